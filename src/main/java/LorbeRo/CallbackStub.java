@@ -1,0 +1,7 @@
+package LorbeRo;
+
+/**
+ * Adds nothing to CallbackBase.
+ */
+class CallbackStub extends CallbackBase {
+}

@@ -1,0 +1,7 @@
+package LorbeRo;
+
+/**
+ * Adds nothing to SettingsBase and exists only as its own type.
+ */
+public class CipherSettings extends SettingsBase {
+}

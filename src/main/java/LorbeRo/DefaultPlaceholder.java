@@ -1,0 +1,7 @@
+package LorbeRo;
+
+/**
+ * Concrete subclass that adds no members of its own to Placeholder.
+ */
+class DefaultPlaceholder extends Placeholder {
+}

@@ -1,0 +1,96 @@
+package LorbeRo;
+
+/**
+ * Derives key bytes from a salt and secret with a named digest, MD5 unless set otherwise.
+ */
+public class DigestHelper {
+    private static byte[] EMPTY = new byte[0];
+    private String digestName = "MD5";
+    private String salt = "";
+    private byte[] secret = new byte[0];
+
+    public void setDigestName(String digestName) {
+        this.digestName = digestName;
+    }
+
+    public void setSalt(String salt) {
+        this.salt = salt;
+    }
+
+    public void setSecret(byte[] secret) {
+        this.secret = secret;
+    }
+
+    public void derive( int iterations, byte[] buf1, byte[] buf2 ) throws CryptoException {
+        deriveInto( iterations, buf1, buf2, false );
+    }
+
+    /**
+     * One derived block fills buf1 and then buf2, and either may be null. For example, buf1 of 16
+     * and buf2 of 8 derive 24 bytes, the first 16 going to buf1.
+     */
+    public void deriveInto( int iterations, byte[] buf1, byte[] buf2, boolean reverse ) throws CryptoException {
+        int len = 0;
+        if( buf1 != null ) len += buf1.length;
+        if( buf2 != null ) len += buf2.length;
+        byte[] res = deriveKey( iterations, digestName, salt, secret, len, reverse );
+        int pos = 0;
+        if( buf1 != null ) {
+            System.arraycopy( res, pos, buf1, 0, buf1.length  );
+            pos += buf1.length;
+        }
+        if( buf2 != null ) System.arraycopy( res, pos, buf2, 0, buf2.length  );
+    }
+
+    public static byte[] deriveKey( int iterations, String digestName, String salt, byte[] secret, int len, boolean reverse ) throws CryptoException {
+        // HMAC digests are handled by the HMAC key derivation
+        if( digestName.toLowerCase().indexOf( "hmac") >= 0 ) {
+            HmacKeyDerivation pkd = new HmacKeyDerivation();
+            pkd.setAlgorithm(digestName);
+            // Length is given to the derivation in bits, not bytes.
+            pkd.setKeyLength(len*8);
+            pkd.setSalt(StringUtil.toBytes(salt));
+            pkd.setIterations(iterations);
+            pkd.setSecret( secret );
+            return pkd.derive();
+        }
+
+        HashAlgorithm d = DigestFactory.create(digestName);
+        byte[] sa = EMPTY;
+        if(salt != null && salt.length() > 0)
+            sa = StringUtil.toBytes(salt);
+
+        if(secret == null)
+            secret = EMPTY;
+
+        byte[] result = new byte[len];
+        int readPos = 0;
+        int writePos = 0;
+        byte[] t = EMPTY;
+        int counter;
+        // Each round hashes the previous block with salt and secret until enough bytes are produced
+        for(counter = 0; writePos < len; ++counter) {
+            d.reset();
+            if(!reverse)
+                d.transformBlock(t, 0, t.length, t, 0);
+            d.transformBlock(sa, 0, sa.length, sa, 0);
+            if(reverse)
+               d.transformBlock(t, 0, t.length, t, 0);
+            d.transformFinalBlock(secret, 0, secret.length);
+            t = DigestFactory.getHash(d);
+            // Iterations of 1 or less mean a single hash, and each further iteration rehashes the
+            // block alone.
+            for(int i = 1; i < iterations; ++i) {
+                d.reset();
+                t = d.computeHash(t);
+            }
+
+            readPos = 0;
+            // The last block is cut to fit. For example, a 16-byte digest with len 24 takes two
+            // rounds, and the second adds 8 bytes.
+            while(writePos < len && readPos < t.length)
+                result[writePos++] = t[readPos++];
+        }
+        return result;
+    }
+}

@@ -1,0 +1,22 @@
+package LorbeRo;
+
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Wraps result data with the SchemaMetadata column specs. The data comes either grouped by key or
+ * as a flat list.
+ */
+class FilteredCollection
+  extends ResultSetMetadataWrapper
+{
+  public FilteredCollection(Hashtable<String, List<Item>> data, QueryContext context, ODataConnection connection)
+    throws Exception
+  {
+    super(SchemaMetadata.COLUMN_SPECS, data, context, connection);
+  }
+
+  public FilteredCollection(List<Item> data, ODataConnection connection) throws RsbException {
+    super(SchemaMetadata.COLUMN_SPECS, data, connection);
+  }
+}

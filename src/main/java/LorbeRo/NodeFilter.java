@@ -1,0 +1,7 @@
+package LorbeRo;
+
+/**
+ * Adds no members to ErrorReporter.
+ */
+public interface NodeFilter extends ErrorReporter {
+}

@@ -1,0 +1,34 @@
+package LorbeRo;
+
+/**
+ * Output side of the packet exchange; each method writes one message shape. Argument encoding and
+ * field order belong to the implementation.
+ */
+public abstract interface PacketWriter
+{
+	public abstract void writeHandshake(String version, String serverVersion, String h1, String h2);
+
+	public abstract void writeParam(String prm, String val);
+
+	public abstract void writeIntString(int id, String str);
+
+	public abstract void writeStringIntString(String s1, int id, String str);
+
+	public abstract void writeIntTag(int id, String tag);
+
+	public abstract void writeKeyValue(String prm, String val);
+
+	public abstract void writeBoolArray(String prm, boolean[] bits);
+
+	public abstract void writeRecord(String dialect, String s1, String s2, String dsn, String uid, boolean autoCommit);
+
+	public abstract void writeNamedIntString(String prm, int ixd, String val);
+
+	public abstract void writeCode(int status);
+
+	public abstract void writeBlob(int id, long pos, int count, byte[] buf);
+
+	public abstract void writeFlag(int flag);
+
+	public abstract void writeCodeString(int status, String info);
+}

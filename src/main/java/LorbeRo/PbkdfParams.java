@@ -1,0 +1,132 @@
+package LorbeRo;
+
+/**
+ * Defaults: MD5, empty password, empty salt.
+ */
+public class PbkdfParams
+{
+  private String algorithm = "MD5";
+  private String password = "";
+  private byte[] salt = new byte[0];
+
+  public void setAlgorithm(String value)
+  {
+    this.algorithm = value;
+  }
+
+  public void setPassword(String value) {
+    this.password = value;
+  }
+
+  public void setSalt(byte[] value) {
+    this.salt = value;
+  }
+
+  /**
+   * Key and IV share pbkdf and differ only in the block: all 1s here, all 2s for the IV.
+   */
+  public byte[] deriveKey(int numIterations, int keySize) throws Exception {
+    byte[] bbuf = new byte[64];
+    for (int i = 0; i < bbuf.length; i++) bbuf[i] = 1;
+    return pbkdf(numIterations, bbuf, keySize);
+  }
+
+  public byte[] deriveIv(int numIterations, int size) throws Exception {
+    byte[] bbuf = new byte[64];
+    for (int i = 0; i < bbuf.length; i++) bbuf[i] = 2;
+    return pbkdf(numIterations, bbuf, size);
+  }
+
+  private byte[] pbkdf(int numIterations, byte[] bbuf, int size) throws Exception {
+    HashAlgorithm digester = HashAlgorithm.getInstance(this.algorithm);
+    int hLen = digester.getBitLength() / 8;
+
+    Object input = null;
+
+    // A null or empty salt contributes no bytes.
+    if ((this.salt != null) && (this.salt.length != 0))
+    {
+      // The salt repeats to fill a whole number of 64-byte blocks, e.g. 20 bytes become 64 and 70
+      // bytes become 128.
+      byte[] dseedbuf = new byte[64 * (int)Math.ceil(this.salt.length / 64.0D)];
+      for (int i = 0; i < dseedbuf.length; i++) dseedbuf[i] = this.salt[(i % this.salt.length)];
+      input = dseedbuf;
+    }
+    else {
+      input = Constants.EMPTY_BYTES;
+    }
+    byte[] password = encodePassword();
+    byte[] pseedbuf;
+    if ((password != null) && (password.length != 0))
+    {
+      byte[] dseedbuf = new byte[64 * (int)Math.ceil(password.length / 64.0D)];
+      for (int i = 0; i < dseedbuf.length; i++) dseedbuf[i] = password[(i % password.length)];
+      pseedbuf = dseedbuf;
+    } else {
+      pseedbuf = Constants.EMPTY_BYTES;
+    }
+    ByteAccumulator dereived_key_accum = new ByteAccumulator();
+    dereived_key_accum.append((byte[])input);
+    dereived_key_accum.append(pseedbuf);
+    byte[] seedbuf = dereived_key_accum.toByteArray();
+
+    // Example: 24 bytes from a 16-byte digest needs 2 rounds.
+    int rounds = (int)Math.ceil((double)size / hLen);
+
+    byte[] T = Constants.EMPTY_BYTES;
+    for (int i = 0; i < rounds; i++)
+    {
+      digester.reset();
+      // The diversifier block goes in before the seed in every round.
+      digester.transform(bbuf, 0, bbuf.length, bbuf, 0);
+      digester.update(seedbuf, 0, seedbuf.length);
+
+      byte[] U = DigestUtil.finish(digester);
+      // numIterations of 1 or less adds no extra hashing.
+      for (int j = 1; j < numIterations; j++)
+      {
+        digester.reset();
+        U = digester.digest(U);
+      }
+
+      // U repeats to 64 bytes for the block addition.
+      byte[] U2 = new byte[64];
+      for (int j = 0; j < U2.length; j++) U2[j] = U[(j % U.length)];
+
+      // Adds U2 plus one to every 64-byte block of the seed, with carry.
+      for (int j = 0; j < seedbuf.length / 64; j++)
+      {
+        int accum = 1;
+        for (int k = 63; k >= 0; k--)
+        {
+          accum += (seedbuf[(j * 64 + k)] & 0xFF) + (U2[k] & 0xFF);
+          // A carry out of byte 0 is dropped, so each block wraps modulo 2^512.
+          seedbuf[(j * 64 + k)] = ((byte)accum);
+          accum >>= 8;
+        }
+
+      }
+
+      byte[] Tcopy = ByteArrays.copy(T);
+      T = new byte[Tcopy.length + U.length];
+      System.arraycopy(Tcopy, 0, T, 0, Tcopy.length);
+      System.arraycopy(U, 0, T, Tcopy.length, U.length);
+    }
+
+    ByteAccumulator derived_key_accum = new ByteAccumulator();
+    derived_key_accum.append(T);
+    // Truncated to size bytes.
+    return derived_key_accum.subArray(0, size);
+  }
+
+  private byte[] encodePassword() throws Exception {
+    if (this.password.length() == 0) {
+      return Constants.EMPTY_BYTES;
+    }
+    // UTF-16BE plus two zero bytes, e.g. "ab" gives 6 bytes.
+    byte[] bpassword = new byte[(this.password.length() + 1) * 2];
+    byte[] bytes = this.password.getBytes("UTF-16BE");;
+    System.arraycopy(bytes, 0, bpassword, 0, bytes.length);
+    return bpassword;
+  }
+}

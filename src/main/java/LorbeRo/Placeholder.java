@@ -1,0 +1,8 @@
+package LorbeRo;
+
+/**
+ * Adds nothing to PlaceholderBase.
+ */
+class Placeholder extends PlaceholderBase
+{
+}

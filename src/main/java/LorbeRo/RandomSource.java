@@ -1,0 +1,33 @@
+package LorbeRo;
+
+/**
+ * A RandomSource is a class that can be used to generate random bytes.
+ */
+public abstract class RandomSource 
+{
+	/**
+	 * Static factory methods for creating a random generator of a certain algorithm.
+	 * @throws UnsupportedRandomException if the algorithm is not supported
+	 */
+	public static RandomSource create() throws UnsupportedRandomException 
+	{
+		// The default algorithm is "RNG".
+		return create("RNG");
+	}
+
+	public static RandomSource create(String algo) throws UnsupportedRandomException 
+	{
+		// Only names StringUtils2.matches accepts against "RNG" produce a generator; every other
+		// name throws.
+		if(StringUtils2.matches(algo, "RNG"))
+		{
+			return new DefaultRandomGenerator();
+		}
+		
+		throw new UnsupportedRandomException("Random number generator " + algo + " is not supported.");
+	}
+
+	public abstract void nextBytes(byte[] bytes);
+	
+	public abstract void addSeedMaterial(byte[] rv);
+}

@@ -1,0 +1,31 @@
+package LorbeRo;
+
+class RangeNode extends XmlNodeBase {
+	private EndElement startChild;
+	private EndElement endChild;
+
+	/**
+	 * The children bind to End[1] and End[2] under this path. The path is then restored so the
+	 * caller's navigator is unchanged.
+	 */
+	public RangeNode(String nsuri, XmlNavigator xmlns) {
+		super(nsuri, xmlns);
+		String path = xmlns.getPath();
+		xmlns.setPath(path + "/End[1]");
+		startChild = new EndElement(getOwner(), xmlns);
+		xmlns.setPath(path + "/End[2]");
+		endChild = new EndElement(getOwner(), xmlns);
+		xmlns.setPath(path);
+	}
+
+	/**
+	 * The start child is matched first. Returns null if neither child matches.
+	 */
+	public EndElement findChild(String path) {
+		if (NameMatcher.matches(path, startChild.getName())) {
+			return startChild;
+		} else {
+			return NameMatcher.matches(path, endChild.getName()) ? endChild : null;
+		}
+	}
+}

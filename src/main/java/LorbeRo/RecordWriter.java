@@ -1,0 +1,31 @@
+package LorbeRo;
+
+class RecordWriter {
+	ScriptVisitor sink;
+	RecordSchema schema;
+	int offset;
+	RecordBuffer buffer;
+
+	/**
+	 * The options argument becomes the starting offset, and advance moves it forward.
+	 */
+	public RecordWriter(ScriptVisitor buffer, RecordSchema schema, int options) {
+		this.offset = options;
+		this.schema = schema;
+		this.sink = buffer;
+		this.buffer = new RecordBuffer();
+	}
+
+	public void writeRecord(Destination dt) throws WriteException {
+		// Each record is emitted at the current offset with the fixed code 193.
+		sink.emit(dt, buffer, (short) 193, offset);
+	}
+
+	public void advance(int size) {
+		offset += size;
+	}
+
+	public void flushRecord(Destination dt) throws WriteException {
+		sink.finish(dt, schema, buffer, true);
+	}
+}

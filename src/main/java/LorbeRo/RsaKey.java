@@ -1,0 +1,25 @@
+package LorbeRo;
+
+import java.math.BigInteger;
+
+class RsaKey extends RsaKeyBase
+{
+	public RsaKey(KeyReader d, String pwd)
+	{
+		try
+		{
+			// Reads P, Q, private exponent and modulus in order; any failure reports a wrong
+			// password.
+			primeP = new BigInteger(1,d.readBytes());
+			primeQ = new BigInteger(1,d.readBytes());
+			privateExponent = new BigInteger(1,d.readBytes());
+			modulus = new BigInteger(1,d.readBytes());
+		}
+		catch(Exception ex)
+		{
+			throw new CodecException(280,"Error decoding key: password was incorrect.");
+		}
+
+		loadKey(pwd);
+	}
+}

@@ -1,0 +1,9 @@
+package LorbeRo;
+
+/**
+ * Receives numeric status codes, plus error codes with their messages.
+ */
+public interface StatusListener {
+    void reportStatus(int statusCode);
+    void reportError(int errorCode, String errorMessage);
+}

@@ -1,0 +1,87 @@
+package LorbeRo;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class TableColumnsCommand
+{
+	/**
+	 * Lists the columns of the table given in the "table" input, one output row per visible
+	 * column.
+	 */
+	public static void getTableColumns(final Connection2 conn, CallHandler handler, String provider) throws RsbException 
+    {
+        DataConnection provConn = null;
+        boolean conned = false;
+        Exception excp = null;
+		try {
+			// A connection opened here from the provider string is disconnected at the end. A
+			// connection taken from the handler is left open.
+			if(provider != null && provider.length() > 0) {
+                provConn = ProviderHelper.createConnection(provider);
+                conn.configure(provConn);
+                provConn.open();
+                conned = true;
+			} else {
+                provConn = ProviderHelper.getDataConnection(handler);
+            }
+
+			List colValues;
+			// With "listpseudocolumns" true, the table's input parameters are listed instead of
+			// its columns.
+			boolean pseudo = BoolParser.isTrue(handler.getInput("listpseudocolumns"));
+			if (pseudo)
+				colValues = provConn.getInputParameters(handler.getInput("table"));
+			else
+				colValues = provConn.getColumns(handler.getInput("table"),  SchemaKind.SchemaType.ADO_NET_SCHEMA, true, true);
+
+			for (Iterator iter = colValues.iterator(); iter.hasNext(); ) {
+				Item columns = (Item) iter.next();
+				addColumnInfo(handler, columns);
+			}
+		} catch(Exception ex) {
+			throw new RsbException("gettablecolumns", ex.getMessage());
+		} finally {
+            // A disconnect failure is rethrown only when the listing itself succeeded; otherwise
+            // the earlier error is the one thrown.
+            try {
+                if (conned && provConn != null)
+                    provConn.disconnect();
+            } catch (Exception ex) {
+                excp = ex;
+            }
+        }
+        if (excp != null)
+            throw new RsbException("gettablecolumns", excp.getMessage());
+	}
+
+    private static void addColumnInfo(CallHandler handler, Item columns) throws RsbException
+    {
+    	// Hidden columns are skipped and produce no row.
+    	if (columns.get("IsHidden").toString().toLowerCase().equals(("true")))
+    		return;
+    	
+		handler.setOutput("type", columns.get("type"));
+		handler.setOutput("columnname", columns.get("COLUMN_NAME").toString());
+		handler.setOutput("datatype", columns.get("TYPE_NAME").toString());
+		handler.setOutput("ordinal", columns.get("ORDINAL_POSITION").toString());
+		handler.setOutput("iskey", columns.get("IsKey".toUpperCase()).toString());
+		handler.setOutput("tablename", columns.get("TABLE_NAME").toString());
+		handler.setOutput("columnsize", columns.get("COLUMN_SIZE").toString());
+		// IS_NULLABLE is turned into "true" only for the exact value "YES".
+		handler.setOutput("isnullable", columns.get("IS_NULLABLE").toString().equals("YES")? "true" : "false");
+		handler.setOutput("isreadonly", columns.get("IsReadOnly").toString());
+		handler.setOutput("description", columns.get("REMARKS").toString());
+		handler.setOutput("scale", columns.get("NumericScale").toString());
+		handler.setOutput("precision", columns.get("NumericPrecision").toString());
+		handler.setOutput("info:required", columns.get("info:required"));
+        // Every "other:*" entry is copied under its own name, so extra provider attributes reach
+        // the output unchanged.
+        String[] nms = columns.findNames("other:*");
+        for (int i = 0; i < nms.length; i++)
+            handler.setOutput(nms[i], columns.get(nms[i]));
+		
+		// Ends the current output row; every column shown gets exactly one row.
+		handler.nextRow();
+    }	
+}
