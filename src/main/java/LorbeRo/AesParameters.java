@@ -15,23 +15,23 @@ public class AesParameters extends CipherSpecBase
 	}
 	
 	@Override
-	public void initKey() throws CipherException {
+	public void initKey() throws CryptoException {
 		setKey(RandomSource.nextBytes(keyBits / 8));
 	}
 	
 	@Override
-	public void initIv() throws CipherException {
+	public void initIv() throws CryptoException {
 		setIv(RandomSource.nextBytes(ivBits / 8));
 	}
 
 	
 	@Override
-	public CipherEngine createEncryptor(byte[] key, byte[] iv) throws CipherException {
+	public CryptoTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException {
 		return new CbcEncryptor(key, iv, cipherMode, blockMode);
 	}
 
 	@Override
-	public CipherEngine createDecryptor(byte[] key, byte[] iv) throws CipherException {
+	public CryptoTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException {
 		return new CbcDecryptor(key, iv, cipherMode, blockMode);
 	}
 }

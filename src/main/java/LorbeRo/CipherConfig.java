@@ -5,8 +5,8 @@ package LorbeRo;
  */
 public class CipherConfig extends SymmetricCipher {
     public CipherConfig() {
-        super.encryptionKeys = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
-        super.decryptionKeys = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
+        super.keySizes = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
+        super.blockSizes = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
         super.blockSize = 64;
         super.ivSize = 64;
         super.keySize = 128;
@@ -27,13 +27,13 @@ public class CipherConfig extends SymmetricCipher {
     @Override
     public void generateKey() throws CryptoException {
         // Sizes are in bits, so a keySize of 128 yields 16 random bytes.
-        this.setKey(RandomUtil.nextBytes(super.keySize / 8));
+        this.setKey(RandomSource.nextBytes(super.keySize / 8));
     }
     
     @Override
     public void generateIV() throws CryptoException {
         // An ivSize of 64 yields 8 random bytes.
-        this.setIV(RandomUtil.nextBytes(super.ivSize / 8));
+        this.setIV(RandomSource.nextBytes(super.ivSize / 8));
     }
     
     @Override

@@ -48,13 +48,13 @@ public abstract class CipherSpec {
     /**
      * Stores a copy of the key, so later changes to the caller's array have no effect here.
      */
-    public void setKey(byte[] k) {
+    public void setKey(byte[] k) throws CryptoException {
         setEffectiveKeySize( k.length * 8 );
         key = k.clone();
     }
 
     public void setIv(byte[] iv) throws CryptoException {
-        setKeySize( iv.length * 8 );
+        setBlockSize( iv.length * 8 );
         this.iv = iv.clone();
     }
 
@@ -74,7 +74,7 @@ public abstract class CipherSpec {
             generateIv();
         if( key == null )
             generateKey();
-        return createEncryptor(iv, key );
+        return createEncryptor(key, iv );
     }
 
     /**
@@ -82,20 +82,20 @@ public abstract class CipherSpec {
      * first.
      */
     public CryptoTransform getDecryptor() throws CryptoException {
-        return createDecryptor(iv, key );
+        return createDecryptor(key, iv );
     }
 
     public abstract void generateIv() throws CryptoException;
 
     public abstract void generateKey() throws CryptoException;
 
-    public abstract CryptoTransform createEncryptor(byte[] iv, byte[] key) throws CryptoException;
+    public abstract CryptoTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException;
 
-    public abstract CryptoTransform createDecryptor(byte[] iv, byte[] key) throws CryptoException;
+    public abstract CryptoTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException;
 
     public boolean isKeySizeValid( int size ) {
-        for( int i = 0; i < blockSizes.length; i++ ) {
-            KeySizeRange g = blockSizes[i];
+        for( int i = 0; i < keySizes.length; i++ ) {
+            KeySizeRange g = keySizes[i];
             for( int n = g.getMinSize(); ; n += g.getSkipSize() ) {
                 if( n == size ) return true;
                 if( n == g.getMaxSize() ) break;
@@ -105,11 +105,11 @@ public abstract class CipherSpec {
     }
 
     private boolean isBlockSizeValid( int size ) {
-        for( int i = 0; i < keySizes.length; i++ ) {
-            KeySizeRange g = keySizes[i];
+        for( int i = 0; i < blockSizes.length; i++ ) {
+            KeySizeRange g = blockSizes[i];
             // Steps from min to max inclusive. For example, 64 to 256 in steps of 64 accepts 64,
-            // 128, 192 and 256.
-            for( int n = g.getMinSize(); n <= g.getMaxSize(); n += g.getSkipSize() ) {
+            // 128, 192 and 256. A skip of 0 allows only min.
+            for( int n = g.getMinSize(); n <= g.getMaxSize(); n += Math.max( g.getSkipSize(), 1 ) ) {
                 if( n == size ) return true;
             }
         }

@@ -18,25 +18,25 @@ public class CipherSpec64 extends CipherSpecBase
 	}
 
 	@Override
-	public void initKey() throws CipherException {
+	public void initKey() throws CryptoException {
 		setKey(RandomSource.nextBytes(keyBits / 8));
 	}
 	
 	@Override
-	public void initIv() throws CipherException {
+	public void initIv() throws CryptoException {
 		setIv(RandomSource.nextBytes(ivBits / 8));
 	}
 
 	
 	@Override
-	public CipherEngine createEncryptor(byte[] key, byte[] iv) throws CipherException {
+	public CryptoTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException {
 		// macSize and paddingMode go to both engines, so encryptor and decryptor always agree on
 		// them.
-		return new Cipher64Encryptor(key, iv, cipherMode, blockMode, macSize, paddingMode);
+		return new EncryptTransform(key, iv, cipherMode, blockMode, macSize, paddingMode);
 	}
 
 	@Override
-	public CipherEngine createDecryptor(byte[] key, byte[] iv) throws CipherException {
-		return new Cipher64Decryptor(key, iv, cipherMode, blockMode, macSize, paddingMode);
+	public CryptoTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException {
+		return new DecryptTransform(key, iv, cipherMode, blockMode, macSize, paddingMode);
 	}
 }

@@ -9,13 +9,13 @@ class KeyedCipherStream extends BlockCipherStream {
     
     KeyedCipherStream(final byte[] key, final byte[] data, final int rounds, final int iterations) {
         super(data, data.length, data.length, rounds, iterations);
-        CipherCore.loadKey(key, this.keyWords);
+        XteaCipher2.loadKey(key, this.keyWords);
         super.canTransformMultipleBlocks = true;
         super.canReuseTransform = true;
     }
     
     @Override
     protected void processBlock() throws Exception {
-        CipherCore.transformBlock(super.block, this.keyWords);
+        XteaCipher2.transformBlock(super.block, this.keyWords);
     }
 }

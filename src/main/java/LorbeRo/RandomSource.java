@@ -21,10 +21,20 @@ public abstract class RandomSource
 		// name throws.
 		if(StringUtils2.matches(algo, "RNG"))
 		{
-			return new DefaultRandomGenerator();
+			return new SecureRandomSource();
 		}
 		
 		throw new UnsupportedRandomException("Random number generator " + algo + " is not supported.");
+	}
+
+	/**
+	 * Returns n bytes from a new SecureRandomSource.
+	 */
+	public static byte[] nextBytes(int n)
+	{
+		byte[] bytes = new byte[n];
+		new SecureRandomSource().nextBytes(bytes);
+		return bytes;
 	}
 
 	public abstract void nextBytes(byte[] bytes);

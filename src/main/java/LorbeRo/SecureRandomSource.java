@@ -19,4 +19,10 @@ public class SecureRandomSource extends RandomSource
 	{
 		random.nextBytes(bytes);
 	}
+
+	@Override
+	public void addSeedMaterial(byte[] rv)
+	{
+		random.setSeed(rv);
+	}
 }

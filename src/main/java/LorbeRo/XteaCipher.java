@@ -90,4 +90,20 @@ public class XteaCipher extends CipherBase
 		writeInt(v0, buf, 0);
 		writeInt(v1, buf, 4);
 	}
+
+	// The names XteaModeEngine calls: standard XTEA (engineInt 1).
+	static void loadKey(byte[] keyBytes, int[] keyNumbers)
+	{
+		unpackKey(keyBytes, keyNumbers);
+	}
+
+	static void encryptBlock(byte[] buf, int[] key, int rounds)
+	{
+		encipher(buf, key, rounds, 1);
+	}
+
+	static void decryptBlock(byte[] buf, int[] key, int rounds)
+	{
+		decipher(buf, key, rounds, 1);
+	}
 }

@@ -50,8 +50,9 @@ public class XteaCipher2 extends CipherBase {
 
         final int delta = 0x9e3779b9;
         // Rounds = 52 / words + 6. For example, 8 bytes (2 words) gives 32 rounds and 16 bytes
-        // gives 19. Under 4 bytes the division throws ArithmeticException. Bytes past the last
-        // full word are left unchanged.
+        // gives 19. XXTEA needs at least two words. Bytes past the last full word are left
+        // unchanged.
+        checkLength(data);
         int n = 52 / (data.length >>> 2) + 6;
         int sum = 0;
 
@@ -96,6 +97,7 @@ public class XteaCipher2 extends CipherBase {
     static void decrypt(byte[] data, int key[]) {
 
         final int delta = 0x9e3779b9;
+        checkLength(data);
         int n = 52 / (data.length >>> 2) + 6;
         // Decryption starts sum at n * delta, with int overflow wrapping the same way as in
         // encrypt. It runs the rounds in reverse until sum is back to 0.
@@ -131,5 +133,18 @@ public class XteaCipher2 extends CipherBase {
         for (int i = 0; i < v.length; i++) {
             writeWord(v[i], data, i * 4);
         }
+    }
+
+    // The names KeyedCipherStream calls.
+    static void loadKey(byte[] k, int[] key) {
+        keyToWords(k, key);
+    }
+
+    static void transformBlock(byte[] data, int[] key) {
+        encrypt(data, key);
+    }
+
+    private static void checkLength(byte[] data) {
+        if (data.length < 8) throw new IllegalArgumentException("XXTEA data must be at least 8 bytes.");
     }
 }

@@ -3,7 +3,7 @@ package LorbeRo;
 /**
  * A mode engine for the XTEA block functions, working on 8-byte blocks.
  */
-class XteaModeEngine extends ModeEngineBase
+class XteaModeEngine extends BlockCipherStream
 {
   // The key as four 32-bit words
   private int[] keyWords = new int[4];
@@ -18,7 +18,7 @@ class XteaModeEngine extends ModeEngineBase
     // The block size is 8 bytes, the same as the IV size.
     super(iv, 8, 8, state, cipherMode);
     
-    XteaBlock.loadKey(key, keyWords);
+    XteaCipher.loadKey(key, keyWords);
     // Overwrites the default of 32. Decryption must use the same count.
     this.rounds = rounds;
     paddingEnabled = true;
@@ -32,7 +32,7 @@ class XteaModeEngine extends ModeEngineBase
   protected void processBlock()  throws Exception
   {
     // Only states 3 and 4 encrypt. Any other state decrypts.
-    if(state != 4 && state != 3) XteaBlock.decryptBlock(buffer, keyWords, rounds);
-    else XteaBlock.encryptBlock(buffer, keyWords, rounds); 
+    if(state != 4 && state != 3) XteaCipher.decryptBlock(block, keyWords, rounds);
+    else XteaCipher.encryptBlock(block, keyWords, rounds); 
   }
 }

@@ -1,0 +1,7 @@
+package LorbeRo;
+
+/**
+ * Base type of the settings classes.
+ */
+public abstract class SettingsBase {
+}
