@@ -45,17 +45,17 @@ public class DigestHelper {
     public static byte[] deriveKey( int iterations, String digestName, String salt, byte[] secret, int len, boolean reverse ) throws CryptoException {
         // HMAC digests are handled by the HMAC key derivation
         if( digestName.toLowerCase().indexOf( "hmac") >= 0 ) {
-            HmacKeyDerivation pkd = new HmacKeyDerivation();
+            Pbkdf2KeyGenerator pkd = new Pbkdf2KeyGenerator();
             pkd.setAlgorithm(digestName);
             // Length is given to the derivation in bits, not bytes.
             pkd.setKeyLength(len*8);
             pkd.setSalt(StringUtil.toBytes(salt));
-            pkd.setIterations(iterations);
-            pkd.setSecret( secret );
-            return pkd.derive();
+            pkd.setIterationCount(iterations);
+            pkd.setPassword( secret );
+            return pkd.generateKey();
         }
 
-        HashAlgorithm d = DigestFactory.create(digestName);
+        HashAlgorithm d = HashAlgorithm.getInstance(digestName);
         byte[] sa = EMPTY;
         if(salt != null && salt.length() > 0)
             sa = StringUtil.toBytes(salt);
@@ -77,7 +77,7 @@ public class DigestHelper {
             if(reverse)
                d.transformBlock(t, 0, t.length, t, 0);
             d.transformFinalBlock(secret, 0, secret.length);
-            t = DigestFactory.getHash(d);
+            t = HashAlgorithm.finish(d);
             // Iterations of 1 or less mean a single hash, and each further iteration rehashes the
             // block alone.
             for(int i = 1; i < iterations; ++i) {

@@ -57,13 +57,20 @@ public class PasswordKeyDeriver {
   }
 
   private byte[] derive(int iterations, byte[] block, int keyLength) throws Exception {
-    HashEngine hash = HashEngine.forName(algorithm);
+    HashAlgorithm hash = HashAlgorithm.forName(algorithm);
     // Digest size in bytes, for example 16 for MD5.
     int digestSize = hash.getDigestBits() / 8;
+    // Block size v: 128 bytes for SHA-384/512, 64 for the smaller hashes.
+    int v = digestSize > 32 ? 128 : 64;
+    if (block.length != v) {
+      byte id = block[0];
+      block = new byte[v];
+      java.util.Arrays.fill(block, id);
+    }
     byte[] saltBuffer, output;
     {
-      // The salt repeated to fill a multiple of 64 bytes
-      int saltLength = 64 * (int) Math.ceil((salt == null || salt.length == 0 ? 0 : salt.length) / 64d);
+      // The salt repeated to fill a multiple of v bytes
+      int saltLength = v * (int) Math.ceil((salt == null || salt.length == 0 ? 0 : salt.length) / (double) v);
       saltBuffer = new byte[saltLength];
       if (salt != null && salt.length != 0) {
         for (int i = 0; i < saltBuffer.length; i++)
@@ -74,9 +81,9 @@ public class PasswordKeyDeriver {
     }
     {
       // The password in UTF-16BE with a two-byte zero terminator, repeated
-      // to fill a multiple of 64 bytes
+      // to fill a multiple of v bytes
       byte[] passwordBytes = passwordBytes();
-      int passwordBlock = 64 * (int) Math.ceil((passwordBytes == null || passwordBytes.length == 0 ? 0 : passwordBytes.length) / 64d);
+      int passwordBlock = v * (int) Math.ceil((passwordBytes == null || passwordBytes.length == 0 ? 0 : passwordBytes.length) / (double) v);
       byte[] passwordBuffer = new byte[passwordBlock];
       if (passwordBytes != null && passwordBytes.length != 0) {
         for (int i = 0; i < passwordBuffer.length; i++)
@@ -100,28 +107,28 @@ public class PasswordKeyDeriver {
         hash.reset();
         hash.processBytes(block, 0, block.length, block, 0);
         hash.update(keyInBytes, 0, keyInBytes.length);
-        byte[] Ri = HashUtils.finish(hash);
+        byte[] Ri = HashAlgorithm.finish(hash);
         // have to do it times (iterations - 1)
         for (int iteration = 1; iteration < iterations; iteration++) {
           hash.reset();
           Ri = hash.digest(Ri);
         }
-        // Repeat the hash to fill 64 bytes
-        byte[] paddedRi = new byte[64];
+        // Repeat the hash to fill v bytes
+        byte[] paddedRi = new byte[v];
         for (int i1 = 0; i1 < paddedRi.length; i1++)
           paddedRi[i1] = Ri[i1 % Ri.length];
         
         // add to IN
-        int length = keyInBytes.length / 64;
-        // Each 64-byte block of the input becomes (block + paddedRi + 1) mod 2^512, read
+        int length = keyInBytes.length / v;
+        // Each v-byte block of the input becomes (block + paddedRi + 1) mod 2^(8v), read
         // big-endian, and the carry out of the top byte is dropped. Every later output block
         // depends on this update.
         for (int i1 = 0; i1 < length; i1++) {
           int carry = 1;
-          for (int j = 64 - 1; j >= 0; j--) {
+          for (int j = v - 1; j >= 0; j--) {
             //Use & 0xFF to make bytes unsigned
-            int tmp = carry + ((keyInBytes[i1 * 64 + j] & 0xFF) + (paddedRi[j] & 0xFF));
-            keyInBytes[i1 * 64 + j] = (byte)tmp;
+            int tmp = carry + ((keyInBytes[i1 * v + j] & 0xFF) + (paddedRi[j] & 0xFF));
+            keyInBytes[i1 * v + j] = (byte)tmp;
             carry = tmp >> 8;
           }
         }

@@ -117,9 +117,9 @@ public class Pbkdf2KeyGenerator {
 
     ByteUtils.copy(salt, 0, saltWithBlock, 0, salt.length);
 
-    saltWithBlock[salt.length + 0] = (byte)(currentBlockNumber & 0xff000000);
-    saltWithBlock[salt.length + 1] = (byte)(currentBlockNumber & 0xff0000);
-    saltWithBlock[salt.length + 2] = (byte)(currentBlockNumber & 0xff00);
+    saltWithBlock[salt.length + 0] = (byte)(currentBlockNumber >>> 24);
+    saltWithBlock[salt.length + 1] = (byte)(currentBlockNumber >>> 16);
+    saltWithBlock[salt.length + 2] = (byte)(currentBlockNumber >>> 8);
     saltWithBlock[salt.length + 3] = (byte)(currentBlockNumber & 0xff);
 
     final byte[] resultBlock = new byte[PrfUtils.getMacLength(prfl) / 8];

@@ -53,7 +53,7 @@ public class PbkdfParams
       input = dseedbuf;
     }
     else {
-      input = Constants.EMPTY_BYTES;
+      input = EmptyBytes.EMPTY;
     }
     byte[] password = encodePassword();
     byte[] pseedbuf;
@@ -63,17 +63,17 @@ public class PbkdfParams
       for (int i = 0; i < dseedbuf.length; i++) dseedbuf[i] = password[(i % password.length)];
       pseedbuf = dseedbuf;
     } else {
-      pseedbuf = Constants.EMPTY_BYTES;
+      pseedbuf = EmptyBytes.EMPTY;
     }
-    ByteAccumulator dereived_key_accum = new ByteAccumulator();
-    dereived_key_accum.append((byte[])input);
-    dereived_key_accum.append(pseedbuf);
+    ByteBuffer dereived_key_accum = new ByteBuffer();
+    dereived_key_accum.appendBytes((byte[])input);
+    dereived_key_accum.appendBytes(pseedbuf);
     byte[] seedbuf = dereived_key_accum.toByteArray();
 
     // Example: 24 bytes from a 16-byte digest needs 2 rounds.
     int rounds = (int)Math.ceil((double)size / hLen);
 
-    byte[] T = Constants.EMPTY_BYTES;
+    byte[] T = EmptyBytes.EMPTY;
     for (int i = 0; i < rounds; i++)
     {
       digester.reset();
@@ -81,7 +81,7 @@ public class PbkdfParams
       digester.transform(bbuf, 0, bbuf.length, bbuf, 0);
       digester.update(seedbuf, 0, seedbuf.length);
 
-      byte[] U = DigestUtil.finish(digester);
+      byte[] U = HashAlgorithm.finish(digester);
       // numIterations of 1 or less adds no extra hashing.
       for (int j = 1; j < numIterations; j++)
       {
@@ -107,21 +107,21 @@ public class PbkdfParams
 
       }
 
-      byte[] Tcopy = ByteArrays.copy(T);
+      byte[] Tcopy = ByteUtils.copyOf(T);
       T = new byte[Tcopy.length + U.length];
       System.arraycopy(Tcopy, 0, T, 0, Tcopy.length);
       System.arraycopy(U, 0, T, Tcopy.length, U.length);
     }
 
-    ByteAccumulator derived_key_accum = new ByteAccumulator();
-    derived_key_accum.append(T);
+    ByteBuffer derived_key_accum = new ByteBuffer();
+    derived_key_accum.appendBytes(T);
     // Truncated to size bytes.
-    return derived_key_accum.subArray(0, size);
+    return derived_key_accum.subBytes(0, size);
   }
 
   private byte[] encodePassword() throws Exception {
     if (this.password.length() == 0) {
-      return Constants.EMPTY_BYTES;
+      return EmptyBytes.EMPTY;
     }
     // UTF-16BE plus two zero bytes, e.g. "ab" gives 6 bytes.
     byte[] bpassword = new byte[(this.password.length() + 1) * 2];
