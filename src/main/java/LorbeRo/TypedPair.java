@@ -9,4 +9,9 @@ public class TypedPair extends TypedPairBase
 	{
 		super(key, value);
 	}
+
+	public TypedPair(Object key, Object value, int kind)
+	{
+		super(key, value, kind);
+	}
 }
