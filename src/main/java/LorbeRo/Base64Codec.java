@@ -17,4 +17,24 @@ public class Base64Codec {
   public static String toText(String text) {
     return text;
   }
+
+  public static byte[] getBytes(String text, String charset) {
+    return ByteUtils.getBytes(text, charset);
+  }
+
+  public static String getString(byte[] data, String charset) {
+    return ByteUtils.decodeString(data, 0, data.length, charset);
+  }
+
+  // The low len bytes of value, big-endian.
+  public static byte[] toBytes(long value, int len) {
+    return ByteUtils.longToBytes(value, len);
+  }
+
+  // The parts of text between separators, trimmed when trim is set.
+  public static String[] split(String text, String separator, boolean trim) {
+    String[] parts = text.split(java.util.regex.Pattern.quote(separator), -1);
+    for (int i = 0; trim && i < parts.length; i++) parts[i] = parts[i].trim();
+    return parts;
+  }
 }

@@ -290,6 +290,28 @@ class ByteBuffer {
         return false;
     }
 
+    // The names DigestAuthenticator uses for setString, appendString, appendBytes, appendLong and
+    // toByteArray.
+    ByteBuffer setText(String str) {
+        return setString(str);
+    }
+
+    ByteBuffer append(String str) {
+        return appendString(str);
+    }
+
+    ByteBuffer append(byte[] newBytes) {
+        return appendBytes(newBytes);
+    }
+
+    ByteBuffer appendNumber(long value) {
+        return appendLong(value);
+    }
+
+    byte[] toBytes() {
+        return toByteArray();
+    }
+
     @Override
     public String toString() {
         return ByteUtils.toDisplayString(buffer, 0, length);

@@ -122,7 +122,7 @@ class DigestAuthenticator extends IndexHolder {
       // A client nonce starting with "*" is kept as given. Otherwise a new one is derived from the
       // challenge fields and the current time.
       if ((qop.length() > 0) && (!clientNonce.startsWith("*"))) {
-        Buffer buf = new Buffer();
+        ByteBuffer buf = new ByteBuffer();
 
         buf.setCharset(charset);
         buf.append(qop);
@@ -156,7 +156,7 @@ class DigestAuthenticator extends IndexHolder {
       hashType = 6;
     }
 
-    Buffer buf = new Buffer();
+    ByteBuffer buf = new ByteBuffer();
     buf.setCharset(charset);
     buf.append(userName);
     buf.append(COLON);
