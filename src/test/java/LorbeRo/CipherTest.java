@@ -119,4 +119,70 @@ class CipherTest {
     assertInstanceOf(SecureRandomSource.class, RandomSource.create());
     assertThrows(UnsupportedRandomException.class, () -> RandomSource.create("MT"));
   }
+
+  static byte[] decryptThroughFilter(String alg, byte[] key, byte[] ivAndCipher) {
+    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    DecryptingFilter f = new DecryptingFilter();
+    f.init(new OutputTarget() {
+      public XmlLogger getLogger() {
+        return null;
+      }
+
+      public void sendData(int port, String data) {
+        out.writeBytes(java.util.Base64.getDecoder().decode(data));
+      }
+    }, key(key), alg);
+    String text = java.util.Base64.getEncoder().encodeToString(ivAndCipher);
+    for (int p = 0; p < text.length(); p += 5) f.onText(text.substring(p, Math.min(text.length(), p + 5)));
+    f.onEnd();
+    return out.toByteArray();
+  }
+
+  static DataBuffer key(byte[] k) {
+    DataBuffer b = new DataBuffer();
+    b.append(k, k.length);
+    return b;
+  }
+
+  static byte[] jdkEncrypt(String alg, byte[] k, byte[] iv, byte[] padded) throws Exception {
+    Cipher c = Cipher.getInstance(alg + "/CBC/NoPadding");
+    c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, alg), new IvParameterSpec(iv));
+    byte[] ct = c.doFinal(padded);
+    byte[] all = java.util.Arrays.copyOf(iv, iv.length + ct.length);
+    System.arraycopy(ct, 0, all, iv.length, ct.length);
+    return all;
+  }
+
+  @Test
+  void decryptingFilterGivesDesVectorPlaintext() throws Exception {
+    byte[] k = HEX.parseHex("133457799bbcdff1");
+    byte[] plain = HEX.parseHex("0123456789abcdef");
+    byte[] padded = java.util.Arrays.copyOf(plain, 16);
+    padded[15] = 8;
+    byte[] sealed = jdkEncrypt("DES", k, new byte[8], padded);
+    assertEquals("85e813540f0ab405", HEX.formatHex(sealed, 8, 16));
+    assertArrayEquals(plain, decryptThroughFilter("DES", k, sealed));
+  }
+
+  @Test
+  void decryptingFilterHandlesAesAndTripleDesAndRejectsBadKeyOrPadding() throws Exception {
+    byte[] k24 = new byte[24];
+    for (int i = 0; i < 24; i++) k24[i] = (byte) (i * 7 + 1);
+    byte[] iv16 = new byte[16];
+    iv16[3] = 9;
+    // XML Encryption padding: only the last byte (the count) is fixed
+    byte[] padded = java.util.Arrays.copyOf(TEXT, 32);
+    padded[20] = 77;
+    padded[31] = 15;
+    byte[] sealed = jdkEncrypt("AES", k24, iv16, padded);
+    assertArrayEquals(TEXT, decryptThroughFilter("AES192", k24, sealed));
+    byte[] padded24 = java.util.Arrays.copyOf(TEXT, 24);
+    padded24[23] = 7;
+    assertArrayEquals(TEXT, decryptThroughFilter("TripleDES", k24, jdkEncrypt("DESede", k24, new byte[8], padded24)));
+
+    assertThrows(XmlSecurityException.class, () -> decryptThroughFilter("AES256", k24, sealed));
+    padded[31] = 17;
+    byte[] badPad = jdkEncrypt("AES", k24, iv16, padded);
+    assertThrows(XmlSecurityException.class, () -> decryptThroughFilter("AES192", k24, badPad));
+  }
 }
