@@ -25,7 +25,7 @@ public class PasswordKeyDeriver {
   }
 
   /**
-   * Derives key material using a 64-byte diversifier block filled with 1.
+   * Derives key material using a diversifier block filled with 1 (64 bytes, 128 for SHA-384/512).
    */
   public byte[] deriveEncryptionKey(int iterations, int keyLength) throws Exception {
     // The fill byte (1, 2 or 3) is the only difference between the three derivations, so the same
@@ -37,7 +37,7 @@ public class PasswordKeyDeriver {
   }
 
   /**
-   * Derives key material using a 64-byte diversifier block filled with 2.
+   * Derives key material using a diversifier block filled with 2 (64 bytes, 128 for SHA-384/512).
    */
   public byte[] deriveIvKey(int iterations, int keyLength) throws Exception {
     byte[] block = new byte[64];
@@ -47,7 +47,7 @@ public class PasswordKeyDeriver {
   }
 
   /**
-   * Derives key material using a 64-byte diversifier block filled with 3.
+   * Derives key material using a diversifier block filled with 3 (64 bytes, 128 for SHA-384/512).
    */
   public byte[] deriveMacKey(int iterations, int keyLength) throws Exception {
     byte[] block = new byte[64];

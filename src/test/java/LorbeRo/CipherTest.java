@@ -96,17 +96,14 @@ class CipherTest {
     byte[] k = HEX.parseHex("0123456789abcdef0123456789abcdef");
     int[] key = new int[4];
     XteaCipher2.loadKey(k, key);
-    for (int len : new int[] {4, 8, 12}) {
+    for (int len : new int[] {8, 12}) {
       byte[] data = java.util.Arrays.copyOf(TEXT, len);
-      byte[] copy = data.clone();
-      try {
-        XteaCipher2.encrypt(data, key);
-        XteaCipher2.decrypt(data, key);
-        assertArrayEquals(copy, data, "length " + len);
-      } catch (IllegalArgumentException tooShort) {
-        assertEquals(4, len);
-      }
+      XteaCipher2.encrypt(data, key);
+      XteaCipher2.decrypt(data, key);
+      assertArrayEquals(java.util.Arrays.copyOf(TEXT, len), data, "length " + len);
     }
+    // One word cannot be mixed reversibly
+    assertThrows(IllegalArgumentException.class, () -> XteaCipher2.encrypt(new byte[4], key));
     byte[] data = java.util.Arrays.copyOf(TEXT, 16);
     byte[] viaStream = run(new KeyedCipherStream(k, data, 32, 1), data);
     XteaCipher2.encrypt(data, key);
