@@ -6,8 +6,8 @@ package LorbeRo;
  */
 class CriteriaMatcher
 {
-  private PropertyNode m_current;
-  private PropertyNode m_previous;
+  private PathNode m_current;
+  private PathNode m_previous;
   private TextBuffer m_selector;
   private int m_count;
   private int m_matchCount;
@@ -35,12 +35,12 @@ class CriteriaMatcher
     return this.m_index;
   }
 
-  public PropertyNode getPrevious()
+  public PathNode getPrevious()
   {
     return this.m_previous;
   }
 
-  public PropertyNode getCurrent()
+  public PathNode getCurrent()
   {
     return this.m_current;
   }
@@ -50,12 +50,12 @@ class CriteriaMatcher
     this.m_index = p_index;
   }
 
-  public void setPrevious(PropertyNode p_node)
+  public void setPrevious(PathNode p_node)
   {
     this.m_previous = p_node;
   }
 
-  public void setCurrent(PropertyNode p_node)
+  public void setCurrent(PathNode p_node)
   {
     this.m_current = p_node;
     // m_count counts every node passed in. m_matchCount grows only while m_selector holds text
@@ -65,7 +65,7 @@ class CriteriaMatcher
       this.m_matchCount += 1;
   }
 
-  public boolean matches(PropertyNode p_node, MatchCriteria p_criteria)
+  public boolean matches(PathNode p_node, MatchCriteria p_criteria)
   {
     // Only the node most recently passed to setCurrent can match.
     if (this.m_current != p_node)
@@ -93,7 +93,7 @@ class CriteriaMatcher
     return true;
   }
 
-  private boolean matchesPrefix(PropertyNode p_node, String p_prefix)
+  private boolean matchesPrefix(PathNode p_node, String p_prefix)
   {
     TextBuffer buffer = new TextBuffer();
 

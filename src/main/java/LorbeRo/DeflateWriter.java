@@ -13,15 +13,15 @@ class DeflateWriter {
 	protected XorCipher cipher = null;
 	private byte[] buffer = null;
 	protected Compressor deflater = null;
-	protected OutputSink output = null;
+	protected ByteSink output = null;
 
-	public DeflateWriter(OutputSink writer, Compressor deflater) {
+	public DeflateWriter(ByteSink writer, Compressor deflater) {
 		this.output = writer;
 		this.buffer = new byte[4096];
 		this.deflater = deflater;
 	}
 
-	public DeflateWriter(OutputSink writer) {
+	public DeflateWriter(ByteSink writer) {
 		this(writer, new DeflateCompressor());
 	}
 

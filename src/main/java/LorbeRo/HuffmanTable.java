@@ -181,13 +181,13 @@ class HuffmanTable {
 	 * Reads the next symbol from input. Returns -1 if not enough bits are
 	 * available to decode a symbol.
 	 */
-	public int decode(BitInput input) {
+	public int decode(BitInputStream input) {
 		int lookahead, symbol;
 		// A negative peek means fewer than 9 bits remain; the else branch decodes with what is
 		// left.
 		if ((lookahead = input.peekBits(9)) >= 0) {
 			if ((symbol = table[lookahead]) >= 0) {
-				input.dropBits(symbol & 15);
+				input.skipBits(symbol & 15);
 				return symbol >> 4;
 			}
 			int subtree = -(symbol >> 4);
@@ -197,27 +197,27 @@ class HuffmanTable {
 			// entry.
 			if ((lookahead = input.peekBits(bitlen)) >= 0) {
 				symbol = table[subtree | (lookahead >> 9)];
-				input.dropBits(symbol & 15);
+				input.skipBits(symbol & 15);
 				return symbol >> 4;
 			} else {
 				// Near the end of input, a shorter peek is accepted only if the matched code fits
 				// in it. Otherwise -1 is returned and no bits are dropped.
-				int bits = input.getAvailableBits();
+				int bits = input.availableBits();
 				lookahead = input.peekBits(bits);
 				symbol = table[subtree | (lookahead >> 9)];
 				if ((symbol & 15) <= bits) {
-					input.dropBits(symbol & 15);
+					input.skipBits(symbol & 15);
 					return symbol >> 4;
 				} else
 					return -1;
 			}
 		} else {
-			int bits = input.getAvailableBits();
+			int bits = input.availableBits();
 			lookahead = input.peekBits(bits);
 			symbol = table[lookahead];
 			// A subtable pointer cannot be followed with fewer than 9 bits, so it also gives -1.
 			if (symbol >= 0 && (symbol & 15) <= bits) {
-				input.dropBits(symbol & 15);
+				input.skipBits(symbol & 15);
 				return symbol >> 4;
 			} else
 				return -1;

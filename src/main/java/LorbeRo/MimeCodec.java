@@ -204,14 +204,14 @@ class MimeCodec
     * break. No fold is made when only blanks separate that break from an earlier one; the
     * over-long count is returned unchanged.
     */
-   private static int appendFolded(ByteBuilder bufferObj,
+   private static int appendFolded(ByteBuffer bufferObj,
                                    byte[] resultBuffer, int lineLength,
                                    int wrapLength)
    {
       //
       // Appends the result buffer and folds the last line if it gets too long
       //
-      bufferObj.append(resultBuffer);
+      bufferObj.appendBytes(resultBuffer);
       int currLen = lineLength + resultBuffer.length;
 
       if (currLen > wrapLength)
@@ -233,8 +233,8 @@ class MimeCodec
             }
          }
 
-         byte[] body = bufferObj.bytesFrom(last);
-         bufferObj.truncate(last).append(FOLD).append(body);
+         byte[] body = bufferObj.tailBytes(last);
+         bufferObj.truncate(last).appendBytes(FOLD).appendBytes(body);
          return body.length;
       }
 
@@ -242,7 +242,7 @@ class MimeCodec
    }
 
 
-   private static void encodeSegment(ByteBuilder buffer,
+   private static void encodeSegment(ByteBuffer buffer,
                                      String input, String charset,
                                      String prevSet, int wrapLength)
    {
@@ -291,7 +291,7 @@ class MimeCodec
          return;
       }
 
-      ByteBuilder lineBuffer = new ByteBuilder();
+      ByteBuffer lineBuffer = new ByteBuffer();
       Base64Coder encoder =
          new Base64Coder(null, new Object());
 
@@ -315,7 +315,7 @@ class MimeCodec
       }
       else
       {
-         lineBuffer.assign(NEWLINE);
+         lineBuffer.setBytes(NEWLINE);
       }
 
       byte[] linePrefix = toBytes("=?" + charset + "?B?");
@@ -372,9 +372,9 @@ class MimeCodec
             encoder.setDecodedData(orig);
             encoder.encode();
             byte[] encoded = encoder.getEncodedData();
-            lineBuffer.append(linePrefix, 0, linePrefix.length);
-            lineBuffer.append(encoded, 0, encoded.length);
-            lineBuffer.append(lineSuffix, 0, lineSuffix.length);
+            lineBuffer.appendBytes(linePrefix, 0, linePrefix.length);
+            lineBuffer.appendBytes(encoded, 0, encoded.length);
+            lineBuffer.appendBytes(lineSuffix, 0, lineSuffix.length);
 
             //
             // Append a fold when more input follows.
@@ -382,13 +382,13 @@ class MimeCodec
             if (nextBufferPos < input.length())
             {
                // No fold is added after the final chunk, so the header does not end with a fold.
-               lineBuffer.append(FOLD, 0, FOLD.length);
+               lineBuffer.appendBytes(FOLD, 0, FOLD.length);
             }
 
             byte[] resultBuffer = lineBuffer.toByteArray();
             currLen = appendFolded(buffer, resultBuffer,
                                    currLen, maxBase64DataSize);
-            lineBuffer.assign(NEWLINE);
+            lineBuffer.setBytes(NEWLINE);
             bodyStartPos = nextBufferPos;
          }
          catch (Exception e)
@@ -405,7 +405,7 @@ class MimeCodec
    private static String encodeHeader(String lineToEncode, String inputStr,
                                       int wrapLength, String initialCharset)
    {
-      ByteBuilder buffer = new ByteBuilder();
+      ByteBuffer buffer = new ByteBuffer();
       String result = "";
       String segment = "";
       String line = "";
@@ -413,7 +413,7 @@ class MimeCodec
       String charset = "";
       String prevSet = "";
 
-      buffer.appendText(lineToEncode);
+      buffer.appendString(lineToEncode);
 
       for (int i = 0; i < inputStr.length(); i++)
       {
@@ -811,7 +811,7 @@ class MimeCodec
    /**
     * Performs dot-stuffing on a message body.
     */
-   static ByteBuilder dotStuff(ByteBuilder buffer)
+   static ByteBuffer dotStuff(ByteBuffer buffer)
    {
       // Adds a '.' before each line that starts with '.'. For example, "a\n.b" becomes "a\n..b"
       // and ".x" becomes "..x".
@@ -822,14 +822,14 @@ class MimeCodec
       // Check to see if the first char is equal to '.'
       //
       int startLoc = 0;
-      ByteBuilder tmp = new ByteBuilder();
+      ByteBuffer tmp = new ByteBuffer();
        
       if (buffer.indexOf(dot) == 0)
       {
          //
          // Write the leading '.' as a dot-stuffed period
          //
-         tmp.append(dot).append(dot);
+         tmp.appendBytes(dot).appendBytes(dot);
          startLoc = 1;
       }
 
@@ -838,9 +838,9 @@ class MimeCodec
       //
       for (int nextLoc;(nextLoc = buffer.indexOf(crdot, startLoc)) > 0; startLoc = nextLoc + 2)
       {
-         tmp.append(buffer.subBytes(startLoc, nextLoc)).append(crdot).append(dot);
+         tmp.appendBytes(buffer.subBytes(startLoc, nextLoc)).appendBytes(crdot).appendBytes(dot);
       }
 
-      return tmp.append(buffer.subBytes(startLoc, buffer.length()));
+      return tmp.appendBytes(buffer.subBytes(startLoc, buffer.length()));
    }
 }

@@ -23,7 +23,7 @@ public class TextCodecBase {
 	public static boolean usePlatformSecurityApi = true;
 	public static boolean useFipsCompliantApi = false;
 	public boolean flagD = false;
-	protected CharsetSettings settings = new CharsetSettings(false);
+	protected MimeCodec settings = new MimeCodec(false);
 	protected CompressionException pendingError = null;
 	protected CompressionException pendingWarning = null;
 	protected boolean initialized = false;

@@ -1,0 +1,7 @@
+package LorbeRo;
+
+/**
+ * Cloneable base.
+ */
+abstract class NodeBase implements Cloneable {
+}

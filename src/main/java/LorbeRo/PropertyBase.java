@@ -1,0 +1,7 @@
+package LorbeRo;
+
+/**
+ * Cloneable base.
+ */
+abstract class PropertyBase implements Cloneable {
+}
