@@ -23,7 +23,9 @@ class DeflateCompressor implements Compressor {
 
 	public int deflate(byte[] out, int offset, int length) {
 		if (!flushing) {
-			return deflater.deflate(out, offset, length);
+			int n = deflater.deflate(out, offset, length);
+			// After setLevel the first call may only switch levels; the next one compresses.
+			return n == 0 && !deflater.needsInput() ? deflater.deflate(out, offset, length) : n;
 		}
 		// A sync flush that leaves room in out has written everything.
 		int n = deflater.deflate(out, offset, length, Deflater.SYNC_FLUSH);
