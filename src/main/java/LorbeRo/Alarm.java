@@ -172,14 +172,14 @@ public class Alarm
 		IcalWriter.writeProperty( buffer, "DURATION", getDuration() );
 		IcalWriter.writeIntProperty( buffer, "REPEAT", getRepeat() );
 		
-		// Audio writes ATTACHMENT, display writes DESCRIPTION, and email writes SUMMARY,
-		// DESCRIPTION, ATTENDEE and ATTACHMENT. Audio and email pass the FMTTYPE parameter with
+		// Audio writes ATTACH, display writes DESCRIPTION, and email writes SUMMARY,
+		// DESCRIPTION, ATTENDEE and ATTACH. Audio and email pass the FMTTYPE parameter with
 		// the attachment.
 		switch( getAction())
 		{
 			case 1:	// audio
 				IcalWriter.writeProperty( buffer, "ACTION", "AUDIO" );
-				IcalWriter.writePropertyWithParam( buffer, "ATTACHMENT", getAttachment(), formatPrm );
+				IcalWriter.writePropertyWithParam( buffer, "ATTACH", getAttachment(), formatPrm );
 				break;
 
 			case 2:	// display
@@ -192,7 +192,7 @@ public class Alarm
 				IcalWriter.writeProperty( buffer, "SUMMARY", getSummary() );
 				IcalWriter.writeProperty( buffer, "DESCRIPTION", getDescription() );
 				IcalWriter.writeProperty( buffer, "ATTENDEE", getAttendee() );
-				IcalWriter.writePropertyWithParam( buffer, "ATTACHMENT", getAttachment(), formatPrm );
+				IcalWriter.writePropertyWithParam( buffer, "ATTACH", getAttachment(), formatPrm );
 				break;
 			
 			default:

@@ -77,7 +77,6 @@ class ByteBuffer {
     ByteBuffer appendBytes(byte[] newBytes, int offset, int len) {
         // A null array appends nothing.
         if (newBytes != null) {
-            len -= offset;
             this.ensureCapacity(len);
 
             System.arraycopy(newBytes, offset, buffer, length, len);

@@ -219,6 +219,12 @@ class MimeCodec
          int last = Math.max(bufferObj.lastIndexOf(NEWLINE),
                              bufferObj.lastIndexOf(LINE_FEED));
 
+         // Without a blank there is no place to fold.
+         if (last == -1)
+         {
+            return currLen;
+         }
+
          for (int i = last - 1; i > 0; i--)
          {
             byte ch = bufferObj.byteAt(i);
@@ -365,7 +371,8 @@ class MimeCodec
             }
             else
             {
-               nextBufferPos -= bufferSize;
+               // At least one character per word, so short line lengths still make progress.
+               nextBufferPos = Math.max(nextBufferPos - bufferSize, bodyStartPos + 1);
             }
 
             byte[] orig = encodeString(input.substring(bodyStartPos, nextBufferPos), charset);
@@ -393,6 +400,8 @@ class MimeCodec
          }
          catch (Exception e)
          {
+            // An unsupported charset fails on every pass, so it ends the loop.
+            throw new IllegalArgumentException(e.getMessage(), e);
          }
       }
    }
@@ -589,34 +598,25 @@ class MimeCodec
          String tmpEncoding = value.substring(mark, mark2);
          mark2++;
          int mark3 = value.indexOf("?=", mark2);
+
+         if (mark3 == -1)
+         {
+            break;
+         }
+
          String data = value.substring(mark2, mark3);
 
          try
          {
-            byte[] bytes = toBytes(data);
-            decoder.setEncodedData(bytes);
             // "B" in either case selects mode 1. Any other encoding letter selects mode 2, and
-            // underscores in its result become spaces.
+            // its underscores become spaces before decoding, so "=5F" stays an underscore.
             int mode = ((tmpEncoding.equalsIgnoreCase("b")) ? 1 : 2);
+            byte[] bytes = toBytes((mode == 2) ? data.replace('_', ' ') : data);
+            decoder.setEncodedData(bytes);
             decoder.setMode(mode);
             decoder.setDecodeOptions(1);
             byte[] decodedValue = decoder.getDecodedData();
             String decoded = decodeString(decodedValue, tmpCharset);
-
-            if (mode == 2)
-            {
-               while (true)
-               {
-                  int n = decoded.indexOf('_');
-
-                  if (n == -1)
-                  {
-                     break;
-                  }
-
-                  decoded = decoded.replace('_', ' ');
-               }
-            }
 
             // A word that fails to decode adds nothing, but scanning continues after it.
             result += (decoded);
@@ -836,7 +836,7 @@ class MimeCodec
       //
       // Dot-stuff the remaining buffer
       //
-      for (int nextLoc;(nextLoc = buffer.indexOf(crdot, startLoc)) > 0; startLoc = nextLoc + 2)
+      for (int nextLoc;(nextLoc = buffer.indexOf(crdot, startLoc)) >= 0; startLoc = nextLoc + 2)
       {
          tmp.appendBytes(buffer.subBytes(startLoc, nextLoc)).appendBytes(crdot).appendBytes(dot);
       }

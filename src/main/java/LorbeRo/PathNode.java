@@ -377,7 +377,7 @@ public class PathNode extends NodeBase {
 	
 	/**
 	 * childCount grows before linking, and a null anchor puts node first. node.parent is not set
-	 * here; appendChild sets it beforehand.
+	 * here; appendChild and insertChildAt set it beforehand.
 	 */
 	private void insertAfter(PathNode after, PathNode node) 
 	{
@@ -489,10 +489,13 @@ public class PathNode extends NodeBase {
 	public void insertChildAt(PathNode node, int index) {
 		// Inserts after the child at index, e.g. children a,b,c with index 1 give a,b,x,c; an
 		// index past the end gives null, so x goes first.
+		node.parent = this;
 		insertAfter(childAt(index), node);
 	}
 
 	public void moveChildAt(PathNode node, int index) {
+		// The index counts the children without node.
+		if (node.parent != null) node.parent.removeChild(node);
 		insertChildAt(node, index);
 	}
 	
@@ -513,7 +516,10 @@ public class PathNode extends NodeBase {
 	@Override
 	public Object clone() throws CloneNotSupportedException
 	{
-		return super.clone();
+		PathNode copy = (PathNode) super.clone();
+		copy.data = new NodeData(data);
+		copy.content = new StringBuffer(content);
+		return copy;
 	}
 
 }
