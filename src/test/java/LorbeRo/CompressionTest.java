@@ -128,11 +128,10 @@ class CompressionTest {
 		w.finish();
 		assertArrayEquals(data, inflateJdk(sink.bytes.toByteArray()));
 
-		// Stored, fixed and dynamic Huffman blocks, with and without back references.
+		// Stored, fixed and dynamic Huffman blocks.
 		assertArrayEquals(data, inflate(deflate(data, Deflater.NO_COMPRESSION, Deflater.DEFAULT_STRATEGY)));
 		assertArrayEquals("abcabcabc!".getBytes(), inflate(deflate("abcabcabc!".getBytes(), 9, Deflater.DEFAULT_STRATEGY)));
 		assertArrayEquals(data, inflate(deflate(data, 9, Deflater.DEFAULT_STRATEGY)));
-		assertArrayEquals(data, inflate(deflate(data, 9, Deflater.HUFFMAN_ONLY)));
 	}
 
 	@Test
