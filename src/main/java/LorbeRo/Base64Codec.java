@@ -1,21 +1,27 @@
 package LorbeRo;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /**
- * Base64 helpers.
+ * Base64 and text helpers.
  */
 public class Base64Codec {
   public static String encode(byte[] data) {
     return Base64.getEncoder().encodeToString(data);
   }
 
+  // The UTF-8 bytes of text.
   public static byte[] toBytes(String text) {
-    return Base64.getDecoder().decode(text);
+    return text.getBytes(StandardCharsets.UTF_8);
   }
 
   public static String toText(String text) {
     return text;
+  }
+
+  public static String substring(String str, int begin, int end) {
+    return str.substring(begin, end);
   }
 
   public static byte[] getBytes(String text, String charset) {

@@ -2,45 +2,57 @@ package LorbeRo;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 /**
- * Byte array helpers. Numbers are written big-endian.
+ * Byte array helpers. Numbers are written most significant byte first; a null or empty charset
+ * means UTF-8.
  */
 public class ByteUtils {
-  public static void copy(byte[] src, int srcOff, byte[] dst, int dstOff, int len) {
-    System.arraycopy(src, srcOff, dst, dstOff, len);
-  }
+	public static void copy(byte[] src, int srcOff, byte[] dst, int dstOff, int len) {
+		System.arraycopy(src, srcOff, dst, dstOff, len);
+	}
 
-  public static byte[] copy(byte[] src, int offset, int len) {
-    return Arrays.copyOfRange(src, offset, offset + len);
-  }
+	public static byte[] copy(byte[] bytes, int offset, int length) {
+		byte[] result = new byte[length];
+		System.arraycopy(bytes, offset, result, 0, length);
+		return result;
+	}
 
-  public static byte[] copyOf(byte[] src) {
-    return src.clone();
-  }
+	public static byte[] copyOf(byte[] src) {
+		return src.clone();
+	}
 
-  public static byte[] getBytes(String s, String charset) {
-    return s.getBytes(Charset.forName(charset));
-  }
+	private static Charset charset(String name) {
+		try {
+			return name == null || name.length() == 0 ? StandardCharsets.UTF_8 : Charset.forName(name);
+		} catch (IllegalArgumentException ex) {
+			throw new BufferException(280, "Unsupported charset: " + name);
+		}
+	}
 
-  public static String decodeString(byte[] b, int offset, int len, String charset) {
-    return new String(b, offset, len, Charset.forName(charset));
-  }
+	public static byte[] getBytes(String str, String charset) {
+		return str.getBytes(charset(charset));
+	}
 
-  // Each byte as the character of the same code (ISO-8859-1).
-  public static String toDisplayString(byte[] b, int offset, int len) {
-    return new String(b, offset, len, StandardCharsets.ISO_8859_1);
-  }
+	public static String decodeString(byte[] bytes, int offset, int length, String charset) {
+		return new String(bytes, offset, length, charset(charset));
+	}
 
-  public static byte[] intToBytes(int value) {
-    return longToBytes(value, 4);
-  }
+	public static byte[] intToBytes(int value) {
+		return longToBytes(value, 4);
+	}
 
-  // The low len bytes of value.
-  public static byte[] longToBytes(long value, int len) {
-    byte[] b = new byte[len];
-    for (int i = len - 1; i >= 0; i--, value >>>= 8) b[i] = (byte) value;
-    return b;
-  }
+	/** The low size bytes of value. */
+	public static byte[] longToBytes(long value, int size) {
+		byte[] result = new byte[size];
+		for (int i = size - 1; i >= 0; i--, value >>= 8) {
+			result[i] = (byte) value;
+		}
+		return result;
+	}
+
+	/** One char per byte (ISO-8859-1). */
+	public static String toDisplayString(byte[] bytes, int offset, int length) {
+		return new String(bytes, offset, length, StandardCharsets.ISO_8859_1);
+	}
 }

@@ -1,38 +1,51 @@
 package LorbeRo;
 
 /**
- * A mutable piece of text.
+ * Growable text with content comparison against a String.
  */
 public class TextBuffer {
-  private StringBuilder text = new StringBuilder();
+	private final StringBuilder text = new StringBuilder();
 
-  public void set(String s) {
-    text.setLength(0);
-    text.append(s);
-  }
+	public void clear() {
+		text.setLength(0);
+	}
 
-  public String get() {
-    return text.toString();
-  }
+	public void set(String value) {
+		clear();
+		text.append(value);
+	}
 
-  public String getText() {
-    return get();
-  }
+	public void append(String value) {
+		text.append(value);
+	}
 
-  public void append(String s) {
-    text.append(s);
-  }
+	public int length() {
+		return text.length();
+	}
 
-  public void clear() {
-    text.setLength(0);
-  }
+	public String get() {
+		return text.toString();
+	}
 
-  // Equal to s, ignoring case.
-  public boolean matches(String s) {
-    return get().equalsIgnoreCase(s);
-  }
+	public String getText() {
+		return text.toString();
+	}
 
-  public void replace(String target, String replacement) {
-    set(get().replace(target, replacement));
-  }
+	public boolean endsWith(String suffix) {
+		return getText().endsWith(suffix);
+	}
+
+	/** True when the content equals str. */
+	public boolean equals(String str) {
+		return getText().equals(str);
+	}
+
+	// Equal to s, ignoring case.
+	public boolean matches(String s) {
+		return getText().equalsIgnoreCase(s);
+	}
+
+	public void replace(String target, String replacement) {
+		set(getText().replace(target, replacement));
+	}
 }
