@@ -4,6 +4,11 @@ import java.math.BigInteger;
 
 class RsaKey extends RsaKeyBase
 {
+	/** For readers that fill in the numbers themselves. */
+	RsaKey()
+	{
+	}
+
 	public RsaKey(KeyReader d, String pwd)
 	{
 		try

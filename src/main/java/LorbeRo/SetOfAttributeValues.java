@@ -19,13 +19,13 @@ class SetOfAttributeValues extends FilterChain2 {
         AsnOutput tmpWriter = new AsnOutput();
 
         // A wrong item type throws 222 before anything reaches writer.
-        for (int i = 0; i < items.size(); i++) {
-            if (!(items.get(i) instanceof AttributeValue)) {
+        for (int i = 0; i < stages.size(); i++) {
+            if (!(stages.get(i) instanceof AttributeValue)) {
                 throw new Asn1Exception(222,
                                 "Type validation error in SetOfAttributeValues.");
             }
 
-            ((AttributeValue)items.get(i)).encode(tmpWriter);
+            ((AttributeValue)stages.get(i)).encode(tmpWriter);
         }
 
         tmpWriter.wrap(tag);

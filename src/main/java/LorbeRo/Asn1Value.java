@@ -1,0 +1,8 @@
+package LorbeRo;
+
+/**
+ * Takes content bytes as they are decoded.
+ */
+interface Asn1Value {
+    void write(byte[] data, int offset, int length);
+}

@@ -1,0 +1,7 @@
+package LorbeRo;
+
+/**
+ * DerWriter under the name its callers use.
+ */
+class ByteWriter extends DerWriter {
+}

@@ -1,0 +1,22 @@
+package LorbeRo;
+
+/**
+ * Error with a numeric code.
+ */
+class CompressionException extends RuntimeException {
+	private final int code;
+
+	CompressionException(int code, String message) {
+		super(message);
+		this.code = code;
+	}
+
+	int getCode() {
+		return code;
+	}
+
+	/** The message of ex, or its class name when it has none. */
+	static String describe(Throwable ex) {
+		return ex.getMessage() != null ? ex.getMessage() : ex.getClass().getName();
+	}
+}

@@ -1,0 +1,17 @@
+package LorbeRo;
+
+/**
+ * Error with a numeric code.
+ */
+class HeapException extends RuntimeException {
+	private final int code;
+
+	HeapException(int code, String message) {
+		super(message);
+		this.code = code;
+	}
+
+	int getCode() {
+		return code;
+	}
+}

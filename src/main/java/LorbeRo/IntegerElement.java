@@ -1,0 +1,7 @@
+package LorbeRo;
+
+/**
+ * Asn1Integer under the name its callers use.
+ */
+class IntegerElement extends Asn1Integer {
+}

@@ -1,0 +1,7 @@
+package LorbeRo;
+
+/**
+ * A field kept as its tag and content bytes.
+ */
+class IssuerField extends BerElement {
+}

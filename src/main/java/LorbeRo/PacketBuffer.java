@@ -1,0 +1,10 @@
+package LorbeRo;
+
+/**
+ * KeyBlobReader under the name its callers use.
+ */
+class PacketBuffer extends KeyBlobReader {
+	PacketBuffer(byte[] data) {
+		super(data);
+	}
+}

@@ -1,0 +1,7 @@
+package LorbeRo;
+
+/**
+ * A chain of stages, each an Asn1Element.
+ */
+abstract class StageChain extends FilterChain2 {
+}
