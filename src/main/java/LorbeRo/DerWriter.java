@@ -88,6 +88,8 @@ class DerWriter {
             throw new BufferException(BerElement.DECODE_ERROR, "Unexpected end of ASN.1 data.");
         tag = data[pos] & 0xff;
         int len = data[pos + 1] & 0xff, start = pos + 2;
+        if (len == 0x80)
+            throw new BufferException(BerElement.DECODE_ERROR, "Indefinite length is not supported here.");
         if (len > 0x80) {
             start += len & 0x7f;
             if (start > end || start - pos > 6)
@@ -96,7 +98,7 @@ class DerWriter {
             for (int i = pos + 2; i < start; i++)
                 len = (len << 8) | (data[i] & 0xff);
         }
-        if (len < 0 || len == 0x80 || len > end - start)
+        if (len < 0 || len > end - start)
             throw new BufferException(BerElement.DECODE_ERROR, "Bad ASN.1 length.");
         pos = start;
         return len;
