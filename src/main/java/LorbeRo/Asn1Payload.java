@@ -64,7 +64,7 @@ class Asn1Payload extends BerElement {
 
                 // A segment is taken only when its whole content lies within this buffer.
                 // Otherwise processing stops and waits for more data.
-                if( headerLength > 0 && start + contentLength < data.length) {
+                if( headerLength > 0 && start + contentLength <= data.length) {
                     if( output != null ) {
                         output.write(data, start, contentLength);
                     } else {

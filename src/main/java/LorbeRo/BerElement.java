@@ -241,7 +241,7 @@ class BerElement {
 
     void readHeader(EncodeNode node) {
         if (tag != 0 && (node.getTag() | 0x20) != (tag | 0x20))
-            throw new BufferException(DECODE_ERROR, "Unexpected tag " + node.getTag() + ", expected " + tag + ".");
+            throw new HeapException(DECODE_ERROR, "Unexpected tag " + node.getTag() + ", expected " + tag + ".");
         if (tag == 0)
             tag = node.getTag();
     }

@@ -35,8 +35,8 @@ class FilterChain extends DerSequence {
 		tailFilter.write(body);
 		footerFilter.write(body);
 		if (checksum.isPresent()) {
-			// The optional element is written under context tag 160, the constructed [0] form.
-			checksum.setTag(160);
+			// The optional element is written as a SEQUENCE (48), the tag decode looks for.
+			checksum.setTag(48);
 			checksum.write(body);
 		}
 		body.wrapInTag(tag);
