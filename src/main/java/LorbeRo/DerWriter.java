@@ -123,7 +123,7 @@ class DerWriter {
         readBytes();
     }
 
-    /** Steps over the next element (the octet string in front of the wanted one). */
+    /** Steps over the next element, as skip does. */
     void enterOctetString() {
         skip();
     }
