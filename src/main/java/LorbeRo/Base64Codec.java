@@ -16,6 +16,11 @@ public class Base64Codec {
     return text.getBytes(StandardCharsets.UTF_8);
   }
 
+  // The UTF-8 bytes of text.
+  public static byte[] decode(String text) {
+    return toBytes(text);
+  }
+
   public static String toText(String text) {
     return text;
   }

@@ -18,6 +18,10 @@ public class ByteUtils {
 		return result;
 	}
 
+	public static byte[] copyRange(byte[] bytes, int offset, int length) {
+		return copy(bytes, offset, length);
+	}
+
 	public static byte[] copyOf(byte[] src) {
 		return src.clone();
 	}

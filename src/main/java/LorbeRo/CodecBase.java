@@ -4,9 +4,9 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Base of the codecs, with shared byte and text conversions. The default charset is UTF-8.
+ * BerElement under the name its callers use, with shared byte and text conversions. The default charset is UTF-8.
  */
-class CodecBase {
+class CodecBase extends BerElement {
 	/** A line break followed by folding whitespace; FOLD goes in front of NEWLINE or LINE_FEED. */
 	static final byte[] FOLD = { '\r', '\n' };
 	static final byte[] NEWLINE = { ' ' };

@@ -1,9 +1,9 @@
 package LorbeRo;
 
 /**
- * Checked error with a numeric code from encoders and decoders.
+ * Error with a numeric code from encoders and decoders.
  */
-class CodecException extends Exception {
+class CodecException extends RuntimeException {
 	private final int code;
 
 	CodecException(int code, String message) {

@@ -19,4 +19,9 @@ class CompressionException extends RuntimeException {
 	int getCode() {
 		return code;
 	}
+
+	/** The message of ex, or its class name when it has none. */
+	static String describe(Throwable ex) {
+		return ex.getMessage() != null ? ex.getMessage() : ex.getClass().getName();
+	}
 }

@@ -23,6 +23,10 @@ public class TextBuffer {
 		return text.length();
 	}
 
+	public void setLength(int length) {
+		text.setLength(length);
+	}
+
 	public String get() {
 		return text.toString();
 	}
