@@ -30,7 +30,7 @@ public class CeilingFunction extends FunctionBase implements Describable
       // ignored.
       if (args . length < 1)
       {
-         throw(ErrorFactory.create("CEILING", "At least one parameter is required.", new Object[0]));
+         throw(ErrorMessages.createException("CEILING", "At least one parameter is required.", new Object[0]));
       }
 
       double[] value = new double[1];

@@ -18,7 +18,7 @@ public class CurrentDateFunction extends FunctionBase implements Describable
     {
         // At most one argument is accepted, the output format.
         if (args.length > 1)
-            throw ErrorFactory.create("current_date","You must set one parameter.");
+            throw ErrorMessages.createException("current_date","You must set one parameter.");
         // Without a format, "G" is used (general short date, long time).
         String format = (args != null && args.length > 0 ? args[0] : "G");
         return DateFormatter.now().format(format);

@@ -25,7 +25,7 @@ public class DateTime2FromParts extends FunctionBase implements Describable {
         // All eight parts are required, so a call that omits the precision is rejected rather than
         // given a default.
         if (args.length != 8)
-            throw ErrorFactory.create(StringUtils.getName(this), "Eight parameters are required.");
+            throw ErrorMessages.createException(StringUtils.getName(this), "Eight parameters are required.");
 
         // Each part is parsed separately so the error names the part that failed, for example
         // "Month is not a valid value." for a month of "Jan".
@@ -33,49 +33,49 @@ public class DateTime2FromParts extends FunctionBase implements Describable {
         try {
             year = Integer.parseInt(args[0]);
         } catch (Exception ex) {
-            throw ErrorFactory.create(StringUtils.getName(this), "Year is not a valid value.");
+            throw ErrorMessages.createException(StringUtils.getName(this), "Year is not a valid value.");
         }
         int month;
         try {
             month = Integer.parseInt(args[1]);
         } catch (Exception ex) {
-            throw ErrorFactory.create(StringUtils.getName(this), "Month is not a valid value.");
+            throw ErrorMessages.createException(StringUtils.getName(this), "Month is not a valid value.");
         }
         int day;
         try {
             day = Integer.parseInt(args[2]);
         } catch (Exception ex) {
-            throw ErrorFactory.create(StringUtils.getName(this), "Day is not a valid value.");
+            throw ErrorMessages.createException(StringUtils.getName(this), "Day is not a valid value.");
         }
         int hour;
         try {
             hour = Integer.parseInt(args[3]);
         } catch (Exception ex) {
-            throw ErrorFactory.create(StringUtils.getName(this), "Hour is not a valid value.");
+            throw ErrorMessages.createException(StringUtils.getName(this), "Hour is not a valid value.");
         }
         int minute;
         try {
             minute = Integer.parseInt(args[4]);
         } catch (Exception ex) {
-            throw ErrorFactory.create(StringUtils.getName(this), "Minutes is not a valid value.");
+            throw ErrorMessages.createException(StringUtils.getName(this), "Minutes is not a valid value.");
         }
         int second;
         try {
             second = Integer.parseInt(args[5]);
         } catch (Exception ex) {
-            throw ErrorFactory.create(StringUtils.getName(this), "Seconds is not a valid value.");
+            throw ErrorMessages.createException(StringUtils.getName(this), "Seconds is not a valid value.");
         }
         int frac;
         try {
             frac = Integer.parseInt(args[6]);
         } catch (Exception ex) {
-            throw ErrorFactory.create(StringUtils.getName(this), "Fraction is not valid.");
+            throw ErrorMessages.createException(StringUtils.getName(this), "Fraction is not valid.");
         }
         int precision;
         try {
             precision = Integer.parseInt(args[7]);
         } catch (Exception ex) {
-            throw ErrorFactory.create(StringUtils.getName(this), "Precision parameter is not valid.");
+            throw ErrorMessages.createException(StringUtils.getName(this), "Precision parameter is not valid.");
         }
         // The fraction is not passed to the formatter; it is appended as text after the seconds.
         DateFormatter df = new DateFormatter(year, month, day, hour, minute, second);

@@ -1,6 +1,6 @@
 package LorbeRo;
 
-public class DateTimeFromPartsFunction extends ScalarFunction implements SqlFunction
+public class DateTimeFromPartsFunction extends FunctionBase implements Describable
 {
     //--------------------------------------------------------------------------
     public String getDescriptor()
@@ -26,7 +26,7 @@ public class DateTimeFromPartsFunction extends ScalarFunction implements SqlFunc
         // Exactly seven parts are required, in the order year, month, day, hour, minute, seconds,
         // milliseconds.
         if(input.length !=7) 
-        	throw ErrorFactory.create(StringUtil.nameOf(this),
+        	throw ErrorMessages.createException(StringUtil.nameOf(this),
         			"You must set seven parameters.", new Object[0]);  
 
         // Each part must parse as a base-10 int. Null, blanks, decimals such as "1.5" and values
@@ -38,7 +38,7 @@ public class DateTimeFromPartsFunction extends ScalarFunction implements SqlFunc
         }
         catch (Exception e)
         {
-            throw ErrorFactory.create(StringUtil.nameOf(this),
+            throw ErrorMessages.createException(StringUtil.nameOf(this),
             "Year is not a valid value.", new Object[0]);  
         }
         
@@ -49,7 +49,7 @@ public class DateTimeFromPartsFunction extends ScalarFunction implements SqlFunc
         }
         catch (Exception e)
         {
-            throw ErrorFactory.create(StringUtil.nameOf(this),
+            throw ErrorMessages.createException(StringUtil.nameOf(this),
             "Month is not a valid value.", new Object[0]);  
         }
         
@@ -60,7 +60,7 @@ public class DateTimeFromPartsFunction extends ScalarFunction implements SqlFunc
         }
         catch (Exception e)
         {
-            throw ErrorFactory.create(StringUtil.nameOf(this),
+            throw ErrorMessages.createException(StringUtil.nameOf(this),
             "Day is not a valid value.", new Object[0]);  
         }
 
@@ -71,7 +71,7 @@ public class DateTimeFromPartsFunction extends ScalarFunction implements SqlFunc
         }
         catch (Exception e)
         {
-            throw ErrorFactory.create(StringUtil.nameOf(this),
+            throw ErrorMessages.createException(StringUtil.nameOf(this),
             "Hour is not a valid value.", new Object[0]);  
         }
 
@@ -82,7 +82,7 @@ public class DateTimeFromPartsFunction extends ScalarFunction implements SqlFunc
         }
         catch (Exception e)
         {
-            throw ErrorFactory.create(StringUtil.nameOf(this),
+            throw ErrorMessages.createException(StringUtil.nameOf(this),
             "Minutes is not a valid value.", new Object[0]);  
         }
 
@@ -93,7 +93,7 @@ public class DateTimeFromPartsFunction extends ScalarFunction implements SqlFunc
         }
         catch (Exception e)
         {
-            throw ErrorFactory.create(StringUtil.nameOf(this),
+            throw ErrorMessages.createException(StringUtil.nameOf(this),
             "Seconds is not a valid value.", new Object[0]);  
         }
 
@@ -104,7 +104,7 @@ public class DateTimeFromPartsFunction extends ScalarFunction implements SqlFunc
         }
         catch (Exception e)
         {
-            throw ErrorFactory.create(StringUtil.nameOf(this),
+            throw ErrorMessages.createException(StringUtil.nameOf(this),
             "Milliseconds are not a valid value.", new Object[0]);  
         }
 

@@ -16,7 +16,7 @@ public class FileSizeFormatter extends StringFunction implements Describable
 {
 	public String describe()
 	{
-		return "<rsb:info title='[rss:attr | " + Formatters.nameOf(this) + "()]' desc='Returns a readable, formatted size.'>"
+		return "<rsb:info title='[rss:attr | " + StringUtils.nameOf(this) + "()]' desc='Returns a readable, formatted size.'>"
 		     + "  <input name='bytes' desc='The size in bytes.'/>"
 		     + "  <output desc='The formatted size.'/>"
 		     + "</rsb:info>";

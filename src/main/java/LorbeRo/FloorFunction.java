@@ -1,6 +1,6 @@
 package LorbeRo;
 
-public class FloorFunction extends ScalarFunction implements SqlFunction {
+public class FloorFunction extends FunctionBase implements Describable {
 	public String getDescription()
 	{
 		return "<rsb:info title='FLOOR ( numeric_expression )' desc='Returns the largest integer less than or " +
@@ -15,11 +15,11 @@ public class FloorFunction extends ScalarFunction implements SqlFunction {
 	public String evaluate(String[] params) throws ConnectionException {
 		// Exactly one argument; zero or several raise an error.
 		if (params.length != 1)
-			throw FunctionErrors.create("FLOOR", "You must set one parameter.", new Object[0]);
+			throw ErrorMessages.createException("FLOOR", "You must set one parameter.", new Object[0]);
 		double[] vals = new double[1];
-		if (!NumberUtil.tryParse(params[0], vals))
-			NumberUtil.reportInvalidNumber("FLOOR", params[0]);
+		if (!MathUtil.tryParse(params[0], vals))
+			MathUtil.reportInvalidNumber("FLOOR", params[0]);
 		// Math.floor rounds toward negative infinity: "2.5" gives 2, "-2.5" gives -3.
-		return NumberUtil.format(Math.floor(vals[0])) + "";
+		return MathUtil.format(Math.floor(vals[0])) + "";
 	}
 }

@@ -8,7 +8,7 @@ public class ImplodeFormatter implements Describable
   public String describe()
   {
     return 
-      "<rsb:info title='[rss:attr | " + Formatters.nameOf(this) + "([separator])]' desc='Implodes multiple values to a string separated by a separator.'>"
+      "<rsb:info title='[rss:attr | " + StringUtils.nameOf(this) + "([separator])]' desc='Implodes multiple values to a string separated by a separator.'>"
       + "<ns prefix=String         name=http://www.rssbus.com/formatters/string />"
       + "<input name='separator' desc='The separator.' default=' ' />"
       + "<output desc='All the values of the attribute concatenated using the separator.'/>.'"
@@ -18,12 +18,12 @@ public class ImplodeFormatter implements Describable
    * Only the first separator is used, and it defaults to a single space. Null values throw, and an
    * empty array gives "". {"a","b"} with {","} gives "a,b".
    */
-  public String implode(String[] values, String[] separator) throws RsbException 
+  public String apply(String[] values, String[] separator) throws RsbException 
   {
     String returnString = "";
     String sep = " ";
     if (values == null)
-      throw new RsbException(Formatters.nameOf(this), "The attribute must exist for it to be exploded.");
+      throw new RsbException(StringUtils.nameOf(this), "The attribute must exist for it to be exploded.");
     if (separator != null && separator.length > 0)
       sep = separator[0];
 

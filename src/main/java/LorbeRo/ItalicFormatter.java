@@ -3,7 +3,7 @@ package LorbeRo;
 /**
  * Formatter that wraps the attribute value in an HTML italic tag.
  */
-public class ItalicFormatter extends StringFunction implements SqlFunction {
+public class ItalicFormatter extends StringFunction implements Describable {
 
     public String getInfo() {
         return "<rsb:info title='[rss:attr | " + StringUtil.getFormatterName(this) + "()]' desc='Renderes the text represented by the attribute value in italics.'>" + 

@@ -2,7 +2,7 @@ package LorbeRo;
 
 public class LeapYearChecker
   extends StringFunction
-  implements SqlFunction
+  implements Describable
 {
   public String getDocumentation()
   {

@@ -3,7 +3,7 @@ package LorbeRo;
 /**
  * SQL TAN scalar function over one numeric argument.
  */
-public class TanFunction extends ScalarFunction implements SqlFunction {
+public class TanFunction extends FunctionBase implements Describable {
 
     public String getInfo() {
         return "<rsb:info title='TAN ( float_expression )' desc='Returns the tangent of the input expression.'>" +
@@ -17,7 +17,7 @@ public class TanFunction extends ScalarFunction implements SqlFunction {
     public String evaluate(String[] params) throws ConnectionException {    
         // At least one parameter is required; any further parameters are ignored.
         if (params.length < 1) {
-            throw ErrorFactory.createError("TAN", "You must set one parameter.", new Object[0]);
+            throw ErrorMessages.createException("TAN", "You must set one parameter.", new Object[0]);
         }
   
         double[] dParam = new double[1];

@@ -17,7 +17,7 @@ public class UnicodeFunction extends FunctionBase implements Describable
     public String evaluate(String[] args) throws RsbException
     {
     	if (args.length != 1)
-            throw ErrorFactory.create(StringUtils.getName(this),"You must set one parameter.");
+            throw ErrorMessages.createException(StringUtils.getName(this),"You must set one parameter.");
         
         // A null argument returns "0" instead of a code.
         if (args[0] == null)

@@ -13,7 +13,7 @@ public class UpperFunction extends FunctionBase implements Describable {
   {
     // Exactly one argument is allowed.
     if (args.length != 1) {
-      throw ErrorFactory.create("upper", "You must set one parameter.", new Object[0]);
+      throw ErrorMessages.createException("upper", "You must set one parameter.", new Object[0]);
     }
     if (args[0] == null) {
       // A null argument gives a null result instead of an error.

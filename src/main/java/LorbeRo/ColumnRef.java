@@ -1,0 +1,7 @@
+package LorbeRo;
+
+/**
+ * A column named in a statement.
+ */
+public class ColumnRef {
+}

@@ -1,0 +1,22 @@
+package LorbeRo;
+
+import java.util.Locale;
+
+/**
+ * Localizes a message for the default locale's language and fills its {0}, {1}, ... places.
+ */
+public class MessageFormatter {
+	public static final String JAPANESE = "ja";
+
+	public static String format(MessageLocalizer localizer, String s, Object... params) {
+		String text = localizer.localize(Locale.getDefault().getLanguage(), s);
+		for (int i = 0; params != null && i < params.length; i++) {
+			text = text.replace("{" + i + "}", String.valueOf(params[i]));
+		}
+		return text;
+	}
+
+	public static RsbException createException(MessageLocalizer localizer, String errCode, String s, Object... params) {
+		return new RsbException(errCode, format(localizer, s, params));
+	}
+}

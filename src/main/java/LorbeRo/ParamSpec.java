@@ -1,0 +1,10 @@
+package LorbeRo;
+
+/**
+ * One input or output of an rsb:info description.
+ */
+public class ParamSpec {
+	public String paramName;
+	public String typeName;
+	public boolean optional;
+}
