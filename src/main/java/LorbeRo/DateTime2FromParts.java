@@ -81,14 +81,14 @@ public class DateTime2FromParts extends FunctionBase implements Describable {
         DateFormatter df = new DateFormatter(year, month, day, hour, minute, second);
         String value = df.format("yyyy-MM-dd HH:mm:ss");
 
-        // The fraction digits are fitted to the precision by padding or cutting on the right. For
-        // example, frac 5 with precision 3 gives "500", frac 12345 with precision 2 gives "12",
+        // The fraction digits are fitted to the precision by padding on the left or cutting on the
+        // right. For example, frac 5 with precision 3 gives "005", frac 12345 with precision 2 gives "12",
         // and precision 0 drops the fraction.
         String smallVal = (new Integer(frac)).toString();
         if (precision > smallVal.length()) {
             int z = precision - smallVal.length();
             for (int i = z; i > 0; i--)
-                smallVal = smallVal + "0";
+                smallVal = "0" + smallVal;
         } else if (precision <= 0)
             smallVal = "";
         else

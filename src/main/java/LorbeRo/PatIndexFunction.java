@@ -56,9 +56,9 @@ public class PatIndexFunction
         char ch = pattern.charAt(i);
         if (ch == '_')
         {
-          // '_' becomes ".+", so it matches one or more characters. Other characters go into the
+          // '_' becomes ".", so it matches exactly one character. Other characters go into the
           // regex unescaped.
-          finalPattern.append(".+");
+          finalPattern.append(".");
         }
         else
         {
