@@ -9,7 +9,7 @@ import java.util.Arrays;
  */
 public abstract class StringFunction implements Describable {
 	public String apply(String[] args, String[] types) throws RsbException {
-		return evaluate(args[0], Arrays.copyOfRange(args, 1, args.length));
+		return evaluate(args.length > 0 ? args[0] : null, Arrays.copyOfRange(args, Math.min(1, args.length), args.length));
 	}
 
 	public String evaluate(String value, String[] args) throws RsbException {

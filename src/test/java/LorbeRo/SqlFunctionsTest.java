@@ -71,7 +71,7 @@ class SqlFunctionsTest {
 				() -> assertEquals("Month is not a valid value.", error("DATETIMEFROMPARTS", "2024", "Jan", "1", "0", "0", "0", "0")),
 				() -> assertEquals("Fraction is not valid.", error("DATETIME2FROMPARTS", "2024", "1", "1", "0", "0", "0", "x", "3")),
 				() -> assertEquals("The value abc is not a valid number.", error("CEILING", "abc")),
-				() -> assertEquals("You must set at least one parameter.", error("LEFTPAD", "ab")));
+				() -> assertEquals("You must set at least one parameter.", error("LEFTPAD")));
 	}
 
 	@Test
