@@ -1,5 +1,7 @@
 package LorbeRo;
 
+import java.util.Vector;
+
 /**
  * Table info that also keeps the item's EntityType attribute. The default constructor leaves it
  * empty.
@@ -7,6 +9,12 @@ package LorbeRo;
 public class EntityTypeInfo extends TableInfo
   {
     private String entityType;
+    // The entity type as read from $metadata: keys are namespace-qualified property names.
+    public String name;
+    public String namespace;
+    public Vector keys = new Vector();
+    public Vector properties = new Vector();
+    public Vector<NavigationPropertyInfo> navigationProperties = new Vector<NavigationPropertyInfo>();
 
     public EntityTypeInfo()
     {

@@ -1,0 +1,9 @@
+package LorbeRo;
+
+/**
+ * A record of named attributes.
+ */
+public interface ItemRecord {
+
+    String getAttribute(String name);
+}
