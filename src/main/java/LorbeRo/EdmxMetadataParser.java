@@ -80,6 +80,11 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
             for (int i = 0; i < this.pendingTypeRefs.size(); ++i) {
                 PendingTypeRef typeRef = (PendingTypeRef)this.pendingTypeRefs.get(i);
                 PropertyInfo property = (PropertyInfo)((EntityTypeInfo)this.entityTypes.get(typeRef.entityIndex)).properties.get(typeRef.propertyIndex);
+                // An enum declared later is tagged as when it is declared first.
+                if (this.complexTypes.get((Integer)this.typeIndexByName.get(typeRef.typeName)) instanceof EnumTypeInfo) {
+                    property.type = property.type + ".Edm.String";
+                    continue;
+                }
                 this.addComplexProperties((Integer)this.typeIndexByName.get(typeRef.typeName), property, typeRef.entityIndex);
             }
         }
@@ -116,6 +121,8 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
                     this.context.setOutput("property_required#", prop.required);
                     this.context.setOutput("property_iskey#", "true");
                     this.context.setOutput("property_iscollection#", "" + prop.isCollection);
+                    this.context.setOutput("property_otherattrnames#", prop.otherAttrNames);
+                    this.context.setOutput("property_otherattrvalues#", prop.otherAttrValues);
                     this.emitEnumMembers(prop.type);
                     entityType.properties.removeElementAt(p);
                     break;
@@ -162,6 +169,10 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
                     } else {
                         this.context.setOutput("navigationproperty_iscollection#", "true");
                     }
+                } else if (odataVersion < 4.0) {
+                    // No known association: empty entries keep the lists parallel to navigationproperty_name#.
+                    this.context.setOutput("navigationproperty_entityset#", "");
+                    this.context.setOutput("navigationproperty_iscollection#", "false");
                 } else if (odataVersion >= 4.0) {
                     String relatedEntitySet;
                     String typeName = navProp.type;
