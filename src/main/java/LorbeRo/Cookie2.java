@@ -2,7 +2,7 @@ package LorbeRo;
 
 import java.util.Vector;
 
-public class Cookie2 extends CloneableObject
+public class Cookie2 extends BaseCookie
 {
 	private String domain;
 	private String expires;
@@ -19,16 +19,16 @@ public class Cookie2 extends CloneableObject
 	 */
 	public static Cookie2 parse(String header)
 	{
-		Vector cookies = CookieToken.parse(header);
+		Vector cookies = CookieParser.parse(header);
 		if (cookies.size() > 0)
 		{
-			CookieToken cookie = (CookieToken) cookies.elementAt(0);
+			CookieParser cookie = (CookieParser) cookies.elementAt(0);
 			String name = cookie.getName();
 			String value = cookie.getValue();
-			String expires = CookieToken.findValue(cookies, "expires");
-			String domain = CookieToken.findValue(cookies, "domain");
-			String path = CookieToken.findValue(cookies, "path");
-			boolean secure = CookieToken.hasFlag(cookies, "secure");
+			String expires = CookieParser.findValue(cookies, "expires");
+			String domain = CookieParser.findValue(cookies, "domain");
+			String path = CookieParser.findValue(cookies, "path");
+			boolean secure = CookieParser.hasFlag(cookies, "secure");
 			return new Cookie2(name, value, expires, domain, path, secure, false);
 		}
 		return null;

@@ -228,7 +228,7 @@ class HttpHeaders
     for (int i = 0; i < headers.size(); i++)
     {
       HttpHeader hdr = (HttpHeader) headers.elementAt(i);
-      if (hdr.isNamed(name))
+      if (hdr.matchesName(name))
         return true;
     }
     return false;
@@ -245,7 +245,7 @@ class HttpHeaders
     for (int i = 0; i < headers.size(); i++)
     {
       HttpHeader hdr = (HttpHeader) headers.elementAt(i);
-      if (hdr.isNamed(name))
+      if (hdr.matchesName(name))
         return hdr;
     }
     return null;
