@@ -1,0 +1,19 @@
+package LorbeRo;
+
+/**
+ * Error raised by the script and provider layer, tagged with the code (usually the name) of what
+ * raised it.
+ */
+public class RsbException extends RuntimeException {
+
+    private final String code;
+
+    public RsbException(String code, String message) {
+        super(message);
+        this.code = code;
+    }
+
+    public String getCode() {
+        return code;
+    }
+}
