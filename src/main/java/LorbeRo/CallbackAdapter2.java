@@ -1,16 +1,16 @@
 package LorbeRo;
 
 /**
- * Results and warnings reach the handler only when it implements ResultHandler. Otherwise they are
+ * Results and warnings reach the handler only when it implements ResultListener. Otherwise they are
  * dropped.
  */
 public class CallbackAdapter2 extends CallbackBase implements ResultCallback {
-	private ResultHandler listener;
+	private ResultListener listener;
 
 	public CallbackAdapter2(Object handler, Object context) {
 		super(handler, context);
-		if (handler instanceof ResultHandler) {
-			listener = (ResultHandler) handler;
+		if (handler instanceof ResultListener) {
+			listener = (ResultListener) handler;
 
 			try {
 				// A failure here is ignored and the listener stays set.

@@ -1,0 +1,7 @@
+package LorbeRo;
+
+/**
+ * Passed through RecordWriter to ScriptVisitor; no member of it is used.
+ */
+class RecordSchema {
+}

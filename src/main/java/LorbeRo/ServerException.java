@@ -1,0 +1,20 @@
+package LorbeRo;
+
+/**
+ * Error with a numeric code, raised while transferring data.
+ */
+class ServerException extends RuntimeException {
+	int code;
+
+	ServerException(int code, String message) {
+		super(message);
+		this.code = code;
+	}
+
+	/**
+	 * The exception's message, or its class name when it has none.
+	 */
+	static String describe(Exception e) {
+		return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
+	}
+}

@@ -1,0 +1,4 @@
+package LorbeRo;
+
+class WriteException extends Exception {
+}
