@@ -94,7 +94,7 @@ public class TransferSession extends ConnectionBase {
      * over.
      */
     public void setOutputFile(final String path) {
-        this.outputFile = ByteUtil.nullToEmpty(path);
+        this.outputFile = ByteUtils.nullToEmpty(path);
         if (this.outputFile.length() != 0) {
             this.outputStream = null;
         }
@@ -117,7 +117,7 @@ public class TransferSession extends ConnectionBase {
      * read instead.
      */
     public void setInputFile(final String path) {
-        this.inputFile = ByteUtil.nullToEmpty(path);
+        this.inputFile = ByteUtils.nullToEmpty(path);
         if (this.inputFile.length() != 0) {
             this.inputStream = null;
         }
@@ -247,18 +247,18 @@ public class TransferSession extends ConnectionBase {
         transcoder.setWrapLines(false);
         transcoder.setEncodedData(data);
         transcoder.decode();
-        data = new Hmac(ByteUtil.utf8Bytes(key)).compute(transcoder.getDecodedData());
+        data = new Hmac(ByteUtils.utf8Bytes(key)).compute(transcoder.getDecodedData());
         String hex = "";
         for (int i = 0; i < data.length; ++i) {
             // Masking keeps negative bytes in 0..255. A single digit is zero-padded, so 0x0A gives
             // "0a" and every byte yields two characters.
-            String digit = ByteUtil.toHex(data[i] & 0xFF).toLowerCase();
+            String digit = ByteUtils.toHex(data[i] & 0xFF).toLowerCase();
             if (digit.length() == 1) {
                 digit = "0" + digit;
             }
             hex += digit;
         }
-        transcoder.setDecodedData(ByteUtil.utf8Bytes(user + " " + hex));
+        transcoder.setDecodedData(ByteUtils.utf8Bytes(user + " " + hex));
         transcoder.encode();
         return transcoder.getEncodedData();
     }
@@ -298,7 +298,7 @@ public class TransferSession extends ConnectionBase {
      */
     protected void openFile(final long position) throws BufferException {
         try {
-            this.randomAccessFile = FileUtil.openAt(this.outputFile, position);
+            this.randomAccessFile = new IoHelper().openRandomAccessFile(this.outputFile, position);
         }
         catch (IOException ex) {
             final BufferException error = new BufferException(304, "Cannot open/write file \"" + this.outputFile + "\".");
@@ -515,7 +515,7 @@ public class TransferSession extends ConnectionBase {
     }
     
     protected String decodeText(final byte[] data, final int offset, final int length) {
-        return ByteUtil.decodeString(data, offset, length);
+        return ByteUtils.decodeString(data, offset, length);
     }
     
     @Override
@@ -529,7 +529,7 @@ public class TransferSession extends ConnectionBase {
         else {
             this.buffer.writeBytes(data);
             if (lineComplete) {
-                this.buffer.appendBytes(ByteUtil.copy(this.getEol()));
+                this.buffer.appendBytes(ByteUtils.copy(this.getEol()));
             }
             if (!this.hasBufferedLine()) {
                 return;
@@ -566,7 +566,7 @@ public class TransferSession extends ConnectionBase {
     }
     
     static {
-        SPACE = ByteUtil.asciiBytes(" ");
-        DASH = ByteUtil.asciiBytes("-");
+        SPACE = ByteUtils.asciiBytes(" ");
+        DASH = ByteUtils.asciiBytes("-");
     }
 }
