@@ -150,7 +150,7 @@ class LocalFileTransfer extends SocketConnection {
 				// buffer completes it.
 				if ((i == lines.length - 1) && // Last line.
 						!message.endsWith("\r\n")) {
-					pendingLine = lines[i]; // Don't fire this incomplete line
+					pendingLine = (i == 0 && pendingLine != null ? pendingLine : "") + lines[i]; // Don't fire this incomplete line
 											// yet.
 				} else {
 					if (i == 0 && pendingLine != null) {

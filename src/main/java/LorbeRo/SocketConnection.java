@@ -188,35 +188,45 @@ class SocketConnection {
 		}
 		if (!connected || !acceptData || in == null)
 			return;
-		byte[] b = new byte[bufferSize > 0 ? bufferSize : 65536];
-		int n;
-		try {
-			n = in.read(b);
-		} catch (SocketTimeoutException e) {
-			return;
-		} catch (IOException e) {
-			onException(e);
-			n = -1;
-		}
-		if (n > 0)
-			received.appendBytes(b, 0, n);
-		// In line mode each complete line goes out alone; an unfinished one waits for more data,
-		// or goes out flagged when the peer closes.
-		while (received.length() > 0) {
-			int at = lineMode && eol.length > 0 ? received.indexOf(eol) : received.length();
-			if (at < 0) {
-				if (n >= 0)
-					break;
-				onData(received.toByteArray(), true);
-				received.reset();
-				break;
+		// A held complete piece goes out before anything more is read; one piece per call while
+		// the peer is open. When the peer closes, all that is held goes out, an unfinished line
+		// flagged, and the connection closes.
+		int n = 0;
+		if (nextPiece() < 0) {
+			byte[] b = new byte[bufferSize > 0 ? bufferSize : 65536];
+			try {
+				n = in.read(b);
+			} catch (SocketTimeoutException e) {
+			} catch (IOException e) {
+				onException(e);
+				n = -1;
 			}
+			if (n > 0)
+				received.appendBytes(b, 0, n);
+		}
+		for (int at; (at = nextPiece()) >= 0;) {
 			byte[] chunk = received.subBytes(0, at);
 			received.deleteRange(0, Math.min(received.length(), at + (lineMode ? eol.length : 0)));
 			onData(chunk, false);
+			if (n >= 0)
+				return;
 		}
-		if (n < 0)
+		if (n < 0) {
+			if (received.length() > 0)
+				onData(received.toByteArray(), true);
+			received.reset();
 			setConnected(false, false);
+		}
+	}
+
+	/**
+	 * End of the next piece to hand out: the next line's end in line mode, else all held data; -1
+	 * when there is none.
+	 */
+	private int nextPiece() {
+		if (lineMode && eol.length > 0)
+			return received.indexOf(eol);
+		return received.length() > 0 ? received.length() : -1;
 	}
 
 	protected boolean shouldWait() {

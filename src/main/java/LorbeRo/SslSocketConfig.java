@@ -155,7 +155,7 @@ class SslSocketConfig extends SocketBase {
     if (isPreferDhe()) {
       int indexOfDhe = 0;
       for (int i = 0; i < suites.length; i++) {
-        if ((suites[i].contains("_DHE_")) && (indexOfDhe < i)) {
+        if ((suites[i].contains("_DHE_")) && (indexOfDhe <= i)) {
           String dheSuite = suites[indexOfDhe];
           suites[indexOfDhe] = suites[i];
           suites[i] = dheSuite;
@@ -315,7 +315,7 @@ class SslSocketConfig extends SocketBase {
     } else {
       log("Handshake failed. " + failure.getMessage());
       recordError(failure);
-      parentSocket.recordError(failure);
+      if (parentSocket != null) parentSocket.recordError(failure);
     }
 
     onError(failure, socket, sslSocket);
