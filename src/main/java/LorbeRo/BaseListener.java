@@ -1,0 +1,7 @@
+package LorbeRo;
+
+/**
+ * Marker interface: no member of it is used.
+ */
+public interface BaseListener {
+}

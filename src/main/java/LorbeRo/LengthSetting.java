@@ -1,0 +1,8 @@
+package LorbeRo;
+
+/**
+ * A length setting; subclasses preset length.
+ */
+class LengthSetting {
+  protected int length;
+}
