@@ -36,7 +36,7 @@ class SocketConnection {
 	private Socket socket;
 	private InputStream in;
 	private OutputStream out;
-	private ServerSocket server;
+	ServerSocket server;
 	private final ByteBuffer received = new ByteBuffer();
 
 	SocketConnection(Object logger) {
@@ -112,13 +112,13 @@ class SocketConnection {
 	}
 
 	/**
-	 * true connects to the remote host and port unless a socket or a listener is already set; the
-	 * transfer starts at the next doEvents. false closes the connection and fires onTransferEnd if
+	 * true connects to the remote host and port unless a socket is set or the connect mode is 2
+	 * (the transfer then sets up a listener); the transfer starts at the next doEvents. false closes the connection and fires onTransferEnd if
 	 * it was up. The second argument is not used here.
 	 */
 	void setConnected(boolean on, boolean unused) {
 		if (on) {
-			if (socket == null && !listenMode) {
+			if (socket == null && connectMode != 2) {
 				try {
 					setSocket(new Socket(remoteHost, remotePort));
 				} catch (IOException e) {
@@ -151,7 +151,8 @@ class SocketConnection {
 	}
 
 	/**
-	 * Listens on the port (0 picks a free one); the peer is taken in by doEvents through attach.
+	 * Listens on the port (0 picks a free one) and is not connected until doEvents takes the peer
+	 * in through attach.
 	 */
 	void listen(int port) {
 		try {
@@ -162,6 +163,7 @@ class SocketConnection {
 			throw new ServerException(301, "Cannot listen: " + ServerException.describe(e));
 		}
 		listenMode = true;
+		connected = false;
 	}
 
 	void send(byte[] b, int off, int len, int mode) {
@@ -174,7 +176,7 @@ class SocketConnection {
 	}
 
 	void doEvents() {
-		if (server != null && socket == null && shouldWait()) {
+		if (listenMode && socket == null && shouldWait()) {
 			try {
 				attach(server.accept());
 			} catch (SocketTimeoutException e) {

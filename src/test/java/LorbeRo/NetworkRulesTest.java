@@ -184,7 +184,27 @@ class NetworkRulesTest {
     }
 
     @Test
-    void dataChannelErrors() {
+    void dataChannelListensInConnectMode2() throws Exception {
+        NetworkPartsTest.Owner owner = new NetworkPartsTest.Owner(0);
+        LocalFileTransfer channel = new LocalFileTransfer(owner, null);
+        channel.connectMode = 2;
+        channel.setState(3);
+        ByteArrayOutputStream got = new ByteArrayOutputStream();
+        channel.setOutput(got);
+        channel.begin();
+        channel.resume();
+        channel.doEvents(); // the first transfer event only starts listening
+        assertFalse(channel.isConnected());
+        try (java.net.Socket peer = new java.net.Socket(java.net.InetAddress.getLoopbackAddress(), channel.server.getLocalPort())) {
+            peer.getOutputStream().write("pushed".getBytes());
+        }
+        while (!owner.ended)
+            channel.doEvents();
+        assertEquals("pushed", got.toString());
+    }
+
+    @Test
+    void dataChannelErrors() throws Exception {
         NetworkPartsTest.Owner owner = new NetworkPartsTest.Owner(0);
         LocalFileTransfer channel = new LocalFileTransfer(owner, null);
         channel.setState(3);
@@ -197,5 +217,19 @@ class NetworkRulesTest {
         ServerException e = assertThrows(ServerException.class, () -> channel.onData(new byte[] { 1 }, false));
         assertEquals(304, e.code);
         assertEquals("Can't write to LocalFile: disk full", e.getMessage());
+
+        ServerSocket ss = loopback();
+        serve(ss, s -> readAll(s.getInputStream()));
+        NetworkPartsTest.Owner owner2 = new NetworkPartsTest.Owner(ss.getLocalPort());
+        LocalFileTransfer sender = new LocalFileTransfer(owner2, null);
+        sender.setState(2);
+        sender.setInput(new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("bad sector");
+            }
+        });
+        NetworkPartsTest.run(sender, owner2);
+        assertEquals("error:Could not read LocalFile: bad sector;end:0;", owner2.events.toString());
     }
 }
