@@ -21,6 +21,26 @@ public class Base64Codec {
     return toBytes(text);
   }
 
+  // Format 8 is hexadecimal, the only format these two take.
+  public static byte[] encode(int format, byte[] data) {
+    checkFormat(format);
+    return toBytes(java.util.HexFormat.of().withUpperCase().formatHex(data));
+  }
+
+  public static byte[] decode(int format, byte[] data) {
+    checkFormat(format);
+    return java.util.HexFormat.of().parseHex(toText(data));
+  }
+
+  private static void checkFormat(int format) {
+    if (format != 8)
+      throw new IllegalArgumentException("Unsupported codec format: " + format);
+  }
+
+  public static String toText(byte[] data) {
+    return new String(data, StandardCharsets.ISO_8859_1);
+  }
+
   public static String toText(String text) {
     return text;
   }

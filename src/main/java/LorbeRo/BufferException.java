@@ -4,7 +4,7 @@ package LorbeRo;
  * Error with a numeric code from buffer and stream handling.
  */
 public class BufferException extends RuntimeException {
-	private final int code;
+	final int code;
 
 	public BufferException(int code, String message) {
 		super(message);
@@ -17,5 +17,12 @@ public class BufferException extends RuntimeException {
 
 	public int getCode() {
 		return code;
+	}
+
+	/**
+	 * The exception's message, or its class name when it has none.
+	 */
+	static String messageOf(Exception e) {
+		return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
 	}
 }

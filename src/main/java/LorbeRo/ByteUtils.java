@@ -22,6 +22,43 @@ public class ByteUtils {
 		return copy(bytes, offset, length);
 	}
 
+	public static byte[] copy(byte[] data) {
+		return data.clone();
+	}
+
+	public static String normalize(String s) {
+		return s == null ? "" : s.trim();
+	}
+
+	public static String nullToEmpty(String s) {
+		return s == null ? "" : s;
+	}
+
+	public static String hexEncode(byte[] data) {
+		return java.util.HexFormat.of().withUpperCase().formatHex(data);
+	}
+
+	public static String toHex(int value) {
+		return Integer.toHexString(value);
+	}
+
+	/** SHA-1 digest, as used for certificate fingerprints. */
+	public static byte[] digest(byte[] data) throws java.security.NoSuchAlgorithmException {
+		return java.security.MessageDigest.getInstance("SHA-1").digest(data);
+	}
+
+	public static byte[] utf8Bytes(String s) {
+		return s.getBytes(StandardCharsets.UTF_8);
+	}
+
+	public static byte[] asciiBytes(String s) {
+		return s.getBytes(StandardCharsets.US_ASCII);
+	}
+
+	public static String decodeString(byte[] data, int offset, int len) {
+		return decodeString(data, offset, len, null);
+	}
+
 	public static byte[] copyOf(byte[] src) {
 		return src.clone();
 	}

@@ -4,7 +4,7 @@ package LorbeRo;
  * Error with a numeric code.
  */
 class ServerException extends RuntimeException {
-	private final int code;
+	final int code;
 
 	ServerException(int code, String message) {
 		super(message);
@@ -13,5 +13,12 @@ class ServerException extends RuntimeException {
 
 	int getCode() {
 		return code;
+	}
+
+	/**
+	 * The exception's message, or its class name when it has none.
+	 */
+	static String describe(Exception e) {
+		return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
 	}
 }
