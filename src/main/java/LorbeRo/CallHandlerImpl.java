@@ -735,4 +735,40 @@ public class CallHandlerImpl implements CallHandler
 
       return re;
    }
+
+
+   public String getInput(String name)
+   {
+      return inputItem.getProperty(name);
+   }
+
+
+   /**
+    * Writes to the record the running operation is giving; a name ending in '#' adds one more
+    * value to that list.
+    */
+   public void setOutput(String name, String value)
+   {
+      RowWrapper record = new RowWrapper(session.record);
+      if (name.endsWith("#"))
+      {
+         record.addProperty(name, value);
+      }
+      else
+      {
+         record.setProperty(name, value);
+      }
+   }
+
+
+   public void setIndexedOutput(String name, String value, int index)
+   {
+      new RowWrapper(session.record).setPropertyAt(name, value, index);
+   }
+
+
+   public void pushRecord()
+   {
+      session.pushRecord();
+   }
 }

@@ -7,4 +7,9 @@ public class ConnectionException extends RsbException {
 	public ConnectionException(String code, String message) {
 		super(code, message);
 	}
+
+	/** The message followed by where it arose (empty when unknown). */
+	public ConnectionException(String code, String message, String location) {
+		super(code, message + location);
+	}
 }

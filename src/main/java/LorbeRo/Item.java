@@ -2,61 +2,96 @@ package LorbeRo;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 import java.util.regex.Pattern;
 
 /**
- * A row or settings item of the script layer: named values, names ignoring case, a name may hold
- * several values.
+ * A row or settings item of the script layer: named values over an ItemData, a name may hold
+ * several values. Names are matched exactly first, then without regard to case.
  */
 public class Item {
+	protected ItemData data;
+	boolean caseInsensitive;
 
-    private final Map<String, List<String>> values = new TreeMap<String, List<String>>(String.CASE_INSENSITIVE_ORDER);
+	public Item() {
+		this(new ItemData());
+	}
 
-    /**
-     * Sets the single value of a name.
-     */
-    public void setValue(String name, String value) {
-        List<String> list = new ArrayList<String>();
-        list.add(value);
-        values.put(name, list);
-    }
+	public Item(ItemData data) {
+		this.data = data;
+	}
 
-    /**
-     * The (first) value of a name, or null when it has none.
-     */
-    public String b(String name) {
-        return a(name, 0);
-    }
+	String key(String name) {
+		return data.key(name);
+	}
 
-    /**
-     * How many values the name holds.
-     */
-    public int c(String name) {
-        List<String> list = values.get(name);
-        return list == null ? 0 : list.size();
-    }
+	/** The first value of name, or null. */
+	public String getValue(String name) {
+		return data.getValue(name);
+	}
 
-    /**
-     * The value at a 0-based index, or null when there is none.
-     */
-    public String a(String name, int index) {
-        List<String> list = values.get(name);
-        return list == null || index >= list.size() ? null : list.get(index);
-    }
+	public String get(String name) {
+		return getValue(name);
+	}
 
-    /**
-     * The names matching a pattern in which '*' stands for any text, such as "cookie:*".
-     */
-    public String[] d(String pattern) {
-        List<String> names = new ArrayList<String>();
-        Pattern regex = Pattern.compile(("\\Q" + pattern + "\\E").replace("*", "\\E.*\\Q"), Pattern.CASE_INSENSITIVE);
-        for (String name : values.keySet()) {
-            if (regex.matcher(name).matches()) {
-                names.add(name);
-            }
-        }
-        return names.toArray(new String[0]);
-    }
+	public String getValueAt(String name, int index) throws RsbException {
+		List<String> v = data.values.get(key(name));
+		if (v == null || index < 0 || index >= v.size()) {
+			throw new RsbException("item", "No value " + index + " for [" + name + "].");
+		}
+		return v.get(index);
+	}
+
+	/** Replaces every value of name by value; null removes the name. */
+	public void setValue(String name, String value) {
+		String k = key(name);
+		if (value == null) {
+			data.values.remove(k);
+			return;
+		}
+		List<String> v = new ArrayList<String>();
+		v.add(value);
+		data.values.put(k, v);
+	}
+
+	/** The (first) value of a name, or null when it has none. */
+	public String b(String name) {
+		return a(name, 0);
+	}
+
+	/** How many values the name holds. */
+	public int c(String name) {
+		return data.getValueCount(name);
+	}
+
+	/** The value at a 0-based index, or null when there is none. */
+	public String a(String name, int index) {
+		List<String> list = data.values.get(key(name));
+		return list == null || index >= list.size() ? null : list.get(index);
+	}
+
+	/** The names matching a pattern in which '*' stands for any text, such as "cookie:*". */
+	public String[] d(String pattern) {
+		List<String> names = new ArrayList<String>();
+		Pattern regex = Pattern.compile(("\\Q" + pattern + "\\E").replace("*", "\\E.*\\Q"), Pattern.CASE_INSENSITIVE);
+		for (String name : data.values.keySet()) {
+			if (regex.matcher(name).matches()) {
+				names.add(name);
+			}
+		}
+		return names.toArray(new String[0]);
+	}
+
+	public String[] getNames() {
+		return data.values.keySet().toArray(new String[0]);
+	}
+
+	/** Names starting with prefix; a trailing '*' in the prefix is a wildcard. */
+	public String[] getNamesByPrefix(String prefix) {
+		String p = prefix.endsWith("*") ? prefix.substring(0, prefix.length() - 1) : prefix;
+		List<String> names = new ArrayList<String>();
+		for (String k : data.values.keySet()) {
+			if (k.toLowerCase().startsWith(p.toLowerCase())) names.add(k);
+		}
+		return names.toArray(new String[0]);
+	}
 }

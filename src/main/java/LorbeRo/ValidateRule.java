@@ -7,14 +7,14 @@ import java.util.Enumeration;
  * Otherwise it throws LocatedException.
  */
 public class ValidateRule implements ScriptKeyword {
-    protected ScriptExpression itemExpr = null;
-    protected ScriptExpression attrExpr = null;
-    protected ScriptExpression codeExpr = null;
-    protected ScriptExpression messageExpr = null;
+    protected ValueExpression itemExpr = null;
+    protected ValueExpression attrExpr = null;
+    protected ValueExpression codeExpr = null;
+    protected ValueExpression messageExpr = null;
 
-    protected KeywordConfig config;
+    protected ScriptNode config;
 
-    public ValidateRule(KeywordConfig inConfig)
+    public ValidateRule(ScriptNode inConfig)
             throws LocatedException {
         config = inConfig;
 
@@ -27,16 +27,16 @@ public class ValidateRule implements ScriptKeyword {
             String attrKey = attrName.toLowerCase();
 
             if (attrKey.equals("item")) {
-                itemExpr = new ScriptExpression(attrValue, this.config);
+                itemExpr = new ValueExpression(attrValue, this.config);
             } else if (
 
                     attrKey.startsWith("attr")) {
-                attrExpr = new ScriptExpression(attrValue, this.config);
+                attrExpr = new ValueExpression(attrValue, this.config);
             } else if (attrKey.equals("code")) {
-                codeExpr = new ScriptExpression(attrValue, this.config);
+                codeExpr = new ValueExpression(attrValue, this.config);
             } else if (attrKey.startsWith("desc") ||
                     attrKey.startsWith("mes")) {
-                messageExpr = new ScriptExpression(attrValue, this.config);
+                messageExpr = new ValueExpression(attrValue, this.config);
             } else {
                 // Unknown attribute.
                 String msg = "Unknown attribute " + attrKey + ".";
@@ -56,8 +56,8 @@ public class ValidateRule implements ScriptKeyword {
     public void checkRequired(ExecutionContext context) throws ConnectionException {
         // The context is reset and moved to this keyword's position before any expression is
         // evaluated.
-        context.reset();
-        context.setPosition(config.position);
+        context.enterScope();
+        context.setLine(config.line);
 
         boolean valid = true;
         String attrName = "";

@@ -1,0 +1,14 @@
+package LorbeRo;
+
+/** Passes an operation's rows to a Callback (which may be null). */
+public class CallbackAdapter {
+	final Callback callback;
+
+	public CallbackAdapter(Callback callback) {
+		this.callback = callback;
+	}
+
+	void deliver(ItemData row) throws RsbException {
+		if (callback != null) callback.collectRow(new RowWrapper(row));
+	}
+}

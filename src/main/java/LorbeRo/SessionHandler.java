@@ -1,0 +1,73 @@
+package LorbeRo;
+
+import java.util.Hashtable;
+import java.util.Map;
+
+/**
+ * A connection's script session: one ExecutionContext, its call handler and its request item,
+ * which the scripts read as _connection. Parameters become the input of the next script.
+ */
+public class SessionHandler {
+	final String searchPath;
+	final ServiceRegistry services;
+	ExecutionContext context;
+	CallHandlerImpl callHandler;
+	RowWrapper item;
+	ResultCollector collector;
+	CallListener[] listeners;
+	Hashtable params;
+	ItemReference script;
+
+	public SessionHandler(Object parent, String searchPath, ServiceRegistry services) {
+		this.searchPath = searchPath;
+		this.services = services;
+		reset();
+	}
+
+	/** Starts a fresh context and request item for the next call. */
+	public void reset() {
+		context = new ExecutionContext();
+		callHandler = new CallHandlerImpl(context);
+		setItem(new RowWrapper(new ItemData()));
+		collector = null;
+		listeners = null;
+		params = null;
+		script = null;
+	}
+
+	public CallHandler getCallHandler() { return callHandler; }
+	public Item getItem() { return item; }
+	public SessionHandler getRequestBuilder() { return this; }
+
+	public void setItem(Item item) {
+		this.item = (RowWrapper) item;
+		context.connection = this.item.getData();
+	}
+
+	public void setCollector(ResultCollector collector) {
+		this.collector = collector;
+		context.resultStore = collector;
+	}
+
+	/** The listeners hear the call now, before its script runs. */
+	public void setListeners(CallListener[] listeners) throws RsbException {
+		this.listeners = listeners;
+		for (CallListener l : listeners) l.onCall(item);
+	}
+
+	/** Each parameter becomes a value of the script's input. */
+	public void setParams(Hashtable params) {
+		this.params = params;
+		Item input = new Item(context.getInputData());
+		for (Object e : params.entrySet()) {
+			Map.Entry p = (Map.Entry) e;
+			input.setValue(String.valueOf(p.getKey()), p.getValue() == null ? null : String.valueOf(p.getValue()));
+		}
+	}
+
+	/** Runs the compiled script; its rows go to the collector. */
+	public void setScript(ItemReference script) throws RsbException {
+		this.script = script;
+		context.invoke(script, null, null, null, null);
+	}
+}
