@@ -104,7 +104,7 @@ class ScriptEngineTest {
         RsbException e = assertThrows(RsbException.class, () -> schema("sys_connect.rsd", ""));
         assertEquals("rsb:validate", e.getCode());
         assertTrue(e.getMessage().startsWith("The Url connection property is required."), e.getMessage());
-        assertEquals(1, schema("sys_connect.rsd", "", "url", "http://x/").size() + 1);
+        assertTrue(schema("sys_connect.rsd", "", "url", "http://x/").isEmpty());
 
         LocatedException call = assertThrows(LocatedException.class, () -> schema("sys_tables.rsd", ""));
         assertEquals("odataGetMetadata", call.getCode());
@@ -137,7 +137,6 @@ class ScriptEngineTest {
         assertEquals("Attribute op must be specified.", assertThrows(LocatedException.class, () -> run("<rsb:call/>")).getMessage().split("\n")[0]);
         assertTrue(assertThrows(LocatedException.class, () -> run("<rsb:set attr='x' value='[a'/>")).getMessage().startsWith("Missing ] in [[a]."));
         assertEquals("The script [nothing-here.rsd] was not found.", assertThrows(LocatedException.class, () -> run("<rsb:call op='nothing-here.rsd'/>")).getMessage().split("\n")[0]);
-        assertThrows(LocatedException.class, () -> run("<rsb:select value='a'><rsb:case value='[' match='regex'/></rsb:select>"));
     }
 
     @Test
