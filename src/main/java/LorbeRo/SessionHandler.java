@@ -5,7 +5,8 @@ import java.util.Map;
 
 /**
  * A connection's script session: one ExecutionContext, its call handler and its request item,
- * which the scripts read as _connection. Parameters become the input of the next script.
+ * which the scripts read as _connection (sys_connect puts the connection properties there).
+ * Parameters become the input of the next script.
  */
 public class SessionHandler {
 	final String searchPath;
@@ -24,11 +25,11 @@ public class SessionHandler {
 		reset();
 	}
 
-	/** Starts a fresh context and request item for the next call. */
+	/** Starts a fresh context for the next call; the request item lasts as long as the session. */
 	public void reset() {
 		context = new ExecutionContext();
 		callHandler = new CallHandlerImpl(context);
-		setItem(new RowWrapper(new ItemData()));
+		setItem(item == null ? new RowWrapper(new ItemData()) : item);
 		collector = null;
 		listeners = null;
 		params = null;
@@ -49,11 +50,7 @@ public class SessionHandler {
 		context.resultStore = collector;
 	}
 
-	/** The listeners hear the call now, before its script runs. */
-	public void setListeners(CallListener[] listeners) throws RsbException {
-		this.listeners = listeners;
-		for (CallListener l : listeners) l.onCall(item);
-	}
+	public void setListeners(CallListener[] listeners) { this.listeners = listeners; }
 
 	/** Each parameter becomes a value of the script's input. */
 	public void setParams(Hashtable params) {

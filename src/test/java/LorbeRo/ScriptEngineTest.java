@@ -14,18 +14,24 @@ import stubs.ODataStub;
 class ScriptEngineTest {
 
     /** Runs an embedded schema script the way ODataConnection.executeRequest/executeSchemaScript do. */
-    static List<Item> schema(String script, String url, String... params) throws Exception {
-        SessionHandler s = new SessionHandler(null, null, null);
+    static List<Item> schema(SessionHandler s, String script, String... params) throws Exception {
+        s.reset();
         ResultCollector c = new ResultCollector(s.getCallHandler(), false);
         s.setCollector(c);
-        s.setListeners(new CallListener[] { new CallListener() {
-            public void onCall(Item connection) { connection.setValue("url", url); }
-        } });
         s.setParams(params(params));
         ScriptLoader loader = new ScriptLoader(null);
         loader.load("/nonexistent-folder", script, new ScriptInfo("OData").findScriptName(script), null, null);
         loader.run(((CallHandlerImpl) s.getCallHandler()).getSession());
         return rows(c);
+    }
+
+    /** A session connected (sys_connect run with the connection properties) to url. */
+    static SessionHandler connect(String url, String... props) throws Exception {
+        SessionHandler s = new SessionHandler(null, null, null);
+        List<String> p = new ArrayList<>(List.of("url", url));
+        p.addAll(List.of(props));
+        assertTrue(schema(s, "sys_connect.rsd", p.toArray(new String[0])).isEmpty());
+        return s;
     }
 
     /** Runs a script file through CallHandlerImpl.call, as ODataConnection.executeFile does. */
@@ -65,13 +71,14 @@ class ScriptEngineTest {
 
     @Test
     void schemaScriptsListTheStandInsEntitySetsAndColumns() throws Exception {
-        ODataStub stub = new ODataStub(0, null, null);
+        ODataStub stub = new ODataStub(0, "u", "p");
         String url = "http://127.0.0.1:" + stub.start(0) + "/";
         try {
-            List<Item> tables = schema("sys_tables.rsd", url);
+            SessionHandler s = connect(url, "user", "u", "password", "p");
+            List<Item> tables = schema(s, "sys_tables.rsd");
             assertEquals(List.of("Customers", "Orders", "Products"), column(tables, "TableName"));
 
-            List<Item> cols = schema("sys_tablecolumns.rsd", url, "TableName", "Customers");
+            List<Item> cols = schema(s, "sys_tablecolumns.rsd", "TableName", "Customers");
             assertEquals(List.of("ID", "Name", "City", "Vip"), column(cols, "ColumnName"));
             Item id = row(cols, "ColumnName", "ID"), name = row(cols, "ColumnName", "Name"), city = row(cols, "ColumnName", "City");
             assertEquals(List.of("int", "true", "false", "Customers"), List.of(id.getValue("DataType"), id.getValue("IsKey"), id.getValue("IsNullable"), id.getValue("TableName")));
@@ -79,11 +86,11 @@ class ScriptEngineTest {
             assertEquals(List.of("40", "true"), List.of(city.getValue("ColumnSize"), city.getValue("IsNullable")));
             assertEquals("boolean", row(cols, "ColumnName", "Vip").getValue("SystemDataType"));
 
-            List<Item> orders = schema("sys_tablecolumns.rsd", url, "TableName", "Orders");
+            List<Item> orders = schema(s, "sys_tablecolumns.rsd", "TableName", "Orders");
             assertEquals(List.of("long", "int", "decimal", "datetime"), column(orders, "DataType"));
             assertEquals(List.of("", "", "", ""), column(orders, "ColumnSize"));
 
-            assertTrue(schema("sys_tablecolumns.rsd", url, "TableName", "Nope").isEmpty());
+            assertTrue(schema(s, "sys_tablecolumns.rsd", "TableName", "Nope").isEmpty());
         } finally {
             stub.stop();
         }
@@ -91,7 +98,7 @@ class ScriptEngineTest {
 
     @Test
     void infoModeGivesTheInfoItemThenOneRowPerDeclaration() throws Exception {
-        List<Item> info = schema("sys_connect.rsd", "", "@info", "1");
+        List<Item> info = schema(new SessionHandler(null, null, null), "sys_connect.rsd", "@info", "1");
         assertEquals("sys_connect", info.get(0).getValue("info:name"));
         assertNull(info.get(0).getValue("info:type"));
         assertEquals(List.of("Url", "User", "Password"), column(info.subList(1, 4), "info:name"));
@@ -100,13 +107,12 @@ class ScriptEngineTest {
     }
 
     @Test
-    void connectValidatesTheUrlAndAMissingMetadataUrlFailsAtTheCall() throws Exception {
-        RsbException e = assertThrows(RsbException.class, () -> schema("sys_connect.rsd", ""));
+    void connectValidatesTheUrlAndWithoutItTheMetadataCallFailsLocated() throws Exception {
+        RsbException e = assertThrows(RsbException.class, () -> schema(new SessionHandler(null, null, null), "sys_connect.rsd"));
         assertEquals("rsb:validate", e.getCode());
         assertTrue(e.getMessage().startsWith("The Url connection property is required."), e.getMessage());
-        assertTrue(schema("sys_connect.rsd", "", "url", "http://x/").isEmpty());
 
-        LocatedException call = assertThrows(LocatedException.class, () -> schema("sys_tables.rsd", ""));
+        LocatedException call = assertThrows(LocatedException.class, () -> schema(new SessionHandler(null, null, null), "sys_tables.rsd"));
         assertEquals("odataGetMetadata", call.getCode());
         assertEquals(10, call.line);
     }
