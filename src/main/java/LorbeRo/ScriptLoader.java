@@ -16,8 +16,8 @@ import org.xml.sax.helpers.DefaultHandler;
  * Loads, compiles and runs a script (.rsd/.rsb): XML whose rsb: elements are the keywords.
  * <pre>
  * rsb:script                      the root
- * rsb:info name= description=     what the script gives; its attr/input children describe
- *                                 columns and inputs; an input with @info set gets these as rows
+ * rsb:info name= description=     what the script takes and gives: its input and output
+ *                                 children; an input with @info set gets these as rows
  * rsb:set attr=[item.]name value= sets a value (a name ending in '#' adds one to a list)
  * rsb:validate item= attr= code= desc=  fails unless the value is there (ValidateRule)
  * rsb:call op= [input=item]       runs an operation; its children run once per record it gives,
@@ -107,13 +107,14 @@ public class ScriptLoader implements ItemReference {
 	}
 
 	private static void info(ExecutionContext ctx, ScriptNode info) {
-		ctx.push(infoRow(info, null));
-		for (ScriptNode n : info.getChildren()) ctx.push(infoRow(n, n.getName()));
+		ctx.push(infoRow(info));
+		for (ScriptNode n : info.getChildren()) ctx.push(infoRow(n));
 	}
 
-	private static ItemData infoRow(ScriptNode n, String type) {
+	/** info:type is the element's name (info, input, output); each attribute a becomes info:a. */
+	private static ItemData infoRow(ScriptNode n) {
 		Item row = new Item();
-		if (type != null) row.setValue("info:type", type);
+		row.setValue("info:type", n.getName().substring(n.getName().indexOf(':') + 1));
 		for (ScriptAttribute a : n.attributes) {
 			row.setValue(a.getName().indexOf(':') < 0 ? "info:" + a.getName() : a.getName(), a.getValue());
 		}

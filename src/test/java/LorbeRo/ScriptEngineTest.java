@@ -100,7 +100,7 @@ class ScriptEngineTest {
     void infoModeGivesTheInfoItemThenOneRowPerDeclaration() throws Exception {
         List<Item> info = schema(new SessionHandler(null, null, null), "sys_connect.rsd", "@info", "1");
         assertEquals("sys_connect", info.get(0).getValue("info:name"));
-        assertNull(info.get(0).getValue("info:type"));
+        assertEquals("info", info.get(0).getValue("info:type"));
         assertEquals(List.of("Url", "User", "Password"), column(info.subList(1, 4), "info:name"));
         assertEquals("input", info.get(1).getValue("info:type"));
         assertEquals("true", info.get(1).getValue("info:required"));
