@@ -1001,6 +1001,16 @@ public class ColumnInfo2 {
         return "java.lang.Object";
     }
 
+    static String getDataType(Item row) throws ConnectionException {
+        return row.getValue(PROP_DATA_TYPE);
+    }
+
+    /** NumericScale, or 0 when absent. */
+    static int getScale(Item row) throws ConnectionException {
+        String v = row.getValue(PROP_NUMERIC_SCALE);
+        return StringUtils.isEmpty(v) ? 0 : BoolParser2.toInt(v);
+    }
+
     /**
      * Six matches the default scale in buildColumnRow. The comparison is case-sensitive, and
      * SystemDataType must be present because equals is called on it.
@@ -1029,7 +1039,7 @@ public class ColumnInfo2 {
      * every case, even when reading fails, and errors from closing are ignored; callers must not
      * use it afterwards.
      */
-    public static List<Item> readResultSet(ResultSet rs, DataConnection connection) throws Exception {
+    public static List<Item> readResultSet(ResultSet rs, ODataConnection connection) throws Exception {
         List retVal = new ArrayList();
         ResultSetMetaData metaData = null;
         int columnCount = 0;
@@ -1139,7 +1149,7 @@ public class ColumnInfo2 {
             }
 
         if (!columnFound)
-            throw ErrorFactory.createException("QueryException", "Unrecognized column [{0}] in query for table [{1}].", new Object[] { desiredColumn, tableName });
+            throw ErrorMessages.createException("QueryException", "Unrecognized column [{0}] in query for table [{1}].", new Object[] { desiredColumn, tableName });
     }
 
     // Cuts a '#' suffix, or else keeps the part after the last '.'

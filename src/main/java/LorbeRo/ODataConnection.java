@@ -28,16 +28,16 @@ public class ODataConnection
 	// FIELDS	
 	
 	/** The cache database connection. */
-	CacheDatabase cacheConnection = null;
+	TableCache cacheConnection = null;
 	
 	/** The schema database connection. */
-	CacheDatabase schemaConnection = null;
+	TableCache schemaConnection = null;
 	
 	/** The target for schema synchronization. */
-	CacheDatabase syncTarget = null;
+	TableCache syncTarget = null;
 	
 	/** The temp database connection. */
-	CacheDatabase tempDatabase = null;	
+	TableCache tempDatabase = null;	
 	
 	/** Used for change log. */
 	BufferedWriter changeLogWriter = null;
@@ -359,8 +359,8 @@ private String normalizeScale(String colummnSize, String columnScale,
 				result = "" + columnScale;
 			}
 		} catch (Exception e) {
-			throw ErrorFactory
-					.create("InvalidConnectionProperty",
+			throw ErrorMessages
+					.createException("InvalidConnectionProperty",
 							"Invalid schema configuration: The scale and size (precision) must be numeric.",
 							new Object[0]);
 		}
@@ -413,7 +413,7 @@ private String normalizeColumnSize(String columnSize, String rsdDataType)
 			}
 			catch(Exception e)
 			{
-				throw ErrorFactory.create("InvalidConnectionProperty", "Incorrect value for the connection property Max Precision. It requires an integer. The following value was provided: {0}.",new Object[] { maxPrecisionValue });
+				throw ErrorMessages.createException("InvalidConnectionProperty", "Incorrect value for the connection property Max Precision. It requires an integer. The following value was provided: {0}.",new Object[] { maxPrecisionValue });
 			}
 		}
 	}
@@ -465,7 +465,7 @@ private String mapIgnoredType(String columnType) throws RsbException
 			}
 			catch(Exception e)
 			{
-				throw ErrorFactory.create("InvalidConnectionProperty", "Incorrect value for the connection property Ignore Types. It must be a comma-separated string of types. The following value was provided: [{0}].",new Object[] { ignorePropertyValue });
+				throw ErrorMessages.createException("InvalidConnectionProperty", "Incorrect value for the connection property Ignore Types. It must be a comma-separated string of types. The following value was provided: [{0}].",new Object[] { ignorePropertyValue });
 			}
 		}
 	}
@@ -572,7 +572,7 @@ private List<Item> getCachedColumns(String connectionKey, String tableName, int 
 	if(result != null){
 		
 		// copy the cached rows
-		result = SchemaMetadata.copyRows(result);
+		result = ColumnInfo2.copyRows(result);
 		
 		logMessage("Retrieved " + result.size() + " cached columns of the table " + tableName + ".", 5);
 	}
@@ -1048,7 +1048,7 @@ public void loadRuntimeSettings() throws Exception {
 
         // A path that is set but does not exist is an error. An unset path loads nothing.
         if (!file.exists()) {
-            throw ErrorFactory.create("ConnectionException",
+            throw ErrorMessages.createException("ConnectionException",
                     "Loading runtime settings failed. The file specified does not exist. File: {0}.",
                     new Object[] { filePath });
         }
@@ -1210,7 +1210,7 @@ private void validateLocation() throws Exception
 	 // check that the folder of the location exists
 	 if(!StringUtils.isEmpty(location) && !StringUtils.fileExists(StringUtils.getParentFolder(location)))
 	 {
-		 throw ErrorFactory.create("ConnectionException", "The file or the folder provided in the connection string does not exist. Location: {0}", new Object[] {location});
+		 throw ErrorMessages.createException("ConnectionException", "The file or the folder provided in the connection string does not exist. Location: {0}", new Object[] {location});
 	 }
 }
 
@@ -1606,7 +1606,7 @@ function buildColumnList
 **************************************/
 public List<Item> buildColumnList(String tableName, List<Item> columns, String pseudoColumns) throws RsbException {
 
-    List filters = SchemaMetadata.getFiltersFor(pseudoColumns, tableName);
+    List filters = ColumnInfo2.getFiltersFor(pseudoColumns, tableName);
 
     List<Item> result = new ArrayList<Item>();
 
@@ -1623,7 +1623,7 @@ public List<Item> buildColumnList(String tableName, List<Item> columns, String p
 
         // output and data columns are always used, input columns only when they match the filters
         if (!(rsbDataType.equals("OUTPUT") || rsbDataType.equals("DATA"))) {
-            if (!(rsbDataType.equals("INPUT") && SchemaMetadata
+            if (!(rsbDataType.equals("INPUT") && ColumnInfo2
                     .matchesFilter(filters, item))) {
                 continue;
             }
@@ -1702,7 +1702,7 @@ public List<Item> buildColumnList(String tableName, List<Item> columns, String p
         }
 
         // build a new row to add to the metadata
-        Item row = SchemaMetadata.buildColumnRow(tableName, name, columnSize,
+        Item row = ColumnInfo2.buildColumnRow(tableName, name, columnSize,
                 ordinal++, rsdDataType, isKey, isReadOnly, isNullable,
                 description, properties, columnScale, false, isOwnedByDb,
                 isHidden);
@@ -1812,7 +1812,7 @@ public String getSchemaFile(String tableName, boolean rsdCheck, Boolean[] isSysD
 	if(!t1 && rsdCheck)
 	{
 		// with a data file, any table name is served by sys_data
-		if(SchemaMetadata.hasDataFile(getDataFolder(), getSchemaProvider()))
+		if(ColumnInfo2.hasDataFile(getDataFolder(), getSchemaProvider()))
 		{
 			// isSysData is a one-element out parameter. With a data file, any name without its own
 			// .rsd is served by sys_data.
@@ -2435,7 +2435,7 @@ public void testConnection() throws Exception
 	else
 	{
 		// this connection is not supported -- we must throw an error
-		throw ErrorFactory.create("ConnectionException", "This provider does not support testing connections.", new Object[0]);
+		throw ErrorMessages.createException("ConnectionException", "This provider does not support testing connections.", new Object[0]);
 	}
 }
 
@@ -2841,7 +2841,7 @@ Vector executeRequest(Object source, Hashtable params, int method, CallType call
 						fullName = schema + "." + fullName;
 					}
 
-					throw ErrorFactory.create(
+					throw ErrorMessages.createException(
 							"ConnectionException",
 							"Invalid object name '{0}'.", new String[] {fullName});
 				}
@@ -3246,7 +3246,7 @@ public List<Item> queryTables(TableType method, String pattern, boolean targeted
 							schemaName = item.getValue("SchemaName");
 						}
 						
-						reply.add(SchemaMetadata.buildTableRow(schemaName, itemTable, method, item.getValue("Properties")));
+						reply.add(ColumnInfo2.buildTableRow(schemaName, itemTable, method, item.getValue("Properties")));
 					}
 				
 					break;
@@ -3434,7 +3434,7 @@ private List<Item> readScriptInfo(String pattern) throws Exception {
         if (data.size() > 0) {
             infoItem = ((Item) data.get(0));
         } else {
-            throw ErrorFactory.create("ConnectionException",
+            throw ErrorMessages.createException("ConnectionException",
                     "Unable to get the info item.", new Object[] {});
         }
 
@@ -3492,7 +3492,7 @@ private TableType parseMethods(String methods) throws RsbException {
 		if (!methods.contains(",")){
 			if (methods.equalsIgnoreCase("GET"))
 				tableType=TableType.ST_VIEW;
-			else throw ErrorFactory.create("ConnectionException", "Invalid method {0} found in the script.",new Object[] {methods});
+			else throw ErrorMessages.createException("ConnectionException", "Invalid method {0} found in the script.",new Object[] {methods});
 		} else {
 			String []MtdNames=StringUtils.splitTokens(methods, true, ", ");
 			for(String mtdName:MtdNames){
@@ -3502,7 +3502,7 @@ private TableType parseMethods(String methods) throws RsbException {
 				if (methodList.size()>1)
 					tableType=TableType.ST_TABLE;
 				else tableType= TableType.ST_VIEW;
-			}else throw ErrorFactory.create("ConnectionException", "Invalid method {0} found in the script.",new Object[] {methods});
+			}else throw ErrorMessages.createException("ConnectionException", "Invalid method {0} found in the script.",new Object[] {methods});
 		}
 	} else tableType= TableType.ST_VIEW;
 	
@@ -3590,12 +3590,12 @@ function getProcedures
 public List<Item> getProcedures(String function) throws Exception
 {
 
-    SourceType source = SchemaMetadata.determineSchemaSource(getDataFolder(),
+    SchemaSource source = ColumnInfo2.determineSchemaSource(getDataFolder(),
             getSchemaProvider(), function);
 
     List<Item> result = new ArrayList<Item>();
 
-    if (source == SourceType.FROM_SCRIPTINFO) {
+    if (source == SchemaSource.FROM_SCRIPTINFO) {
         // we return only input columns with info
         List<Item> columns = getColumnsSchema(function, "*=*");
 
@@ -3605,14 +3605,14 @@ public List<Item> getProcedures(String function) throws Exception
                 result.add(row);
             }
         }
-    } else if (source == SourceType.FROM_COLUMNS) {
+    } else if (source == SchemaSource.FROM_COLUMNS) {
         // we must determine the columns by looking at the pseudocolumns
         String pseudoColumnList = ConfigStore.settings.getSetting("PseudoColumns");
         String[] pseudoColumns = StringUtils.splitTokens(pseudoColumnList,
                 true, ',');
 
         for (String pseudoColumn : pseudoColumns) {
-            result.add(SchemaMetadata.buildColumnRow(function, pseudoColumn, 0,
+            result.add(ColumnInfo2.buildColumnRow(function, pseudoColumn, 0,
                     "string", false, false));
         }
     }
@@ -3667,7 +3667,7 @@ synchronized(getSchemaLock(tableName)){
 		
 		try
 		{
-			SourceType source = SchemaMetadata.determineSchemaSource(getDataFolder(), getSchemaProvider(), tableName);
+			SchemaSource source = ColumnInfo2.determineSchemaSource(getDataFolder(), getSchemaProvider(), tableName);
 			
 			// Expiry runs on every column request, before the cache lookup.
 			expireCaches(DEFAULT_CACHE_TIMEOUT);
@@ -3680,17 +3680,17 @@ synchronized(getSchemaLock(tableName)){
 			}
 			else
 			{
-				if(source == SourceType.FROM_COLUMNS)
+				if(source == SchemaSource.FROM_COLUMNS)
 				{
 					// get the column metadata to cache the results
 					cachedColumns = getColumnsFromTable(tableName);
 				}
-				else if(source == SourceType.FROM_SCRIPTINFO)
+				else if(source == SchemaSource.FROM_SCRIPTINFO)
 				{
 					// the schema is cached before filtering, including the pseudo columns
 					cachedColumns = getColumnsWithPseudo(tableName);
 				}
-				else if(source == SourceType.FROM_DATA)
+				else if(source == SchemaSource.FROM_DATA)
 				{
 					// no columns are read for data files
 				}
@@ -3708,12 +3708,12 @@ synchronized(getSchemaLock(tableName)){
 			}
 			else 
 			{
-				if(source == SourceType.FROM_COLUMNS)
+				if(source == SchemaSource.FROM_COLUMNS)
 				{
 					// we first build the result to have a standardized schema
 					result = buildResultColumnList(tableName, cachedColumns, showAllColumns);
 				}
-				else if(source == SourceType.FROM_SCRIPTINFO)
+				else if(source == SchemaSource.FROM_SCRIPTINFO)
 				{
 	                result = cachedColumns;
 				}
@@ -3729,7 +3729,7 @@ synchronized(getSchemaLock(tableName)){
 			
 			// An empty result is an error, so a table with no visible columns cannot be queried.
 			if(finalResult.size() <= 0){
-				throw ErrorFactory.create("ConnectionException","Unable to retrieve columns for table [{0}].",new Object[] {tableName});
+				throw ErrorMessages.createException("ConnectionException","Unable to retrieve columns for table [{0}].",new Object[] {tableName});
 			}
 			
 		}
@@ -3773,7 +3773,7 @@ public List<Item> getKeyReferences(String tableName, SchemaReader.SchemaType typ
         // References must be Table.Column, so Orders.Id gives ReferencedTableName Orders and
         // ReferencedColumnName Id. A value with no dot fails the whole call.
         if (hasReferences && references.indexOf('.') == -1) {
-            throw ErrorFactory.create("ConnectionException", "Reference [{0}] does not contain table name and column name.",
+            throw ErrorMessages.createException("ConnectionException", "Reference [{0}] does not contain table name and column name.",
                     new Object[] {references});
         }
 
@@ -3878,7 +3878,7 @@ public List<Item> buildResultColumnList(String tableName, List<Item> metadata, b
         if (showAllColumns || !isHidden) {
 
             // build a new row to add to the schema columns
-            Item row = SchemaMetadata.buildColumnRow(returnTableName, (String) column
+            Item row = ColumnInfo2.buildColumnRow(returnTableName, (String) column
                     .getValue("ColumnName"), columnSize, ordinal++,
                     rsdDataType, StringUtils.parseBoolean(column
                             .getValue("IsKey"), false), StringUtils
@@ -4338,7 +4338,7 @@ public void openConnection() throws Exception
 	// Connection string.
 	if(!driver.equalsIgnoreCase(DERBY_DRIVER_CLASS) && StringUtils.isEmpty(connectionString))
 	{
-		throw ErrorFactory.create("ConnectionException", "The Cache Connection property was not set.", new Object[0]);
+		throw ErrorMessages.createException("ConnectionException", "The Cache Connection property was not set.", new Object[0]);
 	}
 	
 	if(!StringUtils.isEmpty(connectionString))
@@ -4376,7 +4376,7 @@ public void openConnection() throws Exception
 		}
 		catch(Exception e)
 		{
-			throw ErrorFactory.create("ConnectionException", "The QueryCache property requires a numeric value.", new Object[0]);
+			throw ErrorMessages.createException("ConnectionException", "The QueryCache property requires a numeric value.", new Object[0]);
 		}
 		
 		if(queryCacheSize > 0)
@@ -4406,7 +4406,7 @@ public void openConnection() throws Exception
 		}
 		catch(Exception e)
 		{
-			throw ErrorFactory.create("ConnectionException", "The SchemaCacheDuration property requires an integer value.", new Object[0]);
+			throw ErrorMessages.createException("ConnectionException", "The SchemaCacheDuration property requires an integer value.", new Object[0]);
 		}
 	}
 	
@@ -4433,7 +4433,7 @@ public void openConnection() throws Exception
 		}
 		catch(Exception e)
 		{
-			throw ErrorFactory.create("ConnectionException", "The MaxConnections property requires an integer value.", new Object[0]);
+			throw ErrorMessages.createException("ConnectionException", "The MaxConnections property requires an integer value.", new Object[0]);
 		}
 	}
 	
@@ -4503,7 +4503,7 @@ private DriverType getCacheDbType() throws Exception
 		}
 		else
 		{
-			throw ErrorFactory.create("ConnectionException",
+			throw ErrorMessages.createException("ConnectionException",
 			"The value for Cache DB Type was not recognized: [{0}]. Possible values are 'MySQL', 'SQLServer', 'Oracle' and 'Generic'.",
 			new Object[] { propertyValue });
 		}
@@ -4515,7 +4515,7 @@ private DriverType getCacheDbType() throws Exception
 /*************************************
 function createTempDatabase
 **************************************/
-CacheDatabase createTempDatabase() throws Exception
+TableCache createTempDatabase() throws Exception
 {
 	String tempDbLocation = this.getProperty("tempdblocation");
 	
@@ -4530,7 +4530,7 @@ CacheDatabase createTempDatabase() throws Exception
 		// location, connection 5 gets jdbc:derby:memory:C5;create=true.
 		String suffix = 'C' + getUserConnectionKey();
 		
-		this.tempDatabase = new CacheDatabase(ODataConnection.DERBY_DRIVER_CLASS, "jdbc:derby" + tempDbLocation + suffix + ";create=true");
+		this.tempDatabase = new TableCache(ODataConnection.DERBY_DRIVER_CLASS, "jdbc:derby" + tempDbLocation + suffix + ";create=true");
 			
 		CacheOptions options = new CacheOptions();
 		// The temp database does not enforce primary keys.
@@ -4543,7 +4543,7 @@ CacheDatabase createTempDatabase() throws Exception
 	catch(Exception e)
 	{
 		logMessage("Temp database creation failed. Error: " + StringUtils.stackTraceOf(e), 3);
-		throw ErrorFactory.create("ConnectionException", "Temp database creation failed. Error: {0}", new Object[] {StringUtils.stackTraceOf(e)});
+		throw ErrorMessages.createException("ConnectionException", "Temp database creation failed. Error: {0}", new Object[] {StringUtils.stackTraceOf(e)});
 	}
 	
 	logMessage("Temp database created successfully.", 3);
@@ -4657,7 +4657,7 @@ protected void releaseResources() throws SQLException {
             this.tempDatabase.closeConnection();
         } catch (Exception e) {
             logMessage("Temp database failed to close. Error: " + StringUtils.stackTraceOf(e), 3);
-            throw new ConnectionWrapperException(ErrorFactory.create("Temp database creation failed. Error: {0}",
+            throw new ConnectionWrapperException(ErrorMessages.createException("ConnectionException", "Temp database creation failed. Error: {0}",
                     new Object[] { StringUtils.stackTraceOf(e)}));
         }
 
@@ -4885,7 +4885,7 @@ void syncSchemas() throws Exception
 			
 			for(Item item : getTableSchema(null))
 			{
-				tables.add(SchemaMetadata.getTableName(item));
+				tables.add(ColumnInfo2.getTableName(item));
 			}
 			
 			for(String table : tables)
@@ -4898,7 +4898,7 @@ void syncSchemas() throws Exception
 
 			for(Item item : getViewSchema(null))
 			{
-				views.add(SchemaMetadata.getTableName(item));
+				views.add(ColumnInfo2.getTableName(item));
 			}
 			
 			for(String view : views)
@@ -4951,7 +4951,7 @@ public List<Item> getProcedures2(String tableName) throws Exception
 		
 		if(StringUtils.isEmpty(tableName) || tableName.equalsIgnoreCase(procedureName))
 		{
-			fullList.add(SchemaMetadata.buildProcedureRow(procedureName));
+			fullList.add(ColumnInfo2.buildProcedureRow(procedureName));
 		}
 	}
 	
@@ -4995,7 +4995,7 @@ public List<Item> getProcedureParameters(String tableName) throws Exception {
                 row.setValue("Description", parameter.getValue("info:description"));
                 row.setValue("Direction", "IN");
                 row.setValue("Ordinal", "" + (ordinal++));
-                row.setValue("Scale", "" + SchemaMetadata.getDefaultScale(row));
+                row.setValue("Scale", "" + ColumnInfo2.getDefaultScale(row));
                 result.add(row);
             }
         }
@@ -5249,9 +5249,9 @@ public void setQueryCacheSize(int queryCacheSize) throws Exception
 /*************************************
 function createCacheDatabase
 **************************************/
-CacheDatabase createCacheDatabase() throws Exception
+TableCache createCacheDatabase() throws Exception
 {
-	CacheDatabase db = new CacheDatabase(this.getCacheDriver(), this.getCacheConnectionString(), this.getCacheDbType(), this.buildCacheOptions());
+	TableCache db = new TableCache(this.getCacheDriver(), this.getCacheConnectionString(), this.getCacheDbType(), this.buildCacheOptions());
 	
 	db.logger = this;
 	
@@ -5346,7 +5346,7 @@ public static CallListener createConnection(String cacheLocation, String script,
             connection.scriptSource.columnCache
                     .put(key.toLowerCase(), columns);
         } catch (Exception e) {
-            throw ErrorFactory.create("GetTableColumns",
+            throw ErrorMessages.createException("GetTableColumns",
                     "The table '{0}' was not found in the metadata database.",
                     new Object[] { key });
         }
@@ -5414,7 +5414,7 @@ public void setIsolationLevel(int level) throws Exception {
         break;
 
     default:
-        throw new ConnectionWrapperException(ErrorFactory.create("Feature is not supported.", new Object[] { "" }));
+        throw new ConnectionWrapperException(ErrorMessages.createException("ConnectionException", "Feature is not supported.", new Object[] { "" }));
     }
 
     this.executeSysTransaction(sysTable, params, HTTP_GET, CallType.CALL_OPERATION);

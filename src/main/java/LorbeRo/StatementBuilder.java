@@ -26,7 +26,7 @@ class StatementBuilder
   private List<Integer> deleteCols;
   private List<Integer> selectCols;
   private List<SqlParam> values;
-  private CacheDatabase context;
+  private TableCache context;
   private CacheConnection dialect;
   /**
    * A one-element array so buildUpdateSql can report that the update was turned into a SELECT.
@@ -34,7 +34,7 @@ class StatementBuilder
   private boolean[] selectOnlyFlag;
   private Hashtable<String, Integer> warnedColumns = new Hashtable();
 
-  public StatementBuilder(CacheDatabase ctx) {
+  public StatementBuilder(TableCache ctx) {
     context = ctx;
     dialect = context.getConnection();
     values = new ArrayList();
@@ -226,7 +226,7 @@ class StatementBuilder
 
     // Rows can only be matched by key, so a table without key columns fails here.
     if (whereCols.size() <= 0) {
-      throw ErrorFactory.createException("QueryException", "Primary keys are required to update cached rows.", new Object[0]);
+      throw ErrorMessages.createException("QueryException", "Primary keys are required to update cached rows.", new Object[0]);
     }
     // Every column is a key, so there is nothing to set; select the row instead.
     if (onlyKeys)
@@ -305,7 +305,7 @@ class StatementBuilder
       }
     }
     if (onlyKeys)
-      throw ErrorFactory.createException("QueryException", "Primary keys are required to update cached rows.", new Object[0]);
+      throw ErrorMessages.createException("QueryException", "Primary keys are required to update cached rows.", new Object[0]);
     return sql.toString();
   }
 }

@@ -55,7 +55,7 @@ public class TableCache {
     private CacheConnection connection;
     private boolean keepAlive;
     private CacheEventListener eventListener;
-    private RowStatementCache statementBuilder;
+    private StatementBuilder statementBuilder;
     private CacheOptions options = new CacheOptions();
     KeyInfo schema;
     private int batchCount = 0;
@@ -73,15 +73,15 @@ public class TableCache {
     public TableCache(String cacheDriver, String cacheConnection, DriverType providerType, CacheOptions options) throws Exception {	
         if (cacheDriver != null && cacheDriver.length() > 0) {
             if (cacheConnection == null || cacheConnection.length() <= 0) {
-                throw ErrorFactory.create("CacheException","The connection string to the cache was not configured. Set this with the CacheConnection property.", new Object[0]);
+                throw ErrorMessages.createException("CacheException","The connection string to the cache was not configured. Set this with the CacheConnection property.", new Object[0]);
             }
         } else {
-            throw ErrorFactory.create("CacheException","No driver for the cache database was configured. Set this with the CacheDriver property.", new Object[0]);
+            throw ErrorMessages.createException("CacheException","No driver for the cache database was configured. Set this with the CacheDriver property.", new Object[0]);
         }
 
         connection = new CacheConnection(cacheDriver, cacheConnection, providerType, options);
         applyOptions(options);
-        this.statementBuilder = new RowStatementCache(this);
+        this.statementBuilder = new StatementBuilder(this);
     }
 
     /**
@@ -90,7 +90,7 @@ public class TableCache {
      */
     public void beginCaching(String tableName, KeyInfo schema, boolean ensureSchema, boolean keepAlive, CacheEventListener eventListener) throws Exception {
         if (caching) {
-            throw ErrorFactory.create("CacheException", "Cannot cache until the previous caching operation has completed.", new Object[0]);
+            throw ErrorMessages.createException("CacheException", "Cannot cache until the previous caching operation has completed.", new Object[0]);
         }
         
         this.tableName = tableName;
@@ -110,7 +110,7 @@ public class TableCache {
         caching = true;
         // A fresh builder per operation, so statements prepared for a previous table are not
         // reused.
-        this.statementBuilder = new RowStatementCache(this);
+        this.statementBuilder = new StatementBuilder(this);
         this.schema = schema;
         this.keepAlive = keepAlive;
     }
@@ -355,7 +355,7 @@ public class TableCache {
     private int runUpdate(String query, List<SqlParam> qParams, int flag) throws Exception {
         logMessage(buildLogMessage(query, qParams), flag);
         if(connection.isClosed()){
-            throw ErrorFactory.create("ExecuteException","You must first connect.", new Object[0]);
+            throw ErrorMessages.createException("ExecuteException","You must first connect.", new Object[0]);
         }
         // Prepares a new statement on every call. A null parameter list is allowed.
         connection.prepare(query, false);
@@ -375,7 +375,7 @@ public class TableCache {
     private int executePrepared(PreparedStatement ps, String query, List<SqlParam> qParams) throws Exception {
         logMessage(buildLogMessage(query, qParams), 4);
         if(connection.isClosed()){
-            throw ErrorFactory.create("ExecuteException","You must first connect.", new Object[0]);
+            throw ErrorMessages.createException("ExecuteException","You must first connect.", new Object[0]);
         }
         connection.setStatement(ps);
         if (qParams != null) {
@@ -395,7 +395,7 @@ public class TableCache {
     private void runBatch(PreparedStatement ps, String query, int commandTimeout, List<SqlParam> qParams, int flag) throws Exception {
         logMessage(buildLogMessage(query, qParams), flag);
         if(connection.isClosed()){
-            throw ErrorFactory.create("ExecuteException","You must first connect.", new Object[0]);
+            throw ErrorMessages.createException("ExecuteException","You must first connect.", new Object[0]);
         }
         connection.setStatement(ps);
         connection.setTimeout(commandTimeout);
@@ -420,7 +420,7 @@ public class TableCache {
     private void runBatchQuery(String query, int commandTimeout, List<SqlParam> qParams, int flag) throws Exception {
         logMessage(buildLogMessage(query, qParams), flag);
         if(connection.isClosed()){
-            throw ErrorFactory.create("ExecuteException","You must first connect.", new Object[0]);
+            throw ErrorMessages.createException("ExecuteException","You must first connect.", new Object[0]);
         }
         connection.prepare(query, false);
         connection.setTimeout(commandTimeout);
@@ -590,7 +590,7 @@ public class TableCache {
                         addColumn(tableName, col.getColumnName(), dataType);
                     }
                 }else{
-                    throw ErrorFactory.create("EnsureSchemaException","Unable to cache data. The table schema has been modified.", new Object[0]);
+                    throw ErrorMessages.createException("EnsureSchemaException","Unable to cache data. The table schema has been modified.", new Object[0]);
                 }
             }
 
@@ -600,7 +600,7 @@ public class TableCache {
                 }
             }
         } catch (Exception e) {
-            throw ErrorFactory.create("EnsureSchemaException","Unable to alter the table schema. Error: {0}", new Object[]{StringUtils.errorMessage(e)});
+            throw ErrorMessages.createException("EnsureSchemaException","Unable to alter the table schema. Error: {0}", new Object[]{StringUtils.errorMessage(e)});
         }
     }
 
@@ -705,7 +705,7 @@ public class TableCache {
      */
     private void log(int level, String message) throws RsbException {
         if (eventListener != null) {
-            eventListener.log(level, message);
+            eventListener.logInfo(level, message);
             return;
         }
     }
@@ -744,7 +744,7 @@ public class TableCache {
      */
     private void checkChangeSet() throws Exception {
         if (StringUtils.isNullOrEmpty(tableName)) {
-            throw ErrorFactory.create("EnsureChangeSetException","Can only modify cache while in a change set that is active", new Object[0]);
+            throw ErrorMessages.createException("EnsureChangeSetException","Can only modify cache while in a change set that is active", new Object[0]);
         }
     }
 
@@ -777,7 +777,7 @@ public class TableCache {
         // The listener is notified before the change-set check, so it also hears about rows that
         // are then rejected.
         if (eventListener != null) {
-            eventListener.onInsert(tableName, srcRs);
+            eventListener.logInsertOrUpdate(tableName, srcRs);
         }
         checkChangeSet();
         countTransaction();
@@ -794,7 +794,7 @@ public class TableCache {
      */
     public void update(ResultSet srcRs) throws Exception {
         if (eventListener != null) {
-            eventListener.onDelete(tableName, srcRs);
+            eventListener.logDelete(tableName, srcRs);
         }
         checkChangeSet();
         countTransaction();
@@ -822,7 +822,7 @@ public class TableCache {
 
     private int applyRowChange(ResultSet srcRs) throws Exception {
         if (eventListener != null) {
-            eventListener.onUpdate(tableName, srcRs);
+            eventListener.logUpdate(tableName, srcRs);
         }
 
         checkChangeSet();
@@ -1068,7 +1068,7 @@ public class TableCache {
         try{
             List<Item> primaryKeys = new ArrayList<Item>();
             for(Item c : tableColumns){
-                if(SchemaMetadata.isPrimaryKey(c)){
+                if(ColumnInfo2.isKey(c)){
                     primaryKeys.add(c);
                 }
             }
@@ -1077,7 +1077,7 @@ public class TableCache {
             // OrderId gives "pk_Orders_OrderId".
             if(primaryKeys.size() > 0){
                 for(Item pk : primaryKeys){
-                    String primaryKeyColumnName = SchemaMetadata.getColumnName(pk);
+                    String primaryKeyColumnName = ColumnInfo2.getColumnName(pk);
 
                     //register constraint
                     String sql = "INSERT INTO asys_constraints VALUES (?, ?, ?, 'PRIMARY KEY')";
@@ -1099,7 +1099,7 @@ public class TableCache {
                     sql = "INSERT INTO asys_constraintcolumns VALUES (?, ?, ?)";
                     params.add(new SqlParam(Types.VARCHAR, constraintId));
                     params.add(new SqlParam(Types.VARCHAR, constraintId));
-                    params.add(new SqlParam(Types.VARCHAR, SchemaMetadata.getId(pk)));
+                    params.add(new SqlParam(Types.VARCHAR, ColumnInfo2.getId(pk)));
 
                     runUpdateNoType(sql, params);
                 }
@@ -1116,7 +1116,7 @@ public class TableCache {
             // The nine values follow the column order of asys_tablecolumns.
             String sql = "INSERT INTO asys_tablecolumns VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)";
 
-            String dataType = SchemaMetadata.getDataType(column);
+            String dataType = ColumnInfo2.getDataType(column);
             String typeName = dataType.toLowerCase();
             // Comparison uses the lower-cased name, so "Bool" is stored as "boolean" and "DECIMAL"
             // as "double".
@@ -1129,15 +1129,15 @@ public class TableCache {
             }
 
             List<SqlParam> params = new ArrayList<SqlParam>();
-            params.add(new SqlParam(Types.VARCHAR, SchemaMetadata.getId(column)));
+            params.add(new SqlParam(Types.VARCHAR, ColumnInfo2.getId(column)));
             params.add(new SqlParam(Types.VARCHAR, tableName));
-            params.add(new SqlParam(Types.VARCHAR, SchemaMetadata.getColumnName(column)));
-            params.add(new SqlParam(Types.INTEGER, SchemaMetadata.getOrdinal(column)));
-            params.add(new SqlParam(Types.INTEGER, SchemaMetadata.isNullable(column)));
+            params.add(new SqlParam(Types.VARCHAR, ColumnInfo2.getColumnName(column)));
+            params.add(new SqlParam(Types.INTEGER, ColumnInfo2.getOrdinal(column)));
+            params.add(new SqlParam(Types.INTEGER, ColumnInfo2.isNullable(column)));
             params.add(new SqlParam(Types.VARCHAR, dataType));
-            params.add(new SqlParam(Types.INTEGER, SchemaMetadata.isDbGenerated(column)));
-            params.add(new SqlParam(Types.INTEGER, SchemaMetadata.isOwnedByDb(column)));
-            params.add(new SqlParam(Types.INTEGER, SchemaMetadata.getScale(column)));
+            params.add(new SqlParam(Types.INTEGER, ColumnInfo2.isGeneratedColumn(column)));
+            params.add(new SqlParam(Types.INTEGER, ColumnInfo2.isOwnedByDb(column)));
+            params.add(new SqlParam(Types.INTEGER, ColumnInfo2.getScale(column)));
 
             runUpdateNoType(sql, params);
         }finally{
@@ -1217,7 +1217,7 @@ public class TableCache {
      */
     public void logMessage(String message, int flag){
         if (logger != null){
-            logger.log(message, flag);
+            logger.logMessage(message, flag);
         }
     }
 }

@@ -1,7 +1,6 @@
 package cdata.jdbc.odata;
 
 import LorbeRo.BaseConnection;
-import LorbeRo.InternalConnection;
 import LorbeRo.RuntimeKeyChecker;
 import LorbeRo.StatementFactory;
 
@@ -14,7 +13,7 @@ import java.sql.Statement;
 
 public class ODataConnection extends BaseConnection implements Connection
 {
-  public ODataConnection(InternalConnection conn)
+  public ODataConnection(LorbeRo.ODataConnection conn)
   {
     super(conn);
   }
@@ -22,7 +21,7 @@ public class ODataConnection extends BaseConnection implements Connection
   public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException
   {
     validateStatementOptions(resultSetType, resultSetConcurrency, resultSetHoldability);
-    InternalConnection conn = internalConnection;
+    LorbeRo.ODataConnection conn = internalConnection;
 
     int[] keyResult = new int[1];
     String rtk = conn.getProperty("rtk");
@@ -44,7 +43,7 @@ public class ODataConnection extends BaseConnection implements Connection
   }
 
   public PreparedStatement prepareStatement(String sql) throws SQLException {
-    InternalConnection conn = internalConnection;
+    LorbeRo.ODataConnection conn = internalConnection;
 
     int[] keyResult = new int[1];
     String rtk = conn.getProperty("rtk");
@@ -60,7 +59,7 @@ public class ODataConnection extends BaseConnection implements Connection
   }
 
   public CallableStatement prepareCall(String sql) throws SQLException {
-    InternalConnection conn = internalConnection;
+    LorbeRo.ODataConnection conn = internalConnection;
 
     int[] keyResult = new int[1];
     String rtk = conn.getProperty("rtk");

@@ -245,6 +245,10 @@ public class ODataDriver implements Driver {
     return false;
   }
 
+  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
   /**
    * Returns one entry per property. Settings parsed from the URL take precedence over infoMap,
    * which takes precedence over the defaults.

@@ -1,0 +1,5 @@
+package LorbeRo;
+
+public interface CacheLogger {
+	void logMessage(String message, int verbosity);
+}

@@ -1,0 +1,4 @@
+package LorbeRo;
+
+public interface CallHandler {
+}

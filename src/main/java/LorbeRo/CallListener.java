@@ -1,0 +1,5 @@
+package LorbeRo;
+
+/** Hears the calls a script session makes. */
+public interface CallListener {
+}

@@ -1,0 +1,5 @@
+package LorbeRo;
+
+/** Receives the rows an operation gives. */
+public interface Callback {
+}

@@ -1,0 +1,5 @@
+package LorbeRo;
+
+public enum ColumnKind {
+	Constant
+}

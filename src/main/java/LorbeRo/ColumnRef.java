@@ -1,0 +1,8 @@
+package LorbeRo;
+
+/** A column named in a statement; a constant column carries its value. */
+public class ColumnRef {
+	public String name;
+	public ColumnKind kind;
+	public ConstantColumn value;
+}

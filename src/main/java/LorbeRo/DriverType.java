@@ -1,0 +1,5 @@
+package LorbeRo;
+
+public enum DriverType {
+	Generic, MySQL, SQLServer, Derby, Oracle, PostgreSQL
+}

@@ -1,0 +1,5 @@
+package LorbeRo;
+
+public enum FilterAction {
+	ADD, REMOVE, STAR
+}

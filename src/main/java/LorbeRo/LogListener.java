@@ -1,0 +1,5 @@
+package LorbeRo;
+
+public interface LogListener {
+	void onLog(String message);
+}

@@ -1,0 +1,5 @@
+package LorbeRo;
+
+/** A CallListener the connection may attach to every script call. */
+public class OAuthHandler implements CallListener {
+}

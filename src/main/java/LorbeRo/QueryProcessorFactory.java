@@ -1,0 +1,17 @@
+package LorbeRo;
+
+import java.util.Hashtable;
+
+/** Creates the query provider class named by the QueryProcessor setting. */
+public class QueryProcessorFactory {
+	private static final QueryProcessorFactory instance = new QueryProcessorFactory();
+
+	public static QueryProcessorFactory getInstance() {
+		return instance;
+	}
+
+	public QueryProcessor create(Hashtable<String, String> properties) throws Exception {
+		String name = ConfigStore.settings.getSetting("QueryProcessor");
+		return (QueryProcessor) Class.forName(name).getDeclaredConstructor().newInstance();
+	}
+}
