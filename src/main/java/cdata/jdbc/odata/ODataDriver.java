@@ -279,12 +279,13 @@ public class ODataDriver implements Driver {
       }
     }
     
-    // URL keys lose spaces and keep their case. Values are trimmed, as in connect.
+    // URL keys lose spaces and are lowercased, like the default names below. Values are trimmed,
+    // as in connect.
     Hashtable props = new Hashtable();
     for (Enumeration e = ht.keys(); e.hasMoreElements(); ) {
       String key = (String)e.nextElement();
       String val = ((String)ht.get(key)).trim();
-      props.put(key.replace(" ", ""), val);
+      props.put(key.replace(" ", "").toLowerCase(), val);
     }
     String key = "";
     String val = "";

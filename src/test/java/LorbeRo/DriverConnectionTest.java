@@ -1,0 +1,123 @@
+package LorbeRo;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Properties;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The JDBC driver through DriverManager: registration, property info, open/close, logging. */
+class DriverConnectionTest {
+	@TempDir
+	static Path dir;
+
+	@BeforeAll
+	static void quietDerby() {
+		System.setProperty("derby.stream.error.file", dir.resolve("derby.log").toString());
+	}
+
+	static String url(String settings) {
+		return "jdbc:odata:Url=http://localhost:1/odata;Location=" + dir.resolve("loc") + ";" + settings;
+	}
+
+	// J1: the services file registers the driver for both prefixes; other URLs are declined.
+	@Test
+	void driverManagerFindsTheDriverForItsUrlsOnly() throws Exception {
+		Driver d = DriverManager.getDriver("jdbc:odata:Url=http://x");
+		assertEquals("cdata.jdbc.odata.ODataDriver", d.getClass().getName());
+		assertSame(d, DriverManager.getDriver("jdbc:rssbus:odata:Url=http://x"));
+		assertNull(d.connect("jdbc:mysql://localhost/x", new Properties()));
+		assertThrows(SQLException.class, () -> DriverManager.getDriver("jdbc:other:x"));
+	}
+
+	// J2: URL (any key case) over Properties over defaults, each property listed once.
+	@Test
+	void propertyInfoTakesUrlOverPropertiesOverDefaults() throws Exception {
+		Properties props = new Properties();
+		props.setProperty("timeout", "30");
+		props.setProperty("verbosity", "2");
+		DriverPropertyInfo[] info = DriverManager.getDriver("jdbc:odata:")
+			.getPropertyInfo("jdbc:odata:Url=http://a/b;VERBOSITY=4", props);
+		Map<String, String> byName = Arrays.stream(info).collect(Collectors.toMap(p -> p.name, p -> p.value));
+		assertEquals(53, info.length);
+		assertEquals("http://a/b", byName.get("url"));
+		assertEquals("4", byName.get("verbosity"));
+		assertEquals("30", byName.get("timeout"));
+		assertEquals("NONE", byName.get("authscheme"));
+	}
+
+	// J3: settings reach the engine, open registers it with a Derby cache database, close undoes it.
+	@Test
+	void connectOpensTheEngineAndCloseDisconnects() throws Exception {
+		Properties props = new Properties();
+		props.setProperty("Timeout", "7");
+		Connection c = DriverManager.getConnection(url("SchemaCacheDuration=10;Other=ReadOnly=true"), props);
+		ODataConnection engine = ((BaseConnection) c).getInternalConnection();
+		assertTrue(engine.isOpen());
+		assertEquals("http://localhost:1/odata", engine.getProperty("url"));
+		assertEquals("7", engine.getProperty("timeout"));
+		assertEquals("true", engine.getProperty("readonly"));
+		assertSame(engine, ConnectionRegistry.getInstance().get(engine.poolKey));
+
+		DatabaseMetaData md = c.getMetaData();
+		assertEquals("Example JDBC Driver for OData 2015", md.getDatabaseProductName());
+		assertEquals("15.0.5652", md.getDatabaseProductVersion());
+
+		// the default cache is a Derby database beside the Location folder
+		assertEquals("jdbc:derby:" + dir.resolve("cache") + ";create=true", engine.getCacheConnectionString());
+		engine.cacheConnection.openConnection();
+		assertFalse(engine.cacheConnection.getConnection().isClosed());
+		engine.cacheConnection.releaseConnection();
+		assertTrue(Files.isDirectory(dir.resolve("cache")));
+
+		// the runtime-key check of statement creation stays in force
+		assertThrows(SQLException.class, c::createStatement);
+
+		c.close();
+		assertTrue(c.isClosed());
+		assertFalse(engine.isOpen());
+		assertNull(ConnectionRegistry.getInstance().get(engine.poolKey));
+	}
+
+	@Test
+	void nonNumericSettingsGiveTheirOwnErrors() {
+		String[][] cases = {
+			{ "QueryCache=abc", "The QueryCache property requires a numeric value." },
+			{ "SchemaCacheDuration=1h", "The SchemaCacheDuration property requires an integer value." },
+			{ "MaxConnections=many", "The MaxConnections property requires an integer value." } };
+		for (String[] t : cases) {
+			SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url(t[0])));
+			assertInstanceOf(ODataException.class, e);
+			assertEquals(t[1], e.getMessage());
+		}
+	}
+
+	// J11: the log file gets the connection's lines up to the verbosity asked.
+	@Test
+	void logfileGetsLinesUpToTheVerbosity() throws Exception {
+		Path log = dir.resolve("odata.log");
+		Connection c = DriverManager.getConnection(url("Logfile=" + log + ";Verbosity=2"));
+		ODataConnection engine = ((BaseConnection) c).getInternalConnection();
+		engine.logMessage("level two", 2);
+		engine.logMessage("level three", 3);
+		c.close();
+		String text = Files.readString(log);
+		assertTrue(text.contains("Opened OData connection."), text);
+		assertTrue(text.contains("level two"), text);
+		assertFalse(text.contains("level three"), text);
+		assertTrue(text.contains("Closed OData connection."), text);
+	}
+}
