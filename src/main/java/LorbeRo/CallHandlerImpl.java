@@ -626,6 +626,46 @@ public class CallHandlerImpl implements CallHandler
 
 
 
+   public String getInput(String name)
+   {
+      return outputItem == null ? null : outputItem.getProperty(name);
+   }
+
+
+   /**
+    * A name ending in '#' adds one more value under that name; any other name sets its value.
+    */
+   public void setOutput(String name, String value)
+   {
+      if (name.endsWith("#"))
+         inputItem.addProperty(name, value);
+      else
+         inputItem.setProperty(name, value);
+   }
+
+
+   public void setIndexedOutput(String name, String value, int index)
+   {
+      inputItem.setPropertyAt(name, value, index);
+   }
+
+
+   /**
+    * Commits the current output record.
+    */
+   public void pushRecord()
+   {
+      try
+      {
+         commit();
+      }
+      catch (RsbException e)
+      {
+         throw new IllegalStateException(e.getMessage(), e);
+      }
+   }
+
+
    public void setOutputProperty(String name, String value)
       throws RsbException
    {

@@ -48,7 +48,7 @@ class DigestPipe extends ProcessorPipe {
     if (port == getPortCount() - 1) {
       logInput(input);
       // Input on the last port is Base64 text, and byteCount counts the decoded bytes.
-      byte[] content = Base64Codec.toBytes(input);
+      byte[] content = java.util.Base64.getMimeDecoder().decode(input);
       byteCount += content.length;
       digest.update(content, false);
     } else {

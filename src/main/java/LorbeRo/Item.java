@@ -2,70 +2,112 @@ package LorbeRo;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
- * A named-value row over an ItemData. Names are matched exactly unless case-insensitive
- * matching is switched on.
+ * A row or settings item of the script layer: named values kept in an ItemData, in the order
+ * they were first set; names ignore case, and a name may hold several values.
  */
 public class Item {
-	protected ItemData data;
-	boolean caseInsensitive;
 
-	public Item(ItemData data) {
-		this.data = data;
-	}
+    protected ItemData data;
 
-	String key(String name) {
-		if (caseInsensitive) {
-			for (String k : data.values.keySet()) {
-				if (k.equalsIgnoreCase(name)) return k;
-			}
-		}
-		return name;
-	}
+    public Item() {
+        this(new ItemData());
+    }
 
-	/** The first value of name, or null. */
-	public String getValue(String name) {
-		List<String> v = data.values.get(key(name));
-		return v == null || v.isEmpty() ? null : v.get(0);
-	}
+    public Item(ItemData data) {
+        this.data = data;
+    }
 
-	public String get(String name) {
-		return getValue(name);
-	}
+    /** The stored spelling of name, or name itself when it is new. */
+    String key(String name) {
+        for (String k : data.values.keySet()) {
+            if (k.equalsIgnoreCase(name)) {
+                return k;
+            }
+        }
+        return name;
+    }
 
-	public String getValueAt(String name, int index) throws RsbException {
-		List<String> v = data.values.get(key(name));
-		if (v == null || index < 0 || index >= v.size()) {
-			throw new RsbException("item", "No value " + index + " for [" + name + "].");
-		}
-		return v.get(index);
-	}
+    List<String> list(String name) {
+        return data.values.get(key(name));
+    }
 
-	/** Replaces every value of name by value; null removes the name. */
-	public void setValue(String name, String value) {
-		String k = key(name);
-		if (value == null) {
-			data.values.remove(k);
-			return;
-		}
-		List<String> v = new ArrayList<String>();
-		v.add(value);
-		data.values.put(k, v);
-	}
+    /**
+     * Sets the single value of a name; a null value removes the name.
+     */
+    public void setValue(String name, String value) {
+        String k = key(name);
+        if (value == null) {
+            data.values.remove(k);
+            return;
+        }
+        List<String> list = new ArrayList<String>();
+        list.add(value);
+        data.values.put(k, list);
+    }
 
-	public String[] getNames() {
-		return data.values.keySet().toArray(new String[0]);
-	}
+    /**
+     * The (first) value of a name, or null when it has none.
+     */
+    public String b(String name) {
+        return a(name, 0);
+    }
 
-	/** Names starting with prefix; a trailing '*' in the prefix is a wildcard. */
-	public String[] getNamesByPrefix(String prefix) {
-		String p = prefix.endsWith("*") ? prefix.substring(0, prefix.length() - 1) : prefix;
-		List<String> names = new ArrayList<String>();
-		for (String k : data.values.keySet()) {
-			if (k.toLowerCase().startsWith(p.toLowerCase())) names.add(k);
-		}
-		return names.toArray(new String[0]);
-	}
+    public String getValue(String name) {
+        return b(name);
+    }
+
+    public String get(String name) {
+        return b(name);
+    }
+
+    /**
+     * How many values the name holds.
+     */
+    public int c(String name) {
+        List<String> list = list(name);
+        return list == null ? 0 : list.size();
+    }
+
+    /**
+     * The value at a 0-based index, or null when there is none.
+     */
+    public String a(String name, int index) {
+        List<String> list = list(name);
+        return list == null || index >= list.size() ? null : list.get(index);
+    }
+
+    /**
+     * The value at a 0-based index; a missing value is an error.
+     */
+    public String getValueAt(String name, int index) throws RsbException {
+        if (index < 0 || index >= c(name)) {
+            throw new RsbException("item", "No value " + index + " for [" + name + "].");
+        }
+        return a(name, index);
+    }
+
+    public String[] getNames() {
+        return data.values.keySet().toArray(new String[0]);
+    }
+
+    /**
+     * The names matching a pattern in which '*' stands for any text, such as "cookie:*".
+     */
+    public String[] d(String pattern) {
+        List<String> names = new ArrayList<String>();
+        Pattern regex = Pattern.compile(("\\Q" + pattern + "\\E").replace("*", "\\E.*\\Q"), Pattern.CASE_INSENSITIVE);
+        for (String name : data.values.keySet()) {
+            if (regex.matcher(name).matches()) {
+                names.add(name);
+            }
+        }
+        return names.toArray(new String[0]);
+    }
+
+    public String[] getNamesByPrefix(String pattern) {
+        return d(pattern);
+    }
 }

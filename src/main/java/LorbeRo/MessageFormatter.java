@@ -1,17 +1,20 @@
 package LorbeRo;
 
-import java.text.MessageFormat;
-
-/** Localizes a message in the current ResourceLoader language, then fills {0}, {1}, ... */
+/**
+ * Localizes a message for the ResourceLoader language (by default the locale's) and fills its {0}, {1}, ... places.
+ */
 public class MessageFormatter {
 	public static final String JAPANESE = "ja";
 
-	public static String format(MessageLocalizer localizer, String s, Object[] params) {
+	public static String format(MessageLocalizer localizer, String s, Object... params) {
 		String text = localizer.localize(ResourceLoader.getLanguage(), s);
-		return params == null || params.length == 0 ? text : MessageFormat.format(text.replace("'", "''"), params);
+		for (int i = 0; params != null && i < params.length; i++) {
+			text = text.replace("{" + i + "}", String.valueOf(params[i]));
+		}
+		return text;
 	}
 
-	public static RsbException createException(MessageLocalizer localizer, String errCode, String s, Object[] params) {
+	public static RsbException createException(MessageLocalizer localizer, String errCode, String s, Object... params) {
 		return new RsbException(errCode, format(localizer, s, params));
 	}
 }

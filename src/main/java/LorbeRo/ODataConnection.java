@@ -1520,7 +1520,7 @@ public int getVerbosity() {
             verbosity = StringUtils.parseInt(getProperty("verbosity"),
                     verbosity);
         }
-    } catch (RsbException e) {
+    } catch (Exception e) {
         verbosity = 1;
     }
 
@@ -2274,7 +2274,7 @@ private String normalizeValue(Object value, String dataType) throws RsbException
                     isUtc = true;
                 }
 
-                DateTimeWrapper date = DateFormatter.parseDate(originalValue,
+                DateFormatter date = DateFormatter.parseDate(originalValue,
                         isUtc, true);
 
                 sqlValue = quoteString(date

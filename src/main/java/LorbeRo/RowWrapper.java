@@ -13,9 +13,9 @@ public class RowWrapper extends Item {
 		super(data);
 	}
 
-	public RowWrapper(ItemData data, boolean caseInsensitive) {
+	public RowWrapper(ItemData data, boolean writable) {
 		super(data);
-		this.caseInsensitive = caseInsensitive;
+		data.writable = writable;
 	}
 
 	public ItemData getData() {
@@ -30,8 +30,8 @@ public class RowWrapper extends Item {
 		this.rawMode = rawMode;
 	}
 
+	/** Names always match ignoring case (see Item). */
 	public void setCaseInsensitive(boolean caseInsensitive) {
-		this.caseInsensitive = caseInsensitive;
 	}
 
 	public void setWritable(boolean writable) {

@@ -1,17 +1,18 @@
 package LorbeRo;
 
 /**
- * An error raised by a named part of the program (its source) with a message.
+ * Error raised by the script and function layer, tagged with the code (usually the name) of
+ * what raised it.
  */
-public class RsbException extends Exception {
-    private final String source;
+public class RsbException extends RuntimeException {
+	private final String code;
 
-    public RsbException(String source, String message) {
-        super(message);
-        this.source = source;
-    }
+	public RsbException(String code, String message) {
+		super(message);
+		this.code = code;
+	}
 
-    public String getSource() {
-        return this.source;
-    }
+	public String getCode() {
+		return code;
+	}
 }
