@@ -2,8 +2,8 @@ package LorbeRo;
 
 import java.util.Hashtable;
 
-/** Creates the query provider class named by the QueryProcessor setting. */
-public class QueryProcessorFactory {
+/** The ResultFactory that creates the query provider class named by the QueryProcessor setting. */
+public class QueryProcessorFactory extends ResultFactory {
 	private static final QueryProcessorFactory instance = new QueryProcessorFactory();
 
 	public static QueryProcessorFactory getInstance() {
