@@ -837,11 +837,11 @@ String resolvePath(String location, boolean adjustOnly) {
         String path = "";
 
         try {
-            // substring(1) drops the leading slash of the URL path before the last segment is cut
-            // off.
+            // The leading slash of a Windows URL path ("/C:/...") is dropped before the last
+            // segment is cut off; other paths keep it, so they stay absolute.
             path = URLDecoder.decode(getClass().getProtectionDomain()
                     .getCodeSource().getLocation().getPath(), "UTF-8")
-                    .substring(1);
+                    .replaceFirst("^/([A-Za-z]:)", "$1");
             path = path.substring(0, path.lastIndexOf('/'));
         } catch (Exception e) {
             // ignore

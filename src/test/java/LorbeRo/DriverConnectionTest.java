@@ -64,13 +64,19 @@ class DriverConnectionTest {
 	void connectOpensTheEngineAndCloseDisconnects() throws Exception {
 		Properties props = new Properties();
 		props.setProperty("Timeout", "7");
-		Connection c = DriverManager.getConnection(url("SchemaCacheDuration=10;Other=ReadOnly=true"), props);
+		Connection c = DriverManager.getConnection(url("SchemaCacheDuration=10;QueryCache=5;Other=ReadOnly=true"), props);
 		ODataConnection engine = ((BaseConnection) c).getInternalConnection();
 		assertTrue(engine.isOpen());
 		assertEquals("http://localhost:1/odata", engine.getProperty("url"));
 		assertEquals("7", engine.getProperty("timeout"));
 		assertEquals("true", engine.getProperty("readonly"));
 		assertSame(engine, ConnectionRegistry.getInstance().get(engine.poolKey));
+		assertEquals(10, engine.schemaCacheDuration);
+		assertNotNull(engine.queryCache);
+		try (Connection same = DriverManager.getConnection(url("SchemaCacheDuration=10;QueryCache=5;Other=ReadOnly=true"), props)) {
+			assertSame(engine.queryCache, ((BaseConnection) same).getInternalConnection().queryCache);
+		}
+		assertInstanceOf(IdentityFunction.class, engine.functionRegistry.get("SCOPE_IDENTITY"));
 
 		DatabaseMetaData md = c.getMetaData();
 		assertEquals("Example JDBC Driver for OData 2015", md.getDatabaseProductName());
@@ -90,6 +96,16 @@ class DriverConnectionTest {
 		assertTrue(c.isClosed());
 		assertFalse(engine.isOpen());
 		assertNull(ConnectionRegistry.getInstance().get(engine.poolKey));
+	}
+
+	// Without a Location the cache sits beside the running code; that path must stay absolute.
+	@Test
+	void defaultCacheLocationIsAbsolute() throws Exception {
+		Connection c = DriverManager.getConnection("jdbc:odata:Url=http://localhost:1/odata");
+		String cache = ((BaseConnection) c).getInternalConnection().getCacheConnectionString();
+		c.close();
+		assertTrue(cache.startsWith("jdbc:derby:"), cache);
+		assertTrue(new java.io.File(cache.substring(11, cache.indexOf(';'))).isAbsolute(), cache);
 	}
 
 	@Test
