@@ -18,4 +18,14 @@ public interface CallHandler {
      * Ends the current output record; later outputs go to a new one.
      */
     void pushRecord();
+
+    /**
+     * A service of the session by name, such as "language.service" (a LanguageService).
+     */
+    Object getService(String name);
+
+    /**
+     * A property of the call, such as "logfile" or "verbosity".
+     */
+    String getProperty(String name);
 }

@@ -3,10 +3,10 @@ package LorbeRo;
 public class ConnectionConfigurator
 {
 	// Copies the connection settings into the request parameters.
-	public static void configure(RequestContext ctx, ColumnDefinition params) throws ConnectionException
+	public static void configure(CallHandler ctx, Item params) throws ConnectionException
 	{
 		LanguageService languageService = (LanguageService)ctx.getService("language.service");
-		ColumnDefinition tempParams = languageService.getParams("_connection");
+		Item tempParams = languageService.getItem("_connection");
 		StringUtil.copyParams(params, tempParams);
 
 		String user = "";
@@ -196,7 +196,7 @@ public class ConnectionConfigurator
 		}
 	}
 
-	protected static void log(int level, String message, RequestContext ctx) throws ConnectionException
+	protected static void log(int level, String message, CallHandler ctx) throws ConnectionException
 	{
 		// Nothing is logged unless both logfile and verbosity are set. A message is written when
 		// verbosity, defaulting to 1, is at least its level; the version messages use level 8.
@@ -206,18 +206,18 @@ public class ConnectionConfigurator
 		// log the message if it is at the current verbosity setting.
 		if (StringUtil.toInt(ctx.getProperty("verbosity"), 1) >= level)
 		{
-			Logger2.forFile(ctx.getProperty("logfile")).log(StringUtil.toInt(ctx.getProperty("verbosity"), 1), message);
+			Logger2.get(ctx.getProperty("logfile")).log(StringUtil.toInt(ctx.getProperty("verbosity"), 1), message);
 		}
 	}
 
-	public static String getConnectionObject(RequestContext ctx) throws ConnectionException
+	public static String getConnectionObject(CallHandler ctx) throws ConnectionException
 	{
 		LanguageService languageService = (LanguageService)ctx.getService("language.service");
-		ColumnDefinition tempParams = languageService.getParams("_connection");
+		Item tempParams = languageService.getItem("_connection");
 		return tempParams.get("connectionobject");			
 	}
 
-	public static String getAuthCookie(String username, String password, String siteUrl, ColumnDefinition tempParams, ColumnDefinition params) throws ConnectionException
+	public static String getAuthCookie(String username, String password, String siteUrl, Item tempParams, Item params) throws ConnectionException
 	{
 		if (StringUtil.isEmpty(username) || StringUtil.isEmpty(password))
 			throw new ConnectionException("500", "A user and password must be specified to use SharePoint Online Authentication.");
@@ -248,7 +248,7 @@ public class ConnectionConfigurator
 		return authCookie;
 	}
 
-	public static long getCookieExpiry(ColumnDefinition tempParams) throws ConnectionException
+	public static long getCookieExpiry(Item tempParams) throws ConnectionException
 	{
 		int inDuration = 1440;
 
@@ -263,7 +263,7 @@ public class ConnectionConfigurator
 		return expiryTime;
 	}
 
-	public static String getCookieStatus(ColumnDefinition tempParams) throws ConnectionException
+	public static String getCookieStatus(Item tempParams) throws ConnectionException
 	{
 		String status = "old";
 		// Gives "new" only when a persisted expiry and cookie both exist and the expiry is more

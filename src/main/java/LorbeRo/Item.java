@@ -59,4 +59,24 @@ public class Item {
         }
         return names.toArray(new String[0]);
     }
+
+    public String get(String name) {
+        return b(name);
+    }
+
+    public void set(String name, String value) {
+        setValue(name, value);
+    }
+
+    public String getAttribute(String name) {
+        return b(name);
+    }
+
+    public void setAttribute(String name, String value) {
+        setValue(name, value);
+    }
+
+    public String getProperty(String name) {
+        return b(name);
+    }
 }

@@ -11,7 +11,7 @@ public class SharePointCookieFetcher {
      * by that login.
      */
     public static String fetchCookie(
-            String url, String user, String password, ColumnDefinition te)
+            String url, String user, String password, Item te)
             throws ConnectionException {
         String resultCookie = "";
         WebClient cookieFetcher = new WebClient();
@@ -32,7 +32,7 @@ public class SharePointCookieFetcher {
      */
     private static void applyProxySettings(
             WebClient webClient,
-            ColumnDefinition te)
+            Item te)
             throws ConnectionException {
         // The other proxy settings are read only when proxy_server is set.
         if (!StringUtil.isEmpty(te.getProperty("proxy_server"))) {

@@ -27,6 +27,9 @@ class EdmxMetadataParserTest {
             l.set(index, value);
         }
         public void pushRecord() { records.add(current); current = new LinkedHashMap<>(); }
+        final Map<String, Object> services = new HashMap<>();
+        public Object getService(String name) { return services.get(name); }
+        public String getProperty(String name) { return inputs.get(name); }
 
         Map<String, List<String>> set(String name) {
             for (Map<String, List<String>> r : records) if (List.of(name).equals(r.get("entityset"))) return r;
