@@ -234,10 +234,10 @@ public class ConnectionConfigurator
 		{
 			if (getCookieStatus(tempParams).equals("old"))
 			{
-				authCookie = SharePointCookieFetcher.fetchCookie(username, password, siteUrl, params);
+				authCookie = SharePointCookieFetcher.fetchCookie(siteUrl, username, password, params);
 				if (!StringUtil.isEmpty(authCookie))
 				{
-					tempParams.set("_persist_expiresin", getCookieExpiry(tempParams) + "");
+					tempParams.set("_persist_expires", getCookieExpiry(tempParams) + "");
 					tempParams.set("_persist_cookie", authCookie);
 				} 
 			}
