@@ -626,6 +626,21 @@ public class CallHandlerImpl implements CallHandler
 
 
 
+   /**
+    * A service of the session (from the connection's ServiceRegistry), or null.
+    */
+   public Object getService(String name)
+   {
+      return session.services == null ? null : session.services.getService(name);
+   }
+
+
+   public String getProperty(String name)
+   {
+      return getInput(name);
+   }
+
+
    public String getInput(String name)
    {
       return outputItem == null ? null : outputItem.getProperty(name);

@@ -28,6 +28,8 @@ public class ExecutionContext {
 	ItemData outputData = new ItemData();
 	ItemData errorData = new ItemData();
 	ResultStore resultStore;
+	/** The services the session offers (set by its SessionHandler). */
+	ServiceRegistry services;
 
 	public ExecutionContext() {
 		pathStack.push("");

@@ -110,4 +110,20 @@ public class Item {
     public String[] getNamesByPrefix(String pattern) {
         return d(pattern);
     }
+
+    public void set(String name, String value) {
+        setValue(name, value);
+    }
+
+    public String getAttribute(String name) {
+        return b(name);
+    }
+
+    public void setAttribute(String name, String value) {
+        setValue(name, value);
+    }
+
+    public String getProperty(String name) {
+        return b(name);
+    }
 }

@@ -23,6 +23,7 @@ public class SessionHandler {
 	/** Starts a fresh context and request item for the next call. */
 	public void reset() {
 		context = new ExecutionContext();
+		context.services = services;
 		callHandler = new CallHandlerImpl(context);
 		item = new RowWrapper(new ItemData());
 		collector = null;
