@@ -92,6 +92,22 @@ public class ByteUtils {
 		return result;
 	}
 
+	/** Writes the low size bytes of value at off. */
+	public static void writeLong(long value, byte[] dst, int off, int size) {
+		for (int i = off + size - 1; i >= off; i--, value >>= 8) {
+			dst[i] = (byte) value;
+		}
+	}
+
+	/** The size bytes at off as an unsigned number. */
+	public static long readLong(byte[] src, int off, int size) {
+		long value = 0;
+		for (int i = off; i < off + size; i++) {
+			value = (value << 8) | (src[i] & 0xFF);
+		}
+		return value;
+	}
+
 	/** One char per byte (ISO-8859-1). */
 	public static String toDisplayString(byte[] bytes, int offset, int length) {
 		return new String(bytes, offset, length, StandardCharsets.ISO_8859_1);

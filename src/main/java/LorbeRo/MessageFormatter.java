@@ -16,6 +16,11 @@ public class MessageFormatter {
 		return text;
 	}
 
+	/** Fills the places without localizing. */
+	public static String format(String s, Object[] params) {
+		return format((key, text) -> text, s, params);
+	}
+
 	public static RsbException createException(MessageLocalizer localizer, String errCode, String s, Object... params) {
 		return new RsbException(errCode, format(localizer, s, params));
 	}

@@ -64,7 +64,7 @@ public class PlatformConstants {
      * Built from LINE_SEPARATOR, so it must stay below it. Static fields are initialised in text
      * order, and placed above it this would see null.
      */
-    public static final byte[] LINE_SEPARATOR_BYTES = ByteConverter.toBytes(LINE_SEPARATOR);
+    public static final byte[] LINE_SEPARATOR_BYTES = StringUtils.toBytes(LINE_SEPARATOR);
 
     /**
      * The JDK version being used: "JDK" followed by the java.version

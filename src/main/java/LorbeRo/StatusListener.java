@@ -6,4 +6,5 @@ package LorbeRo;
 public interface StatusListener {
     void reportStatus(int statusCode);
     void reportError(int errorCode, String errorMessage);
+    void statusChanged(ItemStatus status);
 }

@@ -91,6 +91,15 @@ public class XmlNavigator {
         return xpath;
     }
 
+    /** The path select moved to; setPath selects one. */
+    public String getPath() {
+        return xpath;
+    }
+
+    public void setPath(String path) {
+        select(path);
+    }
+
     private static Node element(Node parent, int position) {
         NodeList children = parent.getChildNodes();
         for (int i = 0; i < children.getLength(); i++) {

@@ -1,0 +1,8 @@
+package LorbeRo;
+
+/**
+  An entry of a ColumnArray.
+*/
+
+class ColumnEntry {
+}
