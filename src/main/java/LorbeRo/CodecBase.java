@@ -12,6 +12,10 @@ class CodecBase extends BerElement {
 	static final byte[] NEWLINE = { ' ' };
 	static final byte[] LINE_FEED = { '\t' };
 
+	static long parseLong(String s) {
+		return Long.parseLong(s.trim());
+	}
+
 	static byte[] copy(byte[] bytes) {
 		return bytes == null ? null : bytes.clone();
 	}

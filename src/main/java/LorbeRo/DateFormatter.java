@@ -29,6 +29,13 @@ public class DateFormatter {
 		this(LocalDateTime.of(year, month, day, hour, minute, second, millisecond * 1000000));
 	}
 
+	/**
+	 * A .NET tick count (100 ns since 0001-01-01), read as UTC.
+	 */
+	public DateFormatter(long ticks) {
+		this(LocalDateTime.of(1, 1, 1, 0, 0).plusSeconds(ticks / 10000000L).plusNanos(ticks % 10000000L * 100));
+	}
+
 	private DateFormatter(LocalDateTime value) {
 		this.value = value;
 	}
@@ -65,6 +72,25 @@ public class DateFormatter {
 			}
 		}
 		throw new RsbException("parseDate", "The date " + s + " is not in a recognized format.");
+	}
+
+	/**
+	 * Reads s in the common formats, or as "/Date(ms)/" (milliseconds since 1970, UTC).
+	 */
+	public static DateFormatter parse(String s) throws RsbException {
+		if (s.startsWith("/Date(") && s.endsWith(")/")) {
+			try {
+				long ms = Long.parseLong(s.substring(6, s.length() - 2));
+				return new DateFormatter(LocalDateTime.ofEpochSecond(Math.floorDiv(ms, 1000L), (int) Math.floorMod(ms, 1000L) * 1000000, ZoneOffset.UTC));
+			} catch (NumberFormatException e) {
+				throw new RsbException("parseDate", "The date " + s + " is not in a recognized format.");
+			}
+		}
+		return parse(s, null);
+	}
+
+	public String toString() {
+		return format(outputFormat);
 	}
 
 	public String formatWith(DateFormatter formatter) {

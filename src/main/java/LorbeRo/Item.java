@@ -59,4 +59,28 @@ public class Item {
         }
         return names.toArray(new String[0]);
     }
+
+    /**
+     * Sets the single value of a name; a name ending in '#' adds one more value to that name.
+     */
+    public void setAttribute(String name, String value) {
+        if (name.endsWith("#")) {
+            values.computeIfAbsent(name.substring(0, name.length() - 1), k -> new ArrayList<String>()).add(value);
+        } else {
+            setValue(name, value);
+        }
+    }
+
+    public int getAttributeCount(String name) {
+        return c(name);
+    }
+
+    /**
+     * Adds the values of another item to this one.
+     */
+    public void copyFrom(Item other) {
+        for (Map.Entry<String, List<String>> e : other.values.entrySet()) {
+            values.computeIfAbsent(e.getKey(), k -> new ArrayList<String>()).addAll(e.getValue());
+        }
+    }
 }

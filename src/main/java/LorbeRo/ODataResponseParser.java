@@ -39,8 +39,8 @@ public class ODataResponseParser extends FormatHandler implements XmlReaderListe
     public boolean jsonNoWrap = false;
     public boolean jsonBare = false;
     public String outputFormat = "";
-    private Vector<ColumnDefinition> pendingEntries = new Vector<ColumnDefinition>();
-    private ColumnDefinition currentEntry = null;
+    private Vector<Item> pendingEntries = new Vector<Item>();
+    private Item currentEntry = null;
     private int depth = -1;
     private String propertyPath = "";
     
@@ -162,7 +162,7 @@ public class ODataResponseParser extends FormatHandler implements XmlReaderListe
         
         // Write the (maybe) multiple entries per this response
         for (int i = 0; i < pendingEntries.size(); i++) {
-            ColumnDefinition entry = context.getOutputRow();
+            Item entry = context.getOutputRow();
             entry.copyFrom(this.pendingEntries.elementAt(i));
             
             // count stays -1 unless the response carried one. Otherwise the same total is stamped

@@ -1,0 +1,7 @@
+package LorbeRo;
+
+/** Receives the rows an operation gives. */
+public interface Callback {
+
+    void collectRow(Item row) throws RsbException;
+}
