@@ -14,6 +14,10 @@ public class RequestContext {
         this.callback = callback;
     }
 
+    public Item getSettings() {
+        return settings;
+    }
+
     public String getAttribute(String name) {
         return settings.b(name);
     }

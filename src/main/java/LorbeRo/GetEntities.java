@@ -1,0 +1,68 @@
+package LorbeRo;
+
+/**
+ * Reads entities from the OData service and gives one output row per entity. The settings name
+ * the request: url, with urltype "search" or "entityhref" for an entity set URL that takes the
+ * query options (select, expand, filter, orderby, top, skip, count, customqueryoptions), or "id"
+ * and "direct" for a URL used as given, such as a next link. With data set, that text (the inline
+ * content of an expanded property) is read instead of a response.
+ */
+public class GetEntities implements ScriptFile {
+
+	private static final String[][] QUERY_OPTIONS = { { "select", "$select" }, { "expand", "$expand" },
+			{ "filter", "$filter" }, { "orderby", "$orderby" }, { "top", "$top" }, { "skip", "$skip" }, { "count", "$count" } };
+
+	public GetEntities() {
+	}
+
+	public String getName() {
+		return "GetEntities";
+	}
+
+	public void execute(RequestContext context) throws RsbException {
+		ODataResponseParser parser = new ODataResponseParser(context);
+		String data = context.getAttribute("data");
+		if (!StringUtil.isEmpty(data)) {
+			parser.parse(data, data.trim().startsWith("<") ? "application/xml" : "application/json");
+			return;
+		}
+		String url = context.getAttribute("url");
+		String urlType = context.getAttribute("urltype");
+		if ("search".equals(urlType) || "entityhref".equals(urlType)) {
+			url = addQueryOptions(context, url);
+		}
+		HttpConnection http = new HttpConnection(context.getSettings());
+		try {
+			String body;
+			try {
+				body = http.get(url);
+			} catch (RsbException e) {
+				// An error body from the service gives the service's own message.
+				if (!StringUtil.isEmpty(http.getResponseText())) {
+					parser.parse(http.getResponseText(), http.getContentType());
+				}
+				throw e;
+			}
+			parser.parse(body, http.getContentType());
+		} finally {
+			http.close();
+		}
+	}
+
+	private static String addQueryOptions(RequestContext context, String url) {
+		StringBuilder sb = new StringBuilder(url);
+		char separator = url.indexOf('?') < 0 ? '?' : '&';
+		for (String[] option : QUERY_OPTIONS) {
+			String value = context.getAttribute(option[0]);
+			if (!StringUtil.isEmpty(value)) {
+				sb.append(separator).append(option[1]).append('=').append(StringUtils.urlEncode(value).replace("+", "%20"));
+				separator = '&';
+			}
+		}
+		String custom = context.getAttribute("customqueryoptions");
+		if (!StringUtil.isEmpty(custom)) {
+			sb.append(separator).append(custom);
+		}
+		return sb.toString();
+	}
+}

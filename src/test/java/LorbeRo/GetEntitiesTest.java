@@ -1,0 +1,52 @@
+package LorbeRo;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+import stubs.ODataStub;
+
+class GetEntitiesTest {
+
+    static Item item(String... pairs) {
+        Item item = new Item();
+        for (int i = 0; i < pairs.length; i += 2) item.setValue(pairs[i], pairs[i + 1]);
+        return item;
+    }
+
+    static List<Item> run(Item settings) {
+        List<Item> rows = new ArrayList<Item>();
+        new GetEntities().execute(new RequestContext(settings, rows::add));
+        return rows;
+    }
+
+    @Test
+    void readsAnEntitySetWithQueryOptionsAndPagesThroughNextLinks() throws Exception {
+        ODataStub stub = new ODataStub(2, "user", "secret");
+        String base = "http://127.0.0.1:" + stub.start(0);
+        try {
+            Item settings = item("user", "user", "password", "secret", "authscheme", "basic", "urltype", "entityhref",
+                    "url", base + "/Customers", "tablehref", base + "/Customers/", "filter", "ID gt 1 and City ne 'Paris'", "orderby", "Name desc", "top", "3",
+                    "count", "true", "keynames", "ID", "keytypes", "Edm.Int32");
+            List<Item> page = run(settings);
+            List<String> names = new ArrayList<String>();
+            for (Item row : page) names.add(row.b("properties:Name"));
+            assertEquals(List.of("Eve", "Dave"), names);
+            assertEquals(base + "/Customers(ID=5)", page.get(0).b("entry:id"));
+            assertEquals("3", page.get(1).b("odata:count"));
+            String next = page.get(0).b("meta:nextpage");
+            assertTrue(next.startsWith(base + "/Customers?"), next);
+
+            settings.setValue("urltype", "direct");
+            settings.setValue("url", next);
+            page = run(settings);
+            assertEquals(1, page.size());
+            assertEquals("Carol", page.get(0).b("properties:Name"));
+            assertEquals("Berlin", page.get(0).b("properties:City"));
+            assertNull(page.get(0).b("meta:nextpage"));
+        } finally {
+            stub.stop();
+        }
+    }
+}
