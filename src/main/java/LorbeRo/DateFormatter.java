@@ -119,7 +119,7 @@ public class DateFormatter {
 		case "T": pattern = "h:mm:ss a"; break;
 		default: pattern = toJavaPattern(format);
 		}
-		return DateTimeFormatter.ofPattern(pattern, Locale.US).format(value);
+		return DateTimeFormatter.ofPattern(pattern, Locale.US).format(value.atOffset(ZoneOffset.UTC));
 	}
 
 	/**

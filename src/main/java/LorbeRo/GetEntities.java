@@ -23,7 +23,7 @@ public class GetEntities implements ScriptFile {
 		ODataResponseParser parser = new ODataResponseParser(context);
 		String data = context.getAttribute("data");
 		if (!StringUtil.isEmpty(data)) {
-			parser.parse(data, data.trim().startsWith("<") ? "application/xml" : "application/json");
+			parser.parse(data, contentType(data, null));
 			return;
 		}
 		String url = context.getAttribute("url");
@@ -39,7 +39,7 @@ public class GetEntities implements ScriptFile {
 			} catch (RsbException e) {
 				// An error body from the service gives the service's own message.
 				if (!StringUtil.isEmpty(http.getResponseText())) {
-					parser.parse(http.getResponseText(), http.getContentType());
+					parser.parse(http.getResponseText(), contentType(http.getResponseText(), http.getContentType()));
 				}
 				throw e;
 			}
@@ -47,6 +47,14 @@ public class GetEntities implements ScriptFile {
 		} finally {
 			http.close();
 		}
+	}
+
+	// Text without a content type (inline data, an error body) is read as XML when it starts with '<'.
+	private static String contentType(String text, String given) {
+		if (!StringUtil.isEmpty(given)) {
+			return given;
+		}
+		return text.trim().startsWith("<") ? "application/xml" : "application/json";
 	}
 
 	private static String addQueryOptions(RequestContext context, String url) {

@@ -656,7 +656,7 @@ public class ODataResponseParser extends FormatHandler implements XmlReaderListe
         boolean result = false;
         
         try {
-            if (context.getOutputRow().getAttributeCount("entry:id") > 0) {
+            if (currentEntry.getAttributeCount("entry:id") > 0) {
                 result = true;
             }
         } catch (Exception e) {}

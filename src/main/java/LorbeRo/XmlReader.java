@@ -19,6 +19,7 @@ public class XmlReader {
     private Attributes attributes;
     private final Vector<boolean[]> open = new Vector<boolean[]>();
     boolean closedHadChildren;
+    private final StringBuilder pending = new StringBuilder();
 
     public void setHandler(XmlReaderListener handler) {
         this.handler = handler;
@@ -39,6 +40,7 @@ public class XmlReader {
             factory.setNamespaceAware(namespaceAware);
             factory.newSAXParser().parse(new InputSource(new StringReader(text)), new DefaultHandler() {
                 public void startElement(String uri, String localName, String qName, Attributes atts) {
+                    flushText();
                     if (!open.isEmpty()) {
                         open.lastElement()[0] = true;
                     }
@@ -49,16 +51,25 @@ public class XmlReader {
                 }
 
                 public void endElement(String uri, String localName, String qName) {
+                    flushText();
                     closedHadChildren = open.remove(open.size() - 1)[0];
                     handler.onEndElement(uri, prefix(qName), qName, false);
                 }
 
                 public void characters(char[] ch, int start, int length) {
-                    handler.onCharacters(StringUtil.encodeXml(new String(ch, start, length)).getBytes(StandardCharsets.UTF_8));
+                    pending.append(ch, start, length);
                 }
             });
         } catch (Exception e) {
             throw new RsbException("xml", "Unable to parse the XML text: " + e.getMessage());
+        }
+    }
+
+    // The text between two tags is given as one piece.
+    private void flushText() {
+        if (pending.length() > 0) {
+            handler.onCharacters(StringUtil.encodeXml(pending.toString()).getBytes(StandardCharsets.UTF_8));
+            pending.setLength(0);
         }
     }
 
