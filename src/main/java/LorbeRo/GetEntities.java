@@ -7,7 +7,7 @@ package LorbeRo;
  * and "direct" for a URL used as given, such as a next link. With data set, that text (the inline
  * content of an expanded property) is read instead of a response.
  */
-public class GetEntities implements ScriptFile {
+public class GetEntities implements ItemReference {
 
 	private static final String[][] QUERY_OPTIONS = { { "select", "$select" }, { "expand", "$expand" },
 			{ "filter", "$filter" }, { "orderby", "$orderby" }, { "top", "$top" }, { "skip", "$skip" }, { "count", "$count" } };
@@ -15,11 +15,8 @@ public class GetEntities implements ScriptFile {
 	public GetEntities() {
 	}
 
-	public String getName() {
-		return "GetEntities";
-	}
-
-	public void execute(RequestContext context) throws RsbException {
+	public void execute(CallHandler call) throws RsbException {
+		RequestContext context = new RequestContext(call);
 		ODataResponseParser parser = new ODataResponseParser(context);
 		String data = context.getAttribute("data");
 		if (!StringUtil.isEmpty(data)) {

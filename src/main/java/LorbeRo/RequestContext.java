@@ -1,25 +1,23 @@
 package LorbeRo;
 
 /**
- * The call an operation runs in: its settings as attributes, and the output rows, each handed to
- * the callback when pushed.
+ * The call as a response parser sees it: the call's inputs as attributes, and output rows built
+ * as items, each written to the call as one output record when pushed.
  */
 public class RequestContext {
-    private final Item settings;
-    private final Callback callback;
+    private final CallHandler handler;
     private Item outputRow = new Item();
 
-    public RequestContext(Item settings, Callback callback) {
-        this.settings = settings;
-        this.callback = callback;
+    public RequestContext(CallHandler handler) {
+        this.handler = handler;
     }
 
     public Item getSettings() {
-        return settings;
+        return handler.getInputItem();
     }
 
     public String getAttribute(String name) {
-        return settings.b(name);
+        return handler.getInput(name);
     }
 
     public Item createRow() {
@@ -31,7 +29,12 @@ public class RequestContext {
     }
 
     public void pushOutputRow() throws RsbException {
-        callback.collectRow(outputRow);
+        for (String name : outputRow.d("*")) {
+            for (int i = 0; i < outputRow.c(name); i++) {
+                handler.setOutput(name + "#", outputRow.a(name, i));
+            }
+        }
+        handler.pushRecord();
         outputRow = new Item();
     }
 }

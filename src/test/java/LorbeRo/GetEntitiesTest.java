@@ -15,10 +15,24 @@ class GetEntitiesTest {
         return item;
     }
 
+    /** A call with the given inputs that keeps its output records. */
+    static class Call implements CallHandler {
+        final Item input;
+        final List<Item> records = new ArrayList<Item>();
+        Item current = new Item();
+
+        Call(Item input) { this.input = input; }
+        public String getInput(String name) { return input.b(name); }
+        public Item getInputItem() { return input; }
+        public void setOutput(String name, String value) { current.setAttribute(name, value); }
+        public void setIndexedOutput(String name, String value, int index) { throw new UnsupportedOperationException(); }
+        public void pushRecord() { records.add(current); current = new Item(); }
+    }
+
     static List<Item> run(Item settings) {
-        List<Item> rows = new ArrayList<Item>();
-        new GetEntities().execute(new RequestContext(settings, rows::add));
-        return rows;
+        Call call = new Call(settings);
+        new GetEntities().execute(call);
+        return call.records;
     }
 
     @Test

@@ -2,7 +2,6 @@ package LorbeRo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
@@ -11,9 +10,9 @@ import stubs.ODataStub;
 class ODataResponseParserTest {
 
     static List<Item> parse(String body, String contentType, String... settings) {
-        List<Item> rows = new ArrayList<Item>();
-        new ODataResponseParser(new RequestContext(GetEntitiesTest.item(settings), rows::add)).parse(body, contentType);
-        return rows;
+        GetEntitiesTest.Call call = new GetEntitiesTest.Call(GetEntitiesTest.item(settings));
+        new ODataResponseParser(new RequestContext(call)).parse(body, contentType);
+        return call.records;
     }
 
     @Test
@@ -31,8 +30,7 @@ class ODataResponseParserTest {
         assertEquals(0, first.c("properties:Note"));
         assertEquals(0, first.c("properties:Addr"));
         // The expanded property is kept as JSON that reads again as its own entities.
-        List<Item> orders = new ArrayList<Item>();
-        new GetEntities().execute(new RequestContext(GetEntitiesTest.item("data", first.b("odata:InlineOrders")), orders::add));
+        List<Item> orders = GetEntitiesTest.run(GetEntitiesTest.item("data", first.b("odata:InlineOrders")));
         assertEquals("10", orders.get(0).b("properties:OrderID"));
         assertEquals("11", orders.get(1).b("properties:OrderID"));
     }

@@ -1,7 +1,0 @@
-package LorbeRo;
-
-/** Receives the rows an operation gives. */
-public interface Callback {
-
-    void collectRow(Item row) throws RsbException;
-}
