@@ -18,7 +18,7 @@ class ODataResponseParserTest {
     @Test
     void jsonNestedCollectionAndExpandedValues() {
         List<Item> rows = parse("{\"value\":[{\"ID\":1,\"Name\":\"A \\\"q\\\"\",\"Addr\":{\"City\":\"X\",\"Geo\":{\"Lat\":1.5}},"
-                + "\"Tags@odata.type\":\"#Collection(String)\",\"Tags\":[\"a\",\"b\"],\"Note\":null,"
+                + "\"Tags@odata.type\":\"#Collection(String)\",\"Tags\":[\"a\",\"b\"],\"Note\":null,\"When\":\"/Date(1000)/\","
                 + "\"Orders\":[{\"OrderID\":10},{\"OrderID\":11}]},{\"ID\":2,\"Orders\":[]}]}",
                 "application/json;odata.metadata=minimal", "expand", "Orders($top=2)");
         assertEquals(2, rows.size());
@@ -29,6 +29,7 @@ class ODataResponseParserTest {
         assertEquals("[\"a\",\"b\"]", first.b("properties:Tags"));
         assertEquals(0, first.c("properties:Note"));
         assertEquals(0, first.c("properties:Addr"));
+        assertEquals("1970-01-01T00:00:01Z", first.b("properties:When"));
         // The expanded property is kept as JSON that reads again as its own entities.
         List<Item> orders = GetEntitiesTest.run(GetEntitiesTest.item("data", first.b("odata:InlineOrders")));
         assertEquals("10", orders.get(0).b("properties:OrderID"));
