@@ -50,7 +50,7 @@ public class ExecutionContext {
 	}
 
 	public void invoke(ItemReference operation, ItemData input, CallbackAdapter handler, ItemData output1, ItemData output2) throws RsbException {
-		throw new RsbException("rsb:call", "The operation [" + operation.path + "] is not available.");
+		throw new RsbException("rsb:call", "The operation [" + operation + "] is not available.");
 	}
 
 	public void invokeAsync(String operation, ItemData input) throws RsbException {

@@ -119,11 +119,32 @@ public class Item {
         return b(name);
     }
 
-    public void setAttribute(String name, String value) {
-        setValue(name, value);
-    }
-
     public String getProperty(String name) {
         return b(name);
+    }
+
+    /**
+     * Sets the single value of a name; a name ending in '#' adds one more value to that name.
+     */
+    public void setAttribute(String name, String value) {
+        if (name.endsWith("#")) {
+            String k = key(name.substring(0, name.length() - 1));
+            data.values.computeIfAbsent(k, x -> new ArrayList<String>()).add(value);
+        } else {
+            setValue(name, value);
+        }
+    }
+
+    public int getAttributeCount(String name) {
+        return c(name);
+    }
+
+    /**
+     * Adds the values of another item to this one.
+     */
+    public void copyFrom(Item other) {
+        for (java.util.Map.Entry<String, List<String>> e : other.data.values.entrySet()) {
+            data.values.computeIfAbsent(key(e.getKey()), x -> new ArrayList<String>()).addAll(e.getValue());
+        }
     }
 }

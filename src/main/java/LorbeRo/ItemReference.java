@@ -1,6 +1,9 @@
 package LorbeRo;
 
-/** A compiled script held in the script cache. */
-public class ItemReference {
-	public String path;
+/**
+ * An operation that a CallHandler runs: it reads the call's inputs and writes its output records.
+ */
+public interface ItemReference {
+
+	void execute(CallHandler context) throws RsbException;
 }
