@@ -13,6 +13,10 @@ public class CommandLine {
         this.values.put(name, value);
     }
 
+    public String getOptionValue(String name) {
+        return this.values.get(name);
+    }
+
     public boolean hasOption(String name) {
         return this.values.containsKey(name);
     }

@@ -10,6 +10,8 @@ public class CommandLineRunner {
     public static final String OPTION_NODE_ID = "nodeid";
     public static final String OPTION_VERSION = "version";
     public static final String OPTION_LICENSE = "license";
+    public static final String OPTION_PORT = "port";
+    public static final String OPTION_CONNECTION = "connection";
 
     static List<CommandOption> options() throws RsbException {
         OptionBuilder builder = new OptionBuilder();
@@ -17,6 +19,8 @@ public class CommandLineRunner {
         options.add(builder.setOpt(OPTION_NODE_ID).buildNamed("n"));
         options.add(builder.setOpt(OPTION_VERSION).buildNamed("v"));
         options.add(builder.setOpt(OPTION_LICENSE).buildNamed("l"));
+        options.add(builder.setOpt(OPTION_PORT).hasArg().buildNamed("p"));
+        options.add(builder.setOpt(OPTION_CONNECTION).hasArg().buildNamed("c"));
         return options;
     }
 
@@ -56,6 +60,10 @@ public class CommandLineRunner {
 
     public static void run(DaemonBase daemon, CommandLine line, String caption) throws Exception {
         System.out.println(caption);
+        if (line.hasOption(OPTION_PORT)) {
+            daemon.port = Integer.parseInt(line.getOptionValue(OPTION_PORT));
+        }
+        daemon.connectionString = line.getOptionValue(OPTION_CONNECTION);
         daemon.start();
     }
 }

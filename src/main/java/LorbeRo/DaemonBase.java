@@ -5,6 +5,9 @@ package LorbeRo;
  */
 public class DaemonBase {
     protected boolean licensed;
+    protected int port = 3306;
+    protected String connectionString;
+    ConnectionServer server;
 
     /**
      * Refuses every license type but a valid full or trial license.
@@ -22,5 +25,7 @@ public class DaemonBase {
         if (!this.licensed) {
             throw new Exception("The daemon is not licensed.");
         }
+        server = new ConnectionServer(connectionString);
+        server.start(port);
     }
 }

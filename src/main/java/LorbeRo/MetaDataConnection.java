@@ -36,7 +36,7 @@ class MetaDataConnection extends ClientConnection {
 
 			return v;
 		} catch (Exception ex) {
-			throw new ClientException(2, CodecException.describe(ex));
+			throw new ClientException(2, ErrorText.of(ex));
 		}
 	}
 
@@ -52,7 +52,7 @@ class MetaDataConnection extends ClientConnection {
 
 			return v;
 		} catch (Exception ex) {
-			throw new ClientException(2, CodecException.describe(ex));
+			throw new ClientException(2, ErrorText.of(ex));
 		}
 	}
 
@@ -61,8 +61,8 @@ class MetaDataConnection extends ClientConnection {
 		try {
 			ODataConnection connection = openMetaData(catalog, table);
 
-			List records = connection.getSchema(schema,
-					SchemaKind.SchemaType.ADO_NET_SCHEMA);
+			List records = connection.getColumns(schema,
+					SchemaReader.SchemaType.ADO_NET_SCHEMA);
 
 			Vector v = new Vector();
 			for (Item i : (List<Item>) records) {
@@ -83,7 +83,7 @@ class MetaDataConnection extends ClientConnection {
 						i.get("IsKey"), true);
 
 				i.put("FIELD", name);
-				i.put("TYPE", SqlTypes.format(type, size, Boolean.valueOf(true)));
+				i.put("TYPE", TypeMapper.columnType(type, size, Boolean.valueOf(true)));
 				i.put("NULL", (isNull) ? "YES" : "NO");
 				i.put("KEY", (isPrimary) ? "PRI" : "NO");
 				// DEFAULT, EXTRA, PRIVILEGES and COMMENT are fixed values and are not read from
@@ -100,7 +100,7 @@ class MetaDataConnection extends ClientConnection {
 			}
 			return v;
 		} catch (Exception ex) {
-			throw new ClientException(2, CodecException.describe(ex));
+			throw new ClientException(2, ErrorText.of(ex));
 		}
 	}
 
@@ -109,8 +109,8 @@ class MetaDataConnection extends ClientConnection {
 		try {
 			ODataConnection connection = openMetaData(catalog, table);
 
-			List records = connection.getSchema(schema,
-					SchemaKind.SchemaType.ADO_NET_SCHEMA);
+			List records = connection.getColumns(schema,
+					SchemaReader.SchemaType.ADO_NET_SCHEMA);
 
 			Vector v = new Vector();
 			for (Item i : (List<Item>) records) {
@@ -140,7 +140,7 @@ class MetaDataConnection extends ClientConnection {
 
 			return v;
 		} catch (Exception ex) {
-			throw new ClientException(2, CodecException.describe(ex));
+			throw new ClientException(2, ErrorText.of(ex));
 		}
 	}
 
@@ -149,7 +149,7 @@ class MetaDataConnection extends ClientConnection {
 		try {
 			return metaDataSource.open(url, caption);
 		} catch (RsbException e) {
-			throw new ClientException(2, CodecException.describe(e));
+			throw new ClientException(2, ErrorText.of(e));
 		}
 	}
 

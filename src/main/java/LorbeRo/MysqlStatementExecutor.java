@@ -61,6 +61,8 @@ abstract class MysqlStatementExecutor {
 
   public abstract Object executeSql(String database, String commandText, int rowLimit) throws DriverException;
 
+  public abstract Object listFields(String tableName, String schema, int metadata) throws DriverException;
+
   protected abstract Vector queryTables(FilterClause filter, String tableName) throws DriverException;
 
   protected abstract Vector queryAllTables(FilterClause filter) throws DriverException;
@@ -182,7 +184,7 @@ abstract class MysqlStatementExecutor {
       try {
         String cname = column.get("FIELD");
         String ctype = column.get("TYPE");
-        nMaxLen = Convert.toInt(column.get("COLUMNSIZE"), 0);
+        nMaxLen = StringUtils.toInt(column.get("COLUMNSIZE"), 0);
 
         // KEY must be non-null. Any value containing "PRI" marks the column as part of the primary
         // key.
@@ -193,7 +195,7 @@ abstract class MysqlStatementExecutor {
 
         String cattr = "";
         // A missing or unparsable NULL value counts as false, so the column is emitted NOT NULL.
-        boolean nullable = Convert.toBoolean(column.get("NULL"), false);
+        boolean nullable = StringUtils.toBoolean(column.get("NULL"), false);
         if (!nullable) {
           cattr = "NOT NULL";
         }
@@ -620,7 +622,7 @@ abstract class MysqlStatementExecutor {
    * Unrecognised statement types yield an empty UpdateCount, not an error. SqlUserStatement goes
    * to emptyResult, not dispatchUserCommand.
    */
-  Object dispatch(StatementNode cmd, String executedSql, ArrayList<QueryParam> args, int maxRows) throws DriverException {
+  Object dispatch(BaseToken cmd, String executedSql, ArrayList<QueryParam> args, int maxRows) throws DriverException {
     Object result = null;
     if ((cmd instanceof SelectStatement)) {
       SelectStatement cast = (SelectStatement)cmd;

@@ -73,7 +73,7 @@ class ParsedStatement
 			SqlSyntax.skipWhitespace(parader);
 			// "SELECT @..." is a variable select, not a table query.
 			if (parader.peek().value.startsWith("@")) {
-				command = new SelectVariableStatement(parader);
+				command = new ShowVariableStatement(parader);
 				kind = "SELECT VARIABLE";
 			} else {
 				command = new SelectStatement(parader);

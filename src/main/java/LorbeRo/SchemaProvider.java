@@ -25,23 +25,23 @@ class SchemaProvider extends MysqlStatementExecutor {
 	}
 
 	@Override
-	public Object listFields(String tableName, String schema, int metadata) throws DataException
+	public Object listFields(String tableName, String schema, int metadata) throws DriverException
 	{
 		try
 		{
 			// Column details come from queryKeys with no filter, so this lists every column db_
 			// returns for the table.
-			Vector cols = queryKeys(tableName, (Filter)null);
+			Vector cols = queryKeys(tableName, (FilterClause)null);
 			Item[] items = new Item[cols.size()];
 			for(int i = 0; i < cols.size(); i++)
 			{
 				items[i] = (Item)cols.get(i);
 			}
 			Vector selected = new Vector();
-			// Only items that FilterUtil.collect puts into selected become fields, in the order it
+			// Only items that FilterHelper.collect puts into selected become fields, in the order it
 			// adds them.
-			FilterUtil.collect(items, "ColumnName", null, selected);
-			ColumnDescriptor[] fields = new ColumnDescriptor[selected.size()];
+			FilterHelper.collect(items, "ColumnName", null, selected);
+			ColumnInfo[] fields = new ColumnInfo[selected.size()];
 			for(int i = 0; i < selected.size(); i++)
 			{
 				fields[i] = toFieldInfo((Item)selected.get(i), null, metadata);
@@ -50,14 +50,28 @@ class SchemaProvider extends MysqlStatementExecutor {
 		}
 		catch(Exception e)
 		{
-			// Every failure, including a DataException from queryKeys, is replaced by this code 4
+			// Every failure, including a DriverException from queryKeys, is replaced by this code 4
 			// message and the original text is lost.
-			throw new DataException(4,Messages.get("Cannot list fields for table"));
+			throw new DriverException(4,Messages.get("Cannot list fields for table"));
 		}
 	}
 
+	/**
+	 * Runs the statement on the connection: rows give a ResultTable, anything else the count of
+	 * affected records.
+	 */
 	@Override
-	protected Vector queryTables(Filter f, String tableType) throws DataException
+	public Object executeSql(String database, String commandText, int rowLimit) throws DriverException
+	{
+		ActiveScript ads = executeQuery(commandText, null);
+		ColumnInfo[] fi = readColumnsMetadata(ads, rowLimit);
+		if (fi.length == 0)
+			return new UpdateCount(ads.getRecordsAffected(), 0, 0, "");
+		return new ResultTable(propertyBag.getDatabase(), fi, readRows(fi, ads, rowLimit));
+	}
+
+	@Override
+	protected Vector queryTables(FilterClause f, String tableType) throws DriverException
 	{
 		String database=propertyBag.getDatabase();
 		// Each lookup first rejects an empty database name with "No database selected."
@@ -70,12 +84,12 @@ class SchemaProvider extends MysqlStatementExecutor {
 		}
 		catch(Exception e)
 		{
-			throw new DataException(2,CodecException.messageOf(e));
+			throw new DriverException(2,ErrorText.of(e));
 		}
 	}
 
 	@Override
-	protected Vector listViews(Filter f) throws DataException
+	protected Vector listViews(FilterClause f) throws DriverException
 	{
 		// Always empty here; view names are read through queryAllTables.
 		return new Vector();
@@ -83,7 +97,7 @@ class SchemaProvider extends MysqlStatementExecutor {
 
 
 	@Override
-	protected Vector queryColumns(String tableName, Filter f) throws DataException
+	protected Vector queryColumns(String tableName, FilterClause f) throws DriverException
 	{
 		// Always empty; column details are read through queryKeys.
 		return new Vector();
@@ -91,7 +105,7 @@ class SchemaProvider extends MysqlStatementExecutor {
 
 
 	@Override
-	protected Vector queryKeys(String tableName, Filter f) throws DataException
+	protected Vector queryKeys(String tableName, FilterClause f) throws DriverException
 	{
 		String database=propertyBag.getDatabase();
 		SchemaProvider.showFunction(database);
@@ -105,12 +119,12 @@ class SchemaProvider extends MysqlStatementExecutor {
 		}
 		catch(Exception e)
 		{
-			throw new DataException(2,CodecException.messageOf(e));
+			throw new DriverException(2,ErrorText.of(e));
 		}
 	}
 
 	@Override
-	protected Vector queryIndexes(String tableName, Filter f) throws DataException
+	protected Vector queryIndexes(String tableName, FilterClause f) throws DriverException
 	{
 		String database=propertyBag.getDatabase();
 		SchemaProvider.showFunction(database);
@@ -123,18 +137,18 @@ class SchemaProvider extends MysqlStatementExecutor {
 		}
 		catch(Exception e)
 		{
-			throw new DataException(2,CodecException.messageOf(e));
+			throw new DriverException(2,ErrorText.of(e));
 		}
 	}
 
 	@Override
-	protected Vector listProcedures(Filter f) throws DataException
+	protected Vector listProcedures(FilterClause f) throws DriverException
 	{
 		return new Vector();
 	}
 
 	@Override
-	protected Vector queryAllTables(Filter f) throws DataException
+	protected Vector queryAllTables(FilterClause f) throws DriverException
 	{
 		String database=propertyBag.getDatabase();
 		SchemaProvider.showFunction(database);
@@ -143,28 +157,28 @@ class SchemaProvider extends MysqlStatementExecutor {
 		{
 			String info=propertyBag.getConnectionString();
 			// Returns the views, which the VIEWS and COLUMNS metadata tables both use.
-			return db_.getViews(database,info,null);
+			return db_.getTablesOfType(database,info,null);
 		}
 		catch(Exception e)
 		{
-			throw new DataException(2,CodecException.messageOf(e));
+			throw new DriverException(2,ErrorText.of(e));
 		}
 	}
 
 
 	@Override
-	protected Object[] runQuery(String db, ProcedureRef proc, int metadata) throws DataException
+	protected Object[] runQuery(String db, NativeQueryStatement proc, int metadata) throws DriverException
 	{
 		String database=propertyBag.getDatabase();
 		SchemaProvider.showFunction(database);
 
 		String pn = proc.getName();
 		if (pn == null)
-			throw new DataException(4, Messages.get("The procedure name cannot be null."));
+			throw new DriverException(4, Messages.get("The procedure name cannot be null."));
 
 
 		ActiveScript ads = executeProcedure(pn,proc.getParameters());
-		ColumnDescriptor[] fi = readColumnsMetadata(ads, metadata);
+		ColumnInfo[] fi = readColumnsMetadata(ads, metadata);
 
 		Vector rows = readRows(fi, ads, metadata);
 		// Layout is database name, column descriptors, then the row Vector.
@@ -175,12 +189,12 @@ class SchemaProvider extends MysqlStatementExecutor {
 
 
 	@Override
-	protected Object[] runSelect(String db, TableSpec tableSpec, ArrayList<QueryParam> parameters, int metadata) throws DataException
+	protected Object[] runSelect(String db, SelectStatement tableSpec, ArrayList<QueryParam> parameters, int metadata) throws DriverException
 	{
 		String database=propertyBag.getDatabase();
 		SchemaProvider.showFunction(database);
 
-		ColumnDescriptor[] fi = null;
+		ColumnInfo[] fi = null;
 		Object resultSet = null;
 
         // check if this is a request for an internal table.
@@ -206,7 +220,7 @@ class SchemaProvider extends MysqlStatementExecutor {
 	}
 
 	@Override
-	protected int runDelete(String db, DeleteStatement cmd, ArrayList<QueryParam> parameters) throws DataException
+	protected int runDelete(String db, DeleteStatement cmd, ArrayList<QueryParam> parameters) throws DriverException
 	{
 		ActiveScript ads = executeQuery(db,parameters);
 		// Returns the driver's affected-row count for the statement in db.
@@ -214,21 +228,21 @@ class SchemaProvider extends MysqlStatementExecutor {
 	}
 
 	@Override
-	protected int runInsert(String db, InsertStatement cmd, ArrayList<QueryParam> parameters) throws DataException
+	protected int runInsert(String db, InsertStatement cmd, ArrayList<QueryParam> parameters) throws DriverException
 	{
 		ActiveScript ads = executeQuery(db,parameters);
 		return ads.getRecordsAffected();
 	}
 
 	@Override
-	protected int runUpdate(String db, UpdateStatement cmd, ArrayList<QueryParam> parameters) throws DataException
+	protected int runUpdate(String db, UpdateStatement cmd, ArrayList<QueryParam> parameters) throws DriverException
 	{
 		ActiveScript ads = executeQuery(db,parameters);
 		return ads.getRecordsAffected();
 	}
 
 	// executes the query and returns the result.
-	private ActiveScript executeQuery(String cmdQuery, ArrayList parameters) throws DataException
+	private ActiveScript executeQuery(String cmdQuery, ArrayList parameters) throws DriverException
 	{
 		IdentifierUtil sb=null;
 		try
@@ -237,22 +251,22 @@ class SchemaProvider extends MysqlStatementExecutor {
 		}
 		catch(Exception e)
 		{
-			throw new DataException(2,CodecException.messageOf(e));
+			throw new DriverException(2,ErrorText.of(e));
 		}
 
 		// Command type 1 is used for plain statements; procedures use 4.
 		return runCommand(sb,1,parameters);
 	}
 
-	private ActiveScript runCommand(IdentifierUtil sb, int commandType, ArrayList parameters) throws DataException
+	private ActiveScript runCommand(IdentifierUtil sb, int commandType, ArrayList parameters) throws DriverException
 	{
 		String database=propertyBag.getDatabase();
 		SchemaProvider.showFunction(database);
 
 		// A connection is requested on every call; a null one is reported as not open.
-		AaaConnection conn = db_.getConnection(database,propertyBag.getConnectionString());
+		ODataConnection conn = db_.openMetaData(database,propertyBag.getConnectionString());
 		if (conn == null)
-			throw new DataException(2,Messages.get("The connection is not open."));
+			throw new DriverException(2,Messages.get("The connection is not open."));
 		CommandBuilder cmd = new CommandBuilder();
 		cmd.setConnection(conn);
 		cmd.setCommandType(commandType);
@@ -272,18 +286,18 @@ class SchemaProvider extends MysqlStatementExecutor {
 		}
 		catch(Exception e)
 		{
-			throw new DataException(2,CodecException.messageOf(e));
+			throw new DriverException(2,ErrorText.of(e));
 		}
 	}
 
-	private ActiveScript executeProcedure(String procedureName,Vector parameters) throws DataException
+	private ActiveScript executeProcedure(String procedureName,Vector parameters) throws DriverException
 	{
 		String database=propertyBag.getDatabase();
 		SchemaProvider.showFunction(database);
 
-		AaaConnection conn = db_.getConnection(database,propertyBag.getConnectionString());
+		ODataConnection conn = db_.openMetaData(database,propertyBag.getConnectionString());
 		if (conn == null)
-			throw new DataException(2,Messages.get("The connection is not open."));
+			throw new DriverException(2,Messages.get("The connection is not open."));
 
 		List result = null;
 		try
@@ -292,7 +306,7 @@ class SchemaProvider extends MysqlStatementExecutor {
 		}
 		catch(Exception e)
 		{
-			throw new DataException(2,CodecException.messageOf(e));
+			throw new DriverException(2,ErrorText.of(e));
 		}
 		// A null parameter list counts as a procedure with no parameters.
 		if (result == null)
@@ -320,7 +334,7 @@ class SchemaProvider extends MysqlStatementExecutor {
 		// The caller must supply exactly one value per IN parameter, so zero IN parameters with no
 		// values passes.
 		if (len != parmCount)
-			throw new DataException(2, Messages.get("The number of parameters specified is not valid."));
+			throw new DriverException(2, Messages.get("The number of parameters specified is not valid."));
 
 		ArrayList al = new ArrayList();
 		// Values bind by position. A name without a leading "@" still uses its slot but is not
@@ -342,20 +356,20 @@ class SchemaProvider extends MysqlStatementExecutor {
 		}
 		catch(Exception e)
 		{
-			throw new DataException(2,CodecException.messageOf(e));
+			throw new DriverException(2,ErrorText.of(e));
 		}
 
 		// Runs as command type 4 with the bound IN parameters only.
 		return runCommand(sb,4,al);
 	}
 
-	private static ColumnDescriptor[] buildTableColumns(String tableName,
-		ArrayList cols, int metadata) throws DataException
+	private static ColumnInfo[] buildTableColumns(String tableName,
+		ArrayList cols, int metadata) throws DriverException
 	{
-		ColumnDescriptor[] acds = null;
-		ColumnDescriptor[] ds = TableRegistry.getColumns(tableName);
+		ColumnInfo[] acds = null;
+		ColumnInfo[] ds = TableRegistry.getColumns(tableName);
 		if (ds == null)
-			throw new DataException(2, Messages.format("The table '{0}' cannot be found.", new Object[]{ tableName }));
+			throw new DriverException(2, Messages.format("The table '{0}' cannot be found.", new Object[]{ tableName }));
 		boolean all = false;
 		if (cols != null) {
 			for(int i = 0; i < cols.size(); i++) {
@@ -372,24 +386,24 @@ class SchemaProvider extends MysqlStatementExecutor {
 
 		if (cols == null)
 		{
-			acds = new ColumnDescriptor[ds.length];
+			acds = new ColumnInfo[ds.length];
 			for(int i = 0; i < ds.length; i++)
 			{
-				acds[i] = ColumnDescriptor.copy(ds[i]);
+				acds[i] = ColumnInfo.copy(ds[i]);
 			}
 		}
 		else
 		{
-			acds = new ColumnDescriptor[cols.size()];
+			acds = new ColumnInfo[cols.size()];
 			for(int i = 0; i < cols.size(); i++)
 			{
 				ColumnRef col = (ColumnRef)cols.get(i);
 				String columnName = null;
-				ColumnDescriptor fi = null;
+				ColumnInfo fi = null;
 				// A constant column gets a descriptor built from its alias, since the registry has
 				// no entry for it.
 				if (col.kind == ParamKind.Constant) {
-					fi = new ColumnDescriptor(col.alias, "", "", col.alias,
+					fi = new ColumnInfo(col.alias, "", "", col.alias,
 						"", 83, 15, 253, 1, 0);
 				} else {
 					columnName = col.name;
@@ -399,15 +413,15 @@ class SchemaProvider extends MysqlStatementExecutor {
 						// name.
 						if (!columnName.equals(col.alias))
 						{
-							fi = ColumnDescriptor.withAlias(fi, col.alias, col.alias);
+							fi = ColumnInfo.withAlias(fi, col.alias, col.alias);
 						}
 					}
 				}
 				if (fi == null) {
-					throw new DataException(2, Messages.format("The column '{0}' cannot be found in table '{1}'.", new Object[]{ col.name, tableName }));
+					throw new DriverException(2, Messages.format("The column '{0}' cannot be found in table '{1}'.", new Object[]{ col.name, tableName }));
 				}
-				// acds holds ColumnDescriptor.copy results, not the registry array entries.
-				ColumnDescriptor newFi = ColumnDescriptor.copy(fi);
+				// acds holds ColumnInfo.copy results, not the registry array entries.
+				ColumnInfo newFi = ColumnInfo.copy(fi);
 				acds[i] = newFi;
 			}
 		}
@@ -417,8 +431,8 @@ class SchemaProvider extends MysqlStatementExecutor {
 	/**
 	 * First column whose name matches ignoring case, or null.
 	 */
-	private static ColumnDescriptor findColumn(ColumnDescriptor[] ds, String columnName) {
-		ColumnDescriptor fi = null;
+	private static ColumnInfo findColumn(ColumnInfo[] ds, String columnName) {
+		ColumnInfo fi = null;
 		for(int i = 0; i < ds.length; i++) {
 			fi = ds[i];
 			if (columnName.equalsIgnoreCase(fi.getColumnName()))
@@ -427,21 +441,21 @@ class SchemaProvider extends MysqlStatementExecutor {
 		return null;
 	}
 
-	private static ColumnDescriptor[] readColumnsMetadata(ActiveScript ads, int metadata) throws DataException
+	private static ColumnInfo[] readColumnsMetadata(ActiveScript ads, int metadata) throws DriverException
 	{
 		// Results that are not CursorResultSet instances, such as those from data changes, have no
 		// columns.
 		if (!(ads instanceof CursorResultSet))
-			return new ColumnDescriptor[0];
+			return new ColumnInfo[0];
 
 		int colCount = 0;
-		ColumnDescriptor fi = null;
+		ColumnInfo fi = null;
 		try {
 			CursorResultSet ors = (CursorResultSet)ads;
 			ResultSetMetadataWrapper rsm = (ResultSetMetadataWrapper)ors.getMetaData();
 			// Missing metadata is treated as zero columns.
 			colCount = (rsm == null) ? 0 : rsm.getColumnCount();
-			ColumnDescriptor[] fields = new ColumnDescriptor[colCount];
+			ColumnInfo[] fields = new ColumnInfo[colCount];
 			for(int i = 1; i <= colCount; i++) {
 				Hashtable ht = rsm.getColumnInfo(i);
 				String columnName = "";
@@ -472,7 +486,7 @@ class SchemaProvider extends MysqlStatementExecutor {
 					// else rely on JDBC API.
 					java.sql.ResultSetMetaData rsmd = ors.getMetaData();
 					columnName = rsmd.getColumnName(i);
-					colType = TypeMapper.typeCode(SchemaMetadata.typeName(rsmd.getColumnType(i)));
+					colType = TypeMapper.typeCode(TypeMapper.typeName(rsmd.getColumnType(i)));
 					tableName = rsmd.getTableName(i);
 					lenChars = rsmd.getColumnDisplaySize(i);
 					decPrec = rsmd.getScale(i);
@@ -491,17 +505,17 @@ class SchemaProvider extends MysqlStatementExecutor {
 					flags |= 0x200;
 				if (isKey)
 					flags |= 0x04;
-				fi = new ColumnDescriptor(columnName, tableName, tableName, columnName, columnName, metadata, lenChars, colType, flags, decPrec);
+				fi = new ColumnInfo(columnName, tableName, tableName, columnName, columnName, metadata, lenChars, colType, flags, decPrec);
 				// JDBC columns start at 1, so column i is stored at i-1.
 				fields[i-1] = fi;
 			}
 			return fields;
 		} catch(Exception e) {
-			throw new DataException(2,CodecException.messageOf(e));
+			throw new DriverException(2,ErrorText.of(e));
 		}
 	}
 
-	private static Vector readRows(ColumnDescriptor[] fi, ActiveScript ads,	int metadata) throws DataException
+	private static Vector readRows(ColumnInfo[] fi, ActiveScript ads,	int metadata) throws DriverException
 	{
 		Vector vRows = new Vector();
 
@@ -509,7 +523,7 @@ class SchemaProvider extends MysqlStatementExecutor {
 			while(ads.moveNext()) {
 				ResultRow row = new ResultRow();
 				for(int i = 0; i < fi.length; i++) {
-					ColumnDescriptor fiField = fi[i];
+					ColumnInfo fiField = fi[i];
 					String columnName = fiField.getName();
 					int colType = fiField.getType();
 					// Values are read by position, so fi must follow the cursor's column order.
@@ -533,25 +547,25 @@ class SchemaProvider extends MysqlStatementExecutor {
 				vRows.add(row);
 			}
 		} catch(Exception e) {
-			throw new DataException(2,CodecException.messageOf(e));
+			throw new DriverException(2,ErrorText.of(e));
 		}
 
 		return vRows;
 	}
 
-	private static void showFunction(String name) throws DataException
+	private static void showFunction(String name) throws DriverException
 	{
 		if (StringUtils.isEmpty(name))
 		{
-			throw new DataException(2,Messages.get("No database selected."));
+			throw new DriverException(2,Messages.get("No database selected."));
 		}
 	}
 
-	private static void showCreateTable(String name) throws DataException
+	private static void showCreateTable(String name) throws DriverException
 	{
 		if (StringUtils.isEmpty(name))
 		{
-			throw new DataException(2,Messages.format("The table '{0}' cannot be found.", new Object[] { name }));
+			throw new DriverException(2,Messages.format("The table '{0}' cannot be found.", new Object[] { name }));
 		}
 	}
 
@@ -573,8 +587,8 @@ class SchemaProvider extends MysqlStatementExecutor {
 	}
 
 	// lists reserved internal table's mock data
-	private Vector listMetadata(String tableName, ArrayList columns, Filter f,String schema)
-		throws DataException
+	private Vector listMetadata(String tableName, ArrayList columns, FilterClause f,String schema)
+		throws DriverException
 	{
 		Vector rows = new Vector();
 
@@ -601,11 +615,11 @@ class SchemaProvider extends MysqlStatementExecutor {
 						}
 					}
 					// The filter is matched against the TABLE_NAME value of the finished row.
-					if (!FilterUtil.matches(f, row, "TABLE_NAME"))
+					if (!FilterHelper.matches(f, row, "TABLE_NAME"))
 						continue;
 					rows.add(row);
 				} catch(RsbException e) {
-					throw new DataException(1, CodecException.messageOf(e));
+					throw new DriverException(1, ErrorText.of(e));
 				}
 			}
 		} else if (tableName.equalsIgnoreCase("VIEWS")) {
@@ -623,11 +637,11 @@ class SchemaProvider extends MysqlStatementExecutor {
 						} else if (!col.name.equals(col.alias))
 							row.setValue(col.alias, row.getValue(col.name));
 					}
-					if (!FilterUtil.matches(f, row, "TABLE_NAME"))
+					if (!FilterHelper.matches(f, row, "TABLE_NAME"))
 						continue;
 					rows.add(row);
 				} catch(RsbException e) {
-					throw new DataException(1, CodecException.messageOf(e));
+					throw new DriverException(1, ErrorText.of(e));
 				}
 			}
 		} else if (tableName.equalsIgnoreCase("COLUMNS")) {
@@ -659,22 +673,22 @@ class SchemaProvider extends MysqlStatementExecutor {
 							else if (!c.name.equals(c.alias))
 								row.setValue(c.alias, row.getValue(c.name));
 						}
-						if (!FilterUtil.matches(f, row, "COLUMN_NAME"))
+						if (!FilterHelper.matches(f, row, "COLUMN_NAME"))
 							continue;
 						rows.add(row);
 					} catch(RsbException e) {
-						throw new DataException(1,
-							CodecException.messageOf(e));
+						throw new DriverException(1,
+							ErrorText.of(e));
 					}
 				}
 			}
 		} else if (tableName.equalsIgnoreCase("STATISTICS")) {
 			// STATISTICS takes table and schema from the filter, falling back to TABLE_SCHEM when
 			// TABLE_SCHEMA is empty.
-			String tname = FilterUtil.getValue(f, "TABLE_NAME", this);
-			String dbname = FilterUtil.getValue(f, "TABLE_SCHEMA", this);
-			if (TextUtil.isEmpty(dbname))
-				dbname = FilterUtil.getValue(f, "TABLE_SCHEM", this);
+			String tname = FilterHelper.getValue(f, "TABLE_NAME", this);
+			String dbname = FilterHelper.getValue(f, "TABLE_SCHEMA", this);
+			if (StringUtil.isNullOrEmpty(dbname))
+				dbname = FilterHelper.getValue(f, "TABLE_SCHEM", this);
 			// Any failure, including an unknown table, ends the listing quietly with the rows
 			// gathered so far.
 			try {
@@ -703,8 +717,8 @@ class SchemaProvider extends MysqlStatementExecutor {
 							rows.add(row);
 						}
 					} catch(RsbException e) {
-						throw new DataException(1,
-							CodecException.messageOf(e));
+						throw new DriverException(1,
+							ErrorText.of(e));
 					}
 				}
 			} catch(Exception e) {
@@ -813,7 +827,7 @@ class SchemaProvider extends MysqlStatementExecutor {
 		return item;
 	}
 
-	private ColumnDescriptor toFieldInfo(Item item, String alias, int metadata) throws DataException
+	private ColumnInfo toFieldInfo(Item item, String alias, int metadata) throws DriverException
 	{
 		try
 		{
@@ -833,14 +847,14 @@ class SchemaProvider extends MysqlStatementExecutor {
 			if (!StringUtils.toBoolean(item.getValue("IsKey"), false)) {
 				flags |= (0x02 | 0x04 | 0x200);
 			}
-			ColumnDescriptor fi = new ColumnDescriptor(caption, tableName, tableName, caption,
+			ColumnInfo fi = new ColumnInfo(caption, tableName, tableName, caption,
 				colName, metadata, colLength, type, flags, 5);
 			return fi;
 		}
 		catch(Exception e)
 		{
 			// Every failure is reported with code 4.
-			throw new DataException(4,StringUtils.errorMessage(e));
+			throw new DriverException(4,StringUtils.errorMessage(e));
 		}
 	}
 

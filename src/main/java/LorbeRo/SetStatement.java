@@ -1,5 +1,7 @@
 package LorbeRo;
 
+import java.util.ArrayList;
+
 class SetStatement extends QueryContext {
 
 	private static String[] SET_OPTIONS = { "SHOWPLAN_ALL",
@@ -11,6 +13,7 @@ class SetStatement extends QueryContext {
 	public String arguments;
 	public String variableName;
 	public ColumnRef variableValue;
+	private String[][] assignments;
 
 	public SetStatement(TokenReader reader) throws Exception {
 		ConstantColumn tok = reader.next();
@@ -60,6 +63,64 @@ class SetStatement extends QueryContext {
 
 	public boolean isVariableAssignment() {
 		return ((text != null) && (text.startsWith("@")));
+	}
+
+	/**
+	 * The assignments, each {scope, name, value}. A variable assignment gives one. Otherwise the
+	 * text and arguments are split at commas outside parentheses into "name = value" or
+	 * "name value" (NAMES utf8, CHARACTER SET utf8, STATISTICS IO ON). Scope is "@" for a user
+	 * variable (@v), GLOBAL or SESSION for a system variable (@@global.v, @@session.v, @@v), null
+	 * for the rest.
+	 */
+	private String[][] assignments() {
+		if (assignments == null) {
+			ArrayList<String[]> list = new ArrayList<String[]>();
+			if (isVariableAssignment()) {
+				list.add(assignment(text, variableValue.constant.value));
+			} else {
+				String all = arguments == null ? text : text + " " + arguments;
+				int depth = 0, from = 0;
+				for (int i = 0; i <= all.length(); i++) {
+					char c = i < all.length() ? all.charAt(i) : ',';
+					depth += c == '(' ? 1 : c == ')' ? -1 : 0;
+					if (c == ',' && depth == 0) {
+						String part = all.substring(from, i).trim();
+						int eq = part.indexOf('=');
+						int cut = eq > 0 ? eq : part.lastIndexOf(' ');
+						list.add(assignment(part.substring(0, Math.max(cut, 0)).trim(), part.substring(cut + 1).trim()));
+						from = i + 1;
+					}
+				}
+			}
+			assignments = list.toArray(new String[0][]);
+		}
+		return assignments;
+	}
+
+	private static String[] assignment(String name, String value) {
+		if (!name.startsWith("@"))
+			return new String[] { null, name, value };
+		if (!name.startsWith("@@"))
+			return new String[] { "@", name.substring(1), value };
+		name = name.substring(2);
+		int dot = name.indexOf('.');
+		return new String[] { dot < 0 ? "SESSION" : name.substring(0, dot).toUpperCase(), name.substring(dot + 1), value };
+	}
+
+	public int getCount() {
+		return assignments().length;
+	}
+
+	public String getScope(int i) {
+		return assignments()[i][0];
+	}
+
+	public String getName(int i) {
+		return assignments()[i][1];
+	}
+
+	public String getValue(int i) {
+		return assignments()[i][2];
 	}
 
 	private static boolean isSetOption(String os) {

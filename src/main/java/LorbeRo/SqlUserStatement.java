@@ -138,7 +138,7 @@ class SqlUserStatement extends QueryContext
     // Validate that we have a well-formed statement.
     if(tr.nextToken().equals("IDENTIFIED")){
       if(!tr.nextToken().equals("BY"))
-        throw ErrorFactory.create("parseCreateUser", "There is an error in the SQL syntax; check the manual that corresponds to your '{0}' for the right syntax for SQL '{1}'", new Object[]{ServerInfo.PRODUCT_NAME, tr.getSql()});
+        throw ErrorFactory.create("parseCreateUser", "There is an error in the SQL syntax; check the manual that corresponds to your '{0}' for the right syntax for SQL '{1}'", new Object[]{ProductInfo.NAME, tr.getSql()});
       ConstantColumn currToken = tr.nextToken();
       if(currToken.equals("PASSWORD")){
         //NULL if there is no password

@@ -1,0 +1,7 @@
+package LorbeRo;
+
+/**
+ * The client session a statement executor works for.
+ */
+interface ConnectionContext {
+}

@@ -1,0 +1,7 @@
+package LorbeRo;
+
+/**
+ * A statement outcome that carries rows, read through java.sql.ResultSet.
+ */
+abstract class CursorResultSet implements ActiveScript, java.sql.ResultSet {
+}

@@ -1,0 +1,7 @@
+package LorbeRo;
+
+interface NamedQuery {
+	String getQueryName();
+
+	void setQueryName(String name);
+}

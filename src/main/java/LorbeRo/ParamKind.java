@@ -1,0 +1,5 @@
+package LorbeRo;
+
+enum ParamKind {
+	Column, Constant
+}

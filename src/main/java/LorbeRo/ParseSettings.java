@@ -1,0 +1,7 @@
+package LorbeRo;
+
+interface ParseSettings {
+	String[] getTrueFalseVariables();
+
+	String getEngineName();
+}

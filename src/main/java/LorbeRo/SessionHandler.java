@@ -1,0 +1,7 @@
+package LorbeRo;
+
+class SessionHandler {
+	public Item newItem() {
+		return new Item();
+	}
+}
