@@ -125,7 +125,7 @@ class MetaDataConnection extends ClientConnection {
 						i.get("IsUnique"), true);
 
 				AttributeRow split = new AttributeRow();
-				split.set("TABLE", "TableName");
+				split.set("TABLE", i.get("TableName"));
 				// NON_UNIQUE is the inverse flag, so a unique column gives "0".
 				split.set("NON_UNIQUE", (isUnique) ? "0" : "1");
 				split.set("KEY_NAME", name + "_UNIQUE");

@@ -800,7 +800,7 @@ class SchemaProvider extends MysqlStatementExecutor {
 			item.setValue("IS_NULLABLE", "YES");
 		else
 			item.setValue("IS_NULLABLE", "NO");
-		String strType = StringUtils.orDefault(item.getValue("MetadataUtil.COL_DATATYPE"), "");
+		String strType = StringUtils.orDefault(d.getValue("DataType"), "");
 		// dataType fills precision and scale; -1 leaves that column unset.
 		int[] m_p_scale = new int[2];
 		item.setValue("DATA_TYPE", TypeMapper.dataType(strType, m_p_scale));
@@ -844,7 +844,7 @@ class SchemaProvider extends MysqlStatementExecutor {
 			if (!StringUtils.toBoolean(item.getValue("IsNullable"), false)) {
 				flags |= 0x01;
 			}
-			if (!StringUtils.toBoolean(item.getValue("IsKey"), false)) {
+			if (StringUtils.toBoolean(item.getValue("IsKey"), false)) {
 				flags |= (0x02 | 0x04 | 0x200);
 			}
 			ColumnInfo fi = new ColumnInfo(caption, tableName, tableName, caption,

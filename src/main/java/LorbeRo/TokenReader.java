@@ -70,8 +70,9 @@ class TokenReader {
 		return next();
 	}
 
+	/** The current token again: the keyword just read, before the statement's first. */
 	public ScriptConstant readToken() {
-		return next();
+		return current();
 	}
 
 	public ScriptConstant current() {
