@@ -17,14 +17,12 @@ import org.junit.jupiter.api.Test;
 class DaemonServerTest {
   @Test
   void mariaDbClientRunsStatementsOnTheDaemon() throws Exception {
-    DaemonBase refused = new DaemonBase();
-    assertThrows(Exception.class, refused::start);
-    assertNull(refused.server);
-
     DaemonBase daemon = new DaemonBase();
+    CommandLine line = CommandLineRunner.parse(new String[] { "-port", "0", "-connection", "Url=http://127.0.0.1:1/" });
+    assertThrows(Exception.class, () -> CommandLineRunner.run(daemon, line, "daemon"));
+    assertNull(daemon.server);
+
     daemon.licensed = true;
-    daemon.port = 0;
-    daemon.connectionString = "Url=http://127.0.0.1:1/";
     daemon.start();
     String url = "jdbc:mariadb://127.0.0.1:" + daemon.server.getPort() + "/OData";
     try (Connection c = DriverManager.getConnection(url, "user", "secret"); Statement s = c.createStatement()) {
