@@ -2,7 +2,7 @@ package LorbeRo;
 
 /**
  * A WHERE or LIKE condition. A single "name = value" or "name LIKE pattern" is kept as its parts;
- * the text is kept whole.
+ * the text of a WHERE condition is kept whole.
  */
 class FilterClause {
 	public String column;
@@ -14,7 +14,6 @@ class FilterClause {
 		FilterClause f = new FilterClause();
 		f.operator = "LIKE";
 		f.value = pattern;
-		f.sql = "LIKE '" + pattern + "'";
 		return f;
 	}
 
