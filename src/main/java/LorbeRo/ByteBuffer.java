@@ -77,7 +77,6 @@ class ByteBuffer {
     ByteBuffer appendBytes(byte[] newBytes, int offset, int len) {
         // A null array appends nothing.
         if (newBytes != null) {
-            len -= offset;
             this.ensureCapacity(len);
 
             System.arraycopy(newBytes, offset, buffer, length, len);
@@ -288,6 +287,28 @@ class ByteBuffer {
         }
 
         return false;
+    }
+
+    // The names DigestAuthenticator uses for setString, appendString, appendBytes, appendLong and
+    // toByteArray.
+    ByteBuffer setText(String str) {
+        return setString(str);
+    }
+
+    ByteBuffer append(String str) {
+        return appendString(str);
+    }
+
+    ByteBuffer append(byte[] newBytes) {
+        return appendBytes(newBytes);
+    }
+
+    ByteBuffer appendNumber(long value) {
+        return appendLong(value);
+    }
+
+    byte[] toBytes() {
+        return toByteArray();
     }
 
     @Override

@@ -1,9 +1,9 @@
 package LorbeRo;
 
 /**
- * A column or constant of a select list, with its alias.
+ * A column named in a statement, or a constant of a select list, with its alias.
  */
-class ColumnRef {
+public class ColumnRef {
 	public String name;
 	public String alias;
 	public ParamKind kind = ParamKind.Column;

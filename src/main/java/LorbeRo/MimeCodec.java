@@ -204,20 +204,26 @@ class MimeCodec
     * break. No fold is made when only blanks separate that break from an earlier one; the
     * over-long count is returned unchanged.
     */
-   private static int appendFolded(ByteBuilder bufferObj,
+   private static int appendFolded(ByteBuffer bufferObj,
                                    byte[] resultBuffer, int lineLength,
                                    int wrapLength)
    {
       //
       // Appends the result buffer and folds the last line if it gets too long
       //
-      bufferObj.append(resultBuffer);
+      bufferObj.appendBytes(resultBuffer);
       int currLen = lineLength + resultBuffer.length;
 
       if (currLen > wrapLength)
       {
          int last = Math.max(bufferObj.lastIndexOf(NEWLINE),
                              bufferObj.lastIndexOf(LINE_FEED));
+
+         // Without a blank there is no place to fold.
+         if (last == -1)
+         {
+            return currLen;
+         }
 
          for (int i = last - 1; i > 0; i--)
          {
@@ -233,8 +239,8 @@ class MimeCodec
             }
          }
 
-         byte[] body = bufferObj.bytesFrom(last);
-         bufferObj.truncate(last).append(FOLD).append(body);
+         byte[] body = bufferObj.tailBytes(last);
+         bufferObj.truncate(last).appendBytes(FOLD).appendBytes(body);
          return body.length;
       }
 
@@ -242,7 +248,7 @@ class MimeCodec
    }
 
 
-   private static void encodeSegment(ByteBuilder buffer,
+   private static void encodeSegment(ByteBuffer buffer,
                                      String input, String charset,
                                      String prevSet, int wrapLength)
    {
@@ -291,7 +297,7 @@ class MimeCodec
          return;
       }
 
-      ByteBuilder lineBuffer = new ByteBuilder();
+      ByteBuffer lineBuffer = new ByteBuffer();
       Base64Coder encoder =
          new Base64Coder(null, new Object());
 
@@ -315,7 +321,7 @@ class MimeCodec
       }
       else
       {
-         lineBuffer.assign(NEWLINE);
+         lineBuffer.setBytes(NEWLINE);
       }
 
       byte[] linePrefix = toBytes("=?" + charset + "?B?");
@@ -365,16 +371,17 @@ class MimeCodec
             }
             else
             {
-               nextBufferPos -= bufferSize;
+               // At least one character per word, so short line lengths still make progress.
+               nextBufferPos = Math.max(nextBufferPos - bufferSize, bodyStartPos + 1);
             }
 
             byte[] orig = encodeString(input.substring(bodyStartPos, nextBufferPos), charset);
             encoder.setDecodedData(orig);
             encoder.encode();
             byte[] encoded = encoder.getEncodedData();
-            lineBuffer.append(linePrefix, 0, linePrefix.length);
-            lineBuffer.append(encoded, 0, encoded.length);
-            lineBuffer.append(lineSuffix, 0, lineSuffix.length);
+            lineBuffer.appendBytes(linePrefix, 0, linePrefix.length);
+            lineBuffer.appendBytes(encoded, 0, encoded.length);
+            lineBuffer.appendBytes(lineSuffix, 0, lineSuffix.length);
 
             //
             // Append a fold when more input follows.
@@ -382,17 +389,19 @@ class MimeCodec
             if (nextBufferPos < input.length())
             {
                // No fold is added after the final chunk, so the header does not end with a fold.
-               lineBuffer.append(FOLD, 0, FOLD.length);
+               lineBuffer.appendBytes(FOLD, 0, FOLD.length);
             }
 
             byte[] resultBuffer = lineBuffer.toByteArray();
             currLen = appendFolded(buffer, resultBuffer,
                                    currLen, maxBase64DataSize);
-            lineBuffer.assign(NEWLINE);
+            lineBuffer.setBytes(NEWLINE);
             bodyStartPos = nextBufferPos;
          }
          catch (Exception e)
          {
+            // An unsupported charset fails on every pass, so it ends the loop.
+            throw new IllegalArgumentException(e.getMessage(), e);
          }
       }
    }
@@ -405,7 +414,7 @@ class MimeCodec
    private static String encodeHeader(String lineToEncode, String inputStr,
                                       int wrapLength, String initialCharset)
    {
-      ByteBuilder buffer = new ByteBuilder();
+      ByteBuffer buffer = new ByteBuffer();
       String result = "";
       String segment = "";
       String line = "";
@@ -413,7 +422,7 @@ class MimeCodec
       String charset = "";
       String prevSet = "";
 
-      buffer.appendText(lineToEncode);
+      buffer.appendString(lineToEncode);
 
       for (int i = 0; i < inputStr.length(); i++)
       {
@@ -589,34 +598,25 @@ class MimeCodec
          String tmpEncoding = value.substring(mark, mark2);
          mark2++;
          int mark3 = value.indexOf("?=", mark2);
+
+         if (mark3 == -1)
+         {
+            break;
+         }
+
          String data = value.substring(mark2, mark3);
 
          try
          {
-            byte[] bytes = toBytes(data);
-            decoder.setEncodedData(bytes);
             // "B" in either case selects mode 1. Any other encoding letter selects mode 2, and
-            // underscores in its result become spaces.
+            // its underscores become spaces before decoding, so "=5F" stays an underscore.
             int mode = ((tmpEncoding.equalsIgnoreCase("b")) ? 1 : 2);
+            byte[] bytes = toBytes((mode == 2) ? data.replace('_', ' ') : data);
+            decoder.setEncodedData(bytes);
             decoder.setMode(mode);
             decoder.setDecodeOptions(1);
             byte[] decodedValue = decoder.getDecodedData();
             String decoded = decodeString(decodedValue, tmpCharset);
-
-            if (mode == 2)
-            {
-               while (true)
-               {
-                  int n = decoded.indexOf('_');
-
-                  if (n == -1)
-                  {
-                     break;
-                  }
-
-                  decoded = decoded.replace('_', ' ');
-               }
-            }
 
             // A word that fails to decode adds nothing, but scanning continues after it.
             result += (decoded);
@@ -811,7 +811,7 @@ class MimeCodec
    /**
     * Performs dot-stuffing on a message body.
     */
-   static ByteBuilder dotStuff(ByteBuilder buffer)
+   static ByteBuffer dotStuff(ByteBuffer buffer)
    {
       // Adds a '.' before each line that starts with '.'. For example, "a\n.b" becomes "a\n..b"
       // and ".x" becomes "..x".
@@ -822,25 +822,25 @@ class MimeCodec
       // Check to see if the first char is equal to '.'
       //
       int startLoc = 0;
-      ByteBuilder tmp = new ByteBuilder();
+      ByteBuffer tmp = new ByteBuffer();
        
       if (buffer.indexOf(dot) == 0)
       {
          //
          // Write the leading '.' as a dot-stuffed period
          //
-         tmp.append(dot).append(dot);
+         tmp.appendBytes(dot).appendBytes(dot);
          startLoc = 1;
       }
 
       //
       // Dot-stuff the remaining buffer
       //
-      for (int nextLoc;(nextLoc = buffer.indexOf(crdot, startLoc)) > 0; startLoc = nextLoc + 2)
+      for (int nextLoc;(nextLoc = buffer.indexOf(crdot, startLoc)) >= 0; startLoc = nextLoc + 2)
       {
-         tmp.append(buffer.subBytes(startLoc, nextLoc)).append(crdot).append(dot);
+         tmp.appendBytes(buffer.subBytes(startLoc, nextLoc)).appendBytes(crdot).appendBytes(dot);
       }
 
-      return tmp.append(buffer.subBytes(startLoc, buffer.length()));
+      return tmp.appendBytes(buffer.subBytes(startLoc, buffer.length()));
    }
 }
