@@ -1,10 +1,22 @@
 package LorbeRo;
 
 /**
- * The outcome of a statement run on a connection: rows to move through, or a count.
+ * A prepared statement script, with the state of its paging; run, it is the outcome: rows to
+ * move through, or a count.
  */
-interface ActiveScript {
-	boolean moveNext() throws Exception;
+public class ActiveScript {
+	public NextPageState nextPage;
 
-	int getRecordsAffected();
+	public void close() {
+		nextPage = null;
+	}
+
+	/** A script with no rows has none to move to. */
+	public boolean moveNext() throws Exception {
+		return false;
+	}
+
+	public int getRecordsAffected() {
+		return 0;
+	}
 }

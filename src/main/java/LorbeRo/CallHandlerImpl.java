@@ -626,6 +626,61 @@ public class CallHandlerImpl implements CallHandler
 
 
 
+   /**
+    * A service of the session (from the connection's ServiceRegistry), or null.
+    */
+   public Object getService(String name)
+   {
+      return session.services == null ? null : session.services.getService(name);
+   }
+
+
+   public String getProperty(String name)
+   {
+      return getInput(name);
+   }
+
+
+   public String getInput(String name)
+   {
+      return outputItem == null ? null : outputItem.getProperty(name);
+   }
+
+
+   /**
+    * A name ending in '#' adds one more value under that name; any other name sets its value.
+    */
+   public void setOutput(String name, String value)
+   {
+      if (name.endsWith("#"))
+         inputItem.addProperty(name, value);
+      else
+         inputItem.setProperty(name, value);
+   }
+
+
+   public void setIndexedOutput(String name, String value, int index)
+   {
+      inputItem.setPropertyAt(name, value, index);
+   }
+
+
+   /**
+    * Commits the current output record.
+    */
+   public void pushRecord()
+   {
+      try
+      {
+         commit();
+      }
+      catch (RsbException e)
+      {
+         throw new IllegalStateException(e.getMessage(), e);
+      }
+   }
+
+
    public void setOutputProperty(String name, String value)
       throws RsbException
    {

@@ -52,4 +52,9 @@ class CodecBase extends BerElement {
 	static String decodeDefault(byte[] bytes) {
 		return toText(bytes);
 	}
+
+	/** Null-safe: two nulls are equal. */
+	public static boolean equalsIgnoreCase(String a, String b) {
+		return a == null ? b == null : a.equalsIgnoreCase(b);
+	}
 }

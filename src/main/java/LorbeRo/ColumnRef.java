@@ -1,18 +1,21 @@
 package LorbeRo;
 
 /**
- * A column named in a statement, or a constant of a select list, with its alias.
+ * A column named in a statement, or a constant of a select list, with its alias; a constant
+ * column carries its value.
  */
 public class ColumnRef {
 	public String name;
 	public String alias;
-	public ParamKind kind = ParamKind.Column;
+	public ColumnKind kind = ColumnKind.Column;
+	/** The value of a constant column. */
+	public ConstantColumn value;
 	public ConstantColumn constant;
 
 	static ColumnRef constant(ConstantColumn token) {
 		ColumnRef ref = new ColumnRef();
-		ref.kind = ParamKind.Constant;
-		ref.constant = token;
+		ref.kind = ColumnKind.Constant;
+		ref.constant = ref.value = token;
 		ref.name = ref.alias = token.value;
 		return ref;
 	}

@@ -1,10 +1,11 @@
 package LorbeRo;
 
 /**
- * A command for a connection: the statement and its type (1 text, 4 procedure).
+ * Turns a parsed statement into the connection's script calls: the statement and its type
+ * (1 text, 4 procedure).
  */
-class CommandBuilder {
-	private ODataConnection connection;
+public class CommandBuilder {
+	ODataConnection connection;
 	private int commandType;
 	private IdentifierUtil command;
 	private final Object settings = new Object();

@@ -1,9 +1,10 @@
 package LorbeRo;
 
 /**
- * A constant or token of a statement: text as written (quotes removed), value for comparisons.
+ * A constant given in a script, or a token of a statement: text as written (quotes removed),
+ * value for comparisons.
  */
-class ConstantColumn {
+public class ConstantColumn {
 	public String text;
 	public String value;
 	int position;

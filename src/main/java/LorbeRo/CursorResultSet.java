@@ -3,5 +3,5 @@ package LorbeRo;
 /**
  * A statement outcome that carries rows, read through java.sql.ResultSet.
  */
-abstract class CursorResultSet implements ActiveScript, java.sql.ResultSet {
+abstract class CursorResultSet extends ActiveScript implements java.sql.ResultSet {
 }

@@ -137,4 +137,11 @@ public class DateFormatter {
 		}
 		return sb.toString();
 	}
+
+	/**
+	 * Reads an ISO-style date-time; a trailing Z (UTC) is dropped, the time is kept as written.
+	 */
+	public static DateFormatter parseDate(String s, boolean utc, boolean strict) throws RsbException {
+		return parse(utc && s.endsWith("Z") ? s.substring(0, s.length() - 1) : s, null);
+	}
 }

@@ -1,9 +1,17 @@
 package LorbeRo;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * A subquery: the SELECT keyword is read; the rest of the statement is its text.
+ * A SELECT: its column references and table. As a subquery, the SELECT keyword is read; the rest
+ * of the statement is its text.
  */
-class DerivedSelect extends QueryContext {
+public class DerivedSelect extends QueryContext {
+	public List<ColumnRef> columns = new ArrayList<ColumnRef>();
+	public ArrayList<ColumnRef> columnRefs = (ArrayList<ColumnRef>) columns;
+	public ResultHandler resultFilter;
+
 	public DerivedSelect(TokenReader reader) {
 		int from = reader.position();
 		skipRest(reader);

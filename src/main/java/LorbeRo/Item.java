@@ -2,25 +2,50 @@ package LorbeRo;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 import java.util.regex.Pattern;
 
 /**
- * A row or settings item of the script layer: named values, names ignoring case, a name may hold
- * several values.
+ * A row or settings item of the script layer: named values kept in an ItemData, in the order
+ * they were first set; names ignore case, and a name may hold several values.
  */
 public class Item implements Row {
 
-    private final Map<String, List<String>> values = new TreeMap<String, List<String>>(String.CASE_INSENSITIVE_ORDER);
+    protected ItemData data;
+
+    public Item() {
+        this(new ItemData());
+    }
+
+    public Item(ItemData data) {
+        this.data = data;
+    }
+
+    /** The stored spelling of name, or name itself when it is new. */
+    String key(String name) {
+        for (String k : data.values.keySet()) {
+            if (k.equalsIgnoreCase(name)) {
+                return k;
+            }
+        }
+        return name;
+    }
+
+    List<String> list(String name) {
+        return data.values.get(key(name));
+    }
 
     /**
-     * Sets the single value of a name.
+     * Sets the single value of a name; a null value removes the name.
      */
     public void setValue(String name, String value) {
+        String k = key(name);
+        if (value == null) {
+            data.values.remove(k);
+            return;
+        }
         List<String> list = new ArrayList<String>();
         list.add(value);
-        values.put(name, list);
+        data.values.put(k, list);
     }
 
     /**
@@ -46,7 +71,7 @@ public class Item implements Row {
      * How many values the name holds.
      */
     public int c(String name) {
-        List<String> list = values.get(name);
+        List<String> list = list(name);
         return list == null ? 0 : list.size();
     }
 
@@ -54,8 +79,22 @@ public class Item implements Row {
      * The value at a 0-based index, or null when there is none.
      */
     public String a(String name, int index) {
-        List<String> list = values.get(name);
+        List<String> list = list(name);
         return list == null || index >= list.size() ? null : list.get(index);
+    }
+
+    /**
+     * The value at a 0-based index; a missing value is an error.
+     */
+    public String getValueAt(String name, int index) throws RsbException {
+        if (index < 0 || index >= c(name)) {
+            throw new RsbException("item", "No value " + index + " for [" + name + "].");
+        }
+        return a(name, index);
+    }
+
+    public String[] getNames() {
+        return data.values.keySet().toArray(new String[0]);
     }
 
     /**
@@ -64,11 +103,31 @@ public class Item implements Row {
     public String[] d(String pattern) {
         List<String> names = new ArrayList<String>();
         Pattern regex = Pattern.compile(("\\Q" + pattern + "\\E").replace("*", "\\E.*\\Q"), Pattern.CASE_INSENSITIVE);
-        for (String name : values.keySet()) {
+        for (String name : data.values.keySet()) {
             if (regex.matcher(name).matches()) {
                 names.add(name);
             }
         }
         return names.toArray(new String[0]);
+    }
+
+    public String[] getNamesByPrefix(String pattern) {
+        return d(pattern);
+    }
+
+    public void set(String name, String value) {
+        setValue(name, value);
+    }
+
+    public String getAttribute(String name) {
+        return b(name);
+    }
+
+    public void setAttribute(String name, String value) {
+        setValue(name, value);
+    }
+
+    public String getProperty(String name) {
+        return b(name);
     }
 }

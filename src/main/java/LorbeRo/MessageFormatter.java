@@ -1,15 +1,13 @@
 package LorbeRo;
 
-import java.util.Locale;
-
 /**
- * Localizes a message for the default locale's language and fills its {0}, {1}, ... places.
+ * Localizes a message for the ResourceLoader language (by default the locale's) and fills its {0}, {1}, ... places.
  */
 public class MessageFormatter {
 	public static final String JAPANESE = "ja";
 
 	public static String format(MessageLocalizer localizer, String s, Object... params) {
-		String text = localizer.localize(Locale.getDefault().getLanguage(), s);
+		String text = localizer.localize(ResourceLoader.getLanguage(), s);
 		for (int i = 0; params != null && i < params.length; i++) {
 			text = text.replace("{" + i + "}", String.valueOf(params[i]));
 		}

@@ -1,10 +1,10 @@
 package LorbeRo;
 
 /**
- * Base of the parsed statements: the table they name, their WHERE clause, and parse steps they
- * share.
+ * The statement being run, as seen by the schema code. Base of the parsed statements: the table
+ * they name, their WHERE clause, and parse steps they share.
  */
-class QueryContext extends BaseToken {
+public class QueryContext extends BaseToken {
 	public String tableName;
 	public ScriptConstant tableToken;
 	public FilterClause whereClause;

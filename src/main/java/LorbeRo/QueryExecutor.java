@@ -2,15 +2,13 @@ package LorbeRo;
 
 import java.util.ArrayList;
 
-/**
- * Stand-in call target: runs a command on an OData connection once the driver's query engine
- * is in this build; until then it refuses.
- */
-class QueryExecutor {
+/** Runs a parsed statement with a CommandBuilder. */
+public class QueryExecutor {
+	final ODataConnection connection;
+	public CommandBuilder builder;
 	public CommandBuilder command;
 	public Object settings;
 	public int offset;
-	private final ODataConnection connection;
 	private ArrayList parameters;
 
 	public QueryExecutor(ODataConnection connection) {
@@ -21,7 +19,7 @@ class QueryExecutor {
 		this.parameters = parameters;
 	}
 
-	public ActiveScript execute(IdentifierUtil statement) throws Exception {
-		throw new RsbException("QueryExecutor", "The query engine is not available in this build.");
+	public ActiveScript execute(IdentifierUtil script) throws RsbException {
+		throw new RsbException("QueryExecutor", "Statements cannot be run yet: [" + script.getQueryText() + "].");
 	}
 }

@@ -1,11 +1,9 @@
 package LorbeRo;
 
-/**
- * A named parameter value of a statement.
- */
-class QueryParam {
-	public final String name;
-	public final String value;
+public class QueryParam {
+	public String name;
+	public String dataType;
+	public Object value;
 
 	public QueryParam(String name, String value) {
 		this.name = name;

@@ -402,7 +402,7 @@ class SchemaProvider extends MysqlStatementExecutor {
 				ColumnInfo fi = null;
 				// A constant column gets a descriptor built from its alias, since the registry has
 				// no entry for it.
-				if (col.kind == ParamKind.Constant) {
+				if (col.kind == ColumnKind.Constant) {
 					fi = new ColumnInfo(col.alias, "", "", col.alias,
 						"", 83, 15, 253, 1, 0);
 				} else {
@@ -607,7 +607,7 @@ class SchemaProvider extends MysqlStatementExecutor {
 					// alias, before the filter runs.
 					for(int j = 0; (columns != null) && (j < columns.size()); j++) {
 						ColumnRef col = (ColumnRef)columns.get(j);
-						if (col.kind == ParamKind.Constant && col.alias != null) {
+						if (col.kind == ColumnKind.Constant && col.alias != null) {
 							row.setValue(col.alias, col.constant.value);
 						}
 						else if (!col.name.equals(col.alias)) {
@@ -632,7 +632,7 @@ class SchemaProvider extends MysqlStatementExecutor {
 					row.setValue("TABLE_SCHEMA", schema);
 					for(int j = 0; (columns != null) && (j < columns.size()); j++) {
 						ColumnRef col = (ColumnRef)columns.get(j);
-						if (col.kind == ParamKind.Constant && col.alias != null) {
+						if (col.kind == ColumnKind.Constant && col.alias != null) {
 							row.setValue(col.alias, col.constant.value);
 						} else if (!col.name.equals(col.alias))
 							row.setValue(col.alias, row.getValue(col.name));
@@ -667,7 +667,7 @@ class SchemaProvider extends MysqlStatementExecutor {
 						row.setValue("TABLE_SCHEMA", schema);
 						for(int k = 0; (columns != null) && (k < columns.size()); k++) {
 							ColumnRef c = (ColumnRef)columns.get(k);
-							if (c.kind == ParamKind.Constant && c.alias != null) {
+							if (c.kind == ColumnKind.Constant && c.alias != null) {
 								row.setValue(c.alias, c.constant.value);
 							}
 							else if (!c.name.equals(c.alias))

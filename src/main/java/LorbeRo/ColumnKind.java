@@ -1,5 +1,5 @@
 package LorbeRo;
 
-enum ParamKind {
+public enum ColumnKind {
 	Column, Constant
 }
