@@ -1,5 +1,5 @@
 package LorbeRo;
 
 public enum ColumnKind {
-	Constant
+	Column, Constant
 }

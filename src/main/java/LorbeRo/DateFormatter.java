@@ -1,5 +1,6 @@
 package LorbeRo;
 
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.Year;
@@ -8,6 +9,7 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoField;
 import java.time.temporal.TemporalAccessor;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -34,6 +36,10 @@ public class DateFormatter {
 	 */
 	public DateFormatter(long ticks) {
 		this(LocalDateTime.of(1, 1, 1, 0, 0).plusSeconds(ticks / 10000000L).plusNanos(ticks % 10000000L * 100));
+	}
+
+	public DateFormatter(Date date) {
+		this(LocalDateTime.ofInstant(Instant.ofEpochMilli(date.getTime()), ZoneId.systemDefault()));
 	}
 
 	private DateFormatter(LocalDateTime value) {

@@ -26,6 +26,15 @@ public class IdentifierUtil {
 	CompoundStatement compound;
 	TableDefinition tableDefinition;
 
+	static IdentifierUtil forQuery(String sql) {
+		return parse(sql);
+	}
+
+	/** A procedure call: its name stands as the text; the command type marks it. */
+	static IdentifierUtil forProcedure(String name) {
+		return parse(name);
+	}
+
 	public static IdentifierUtil parse(String sql) {
 		IdentifierUtil u = new IdentifierUtil();
 		u.text = sql;

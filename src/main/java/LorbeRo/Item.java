@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
  * A row or settings item of the script layer: named values kept in an ItemData, in the order
  * they were first set; names ignore case, and a name may hold several values.
  */
-public class Item {
+public class Item implements Row {
 
     protected ItemData data;
 
@@ -57,6 +57,10 @@ public class Item {
 
     public String getValue(String name) {
         return b(name);
+    }
+
+    public void put(String name, String value) {
+        setValue(name, value);
     }
 
     public String get(String name) {

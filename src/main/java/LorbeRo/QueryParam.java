@@ -4,4 +4,9 @@ public class QueryParam {
 	public String name;
 	public String dataType;
 	public Object value;
+
+	public QueryParam(String name, String value) {
+		this.name = name;
+		this.value = value;
+	}
 }

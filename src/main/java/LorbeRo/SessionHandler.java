@@ -20,6 +20,10 @@ public class SessionHandler {
 		reset();
 	}
 
+	public SessionHandler() {
+		this(null, null, null);
+	}
+
 	/** Starts a fresh context and request item for the next call. */
 	public void reset() {
 		context = new ExecutionContext();
@@ -34,6 +38,7 @@ public class SessionHandler {
 
 	public CallHandler getCallHandler() { return callHandler; }
 	public Item getItem() { return item; }
+	public Item newItem() { return new Item(); }
 	public SessionHandler getRequestBuilder() { return this; }
 	public void setItem(Item item) { this.item = (RowWrapper) item; }
 	public void setCollector(ResultCollector collector) { this.collector = collector; }
