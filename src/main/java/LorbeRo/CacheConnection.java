@@ -63,8 +63,10 @@ public class CacheConnection {
 		return conn == null || conn.isClosed();
 	}
 
+	/** Commits what a batch (beginBatch) left open, then closes. */
 	public void close() throws SQLException {
 		closeResultSet();
+		if (conn != null && !conn.isClosed() && !conn.getAutoCommit()) conn.commit();
 		if (conn != null) conn.close();
 		conn = null;
 	}

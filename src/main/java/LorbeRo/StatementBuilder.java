@@ -280,7 +280,7 @@ class StatementBuilder
   }
 
   /**
-   * When the schema lists key columns, every column is matched in WHERE. Otherwise only key
+   * When the schema lists no key columns, every column is matched in WHERE. Otherwise only key
    * columns are matched, and it throws if there are none.
    */
   private String buildDeleteSql(ResultSet rs, List<Integer> outCols) throws Exception
@@ -293,7 +293,7 @@ class StatementBuilder
     boolean onlyKeys = true;
 
     KeyInfo schema = context.schema;
-    boolean allCols = (schema != null) && (schema.getTableInfo() != null) && (schema.getTableInfo().getKeyColumns() != null);
+    boolean allCols = (schema != null) && (schema.getTableInfo() != null) && (schema.getTableInfo().getKeyColumns() == null);
 
     for (int i = 1; i <= colCount; i++) {
       if ((ResultSetHelper.isKeyColumn(context, rs, i)) || (allCols)) {

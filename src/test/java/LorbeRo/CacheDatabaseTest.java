@@ -1,0 +1,193 @@
+package LorbeRo;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The cache database (J9) as ODataConnection creates and drives it, on Derby in a temp folder. */
+class CacheDatabaseTest {
+	@TempDir
+	static Path dir;
+	static Connection src;
+
+	@BeforeAll
+	static void source() throws SQLException {
+		System.setProperty("derby.stream.error.file", dir.resolve("derby.log").toString());
+		src = DriverManager.getConnection("jdbc:derby:memory:cachesrc;create=true");
+	}
+
+	@AfterAll
+	static void closeSource() throws SQLException {
+		src.close();
+	}
+
+	/** A source row (Id INT, Name VARCHAR(20)) positioned on its only row. */
+	static ResultSet row(int id, String name) throws SQLException {
+		PreparedStatement ps = src.prepareStatement(
+			"SELECT * FROM (VALUES (CAST(? AS INT), CAST(? AS VARCHAR(20)))) AS v(\"Id\", \"Name\")");
+		ps.setInt(1, id);
+		ps.setString(2, name);
+		ResultSet rs = ps.executeQuery();
+		rs.next();
+		return rs;
+	}
+
+	static KeyColumn column(String name, String type, int size, boolean key) {
+		KeyColumn c = new KeyColumn();
+		c.name = c.sourceName = name;
+		c.dataType = type;
+		c.size = size;
+		c.key = key;
+		return c;
+	}
+
+	static KeyInfo orders() {
+		KeyInfo schema = new KeyInfo();
+		schema.columns.add(column("Id", "int", 0, true));
+		schema.columns.add(column("Name", "string", 20, false));
+		return schema;
+	}
+
+	static ODataConnection engine(String cacheFolder) {
+		ODataConnection conn = new ODataConnection();
+		conn.setProperty("CacheLocation", dir.resolve(cacheFolder).toString());
+		return conn;
+	}
+
+	static List<String> cachedRows(TableCache db, String table) throws Exception {
+		List<String> rows = new ArrayList<String>();
+		db.openConnection();
+		try (ResultSet rs = db.executeQuery("SELECT * FROM \"" + table + "\" ORDER BY \"Id\"", 0, null)) {
+			while (rs.next()) rows.add(rs.getInt(1) + "=" + rs.getString(2));
+		} finally {
+			db.releaseConnection();
+		}
+		return rows;
+	}
+
+	// J9: the table is made from the schema's columns, rows are saved by key (insert, then update),
+	// update(row) removes the row, and the change set lands in ReplicationLogFolder as a .log file.
+	@Test
+	void cachingSavesByKeyDeletesAndLogsTheChangeSet() throws Exception {
+		ODataConnection conn = engine("cache1");
+		Path logs = dir.resolve("logs");
+		conn.setProperty("ReplicationLogFolder", logs.toString());
+		TableCache db = conn.createCacheDatabase();
+		KeyInfo schema = orders();
+
+		conn.beginChangeSet("Orders", schema, false);
+		db.beginCaching("Orders", schema, true, false, conn);
+		db.save(row(1, "a"));
+		db.save(row(2, "b"));
+		db.save(row(1, "A"));
+		db.update(row(2, "b"));
+		db.endCaching(false);
+		conn.endChangeSet("Orders", true);
+
+		assertEquals(Arrays.asList("1=A"), cachedRows(db, "Orders"));
+		Path log;
+		try (Stream<Path> files = Files.list(logs)) {
+			log = files.reduce((x, y) -> { throw new AssertionError("one log file expected"); }).get();
+		}
+		assertTrue(log.getFileName().toString().endsWith(".log"), log.toString());
+		// VARCHAR is not the script type "string", so normalizeValue leaves its values unquoted
+		assertEquals(Arrays.asList(
+			"CREATE TABLE \"Orders\" (\"Id\" INTEGER, \"Name\" VARCHAR(20));",
+			"INSERT OR REPLACE INTO [Orders] (Id,Name) VALUES (1,a);",
+			"INSERT OR REPLACE INTO [Orders] (Id,Name) VALUES (2,b);",
+			"INSERT OR REPLACE INTO [Orders] (Id,Name) VALUES (1,A);",
+			"DELETE FROM [Orders] WHERE Id=2;"), Files.readAllLines(log));
+	}
+
+	// A later schema with a new column alters the table only when ensureSchema allows it.
+	@Test
+	void newSchemaColumnsAreAddedOnlyWithEnsureSchema() throws Exception {
+		TableCache db = engine("cache2").createCacheDatabase();
+		db.beginCaching("T", orders(), true, false, null);
+		db.endCaching(false);
+		KeyInfo wider = orders();
+		wider.columns.add(column("Qty", "int", 0, false));
+
+		RsbException e = assertThrows(RsbException.class, () -> db.beginCaching("T", wider, false, false, null));
+		assertTrue(e.getMessage().contains("The table schema has been modified."), e.getMessage());
+		db.endCaching(true);
+
+		db.beginCaching("T", wider, true, false, null);
+		db.endCaching(false);
+		assertEquals(0, db.compareSchema("T", wider));
+	}
+
+	// When the schema lists its key columns, a delete matches the row by those keys only.
+	@Test
+	void deleteMatchesTheListedKeyColumns() throws Exception {
+		TableCache db = engine("cache3").createCacheDatabase();
+		KeyInfo schema = orders();
+		schema.tableInfo.keyColumns = Arrays.asList(schema.columns.get(0));
+		db.beginCaching("Orders", schema, true, false, null);
+		db.save(row(1, "a"));
+		db.save(row(2, "b"));
+		db.update(row(1, "changed at the source"));
+		db.endCaching(false);
+		assertEquals(Arrays.asList("2=b"), cachedRows(db, "Orders"));
+	}
+
+	static Item columnRow(String name) {
+		RowWrapper r = new RowWrapper(new ItemData());
+		r.setRawMode(true);
+		r.setValue("COLUMN_NAME", name);
+		return r;
+	}
+
+	static List<String> names(List<Item> columns) {
+		List<String> names = new ArrayList<String>();
+		for (Item c : columns) names.add(c.getValue("COLUMN_NAME"));
+		return names;
+	}
+
+	// CacheMetadata: each table's columns are kept in sys_tablecolumns; writing a table's columns
+	// again replaces only that table's rows; Offline reads answer from the cache.
+	@Test
+	void cacheMetadataKeepsEachTablesColumns() throws Exception {
+		ODataConnection conn = engine("cache4");
+		conn.setProperty("CacheMetadata", "true");
+		conn.setProperty("Offline", "true");
+		CacheConnection cacheDb = DbUtil.openCacheConnection(conn.getCacheDriver(), conn.getCacheConnectionString(), null);
+		for (String[] t : new String[][] { { "Orders", "Id", "Name" }, { "Items", "Sku" }, { "Orders", "Id", "Total" } }) {
+			List<Item> columns = new ArrayList<Item>();
+			for (int i = 1; i < t.length; i++) {
+				Item c = columnRow(t[i]);
+				c.setValue("tablename", t[0]);
+				columns.add(c);
+			}
+			assertTrue(conn.replaceTableData(cacheDb, "sys_tablecolumns", columns, t[0]));
+		}
+		cacheDb.close();
+
+		assertEquals(Arrays.asList("Id", "Total"), names(conn.getColumnsFromTable("Orders")));
+		assertEquals(Arrays.asList("Sku"), names(conn.getColumnsFromTable("Items")));
+		assertEquals(Arrays.asList(), names(conn.getColumnsFromTable("Other")));
+	}
+
+	// A cache driver other than Derby has no default URL, so opening needs CacheConnection.
+	@Test
+	void otherCacheDriverNeedsItsConnection() {
+		SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(
+			"jdbc:odata:Url=http://localhost:1/odata;Location=" + dir.resolve("loc") + ";CacheDriver=org.example.CacheDriver"));
+		assertEquals("The Cache Connection property was not set.", e.getMessage());
+	}
+}
