@@ -4523,14 +4523,14 @@ TableCache createTempDatabase() throws Exception
 	{
         if (tempDbLocation == null || tempDbLocation.length() <= 0) {
             // by default, we create the temp database in memory
-            tempDbLocation = ":memory:";
+            tempDbLocation = "memory:";
         }
 		
 		// The connection id keeps each connection's temp database apart. With the default
 		// location, connection 5 gets jdbc:derby:memory:C5;create=true.
 		String suffix = 'C' + getUserConnectionKey();
 		
-		this.tempDatabase = new TableCache(ODataConnection.DERBY_DRIVER_CLASS, "jdbc:derby" + tempDbLocation + suffix + ";create=true");
+		this.tempDatabase = new TableCache(ODataConnection.DERBY_DRIVER_CLASS, "jdbc:derby:" + tempDbLocation + suffix + ";create=true");
 			
 		CacheOptions options = new CacheOptions();
 		// The temp database does not enforce primary keys.

@@ -183,6 +183,19 @@ class CacheDatabaseTest {
 		assertEquals(Arrays.asList(), names(conn.getColumnsFromTable("Other")));
 	}
 
+	// The temp database is per connection: in memory by default, else under TempDbLocation.
+	@Test
+	void tempDatabaseIsInMemoryOrUnderTempDbLocation() throws Exception {
+		ODataConnection conn = new ODataConnection();
+		String id = conn.getProperty(ODataConnection.USER_CONNECTION);
+		assertEquals("jdbc:derby:memory:C" + id + ";create=true", conn.createTempDatabase().getConnection().getUrl());
+		conn.tempDatabase.closeConnection();
+
+		conn.setProperty("TempDbLocation", dir.resolve("temp") + java.io.File.separator);
+		conn.createTempDatabase().closeConnection();
+		assertTrue(Files.isDirectory(dir.resolve("temp").resolve("C" + id)));
+	}
+
 	// A cache driver other than Derby has no default URL, so opening needs CacheConnection.
 	@Test
 	void otherCacheDriverNeedsItsConnection() {
