@@ -27,11 +27,16 @@ public class CacheConnection {
 	private int timeout;
 	private int paramIndex;
 	private final int connectionId = ++nextId;
+	private boolean upper, lower;
 
 	public CacheConnection(String driver, String url, DriverType type, CacheOptions options) {
 		this.driver = driver;
 		this.url = url;
 		this.type = type;
+		if (options != null) {
+			upper = options.storesUppercase;
+			lower = options.storesLowercase;
+		}
 	}
 
 	public static class Settings {
@@ -57,6 +62,10 @@ public class CacheConnection {
 			throw new SQLException("The cache driver [" + driver + "] was not found.", e);
 		}
 		conn = DriverManager.getConnection(url);
+		if (!upper && !lower) {
+			upper = conn.getMetaData().storesUpperCaseIdentifiers();
+			lower = conn.getMetaData().storesLowerCaseIdentifiers();
+		}
 	}
 
 	public boolean isClosed() throws SQLException {
@@ -76,7 +85,14 @@ public class CacheConnection {
 	public void endTransaction() throws SQLException { conn.setAutoCommit(true); }
 	public void beginBatch() throws SQLException { conn.setAutoCommit(false); }
 
-	public String quote(String name) { return "\"" + name.replace("\"", "\"\"") + "\""; }
+	/**
+	 * The name cased as the database stores bare names (StoresUppercase/LowercaseIdentifiers, else
+	 * what the database reports), so the given SQL's bare names (asys_tables, tablename) meet the
+	 * quoted ones.
+	 */
+	String fold(String name) { return upper ? name.toUpperCase() : lower ? name.toLowerCase() : name; }
+
+	public String quote(String name) { return "\"" + fold(name).replace("\"", "\"\"") + "\""; }
 	public String quoteName(String name) { return quote(name); }
 	public String quoteIdentifier(String name) { return quote(name); }
 
@@ -103,7 +119,8 @@ public class CacheConnection {
 	/** [name] becomes the database's quoted name. */
 	public String translate(CommandText command) {
 		if (!command.bracketNames) return command.text;
-		return command.text.replaceAll("\\[([^\\]]*)\\]", "\"$1\"");
+		return java.util.regex.Pattern.compile("\\[([^\\]]*)\\]").matcher(command.text)
+			.replaceAll(m -> java.util.regex.Matcher.quoteReplacement(quote(m.group(1))));
 	}
 
 	public String buildCommand(String tableName, String sql) { return sql.replace("{table}", quote(tableName)); }
@@ -156,7 +173,7 @@ public class CacheConnection {
 
 	public String[] getColumnNames(String tableName) throws SQLException {
 		List<String> names = new ArrayList<String>();
-		try (ResultSet rs = conn.getMetaData().getColumns(null, null, tableName, null)) {
+		try (ResultSet rs = conn.getMetaData().getColumns(null, null, fold(tableName), null)) {
 			while (rs.next()) names.add(rs.getString("COLUMN_NAME"));
 		}
 		return names.toArray(new String[0]);

@@ -4077,7 +4077,7 @@ protected boolean replaceTableData(CacheConnection statement, String tableName, 
 			if((key != null) && (key.length() > 0))
 			{
 				// quotes in the key are doubled for the SQL literal
-				condition = statement.quoteName("tablename") + " = '" + key.replace("'", "''") + "'";
+				condition = "tablename = '" + key.replace("'", "''") + "'";
 			}
 			
 			DbUtil.executeStatement(statement,StringUtils.format("DELETE FROM {0} WHERE ({1})", new String[] {statement.quoteName(tableName), condition}));

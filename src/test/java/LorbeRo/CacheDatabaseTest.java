@@ -72,7 +72,7 @@ class CacheDatabaseTest {
 	static List<String> cachedRows(TableCache db, String table) throws Exception {
 		List<String> rows = new ArrayList<String>();
 		db.openConnection();
-		try (ResultSet rs = db.executeQuery("SELECT * FROM \"" + table + "\" ORDER BY \"Id\"", 0, null)) {
+		try (ResultSet rs = db.executeQuery("SELECT * FROM " + table + " ORDER BY Id", 0, null)) {
 			while (rs.next()) rows.add(rs.getInt(1) + "=" + rs.getString(2));
 		} finally {
 			db.releaseConnection();
@@ -107,7 +107,7 @@ class CacheDatabaseTest {
 		assertTrue(log.getFileName().toString().endsWith(".log"), log.toString());
 		// VARCHAR is not the script type "string", so normalizeValue leaves its values unquoted
 		assertEquals(Arrays.asList(
-			"CREATE TABLE \"Orders\" (\"Id\" INTEGER, \"Name\" VARCHAR(20));",
+			"CREATE TABLE \"ORDERS\" (\"ID\" INTEGER, \"NAME\" VARCHAR(20));",
 			"INSERT OR REPLACE INTO [Orders] (Id,Name) VALUES (1,a);",
 			"INSERT OR REPLACE INTO [Orders] (Id,Name) VALUES (2,b);",
 			"INSERT OR REPLACE INTO [Orders] (Id,Name) VALUES (1,A);",
@@ -144,6 +144,51 @@ class CacheDatabaseTest {
 		db.update(row(1, "changed at the source"));
 		db.endCaching(false);
 		assertEquals(Arrays.asList("2=b"), cachedRows(db, "Orders"));
+	}
+
+	static List<String> query(TableCache db, String sql) throws Exception {
+		List<String> rows = new ArrayList<String>();
+		db.openConnection();
+		try (ResultSet rs = db.executeQuery(sql, 0, null)) {
+			while (rs.next()) {
+				StringBuilder r = new StringBuilder();
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) r.append(i > 1 ? "|" : "").append(rs.getString(i));
+				rows.add(r.toString());
+			}
+		} finally {
+			db.releaseConnection();
+		}
+		return rows;
+	}
+
+	// The cache database keeps the service's tables, views and their columns and keys in its
+	// system tables (what syncSchemas writes).
+	@Test
+	void systemTablesKeepTablesColumnsAndKeys() throws Exception {
+		TableCache db = engine("cache6").createCacheDatabase();
+		assertFalse(db.hasSystemTables());
+		db.createSystemTables();
+		assertTrue(db.hasSystemTables());
+		db.registerTable("Orders", false, Arrays.asList(
+			adoColumn("Orders.Id", "Id", "1", "int", "true"), adoColumn("Orders.Name", "Name", "2", "string", "false")));
+		db.registerTable("Top", true, new ArrayList<Item>());
+
+		assertEquals(Arrays.asList("Orders|TABLE", "Top|VIEW"),
+			query(db, "SELECT TableName, TableType FROM asys_tables ORDER BY 1"));
+		assertEquals(Arrays.asList("Orders|Id|1|int", "Orders|Name|2|string"),
+			query(db, "SELECT TableName, ColumnName, Ordinal, DataType FROM asys_tablecolumns ORDER BY 3"));
+		assertEquals(Arrays.asList("pk_Orders_Id|Orders|PRIMARY KEY"),
+			query(db, "SELECT ConstraintName, TableName, ConstraintType FROM asys_constraints"));
+	}
+
+	/** A column row with the ADO.NET schema keys that ColumnInfo2's readers take. */
+	static Item adoColumn(String id, String name, String ordinal, String type, String key) {
+		Item c = columnRow(name);
+		c.setValue("Id", id);
+		c.setValue("Ordinal", ordinal);
+		c.setValue("DataType", type);
+		c.setValue("ISKEY", key);
+		return c;
 	}
 
 	static Item columnRow(String name) {
@@ -194,6 +239,23 @@ class CacheDatabaseTest {
 		conn.setProperty("TempDbLocation", dir.resolve("temp") + java.io.File.separator);
 		conn.createTempDatabase().closeConnection();
 		assertTrue(Files.isDirectory(dir.resolve("temp").resolve("C" + id)));
+	}
+
+	// setQueryCacheSize on open connections with the same key attaches one shared query cache; 0 drops it.
+	@Test
+	void queryCacheSizeAttachesTheCacheOfTheConnectionKey() throws Exception {
+		String url = "jdbc:odata:Url=http://localhost:1/odata;Location=" + dir.resolve("loc") + ";CacheLocation=" + dir.resolve("cache5");
+		try (Connection a = DriverManager.getConnection(url); Connection b = DriverManager.getConnection(url)) {
+			ODataConnection first = ((BaseConnection) a).getInternalConnection();
+			ODataConnection second = ((BaseConnection) b).getInternalConnection();
+			assertNull(first.queryCache);
+			first.setQueryCacheSize(3);
+			second.setQueryCacheSize(3);
+			assertNotNull(first.queryCache);
+			assertSame(first.queryCache, second.queryCache);
+			first.setQueryCacheSize(0);
+			assertNull(first.queryCache);
+		}
 	}
 
 	// A cache driver other than Derby has no default URL, so opening needs CacheConnection.
