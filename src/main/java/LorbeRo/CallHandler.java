@@ -8,6 +8,11 @@ public interface CallHandler {
     String getInput(String name);
 
     /**
+     * All inputs of the call, lists included: "name#" values set by the caller are the list "name".
+     */
+    Item getInputItem();
+
+    /**
      * A name ending in '#' adds one more value to a list of that name in the current record.
      */
     void setOutput(String name, String value);
@@ -18,4 +23,14 @@ public interface CallHandler {
      * Ends the current output record; later outputs go to a new one.
      */
     void pushRecord();
+
+    /**
+     * A service of the session by name, such as "language.service" (a LanguageService).
+     */
+    Object getService(String name);
+
+    /**
+     * A property of the call, such as "logfile" or "verbosity".
+     */
+    String getProperty(String name);
 }

@@ -12,6 +12,10 @@ class CodecBase extends BerElement {
 	static final byte[] NEWLINE = { ' ' };
 	static final byte[] LINE_FEED = { '\t' };
 
+	static long parseLong(String s) {
+		return Long.parseLong(s.trim());
+	}
+
 	static byte[] copy(byte[] bytes) {
 		return bytes == null ? null : bytes.clone();
 	}
@@ -51,5 +55,10 @@ class CodecBase extends BerElement {
 
 	static String decodeDefault(byte[] bytes) {
 		return toText(bytes);
+	}
+
+	/** Null-safe: two nulls are equal. */
+	public static boolean equalsIgnoreCase(String a, String b) {
+		return a == null ? b == null : a.equalsIgnoreCase(b);
 	}
 }

@@ -1,7 +1,22 @@
 package LorbeRo;
 
 /**
- * A column named in a statement.
+ * A column named in a statement, or a constant of a select list, with its alias; a constant
+ * column carries its value.
  */
 public class ColumnRef {
+	public String name;
+	public String alias;
+	public ColumnKind kind = ColumnKind.Column;
+	/** The value of a constant column. */
+	public ConstantColumn value;
+	public ConstantColumn constant;
+
+	static ColumnRef constant(ConstantColumn token) {
+		ColumnRef ref = new ColumnRef();
+		ref.kind = ColumnKind.Constant;
+		ref.constant = ref.value = token;
+		ref.name = ref.alias = token.value;
+		return ref;
+	}
 }

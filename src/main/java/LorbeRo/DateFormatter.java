@@ -1,5 +1,6 @@
 package LorbeRo;
 
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.Year;
@@ -8,6 +9,7 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoField;
 import java.time.temporal.TemporalAccessor;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -27,6 +29,17 @@ public class DateFormatter {
 
 	public DateFormatter(int year, int month, int day, int hour, int minute, int second, int millisecond) {
 		this(LocalDateTime.of(year, month, day, hour, minute, second, millisecond * 1000000));
+	}
+
+	/**
+	 * A .NET tick count (100 ns since 0001-01-01), read as UTC.
+	 */
+	public DateFormatter(long ticks) {
+		this(LocalDateTime.of(1, 1, 1, 0, 0).plusSeconds(ticks / 10000000L).plusNanos(ticks % 10000000L * 100));
+	}
+
+	public DateFormatter(Date date) {
+		this(LocalDateTime.ofInstant(Instant.ofEpochMilli(date.getTime()), ZoneId.systemDefault()));
 	}
 
 	private DateFormatter(LocalDateTime value) {
@@ -67,6 +80,25 @@ public class DateFormatter {
 		throw new RsbException("parseDate", "The date " + s + " is not in a recognized format.");
 	}
 
+	/**
+	 * Reads s in the common formats, or as "/Date(ms)/" (milliseconds since 1970, UTC).
+	 */
+	public static DateFormatter parse(String s) throws RsbException {
+		if (s.startsWith("/Date(") && s.endsWith(")/")) {
+			try {
+				long ms = Long.parseLong(s.substring(6, s.length() - 2));
+				return new DateFormatter(LocalDateTime.ofEpochSecond(Math.floorDiv(ms, 1000L), (int) Math.floorMod(ms, 1000L) * 1000000, ZoneOffset.UTC));
+			} catch (NumberFormatException e) {
+				throw new RsbException("parseDate", "The date " + s + " is not in a recognized format.");
+			}
+		}
+		return parse(s, null);
+	}
+
+	public String toString() {
+		return format(outputFormat);
+	}
+
 	public String formatWith(DateFormatter formatter) {
 		return format(formatter.outputFormat);
 	}
@@ -93,7 +125,7 @@ public class DateFormatter {
 		case "T": pattern = "h:mm:ss a"; break;
 		default: pattern = toJavaPattern(format);
 		}
-		return DateTimeFormatter.ofPattern(pattern, Locale.US).format(value);
+		return DateTimeFormatter.ofPattern(pattern, Locale.US).format(value.atOffset(ZoneOffset.UTC));
 	}
 
 	/**
@@ -130,5 +162,12 @@ public class DateFormatter {
 			i += n;
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * Reads an ISO-style date-time; a trailing Z (UTC) is dropped, the time is kept as written.
+	 */
+	public static DateFormatter parseDate(String s, boolean utc, boolean strict) throws RsbException {
+		return parse(utc && s.endsWith("Z") ? s.substring(0, s.length() - 1) : s, null);
 	}
 }

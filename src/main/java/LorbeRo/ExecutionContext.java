@@ -38,6 +38,8 @@ public class ExecutionContext {
 	ItemData outputData = new ItemData();
 	ItemData errorData = new ItemData();
 	ResultStore resultStore;
+	/** The services the session offers (set by its SessionHandler). */
+	ServiceRegistry services;
 	/** The session's _connection item. */
 	ItemData connection = new ItemData();
 	// the running operation: its named items, current item and records

@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
  * A row or settings item of the script layer: named values over an ItemData, a name may hold
  * several values. Names are matched exactly first, then without regard to case.
  */
-public class Item {
+public class Item implements Row {
 	protected ItemData data;
 	boolean caseInsensitive;
 
@@ -93,5 +93,42 @@ public class Item {
 			if (k.toLowerCase().startsWith(p.toLowerCase())) names.add(k);
 		}
 		return names.toArray(new String[0]);
+	}
+
+	public void put(String name, String value) {
+		setValue(name, value);
+	}
+
+	public void set(String name, String value) {
+		setValue(name, value);
+	}
+
+	public String getAttribute(String name) {
+		return b(name);
+	}
+
+	public String getProperty(String name) {
+		return b(name);
+	}
+
+	/** Sets the single value of a name; a name ending in '#' adds one more value to that name. */
+	public void setAttribute(String name, String value) {
+		if (name.endsWith("#")) {
+			String k = key(name.substring(0, name.length() - 1));
+			data.values.computeIfAbsent(k, x -> new ArrayList<String>()).add(value);
+		} else {
+			setValue(name, value);
+		}
+	}
+
+	public int getAttributeCount(String name) {
+		return c(name);
+	}
+
+	/** Adds the values of another item to this one. */
+	public void copyFrom(Item other) {
+		for (java.util.Map.Entry<String, List<String>> e : other.data.values.entrySet()) {
+			data.values.computeIfAbsent(key(e.getKey()), x -> new ArrayList<String>()).addAll(e.getValue());
+		}
 	}
 }

@@ -13,6 +13,9 @@ public class OperationInfo {
 	private final String operation;
 	private final Vector<ParamSpec> inputs = new Vector<ParamSpec>();
 	private final Vector<ParamSpec> outputs = new Vector<ParamSpec>();
+	/** What a script's rsb:info declares as its HTTP methods and its properties. */
+	public String methods = "";
+	public String properties = "";
 
 	public OperationInfo(String operation) {
 		this.operation = operation;

@@ -25,9 +25,14 @@ public class SessionHandler {
 		reset();
 	}
 
+	public SessionHandler() {
+		this(null, null, null);
+	}
+
 	/** Starts a fresh context for the next call; the request item lasts as long as the session. */
 	public void reset() {
 		context = new ExecutionContext();
+		context.services = services;
 		callHandler = new CallHandlerImpl(context);
 		setItem(item == null ? new RowWrapper(new ItemData()) : item);
 		collector = null;
@@ -38,6 +43,7 @@ public class SessionHandler {
 
 	public CallHandler getCallHandler() { return callHandler; }
 	public Item getItem() { return item; }
+	public Item newItem() { return new Item(); }
 	public SessionHandler getRequestBuilder() { return this; }
 
 	public void setItem(Item item) {

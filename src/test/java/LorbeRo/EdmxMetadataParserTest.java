@@ -20,6 +20,7 @@ class EdmxMetadataParserTest {
         Map<String, List<String>> current = new LinkedHashMap<>();
 
         public String getInput(String name) { return inputs.get(name); }
+        public Item getInputItem() { return null; }
         public void setOutput(String name, String value) { current.computeIfAbsent(name, k -> new ArrayList<>()).add(value); }
         public void setIndexedOutput(String name, String value, int index) {
             List<String> l = current.computeIfAbsent(name, k -> new ArrayList<>());
@@ -27,6 +28,9 @@ class EdmxMetadataParserTest {
             l.set(index, value);
         }
         public void pushRecord() { records.add(current); current = new LinkedHashMap<>(); }
+        final Map<String, Object> services = new HashMap<>();
+        public Object getService(String name) { return services.get(name); }
+        public String getProperty(String name) { return inputs.get(name); }
 
         Map<String, List<String>> set(String name) {
             for (Map<String, List<String>> r : records) if (List.of(name).equals(r.get("entityset"))) return r;
