@@ -4,7 +4,9 @@ import java.util.Hashtable;
 
 /**
  * The provider's fixed settings (which optional steps a connection takes) and its cache of
- * compiled scripts. This provider sets none, so every setting reads as empty or off.
+ * compiled scripts. This provider sets only UseConnectionPooling: opening a connection runs
+ * sys_connect, which keeps the connection properties on the session for the later scripts.
+ * Every other setting reads as empty or off.
  */
 public class ConfigStore {
 	public static final ConfigStore settings = new ConfigStore();
@@ -12,6 +14,9 @@ public class ConfigStore {
 	public static final Hashtable<String, Object> scriptCache = new Hashtable<String, Object>();
 
 	final Hashtable<String, String> values = new Hashtable<String, String>();
+	{
+		values.put("useconnectionpooling", "true");
+	}
 
 	/** Never null: an unset setting is "". */
 	public String getSetting(String name) {

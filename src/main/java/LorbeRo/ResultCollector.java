@@ -6,7 +6,7 @@ import java.util.Vector;
 public class ResultCollector implements ResultStore {
 	final CallHandler handler;
 	final boolean usingInfo;
-	final Vector rows = new Vector();
+	Vector rows = new Vector();
 
 	public ResultCollector(CallHandler handler, boolean usingInfo) {
 		this.handler = handler;
@@ -25,7 +25,8 @@ public class ResultCollector implements ResultStore {
 		return rows.isEmpty() ? null : (Item) rows.lastElement();
 	}
 
+	/** Starts a new list: the rows already taken by getRows stay as they are. */
 	public void clear() {
-		rows.clear();
+		rows = new Vector();
 	}
 }
