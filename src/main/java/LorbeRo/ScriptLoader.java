@@ -40,6 +40,12 @@ public class ScriptLoader implements ItemReference {
 		public OperationInfo readInfo() throws RsbException {
 			OperationInfo info = new OperationInfo(loader.path);
 			info.setName(loader.describe());
+			// the methods (e.g. GET,POST) and properties the rsb:info element declares
+			for (ScriptNode n : loader.root == null ? new java.util.Vector<ScriptNode>() : loader.root.getChildren()) {
+				if (!n.getName().equals("rsb:info")) continue;
+				if (n.attr("methods") != null) info.methods = n.attr("methods");
+				if (n.attr("properties") != null) info.properties = n.attr("properties");
+			}
 			return info;
 		}
 	}

@@ -4,9 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,52 +16,58 @@ import org.junit.jupiter.api.io.TempDir;
 
 import stubs.ODataStub;
 
-/** J4: the service's tables, columns and keys through DatabaseMetaData and the engine. */
+/**
+ * J4: the service's tables, columns and keys, through DriverManager and the connection's
+ * sys_connect, sys_tables and sys_tablecolumns scripts (what DatabaseMetaData answers from).
+ */
 class MetadataJ4Test {
 	@TempDir
 	static Path dir;
 	static ODataStub stub;
-	static String url;
+	static Connection connection;
+	static ODataConnection engine;
 
 	@BeforeAll
-	static void start() throws Exception {
+	static void connect() throws Exception {
 		System.setProperty("derby.stream.error.file", dir.resolve("derby.log").toString());
 		stub = new ODataStub(0, "u", "p");
-		url = "jdbc:odata:Url=http://127.0.0.1:" + stub.start(0) + "/;User=u;Password=p;Location=" + dir.resolve("loc")
-			+ ";CacheLocation=" + dir.resolve("cache");
+		connection = DriverManager.getConnection("jdbc:odata:Url=http://127.0.0.1:" + stub.start(0)
+			+ "/;User=u;Password=p;Location=" + dir.resolve("loc"));
+		engine = ((BaseConnection) connection).getInternalConnection();
 	}
 
 	@AfterAll
-	static void stop() {
+	static void close() throws Exception {
+		connection.close();
 		stub.stop();
 	}
 
-	static List<String> column(ResultSet rs, String... names) throws Exception {
+	static List<String> values(List<Item> rows, String... names) {
 		List<String> l = new ArrayList<>();
-		while (rs.next()) {
-			StringBuilder sb = new StringBuilder();
-			for (String n : names) sb.append(sb.length() == 0 ? "" : "|").append(rs.getString(n));
-			l.add(sb.toString());
+		for (Item r : rows) {
+			List<String> v = new ArrayList<>();
+			for (String n : names) v.add(r.getValue(n));
+			l.add(String.join("|", v));
 		}
-		rs.close();
 		return l;
 	}
 
-	static void dump(List<Item> rows) {
-		for (Item r : rows) {
-			StringBuilder sb = new StringBuilder();
-			for (String n : r.getNames()) sb.append(n).append('=').append(r.getValue(n)).append(' ');
-			System.out.println(sb);
-		}
+	@Test
+	void tablesColumnsAndKeysComeFromTheService() throws Exception {
+		assertEquals(List.of("Customers|TABLE", "Orders|TABLE", "Products|TABLE"),
+			values(engine.getTables(TableType.ST_TABLE, null), "TABLE_NAME", "TABLE_TYPE"));
+		assertTrue(engine.getTables(TableType.ST_VIEW, null).isEmpty());
+		assertEquals(List.of("ID|" + Types.INTEGER + "|int|0|True", "Name|" + Types.VARCHAR + "|string|0|False",
+				"City|" + Types.VARCHAR + "|string|1|False", "Vip|" + Types.BOOLEAN + "|boolean|1|False"),
+			values(engine.getColumns("Customers", SchemaReader.SchemaType.ADO_NET_SCHEMA), "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME", "NULLABLE", "IsKey"));
+		assertEquals(List.of("50", "40"), values(engine.getColumns("Customers", SchemaReader.SchemaType.ADO_NET_SCHEMA), "COLUMN_SIZE").subList(1, 3));
+		assertEquals(List.of("OrderID"), values(engine.getKeyReferences("Orders", SchemaReader.SchemaType.ADO_NET_SCHEMA), "ColumnName"));
 	}
 
 	@Test
-	void metaDataListsTablesColumnsAndKeys() throws Exception {
-		try (Connection c = DriverManager.getConnection(url)) {
-			ODataConnection engine = ((BaseConnection) c).getInternalConnection();
-			dump(engine.getTables(TableType.ST_TABLE, null));
-			dump(engine.getColumns("Customers", SchemaReader.SchemaType.ADO_NET_SCHEMA));
-			dump(engine.getKeyReferences("Orders", SchemaReader.SchemaType.ADO_NET_SCHEMA));
-		}
+	void aTableTheServiceDoesNotHaveIsNotListedAndHasNoColumns() throws Exception {
+		assertTrue(engine.getTables(TableType.ST_TABLE, "Nope").isEmpty());
+		RsbException e = assertThrows(RsbException.class, () -> engine.getColumns("Nope", SchemaReader.SchemaType.ADO_NET_SCHEMA));
+		assertEquals("Unable to retrieve columns for table [Nope].", e.getMessage());
 	}
 }
