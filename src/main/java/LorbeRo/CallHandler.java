@@ -33,4 +33,29 @@ public interface CallHandler {
      * A property of the call, such as "logfile" or "verbosity".
      */
     String getProperty(String name);
+
+    /**
+     * The call's output, to which an operation adds whole items (GetTableColumns).
+     */
+    default CallHandler getOutput() {
+        return this;
+    }
+
+    /**
+     * Writes every value of the item to the current record, under the item's names.
+     */
+    default void addItem(Item item) {
+        for (String name : item.getNames()) {
+            for (int i = 0; i < item.c(name); i++) {
+                setIndexedOutput(name, item.a(name, i), i);
+            }
+        }
+    }
+
+    /**
+     * Ends the record addItem wrote.
+     */
+    default void flush() {
+        pushRecord();
+    }
 }

@@ -2,25 +2,25 @@ package LorbeRo;
 
 import java.util.List;
 
-public class GetTableColumns implements ScriptFile {
+public class GetTableColumns implements ItemReference {
 
 	public GetTableColumns()
 	{
 	}
 	
-	public String getName() {
+	public String describe() {
 		return "";
 	}
 
-	public void execute(RequestContext context) throws ConnectionException {
-		DataConnection conn = new DataConnection();
+	public void execute(CallHandler context) throws ConnectionException {
+		ODataConnection conn = new ODataConnection();
 		List columns = null;
 		try
 		{
 			// Pseudo columns are off and system results on unless the inputs say otherwise.
 			boolean getPseudo = false;
 			boolean getSys = true;
-			String connectionID = context.getInput( DataConnection.CONNECTION_OBJECT_KEY );
+			String connectionID = context.getInput( ODataConnection.CONNECTION_OBJECT_KEY );
 			String table = context.getInput( "query:table" );
 			if(connectionID == null)
 				throw new Exception("Connection ID must be specified to get table columns.");
@@ -35,20 +35,20 @@ public class GetTableColumns implements ScriptFile {
 			
 			if( context.getInput( "listpseudocolumns" ) != null ) 
 			{
-				getPseudo = BooleanUtil.parse( context.getInput( "listpseudocolumns" ) );
+				getPseudo = BoolParser.parse( context.getInput( "listpseudocolumns" ) );
 			}
 
 			if( getPseudo )
 			{
 				// With pseudo columns requested, input parameters are listed instead of table
 				// columns.
-				columns = conn.getInputParameters( table );
+				columns = conn.getProcedureParameters( table );
 			}
 			else
 			{
 				if( context.getInput( "sysresults" ) != null )
 				{
-					getSys = BooleanUtil.parse( context.getInput( "sysresults" ) );
+					getSys = BoolParser.parse( context.getInput( "sysresults" ) );
 				}
 
 				// Passing sysresults as false is rejected rather than ignored.
@@ -58,7 +58,7 @@ public class GetTableColumns implements ScriptFile {
 							"The sysresults input is deprecated." );
 				}
 						
-				columns = conn.getColumns( table, SchemaOptions.SchemaType.SYS_SCRIPT_SCHEMA, true, false );
+				columns = conn.getColumns( table, SchemaReader.SchemaType.SYS_SCRIPT_SCHEMA, true, false );
 			}
 		}
 		catch( Exception e )
@@ -86,7 +86,7 @@ public class GetTableColumns implements ScriptFile {
 		// is added.
 		if(columns != null) {
 			for( Object obj : columns ) {
-				context.getOutput().addItem( (ColumnDefinition)obj );
+				context.getOutput().addItem( (Item)obj );
 				context.flush();
 			}
 		}

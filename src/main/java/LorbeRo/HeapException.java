@@ -14,4 +14,9 @@ class HeapException extends RuntimeException {
 	int getCode() {
 		return code;
 	}
+
+	/** The text an error shows in a wrapping message: its message, else its class name. */
+	static String errorCode(Exception e) {
+		return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
+	}
 }

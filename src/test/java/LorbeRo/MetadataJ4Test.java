@@ -26,13 +26,14 @@ class MetadataJ4Test {
 	static ODataStub stub;
 	static Connection connection;
 	static ODataConnection engine;
+	static String settings;
 
 	@BeforeAll
 	static void connect() throws Exception {
 		System.setProperty("derby.stream.error.file", dir.resolve("derby.log").toString());
 		stub = new ODataStub(0, "u", "p");
-		connection = DriverManager.getConnection("jdbc:odata:Url=http://127.0.0.1:" + stub.start(0)
-			+ "/;User=u;Password=p;Location=" + dir.resolve("loc"));
+		settings = "Url=http://127.0.0.1:" + stub.start(0) + "/;User=u;Password=p;Location=" + dir.resolve("loc");
+		connection = DriverManager.getConnection("jdbc:odata:" + settings);
 		engine = ((BaseConnection) connection).getInternalConnection();
 	}
 
@@ -69,5 +70,20 @@ class MetadataJ4Test {
 		assertTrue(engine.getTables(TableType.ST_TABLE, "Nope").isEmpty());
 		RsbException e = assertThrows(RsbException.class, () -> engine.getColumns("Nope", SchemaReader.SchemaType.ADO_NET_SCHEMA));
 		assertEquals("Unable to retrieve columns for table [Nope].", e.getMessage());
+	}
+
+	// the operation scripts call: it opens its own connection from the connectionobject settings
+	@Test
+	void getTableColumnsGivesARecordPerColumnAndWrapsErrors() throws Exception {
+		CallHandlerImpl call = (CallHandlerImpl) new SessionHandler().getCallHandler();
+		Item input = new RowWrapper(new ItemData());
+		input.setValue("connectionobject", settings);
+		input.setValue("query:table", "Orders");
+		Item[] rows = call.callOperation(new GetTableColumns(), input);
+		assertEquals(List.of("OrderID|true", "CustomerID|false", "Amount|false", "Placed|false"),
+			values(List.of(rows), "ColumnName", "IsKey"));
+		input.setValue("query:table", "Nope");
+		RsbException e = assertThrows(RsbException.class, () -> call.callOperation(new GetTableColumns(), input));
+		assertEquals("Unable to get table columns. Unable to retrieve columns for table [Nope].", e.getMessage());
 	}
 }
