@@ -161,23 +161,23 @@ public class BulkDeleteCommand extends ODataEntityBuilder implements ItemReferen
     settings.setProperty("continueonerror", connectionItem.getProperty("continueonerror"));
     fetchColumns(settings);
     rows.clear();
-    ch.invoke(new BatchExecute(), settings, this);
+    ch.invoke(new BatchOperation(), settings, this);
     // LastResultInfo is recreated with identifier columns that match the mode chosen by useidurl.
     sqlTableHelper.dropTable("LastResultInfo");
-    TableColumn[] tableColumns;
+    ColumnInfo[] tableColumns;
     if (useIdUrl) {
-      tableColumns = new TableColumn[1];
-      tableColumns[0] = new TableColumn("Id", "VARCHAR", 2000);
+      tableColumns = new ColumnInfo[1];
+      tableColumns[0] = new ColumnInfo("Id", "VARCHAR", 2000);
     } else {
-      tableColumns = new TableColumn[keyColumnNames.size()];
+      tableColumns = new ColumnInfo[keyColumnNames.size()];
       Enumeration<String> colNames = keyColumnNames.keys();
       int pos = 0;
       while (colNames.hasMoreElements()) {
         String colName = colNames.nextElement();
-        tableColumns[pos++] = new TableColumn(keyColumnNames.get(colName), "VARCHAR", 255);
+        tableColumns[pos++] = new ColumnInfo(keyColumnNames.get(colName), "VARCHAR", 255);
       }
     }
-    TableColumn[] columnNamePairs = sqlTableHelper.createLastResultInfoTable(tableColumns);
+    ColumnInfo[] columnNamePairs = sqlTableHelper.createLastResultInfoTable(tableColumns);
 
     String[] idNames = new String[columnNamePairs.length];
     int successIdx = -1;

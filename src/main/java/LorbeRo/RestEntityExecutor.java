@@ -230,33 +230,33 @@ public class RestEntityExecutor extends ODataEntityBuilder implements ItemRefere
       fetchColumns(settings);
 
       entities.clear();
-      context.invoke(new BatchPostQuery(), settings, this);
+      context.invoke(new BatchOperation(), settings, this);
       // Dropped before it is recreated below, so it holds only this batch's results.
       tableHelper.dropTable("LastResultInfo");
 
-      ResultColumn[] columns = null;
+      ColumnInfo[] columns = null;
 
       // With id URLs the only result column is Id. Otherwise there is one VARCHAR(255) per mapped
       // column, in Hashtable enumeration order.
       if(useIdUrl){
-        columns = new ResultColumn[1];
-        columns[0] = new ResultColumn("Id", "VARCHAR", 2000);
+        columns = new ColumnInfo[1];
+        columns[0] = new ColumnInfo("Id", "VARCHAR", 2000);
       }else{
-        columns = new ResultColumn[tableNameMap.size()];
+        columns = new ColumnInfo[tableNameMap.size()];
         Enumeration they = tableNameMap.keys();
         String displayName = null;
         int i = 0;
 
         while(they.hasMoreElements()){
           displayName = (String)they.nextElement();
-          columns[i++] = new ResultColumn((String)tableNameMap.get(displayName), "VARCHAR", 255);
+          columns[i++] = new ColumnInfo((String)tableNameMap.get(displayName), "VARCHAR", 255);
         }
       }
 
       // The created table can hold more columns than were requested. columnData maps each column
       // to the entity property it is filled from, and a null or empty entry means the value is set
       // separately or left empty.
-      ResultColumn[] columnNames = tableHelper.createLastResultInfoTable(columns);
+      ColumnInfo[] columnNames = tableHelper.createLastResultInfoTable(columns);
       String[] columnData = new String[columnNames.length];
 
       int successColumnIndex = -1;
