@@ -75,11 +75,18 @@ public class BatchOperation implements ItemReference {
 			context.setOutput("entry:id", headers.get("location"));
 		}
 		if (code < 200 || code > 299) {
-			String text = split.length > 1 ? split[1].trim() : "";
-			Matcher m = MESSAGE.matcher(text);
-			context.setOutput("error_message", m.find() ? m.group(1).replace("\\\"", "\"") : lines[0] + (text.length() > 0 ? " " + text : ""));
+			context.setOutput("error_message", errorMessage(split.length > 1 ? split[1].trim() : "", lines[0]));
 		}
 		context.pushRecord();
+	}
+
+	/**
+	 * The message of an OData error body (V4 error.message, V2/V3 error.message.value), else the
+	 * status line followed by the body.
+	 */
+	static String errorMessage(String body, String statusLine) {
+		Matcher m = MESSAGE.matcher(body);
+		return m.find() ? m.group(1).replace("\\\"", "\"") : statusLine + (body.length() > 0 ? " " + body : "");
 	}
 
 	private static Hashtable<String, String> readHeaders(String head) {

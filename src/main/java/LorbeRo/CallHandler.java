@@ -8,6 +8,11 @@ public interface CallHandler {
     String getInput(String name);
 
     /**
+     * All inputs of the call, lists included: "name#" values set by the caller are the list "name".
+     */
+    Item getInputItem();
+
+    /**
      * A name ending in '#' adds one more value to a list of that name in the current record.
      */
     void setOutput(String name, String value);

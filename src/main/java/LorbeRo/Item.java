@@ -15,9 +15,14 @@ public class Item {
     private final Map<String, List<String>> values = new TreeMap<String, List<String>>(String.CASE_INSENSITIVE_ORDER);
 
     /**
-     * Sets the single value of a name.
+     * Sets the single value of a name; a name ending in '#' adds one more value to the list of the
+     * name without it ("propertyname#" adds to "propertyname").
      */
     public void setValue(String name, String value) {
+        if (name.endsWith("#")) {
+            values.computeIfAbsent(name.substring(0, name.length() - 1), k -> new ArrayList<String>()).add(value);
+            return;
+        }
         List<String> list = new ArrayList<String>();
         list.add(value);
         values.put(name, list);

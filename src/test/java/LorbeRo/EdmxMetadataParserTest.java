@@ -20,6 +20,7 @@ class EdmxMetadataParserTest {
         Map<String, List<String>> current = new LinkedHashMap<>();
 
         public String getInput(String name) { return inputs.get(name); }
+        public Item getInputItem() { return null; }
         public void setOutput(String name, String value) { current.computeIfAbsent(name, k -> new ArrayList<>()).add(value); }
         public void setIndexedOutput(String name, String value, int index) {
             List<String> l = current.computeIfAbsent(name, k -> new ArrayList<>());

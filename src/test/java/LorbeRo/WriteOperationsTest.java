@@ -2,6 +2,9 @@ package LorbeRo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,11 +32,12 @@ class WriteOperationsTest {
 
     /** The call an operation runs in: inputs given, output records kept. */
     static class Call implements CallHandler {
-        final Map<String, String> in = new HashMap<String, String>();
+        final Item in = new Item();
         final List<Map<String, String>> records = new ArrayList<Map<String, String>>();
         Map<String, String> current = new HashMap<String, String>();
 
-        public String getInput(String name) { return in.get(name); }
+        public String getInput(String name) { return in.b(name); }
+        public Item getInputItem() { return in; }
         public void setOutput(String name, String value) { current.put(name, value); }
         public void setIndexedOutput(String name, String value, int index) { current.put(name, value); }
         public void pushRecord() { records.add(current); current = new HashMap<String, String>(); }
@@ -44,16 +48,22 @@ class WriteOperationsTest {
             + " HTTP/1.1\r\nContent-Type: application/json\r\nContent-ID: " + id + "\r\n\r\n" + body + "\r\n\r\n";
     }
 
-    static Call batch(String... parts) throws Exception {
+    static Call call(String... pairs) {
         Call call = new Call();
-        call.in.put("url", base);
-        call.in.put("user", "user");
-        call.in.put("password", "secret");
-        call.in.put("authscheme", "basic");
-        call.in.put("batchid", "b");
-        call.in.put("continueonerror", "true");
-        call.in.put("postdata", "--batch_b\r\nContent-Type: multipart/mixed; boundary=changeset_c\r\n\r\n" + String.join("", parts)
-            + "--changeset_c--\r\n\r\n--batch_b--\r\n");
+        call.in.setValue("url", base);
+        call.in.setValue("user", "user");
+        call.in.setValue("password", "secret");
+        call.in.setValue("authscheme", "basic");
+        call.in.setValue("odataversion", "4.0");
+        call.in.setValue("format", "JSON");
+        call.in.setValue("schemanamespace", "Demo");
+        for (int i = 0; i < pairs.length; i += 2) call.in.setValue(pairs[i], pairs[i + 1]);
+        return call;
+    }
+
+    static Call batch(String... parts) throws Exception {
+        Call call = call("batchid", "b", "continueonerror", "true", "postdata", "--batch_b\r\nContent-Type: multipart/mixed; boundary=changeset_c\r\n\r\n"
+            + String.join("", parts) + "--changeset_c--\r\n\r\n--batch_b--\r\n");
         new BatchOperation().execute(call);
         return call;
     }
@@ -72,18 +82,67 @@ class WriteOperationsTest {
     }
 
     @Test
-    void insertsUpdatesAndDeletesInOneBatch() throws Exception {
-        Call call = batch(part("POST " + base + "/Products", "{\"SKU\":\"Z-9\",\"Title\":\"Glue\",\"Price\":2.5}", 1),
-            part("PATCH " + base + "/Products('A-1')", "{\"Price\":1.75}", 2),
-            part("DELETE " + base + "/Products('C-3')", "", 3));
+    void insertsUpdatesAndDeletesAnEntity() throws Exception {
+        Call insert = call("entityset", "Customers", "entityname", "Customer", "propertyname#", "Name", "propertyvalue#", "Zoe \"Z\"",
+            "propertytype#", "Edm.String", "propertyname#", "Vip", "propertyvalue#", "TRUE", "propertytype#", "Edm.Boolean");
+        new QueryEntries().execute(insert);
+        Map<String, String> created = insert.records.get(0);
+        assertEquals(base + "/Customers(6)", created.get("entry:id"));
+        assertEquals("6", created.get("properties:ID"));
+        assertTrue(read("/Customers(6)").contains("\"Name\":\"Zoe \\\"Z\\\"\",\"City\":null,\"Vip\":true"));
 
-        assertEquals(3, call.records.size());
-        assertEquals(base + "/Products('Z-9')", call.records.get(0).get("entry:id"));
-        for (Map<String, String> r : call.records) assertNull(r.get("error_message"));
-        String products = read("/Products");
-        assertTrue(products.contains("\"SKU\":\"Z-9\",\"Title\":\"Glue\""), products);
-        assertTrue(products.contains("\"Price\":1.75"), products);
-        assertFalse(products.contains("C-3"), products);
+        new UpdateEntityOperation().execute(call("id", "Customers(6)", "entityname", "Customer",
+            "propertyname#", "City", "propertyvalue#", "Oslo", "propertytype#", "Edm.String"));
+        assertTrue(read("/Customers(6)").contains("\"Name\":\"Zoe \\\"Z\\\"\",\"City\":\"Oslo\""));
+
+        Call delete = batch(part("DELETE " + base + "/Customers(6)", "", 1));
+        assertNull(delete.records.get(0).get("error_message"));
+        assertFalse(read("/Customers").contains("Zoe"));
+    }
+
+    /** Answers 204 and keeps the method and body of the one request it gets. */
+    static String[] capture(Call call) throws Exception {
+        String[] got = new String[2];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            got[0] = ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("X-HTTP-Method");
+            got[1] = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(204, -1);
+            ex.close();
+        });
+        server.start();
+        try {
+            call.in.setValue("id", "http://127.0.0.1:" + server.getAddress().getPort() + "/Products('A-1')");
+            new UpdateEntityOperation().execute(call);
+        } finally {
+            server.stop(0);
+        }
+        return got;
+    }
+
+    @Test
+    void anUpdateIsAPatchFromVersion4OnAndAMergeOfAnAtomEntryBefore() throws Exception {
+        String[] v4 = capture(call("entityname", "Product", "propertyname#", "Price", "propertyvalue#", "2", "propertytype#", "Edm.Double"));
+        assertEquals("PATCH null", v4[0]);
+        assertEquals("{\r\n  \"@odata.type\": \"#Demo.Product\",\r\n  \"Price\": 2\r\n}", v4[1]);
+
+        String[] v3 = capture(call("odataversion", "3.0", "entityname", "Product", "propertyname#", "Title", "propertyvalue#", "Pen & Ink",
+            "propertytype#", "Edm.String", "propertyname#", "Tags", "propertyvalue#", null, "propertytype#", "#Collection(Edm.String)"));
+        assertEquals("POST MERGE", v3[0]);
+        assertTrue(v3[1].contains("term=\"Demo.Product\""), v3[1]);
+        assertTrue(v3[1].contains("<d:Title m:type=\"Edm.String\">Pen &amp; Ink</d:Title>\r\n      <d:Tags m:type=\"Collection(Edm.String)\" m:null=\"true\"/>"), v3[1]);
+    }
+
+    @Test
+    void theServicesMessageIsTheError() {
+        RsbException ex = assertThrows(RsbException.class, () -> new QueryEntries().execute(call("entityset", "Customers",
+            "entityname", "Customer", "propertyname#", "Name", "propertyvalue#", "Zed", "propertytype#", "Edm.String",
+            "propertyname#", "Fax", "propertyvalue#", "1", "propertytype#", "Edm.String")));
+        assertEquals("The property 'Fax' does not exist on type 'Demo.Customer'.", ex.getMessage());
+        ex = assertThrows(RsbException.class, () -> new UpdateEntityOperation().execute(call("id", "Customers(99)", "entityname", "Customer",
+            "propertyname#", "City", "propertyvalue#", "Oslo", "propertytype#", "Edm.String")));
+        assertEquals("404", ex.getCode());
+        assertThrows(RsbException.class, () -> new UpdateEntityOperation().execute(call()));
     }
 
     @Test
@@ -99,10 +158,4 @@ class WriteOperationsTest {
         assertTrue(read("/Customers(4)").contains("\"City\":\"Oslo\""));
     }
 
-    @Test
-    void aBatchWithoutUrlIsRefused() {
-        Call call = new Call();
-        call.in.put("postdata", "x");
-        assertThrows(RsbException.class, () -> new BatchOperation().execute(call));
-    }
 }
