@@ -95,10 +95,10 @@ public class BulkDeleteCommand extends ODataEntityBuilder implements ItemReferen
         continue;
       }
       colDef.systemDataType = id2.getProperty("SystemDataType");
-      colDef.dataSourceDataType = id2.getProperty("other:DataSourceDataType");
+      colDef.dataType = id2.getProperty("other:DataSourceDataType");
       colDef.schemaNamespace = id2.getProperty("SchemaNamespace");
-      colDef.key = StringUtils.toBoolean(id2.getProperty("iskey"), false);
-      if (colDef.key) {
+      colDef.isKey = StringUtils.toBoolean(id2.getProperty("iskey"), false);
+      if (colDef.isKey) {
         keyColumnNames.put(colDef.internalName, colDef.name);
       }
       columns.put(colDef.name.toLowerCase(), colDef);

@@ -13,7 +13,8 @@ public class ODataEntityBuilder {
     /**
      * rows holds the parsed items; the metadata methods read only the first.
      */
-    protected Vector rows = new Vector();
+    protected Vector<ItemData> rows = new Vector<ItemData>();
+    protected Vector entities = new Vector();
     /**
      * Lower-cased names already emitted, used for numeric suffixes. In buildColumns it spans all
      * columns of the table; in emitRows it is cleared per row.

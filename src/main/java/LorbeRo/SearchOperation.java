@@ -37,7 +37,7 @@ public class SearchOperation
       // handleRow appends to this.rows during h.call, so stale rows must be cleared before each
       // call.
       this.rows.clear();
-      h.call(new ListColumnsOperation(), this.settings, this);
+      h.call(new GetTableColumns(), this.settings, this);
 
       for (int r = 0; r < this.rows.size(); r++)
       {
@@ -147,7 +147,7 @@ public class SearchOperation
       this.settings.setValue("tablename", expandedTable);
       this.settings.setValue("connectionobject", ConnectionConfigurator.getConnectionObject(h));
       this.rows.clear();
-      h.call(new ListTablesOperation(), this.settings, this);
+      h.call(new TableQuery(), this.settings, this);
 
       // Throws when no table matches. The message takes the "tablename" parameter, not
       // expandedTable.
