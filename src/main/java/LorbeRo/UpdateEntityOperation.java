@@ -92,6 +92,14 @@ public class UpdateEntityOperation implements ItemReference {
 		}
 		String location = (String) http.getResponseHeaders().get("location");
 		context.setOutput("entry:id", location != null ? location : target);
+		outputProperties(context, answer);
+		context.pushRecord();
+	}
+
+	/**
+	 * For a JSON entity, one output properties:NAME per plain value (annotations left out).
+	 */
+	static void outputProperties(CallHandler context, String answer) throws RsbException {
 		if (answer != null && answer.trim().startsWith("{")) {
 			JsonNavigator nav = new JsonNavigator();
 			nav.loadText(answer.trim());
@@ -101,7 +109,6 @@ public class UpdateEntityOperation implements ItemReference {
 				nav.setXPath("/");
 			}
 		}
-		context.pushRecord();
 	}
 
 	/**

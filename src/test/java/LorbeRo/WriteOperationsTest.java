@@ -146,16 +146,22 @@ class WriteOperationsTest {
     }
 
     @Test
-    void eachFailedRequestGivesItsOwnErrorMessage() throws Exception {
+    void aBatchAnswersEachRequestInOrderWithItsOwnError() throws Exception {
         Call call = batch(part("POST " + base + "/Customers", "{\"ID\":40,\"Name\":\"Zed\",\"Fax\":\"1\"}", 1),
             part("PATCH " + base + "/Customers(99)", "{\"Name\":\"Nobody\"}", 2),
-            part("PATCH " + base + "/Customers(4)", "{\"City\":\"Oslo\"}", 3));
+            part("POST " + base + "/Products", "{\"SKU\":\"Z-9\",\"Title\":\"Glue\"}", 3),
+            part("PATCH " + base + "/Customers(4)", "{\"City\":\"Oslo\"}", 4));
 
-        assertEquals(3, call.records.size());
+        assertEquals(4, call.records.size());
         assertEquals("The property 'Fax' does not exist on type 'Demo.Customer'.", call.records.get(0).get("error_message"));
         assertNotNull(call.records.get(1).get("error_message"));
-        assertNull(call.records.get(2).get("error_message"));
+        Map<String, String> created = call.records.get(2);
+        assertEquals(base + "/Products('Z-9')", created.get("entry:id"));
+        assertEquals("Glue", created.get("properties:Title"));
+        assertNull(created.get("error_message"));
+        assertNull(call.records.get(3).get("error_message"));
         assertTrue(read("/Customers(4)").contains("\"City\":\"Oslo\""));
+        assertTrue(read("/Products").contains("Z-9"));
     }
 
 }
