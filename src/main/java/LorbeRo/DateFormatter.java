@@ -29,6 +29,13 @@ public class DateFormatter {
 		this(LocalDateTime.of(year, month, day, hour, minute, second, millisecond * 1000000));
 	}
 
+	/**
+	 * The current date and time.
+	 */
+	public DateFormatter() {
+		this(LocalDateTime.now());
+	}
+
 	private DateFormatter(LocalDateTime value) {
 		this.value = value;
 	}
@@ -65,6 +72,13 @@ public class DateFormatter {
 			}
 		}
 		throw new RsbException("parseDate", "The date " + s + " is not in a recognized format.");
+	}
+
+	/**
+	 * Reads s with the common formats.
+	 */
+	public static DateFormatter parse(String s) throws RsbException {
+		return parse(s, null);
 	}
 
 	public String formatWith(DateFormatter formatter) {
