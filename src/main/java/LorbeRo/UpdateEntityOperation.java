@@ -25,10 +25,6 @@ public class UpdateEntityOperation implements ItemReference {
 	}
 
 	protected void send(CallHandler context, String target, String verb) throws RsbException {
-		String url = context.getInput("url");
-		if (target.indexOf("://") < 0) {
-			target = (url == null ? "" : url.endsWith("/") ? url : url + "/") + target;
-		}
 		Item input = context.getInputItem();
 		double version = version(context);
 		boolean json = version >= 4 && "JSON".equalsIgnoreCase(context.getInput("format"));
@@ -64,6 +60,23 @@ public class UpdateEntityOperation implements ItemReference {
 				+ body + "    </m:properties>\r\n  </content>\r\n</entry>";
 		}
 
+		HttpConnection http = request(context, target, verb, json ? "application/json" : "application/atom+xml", payload);
+		String answer = http.getResponseText();
+		String location = (String) http.getResponseHeaders().get("location");
+		context.setOutput("entry:id", location != null ? location : http.getUrl());
+		outputProperties(context, answer);
+		context.pushRecord();
+	}
+
+	/**
+	 * Sends verb to target (absolute, or relative to the url input) with the connection's user,
+	 * password and authscheme. A failed request throws the service's message under its status.
+	 */
+	static HttpConnection request(CallHandler context, String target, String verb, String contentType, String payload) throws RsbException {
+		String url = context.getInput("url");
+		if (target.indexOf("://") < 0) {
+			target = (url == null ? "" : url.endsWith("/") ? url : url + "/") + target;
+		}
 		Item config = new Item();
 		String[] names = {"user", "password", "authscheme"};
 		for (String name : names) {
@@ -71,17 +84,18 @@ public class UpdateEntityOperation implements ItemReference {
 		}
 		config.setValue("url", target);
 		HttpConnection http = new HttpConnection(config);
-		String answer;
 		try {
-			http.setContentType(json ? "application/json" : "application/atom+xml");
-			http.setAccept(json ? "application/json" : "application/atom+xml,application/xml");
-			http.setPostData(payload);
+			if (contentType != null) {
+				http.setContentType(contentType);
+				http.setAccept(contentType.equals("application/json") ? contentType : "application/atom+xml,application/xml");
+				http.setPostData(payload);
+			}
 			if (verb.equals("MERGE")) {
 				// HttpConnection sends only the standard verbs: MERGE goes as a tunnelled POST.
 				http.setHeader("X-HTTP-Method", verb);
 				verb = "POST";
 			}
-			answer = http.request(verb.toLowerCase());
+			http.request(verb.toLowerCase());
 		}
 		catch (RsbException ex) {
 			if (http.getStatusCode() < 400) throw ex;
@@ -90,10 +104,7 @@ public class UpdateEntityOperation implements ItemReference {
 		finally {
 			http.close();
 		}
-		String location = (String) http.getResponseHeaders().get("location");
-		context.setOutput("entry:id", location != null ? location : target);
-		outputProperties(context, answer);
-		context.pushRecord();
+		return http;
 	}
 
 	/**

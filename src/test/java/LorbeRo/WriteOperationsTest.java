@@ -91,12 +91,12 @@ class WriteOperationsTest {
         assertEquals("6", created.get("properties:ID"));
         assertTrue(read("/Customers(6)").contains("\"Name\":\"Zoe \\\"Z\\\"\",\"City\":null,\"Vip\":true"));
 
-        new UpdateEntityOperation().execute(call("id", "Customers(6)", "entityname", "Customer",
-            "propertyname#", "City", "propertyvalue#", "Oslo", "propertytype#", "Edm.String"));
+        Call update = call("id", "Customers(6)", "entityname", "Customer", "propertyname#", "City", "propertyvalue#", "Oslo", "propertytype#", "Edm.String");
+        new UpdateEntityOperation().execute(update);
+        assertEquals(base + "/Customers(6)", update.records.get(0).get("entry:id"));
         assertTrue(read("/Customers(6)").contains("\"Name\":\"Zoe \\\"Z\\\"\",\"City\":\"Oslo\""));
 
-        Call delete = batch(part("DELETE " + base + "/Customers(6)", "", 1));
-        assertNull(delete.records.get(0).get("error_message"));
+        new CreateEntity().execute(call("id", base + "/Customers(6)"));
         assertFalse(read("/Customers").contains("Zoe"));
     }
 
