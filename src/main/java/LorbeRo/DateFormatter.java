@@ -42,6 +42,13 @@ public class DateFormatter {
 		this(LocalDateTime.ofInstant(Instant.ofEpochMilli(date.getTime()), ZoneId.systemDefault()));
 	}
 
+	/**
+	 * The current date and time.
+	 */
+	public DateFormatter() {
+		this(LocalDateTime.now());
+	}
+
 	private DateFormatter(LocalDateTime value) {
 		this.value = value;
 	}

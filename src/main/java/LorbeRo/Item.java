@@ -41,8 +41,15 @@ public class Item implements Row {
 		return v.get(index);
 	}
 
-	/** Replaces every value of name by value; null removes the name. */
+	/**
+	 * Replaces every value of name by value; null removes the name. A name ending in '#' adds one
+	 * more value to the list of the name without it ("propertyname#" adds to "propertyname").
+	 */
 	public void setValue(String name, String value) {
+		if (name.endsWith("#")) {
+			setAttribute(name, value);
+			return;
+		}
 		String k = key(name);
 		if (value == null) {
 			data.values.remove(k);

@@ -1,9 +1,29 @@
 package LorbeRo;
 
-/** An operation a script calls: a Java operation or a compiled script. */
+/**
+ * An operation that a CallHandler runs: it reads the call's inputs and writes its output records.
+ * Implementations name their entry point execute, process or search, and their rsb:info markup
+ * describe or getDescription; each default gives the next one.
+ */
 public interface ItemReference {
-	/** The rsb:info markup of its inputs and outputs. */
-	String describe();
 
-	void execute(CallHandler handler) throws RsbException;
+	default void execute(CallHandler context) throws RsbException {
+		process(context);
+	}
+
+	default void process(CallHandler context) throws RsbException {
+		search(context);
+	}
+
+	default void search(CallHandler context) throws RsbException {
+		throw new RsbException("rsb:call", "The operation has no entry point.");
+	}
+
+	default String describe() {
+		return getDescription();
+	}
+
+	default String getDescription() {
+		return null;
+	}
 }

@@ -187,7 +187,9 @@ class ScriptEngineTest {
         assertEquals("1", out[0].getValue("a"));
         assertEquals("y", ((RowWrapper) out[1]).getPropertyAt("b", 1));
         List<String> seen = new ArrayList<>();
-        h.call((String) null, op, input, row -> seen.add(row.getValue("a")));
+        h.call((String) null, op, input, new Callback() {
+            public void collectRow(Item row) { seen.add(row.getValue("a")); }
+        });
         assertEquals(List.of("1", "2"), seen);
     }
 }
