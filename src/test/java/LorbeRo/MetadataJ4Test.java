@@ -2,6 +2,7 @@ package LorbeRo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -85,5 +86,20 @@ class MetadataJ4Test {
 		input.setValue("query:table", "Nope");
 		RsbException e = assertThrows(RsbException.class, () -> call.callOperation(new GetTableColumns(), input));
 		assertEquals("Unable to get table columns. Unable to retrieve columns for table [Nope].", e.getMessage());
+	}
+
+	// a script in the folder of Location is a table when its rsb:info methods include GET and more,
+	// a view with GET alone; both are listed with the service's tables
+	@Test
+	void locationScriptsAreTablesOrViewsByTheirMethods() throws Exception {
+		Path loc = Files.createDirectories(dir.resolve("scripts"));
+		Files.writeString(loc.resolve("Notes.rsd"), "<rsb:script><rsb:info name='Notes' methods='GET,POST'>"
+			+ "<output name='Id' datatype='int' iskey='true'/></rsb:info></rsb:script>");
+		Files.writeString(loc.resolve("Report.rsd"), "<rsb:script><rsb:info name='Report' methods='GET'/></rsb:script>");
+		try (Connection c = DriverManager.getConnection("jdbc:odata:" + settings.replace(dir.resolve("loc").toString(), loc.resolve("odata").toString()))) {
+			ODataConnection e = ((BaseConnection) c).getInternalConnection();
+			assertEquals(List.of("Customers", "Notes", "Orders", "Products"), values(e.getTables(TableType.ST_TABLE, null), "TABLE_NAME"));
+			assertEquals(List.of("Report"), values(e.getTables(TableType.ST_VIEW, null), "TABLE_NAME"));
+		}
 	}
 }
