@@ -21,7 +21,7 @@ class CollationNameFunction extends OperationHandler {
       if ((a0 instanceof ColumnRef)) {
         ColumnRef ce = (ColumnRef)a0;
 
-        a0 = ce.column.name;
+        a0 = ce.name;
 
       } else if ((a0 instanceof ConstantColumn)) {
         ConstantColumn cs = (ConstantColumn)a0;
@@ -31,12 +31,12 @@ class CollationNameFunction extends OperationHandler {
         throw new ConnectionException("CollationNameExecutor", Errors.ERR_UNSUPPORTED_ARGUMENT);
       }
 
-      Collation coll = CollationRegistry.find((String)a0);
+      CharsetInfo coll = CharsetInfo.byCollation((String)a0);
       // An unknown collation yields null, the same as a call with no argument.
       if (coll == null) {
         return null;
       }
-      return coll.getName();
+      return coll.getCollation();
     }
 
     return null;

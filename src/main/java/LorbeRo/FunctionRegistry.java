@@ -29,6 +29,7 @@ public class FunctionRegistry {
 	public void enable() {
 		register(CastFunction.FUNCTION_NAME, new CastFunction());
 		register("CEILING", new CeilingFunction());
+		register("COLLATION_NAME", new CollationNameFunction());
 		register("CURRENT_DATE", new CurrentDateFunction());
 		register("DATETIME2FROMPARTS", new DateTime2FromParts());
 		register("DATETIMEFROMPARTS", new DateTimeFromPartsFunction());

@@ -75,6 +75,17 @@ class SqlFunctionsTest {
 	}
 
 	@Test
+	void collationNameLooksUpConstantsAndRefusesOtherArguments() {
+		EvalContext groups = new EvalContext();
+		groups.arguments.add(new ConstantColumn("LATIN1_SWEDISH_CI", 0));
+		assertEquals("latin1_swedish_ci", registry.get("COLLATION_NAME").handle(null, groups, null, null));
+		groups.arguments.set(0, new ConstantColumn("no_such_collation", 0));
+		assertNull(registry.get("COLLATION_NAME").handle(null, groups, null, null));
+		groups.arguments.set(0, Integer.valueOf(1));
+		assertThrows(ConnectionException.class, () -> registry.get("COLLATION_NAME").handle(null, groups, null, null));
+	}
+
+	@Test
 	void arityAndReturnTypeComeFromTheDescription() {
 		FunctionColumnInfo leftPad = (FunctionColumnInfo) registry.get("LEFTPAD");
 		FunctionColumnInfo ceiling = (FunctionColumnInfo) registry.get("CEILING");
