@@ -132,6 +132,10 @@ public class Item implements Row {
 		return c(name);
 	}
 
+	public int getValueCount(String name) {
+		return c(name);
+	}
+
 	/** Adds the values of another item to this one. */
 	public void copyFrom(Item other) {
 		for (java.util.Map.Entry<String, List<String>> e : other.data.values.entrySet()) {

@@ -31,7 +31,16 @@ public class StatementFactory {
 		throw new SQLFeatureNotSupportedException("Statements are not available yet.");
 	}
 
+	/** The rows as a result set; the columns are their schema rows (none: the first row's names). */
 	public static ResultSet createResultSet(List<Item> rows, List<Item> columns, ODataConnection conn) throws SQLException {
-		throw new SQLFeatureNotSupportedException("Result sets are not available yet.");
+		try {
+			return new PagedResultSet(rows, columns, conn);
+		} catch (RsbException e) {
+			throw BaseConnection.wrap(e);
+		}
+	}
+
+	public static ActiveScript create(List<Item> rows, List<Item> columns, ODataConnection conn) throws SQLException {
+		return (ActiveScript) createResultSet(rows, columns, conn);
 	}
 }

@@ -68,6 +68,59 @@ class MetadataJ4Test {
 		assertEquals(List.of("OrderID"), values(engine.getKeyReferences("Orders", SchemaReader.SchemaType.ADO_NET_SCHEMA), "ColumnName"));
 	}
 
+	static List<String> read(ResultSet rs, String... names) throws Exception {
+		List<String> l = new ArrayList<>();
+		while (rs.next()) {
+			List<String> v = new ArrayList<>();
+			for (String n : names) v.add(rs.getString(n));
+			l.add(String.join("|", v));
+		}
+		return l;
+	}
+
+	// DatabaseMetaData answers from the same rows, as java.sql.ResultSets
+	@Test
+	void databaseMetaDataGivesTablesColumnsAndKeys() throws Exception {
+		java.sql.DatabaseMetaData md = connection.getMetaData();
+		assertEquals(List.of("Customers|TABLE", "Orders|TABLE", "Products|TABLE"), read(md.getTables(null, null, null, null), "TABLE_NAME", "TABLE_TYPE"));
+		ResultSet cols = md.getColumns(null, null, "Customers", null);
+		assertTrue(cols.next());
+		assertEquals(Types.INTEGER, cols.getInt("DATA_TYPE"));
+		assertEquals("ID", cols.getString(cols.findColumn("COLUMN_NAME")));
+		assertEquals(List.of("Name|12", "City|12", "Vip|16"), read(cols, "COLUMN_NAME", "DATA_TYPE"));
+		assertEquals(List.of("ID"), read(md.getPrimaryKeys(null, null, "Customers"), "COLUMN_NAME"));
+		ResultSet none = md.getCatalogs();
+		assertFalse(none.next());
+		assertEquals(0, none.getMetaData().getColumnCount());
+		ResultSet keys = md.getPrimaryKeys(null, null, "Orders");
+		java.sql.SQLException e = assertThrows(java.sql.SQLException.class, () -> keys.getString("COLUMN_NAME"));
+		assertEquals("The result set has no current row.", e.getMessage());
+	}
+
+	// a result set over rows with column schema rows names and types its columns from them
+	@Test
+	void resultSetMetaDataComesFromTheColumnRows() throws Exception {
+		List<Item> columns = engine.getColumns("Customers", SchemaReader.SchemaType.ADO_NET_SCHEMA);
+		Item row = new RowWrapper(new ItemData());
+		row.setValue("ID", "7");
+		row.setValue("Name", "Ann");
+		row.setValue("Vip", "true");
+		ResultSet rs = StatementFactory.createResultSet(List.of(row), columns, engine);
+		java.sql.ResultSetMetaData md = rs.getMetaData();
+		assertEquals(4, md.getColumnCount());
+		assertEquals("City", md.getColumnName(3));
+		assertEquals(Types.BOOLEAN, md.getColumnType(4));
+		assertEquals(java.sql.ResultSetMetaData.columnNoNulls, md.isNullable(1));
+		assertTrue(rs.next());
+		assertEquals(7, rs.getInt(1));
+		assertNull(rs.getString("City"));
+		assertTrue(rs.wasNull());
+		assertTrue(rs.getBoolean("Vip"));
+		assertEquals("The value [Ann] is not a number.", assertThrows(java.sql.SQLException.class, () -> rs.getInt("Name")).getMessage());
+		assertEquals("Column [Nope] is not in the result set.", assertThrows(java.sql.SQLException.class, () -> rs.getString("Nope")).getMessage());
+		assertFalse(rs.next());
+	}
+
 	@Test
 	void aTableTheServiceDoesNotHaveIsNotListedAndHasNoColumns() throws Exception {
 		assertTrue(engine.getTables(TableType.ST_TABLE, "Nope").isEmpty());
