@@ -11,6 +11,10 @@ public class DerivedSelect extends QueryContext {
 	public List<ColumnRef> columns = new ArrayList<ColumnRef>();
 	public ArrayList<ColumnRef> columnRefs = (ArrayList<ColumnRef>) columns;
 	public ResultHandler resultFilter;
+	/** ORDER BY columns: name and ASC or DESC. */
+	public List<String[]> orderBy = new ArrayList<String[]>();
+	/** TOP or LIMIT; -1 for none. */
+	public int limit = -1;
 
 	public DerivedSelect(TokenReader reader) {
 		int from = reader.position();

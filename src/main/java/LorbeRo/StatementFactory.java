@@ -5,13 +5,11 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.util.List;
 
 /**
- * Creates the JDBC objects over a connection. The statement and result set classes come with
- * the query work (issue 5); until then their creators refuse.
+ * Creates the JDBC objects over a connection: the connection, its statements and result sets.
  */
 public class StatementFactory {
 	/** The JDBC connection over an opened internal connection. */
@@ -20,15 +18,15 @@ public class StatementFactory {
 	}
 
 	public static Statement createStatement(BaseConnection conn) throws SQLException {
-		throw new SQLFeatureNotSupportedException("Statements are not available yet.");
+		return new BaseStatement(conn, null);
 	}
 
 	public static PreparedStatement createPreparedStatement(String sql, BaseConnection conn) throws SQLException {
-		throw new SQLFeatureNotSupportedException("Statements are not available yet.");
+		return new BaseStatement(conn, sql);
 	}
 
 	public static CallableStatement createCallableStatement(String sql, BaseConnection conn) throws SQLException {
-		throw new SQLFeatureNotSupportedException("Statements are not available yet.");
+		return new BaseStatement(conn, sql);
 	}
 
 	/** The rows as a result set; the columns are their schema rows (none: the first row's names). */
