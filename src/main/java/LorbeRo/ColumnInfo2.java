@@ -908,6 +908,8 @@ public class ColumnInfo2 {
             return 4;
         if (typeName.equalsIgnoreCase("double"))
             return 8;
+        if (typeName.equalsIgnoreCase("long"))
+            return -5;
         if (typeName.equalsIgnoreCase("decimal"))
             return 3;
         if (typeName.equalsIgnoreCase("boolean"))

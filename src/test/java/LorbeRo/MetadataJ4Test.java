@@ -89,6 +89,7 @@ class MetadataJ4Test {
 		assertEquals("ID", cols.getString(cols.findColumn("COLUMN_NAME")));
 		assertEquals(List.of("Name|12", "City|12", "Vip|16"), read(cols, "COLUMN_NAME", "DATA_TYPE"));
 		assertEquals(List.of("ID"), read(md.getPrimaryKeys(null, null, "Customers"), "COLUMN_NAME"));
+		assertEquals(List.of("OrderID|" + Types.BIGINT), read(md.getPrimaryKeys(null, null, "Orders"), "COLUMN_NAME", "DATA_TYPE"));
 		ResultSet none = md.getCatalogs();
 		assertFalse(none.next());
 		assertEquals(0, none.getMetaData().getColumnCount());
