@@ -110,6 +110,8 @@ class SqlJ5Test {
 	void unknownTablesColumnsAndOtherStatementsGiveTheCodesErrors() throws Exception {
 		assertEquals("Unable to retrieve columns for table [Nope].", assertThrows(SQLException.class, () -> query("SELECT * FROM Nope")).getMessage());
 		assertEquals("Column [Age] is not in table [Notes].", assertThrows(SQLException.class, () -> query("SELECT Age FROM Notes")).getMessage());
+		assertEquals("Unexpected token encountered: [Name].", assertThrows(SQLException.class, () -> query("SELECT Id FROM Notes WHERE Id = 1 Name = 'x'")).getMessage());
+		assertEquals("Expected a condition but found [Id =].", assertThrows(SQLException.class, () -> query("SELECT Id FROM Notes WHERE Id =")).getMessage());
 		assertEquals("Only SELECT statements can be run: [DELETE FROM Notes].", assertThrows(SQLException.class, () -> query("DELETE FROM Notes")).getMessage());
 	}
 
