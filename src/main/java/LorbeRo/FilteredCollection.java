@@ -10,13 +10,13 @@ import java.util.List;
 class FilteredCollection
   extends ResultSetMetadataWrapper
 {
-  public FilteredCollection(Hashtable<String, List<Item>> data, QueryContext context, ODataConnection connection)
+  public FilteredCollection(Hashtable<String, List<Item>> data, String context, ODataConnection connection)
     throws Exception
   {
-    super(SchemaMetadata.COLUMN_SPECS, data, context, connection);
+    super(ColumnInfo2.COLUMN_SPECS, data, context, connection);
   }
 
   public FilteredCollection(List<Item> data, ODataConnection connection) throws RsbException {
-    super(SchemaMetadata.COLUMN_SPECS, data, connection);
+    super(ColumnInfo2.COLUMN_SPECS, data, connection);
   }
 }

@@ -2,10 +2,12 @@ package LorbeRo;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 /**
- * A SQL statement as given. The statement parser (issue 5) fills the select, compound and
- * table-definition parts; until then only the text and its parameters are kept.
+ * A parsed SQL statement: SELECT [TOP n] * | col, ... FROM table [WHERE col op value AND ...]
+ * [ORDER BY col [ASC|DESC], ...] [LIMIT n [OFFSET m]]. A value is a literal or a ? parameter.
+ * Other statements keep their kind and text only.
  */
 public class IdentifierUtil {
 	public static class CompoundStatement {
@@ -20,20 +22,215 @@ public class IdentifierUtil {
 		public Hashtable<String, Object> statement = new Hashtable<String, Object>();
 	}
 
+	/** A WHERE condition; param is the 0-based ? index, or -1 for a literal. */
+	public static class Condition {
+		public String column;
+		public String op;
+		public Object value;
+		public int param = -1;
+	}
+
 	public Query query = new Query();
 	String text;
 	DerivedSelect select;
 	CompoundStatement compound;
 	TableDefinition tableDefinition;
+	/** The first keyword, upper case (SELECT, INSERT, ...). */
+	public String kind;
+	public List<Condition> where = new ArrayList<Condition>();
+	public List<String> orderBy = new ArrayList<String>();
+	public int limit = -1;
+	public int offset = -1;
+	public int parameterCount;
+
+	private List<String> tokens;
+	private int pos;
 
 	public static IdentifierUtil parse(String sql) {
 		IdentifierUtil u = new IdentifierUtil();
 		u.text = sql;
+		u.tokens = tokenize(sql);
+		if (u.tokens.isEmpty()) throw unexpected("");
+		u.kind = u.tokens.get(0).toUpperCase();
+		if (u.kind.equals("SELECT")) u.parseSelect();
 		return u;
+	}
+
+	private void parseSelect() {
+		pos = 1;
+		select = new DerivedSelect();
+		if (accept("TOP")) limit = number();
+		do {
+			String t = next();
+			ColumnRef ref = new ColumnRef();
+			if (t.startsWith("'") || Character.isDigit(t.charAt(0))) {
+				ref.kind = ColumnKind.Constant;
+				ref.value = new ConstantColumn();
+				ref.value.text = literalText(t);
+				ref.name = ref.value.text;
+			} else if (t.equals("*") || isName(t)) {
+				ref.name = unquote(t);
+			} else {
+				throw unexpected(t);
+			}
+			select.columns.add(ref);
+		} while (accept(","));
+		expect("FROM");
+		String table = next();
+		if (!isName(table)) throw unexpected(table);
+		select.tableName = unquote(table);
+		query.statement.put(select.tableName, select);
+		if (accept("WHERE")) {
+			do {
+				Condition c = new Condition();
+				String col = next();
+				if (!isName(col)) throw unexpected(col);
+				c.column = unquote(col);
+				c.op = next();
+				if (!java.util.Arrays.asList("=", "<>", "!=", "<", "<=", ">", ">=").contains(c.op)) throw unexpected(c.op);
+				String v = next();
+				if (v.equals("?")) c.param = parameterCount++;
+				else if (v.startsWith("'")) c.value = literalText(v);
+				else if (Character.isDigit(v.charAt(0)) || v.startsWith("-")) c.value = new java.math.BigDecimal(literalText(v));
+				else if (v.equalsIgnoreCase("NULL")) c.value = null;
+				else if (v.equalsIgnoreCase("TRUE") || v.equalsIgnoreCase("FALSE")) c.value = Boolean.valueOf(v);
+				else throw unexpected(v);
+				where.add(c);
+			} while (accept("AND"));
+		}
+		if (accept("ORDER")) {
+			expect("BY");
+			do {
+				String col = next();
+				if (!isName(col)) throw unexpected(col);
+				String dir = accept("DESC") ? " desc" : "";
+				if (dir.isEmpty()) accept("ASC");
+				orderBy.add(unquote(col) + dir);
+			} while (accept(","));
+		}
+		if (accept("LIMIT")) {
+			limit = number();
+			if (accept("OFFSET")) offset = number();
+		}
+		accept(";");
+		if (pos < tokens.size()) throw unexpected(tokens.get(pos));
+	}
+
+	/** Binds the ? values, in order, into the WHERE conditions. */
+	public void setParameters(Object[] values) {
+		for (Condition c : where) {
+			if (c.param >= 0) c.value = values[c.param];
+		}
+	}
+
+	/**
+	 * The query as the table scripts read it: table, ODataSelect, ODataFilter, ODataOrderBy, limit
+	 * and offset; each = condition's value is also an input under its column name.
+	 */
+	public Hashtable getQueryParams() {
+		Hashtable<String, String> p = new Hashtable<String, String>();
+		p.put("table", select.tableName);
+		StringBuilder sel = new StringBuilder();
+		for (ColumnRef c : select.columns) {
+			if (c.kind == ColumnKind.Constant) continue;
+			if (c.name.equals("*")) { sel.setLength(0); break; }
+			sel.append(sel.length() > 0 ? "," : "").append(c.name);
+		}
+		if (sel.length() > 0) p.put("ODataSelect", sel.toString());
+		StringBuilder filter = new StringBuilder();
+		for (Condition c : where) {
+			String op = c.op.equals("=") ? "eq" : c.op.equals("<") ? "lt" : c.op.equals("<=") ? "le"
+				: c.op.equals(">") ? "gt" : c.op.equals(">=") ? "ge" : "ne";
+			filter.append(filter.length() > 0 ? " and " : "").append(c.column).append(' ').append(op).append(' ').append(oDataLiteral(c.value));
+			if (op.equals("eq") && c.value != null) p.put(c.column, c.value.toString());
+		}
+		if (filter.length() > 0) p.put("ODataFilter", filter.toString());
+		if (!orderBy.isEmpty()) p.put("ODataOrderBy", String.join(",", orderBy));
+		if (limit >= 0) p.put("limit", String.valueOf(limit));
+		if (offset >= 0) p.put("offset", String.valueOf(offset));
+		return p;
+	}
+
+	static String oDataLiteral(Object v) {
+		if (v == null) return "null";
+		if (v instanceof Number || v instanceof Boolean) return v.toString();
+		return "'" + v.toString().replace("'", "''") + "'";
 	}
 
 	public String getQueryText() { return text; }
 	public DerivedSelect getSelectStatement() { return select; }
 	public CompoundStatement getCompoundStatement() { return compound; }
 	public TableDefinition getTableDefinition() { return tableDefinition; }
+
+	private String next() {
+		if (pos >= tokens.size()) throw unexpected("");
+		return tokens.get(pos++);
+	}
+
+	private boolean accept(String word) {
+		if (pos < tokens.size() && tokens.get(pos).equalsIgnoreCase(word)) { pos++; return true; }
+		return false;
+	}
+
+	private void expect(String word) {
+		String t = next();
+		if (!t.equalsIgnoreCase(word)) throw unexpected(t);
+	}
+
+	private int number() {
+		String t = next();
+		try { return Integer.parseInt(t); } catch (NumberFormatException e) { throw unexpected(t); }
+	}
+
+	private static boolean isName(String t) {
+		char c = t.charAt(0);
+		return Character.isLetter(c) || c == '_' || c == '[' || c == '"';
+	}
+
+	private static String unquote(String t) {
+		char c = t.charAt(0);
+		return c == '[' || c == '"' ? t.substring(1, t.length() - 1) : t;
+	}
+
+	private static String literalText(String t) {
+		return t.startsWith("'") ? t.substring(1, t.length() - 1).replace("''", "'") : t;
+	}
+
+	private static RsbException unexpected(String token) {
+		return ErrorMessages.createException("QueryException", "Unexpected token encountered: [{0}].", token);
+	}
+
+	/** Names ([x], "x", a.b), numbers, 'strings' ('' inside), operators and single characters. */
+	static List<String> tokenize(String sql) {
+		List<String> out = new ArrayList<String>();
+		int i = 0, n = sql.length();
+		while (i < n) {
+			char c = sql.charAt(i);
+			int s = i;
+			if (Character.isWhitespace(c)) { i++; continue; }
+			if (c == '\'') {
+				for (i++; i < n; i++) {
+					if (sql.charAt(i) == '\'') {
+						if (i + 1 < n && sql.charAt(i + 1) == '\'') i++;
+						else break;
+					}
+				}
+				if (i >= n) throw unexpected(sql.substring(s));
+				i++;
+			} else if (c == '[' || c == '"') {
+				i = sql.indexOf(c == '[' ? ']' : '"', i + 1);
+				if (i < 0) throw unexpected(sql.substring(s));
+				i++;
+			} else if (Character.isLetterOrDigit(c) || c == '_' || (c == '-' && i + 1 < n && Character.isDigit(sql.charAt(i + 1)))) {
+				i++;
+				while (i < n && (Character.isLetterOrDigit(sql.charAt(i)) || "_.$@".indexOf(sql.charAt(i)) >= 0)) i++;
+			} else if ((c == '<' || c == '>' || c == '!') && i + 1 < n && (sql.charAt(i + 1) == '=' || (c == '<' && sql.charAt(i + 1) == '>'))) {
+				i += 2;
+			} else {
+				i++;
+			}
+			out.add(sql.substring(s, i));
+		}
+		return out;
+	}
 }

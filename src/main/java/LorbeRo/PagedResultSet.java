@@ -7,14 +7,14 @@ import java.util.List;
 public class PagedResultSet extends CursorResultSet
 {    
 
-  public PagedResultSet( List<ColumnDefinition> p_list, Hashtable<String,List<ColumnDefinition>> p_metadata, CommandText p_commandText, DataConnection p_connection, boolean p_countRows) throws Exception
+  public PagedResultSet( List<Item> p_list, Hashtable<String,List<Item>> p_metadata, CommandText p_commandText, ODataConnection p_connection, boolean p_countRows) throws Exception
   {
       this(p_list, p_metadata, p_commandText, p_connection);
       // flag is set after delegation, so it overrides whatever the four-argument constructor left.
       flag = p_countRows;      
   }
     
-  public PagedResultSet( List<ColumnDefinition> p_list, Hashtable<String,List<ColumnDefinition>> p_metadata, CommandText p_commandText, DataConnection p_connection) throws Exception
+  public PagedResultSet( List<Item> p_list, Hashtable<String,List<Item>> p_metadata, CommandText p_commandText, ODataConnection p_connection) throws Exception
   {
     rowList = p_list;
     filtered = new FilteredCollection(p_metadata, p_commandText.text, p_connection);
@@ -26,7 +26,7 @@ public class PagedResultSet extends CursorResultSet
   /**
    * This constructor does not call initialize().
    */
-  public PagedResultSet( List<ColumnDefinition> p_list, List<ColumnDefinition> p_metadata, DataConnection p_connection) throws ConnectionException
+  public PagedResultSet( List<Item> p_list, List<Item> p_metadata, ODataConnection p_connection) throws ConnectionException
   {
       rowList = p_list;
       filtered = new FilteredCollection(p_metadata, p_connection);
@@ -60,7 +60,7 @@ public class PagedResultSet extends CursorResultSet
      {         
          // At the end of a page, the next page is fetched only while nextPage is set. An empty
          // page ends iteration; otherwise reading restarts at its first row.
-         List<ColumnDefinition> nextPgList = connection.fetchNextPage(this);
+         List<Item> nextPgList = connection.fetchNextPage(this);
          if(nextPgList.size() == 0)
          {
              return false;

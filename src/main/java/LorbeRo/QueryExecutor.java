@@ -1,5 +1,8 @@
 package LorbeRo;
 
+import java.util.List;
+import java.util.Vector;
+
 /** Runs a parsed statement with a CommandBuilder. */
 public class QueryExecutor {
 	final ODataConnection connection;
@@ -9,7 +12,46 @@ public class QueryExecutor {
 		this.connection = connection;
 	}
 
+	/**
+	 * Runs a SELECT through its table script; the rows, cut to the connection's rowLimit, become
+	 * the connection's last results and its table result set, which fetches further pages.
+	 */
 	public void execute(IdentifierUtil script) throws RsbException {
-		throw new RsbException("QueryExecutor", "Statements cannot be run yet: [" + script.getQueryText() + "].");
+		try {
+			connection.startTime = System.currentTimeMillis();
+			connection.rowsReturned = 0;
+			connection.compileScript(script);
+			ScriptSource source = new ScriptSource();
+			source.script = script;
+			connection.scriptSource = source;
+			ActiveScript active = connection.prepareScript(script, null);
+			connection.setActiveScript(active);
+			connection.clearNextPage();
+			Vector result = connection.executeCall(active.tableName, active.params, ODataConnection.HTTP_GET, CallType.CALL_TABLE_DATA);
+			List<Item> rows = RowFactory.createRows(result);
+			if (!rows.isEmpty()) {
+				connection.setNextPage(rows.get(rows.size() - 1), active.params, active.tableName, source);
+			}
+			active.nextPage = connection.nextPageState;
+			rows = cut(rows, active);
+			connection.rowsReturned = rows.size();
+			connection.setLastResults(active.tableName, rows);
+			connection.createTableResultSet(rows, active.columns);
+			if (connection.getTableResultSet() instanceof CursorResultSet) {
+				((CursorResultSet) connection.getTableResultSet()).nextPage = active.nextPage;
+			}
+		} catch (RsbException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RsbException("QueryExecutor", e.getMessage());
+		}
+	}
+
+	/** Cuts rows to rowLimit (-1: none); a cut result fetches no further pages. */
+	List<Item> cut(List<Item> rows, ActiveScript active) {
+		int limit = connection.rowLimit;
+		if (limit == -1 || rows.size() <= limit) return rows;
+		active.nextPage = null;
+		return rows.subList(0, limit);
 	}
 }

@@ -1,5 +1,6 @@
 package LorbeRo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Builds the script that runs a statement against a table. */
@@ -12,7 +13,35 @@ public class SchemaReader {
 		this.connection = connection;
 	}
 
+	/** The table, the query parameters and the selected columns (all for *, else as named) of a SELECT. */
 	public ActiveScript buildScript(IdentifierUtil script, List<ColumnFill> fills) throws RsbException {
-		throw new RsbException("SchemaReader", "Statements cannot be prepared yet: [" + script.getQueryText() + "].");
+		DerivedSelect select = script.getSelectStatement();
+		if (select == null) {
+			throw ErrorMessages.createException("QueryException", "Unexpected token encountered: [{0}].", script.kind);
+		}
+		ActiveScript active = new ActiveScript();
+		active.tableName = select.tableName;
+		active.params = script.getQueryParams();
+		List<Item> all;
+		try {
+			all = connection.getColumns(select.tableName, SchemaType.ADO_NET_SCHEMA);
+		} catch (RsbException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RsbException("SchemaReader", e.getMessage());
+		}
+		active.columns = new ArrayList<Item>();
+		for (ColumnRef ref : select.columns) {
+			if (ref.name.equals("*")) { active.columns.addAll(all); continue; }
+			Item found = null;
+			for (Item col : all) {
+				if (ref.name.equalsIgnoreCase(col.getValue("COLUMN_NAME"))) found = col;
+			}
+			if (found == null && ref.kind != ColumnKind.Constant) {
+				throw ErrorMessages.createException("QueryException", "Invalid column name '{0}'.", ref.name);
+			}
+			if (found != null) active.columns.add(found);
+		}
+		return active;
 	}
 }

@@ -5,14 +5,10 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.util.List;
 
-/**
- * Creates the JDBC objects over a connection. The statement and result set classes come with
- * the query work (issue 5); until then their creators refuse.
- */
+/** Creates the JDBC objects over a connection. */
 public class StatementFactory {
 	/** The JDBC connection over an opened internal connection. */
 	public static Connection create(ODataConnection conn) {
@@ -20,18 +16,20 @@ public class StatementFactory {
 	}
 
 	public static Statement createStatement(BaseConnection conn) throws SQLException {
-		throw new SQLFeatureNotSupportedException("Statements are not available yet.");
+		return new SqlStatement(conn, null);
 	}
 
+	/** The statement is parsed here, so malformed SQL fails at prepare time. */
 	public static PreparedStatement createPreparedStatement(String sql, BaseConnection conn) throws SQLException {
-		throw new SQLFeatureNotSupportedException("Statements are not available yet.");
+		return new SqlStatement(conn, sql);
 	}
 
 	public static CallableStatement createCallableStatement(String sql, BaseConnection conn) throws SQLException {
-		throw new SQLFeatureNotSupportedException("Statements are not available yet.");
+		return new SqlStatement(conn, sql);
 	}
 
+	/** A result set over rows whose columns are the given column rows; it fetches further pages. */
 	public static ResultSet createResultSet(List<Item> rows, List<Item> columns, ODataConnection conn) throws SQLException {
-		throw new SQLFeatureNotSupportedException("Result sets are not available yet.");
+		return new PagedResultSet(rows, columns, conn);
 	}
 }
