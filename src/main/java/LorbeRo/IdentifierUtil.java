@@ -182,7 +182,10 @@ public class IdentifierUtil {
 		try { return Integer.parseInt(t); } catch (NumberFormatException e) { throw unexpected(t); }
 	}
 
+	private static final List<String> KEYWORDS = java.util.Arrays.asList("SELECT", "FROM", "WHERE", "AND", "ORDER", "BY", "LIMIT", "OFFSET", "TOP");
+
 	private static boolean isName(String t) {
+		if (KEYWORDS.contains(t.toUpperCase())) return false;
 		char c = t.charAt(0);
 		return Character.isLetter(c) || c == '_' || c == '[' || c == '"';
 	}
