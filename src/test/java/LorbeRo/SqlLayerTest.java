@@ -85,6 +85,14 @@ class SqlLayerTest {
 		}
 	}
 
+	@Test
+	void unknownTableGivesInvalidObjectName() throws Exception {
+		try (BaseConnection conn = connect()) {
+			SQLException e = assertThrows(SQLException.class, () -> StatementFactory.createStatement(conn).executeQuery("SELECT * FROM Nope"));
+			assertEquals("Invalid object name 'Nope'.", e.getMessage());
+		}
+	}
+
 	// Values bound to ? go into the query as OData literals (quotes doubled), never into SQL text.
 	@Test
 	void parametersAreBoundIntoTheQuery() throws Exception {
