@@ -12,6 +12,10 @@ public class DerivedSelect extends QueryContext {
 	public ArrayList<ColumnRef> columnRefs = (ArrayList<ColumnRef>) columns;
 	public ResultHandler resultFilter;
 
+	/** A SELECT the SQL layer's parser fills in. */
+	public DerivedSelect() {
+	}
+
 	public DerivedSelect(TokenReader reader) {
 		int from = reader.position();
 		skipRest(reader);
