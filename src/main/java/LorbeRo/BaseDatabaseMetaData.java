@@ -29,13 +29,28 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 		return connection.getInternalConnection();
 	}
 
-	/** The rows as a result set over the connection. */
+	/** The rows as a result set over the connection; its columns are the names the rows give values for. */
 	ResultSet rows(RowSource source) throws SQLException {
 		try {
-			return StatementFactory.createResultSet(source.get(), new ArrayList<Item>(), conn());
+			List<Item> rows = source.get();
+			List<String> names = new ArrayList<String>();
+			List<Item> columns = new ArrayList<Item>();
+			for (Item row : rows) {
+				for (String name : row.getNames()) {
+					if (names.contains(name)) continue;
+					names.add(name);
+					columns.add(ColumnInfo2.buildColumnRow("", name, names.size(), "string", false, true));
+				}
+			}
+			return StatementFactory.createResultSet(rows, columns, conn());
 		} catch (Exception e) {
 			throw BaseConnection.wrap(e);
 		}
+	}
+
+	/** The connection takes a table pattern as one table's name; "%" (all tables) is no pattern. */
+	static String tablePattern(String pattern) {
+		return "%".equals(pattern) ? null : pattern;
 	}
 
 	public boolean allProceduresAreCallable() throws SQLException {
@@ -509,8 +524,8 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 	public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
 		return rows(() -> {
 			List<Item> rows = new ArrayList<Item>();
-			if (types == null || Arrays.asList(types).contains("TABLE")) rows.addAll(conn().getTables(TableType.ST_TABLE, tableNamePattern));
-			if (types == null || Arrays.asList(types).contains("VIEW")) rows.addAll(conn().getTables(TableType.ST_VIEW, tableNamePattern));
+			if (types == null || Arrays.asList(types).contains("TABLE")) rows.addAll(conn().getTables(TableType.ST_TABLE, tablePattern(tableNamePattern)));
+			if (types == null || Arrays.asList(types).contains("VIEW")) rows.addAll(conn().getTables(TableType.ST_VIEW, tablePattern(tableNamePattern)));
 			return rows;
 		});
 	}
@@ -530,7 +545,7 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 	public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
 		return rows(() -> {
 			List<Item> rows = new ArrayList<Item>();
-			for (Item table : conn().getTables(TableType.ST_TABLE, tableNamePattern)) {
+			for (Item table : conn().getTables(TableType.ST_TABLE, tablePattern(tableNamePattern))) {
 				for (Item column : conn().getColumns(ColumnInfo2.getTableName(table), SchemaReader.SchemaType.ADO_NET_SCHEMA)) {
 					if (NameUtil.matches(ColumnInfo2.getColumnName(column), columnNamePattern)) rows.add(column);
 				}

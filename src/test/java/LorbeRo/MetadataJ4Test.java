@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -66,6 +67,31 @@ class MetadataJ4Test {
 			values(engine.getColumns("Customers", SchemaReader.SchemaType.ADO_NET_SCHEMA), "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME", "NULLABLE", "IsKey"));
 		assertEquals(List.of("50", "40"), values(engine.getColumns("Customers", SchemaReader.SchemaType.ADO_NET_SCHEMA), "COLUMN_SIZE").subList(1, 3));
 		assertEquals(List.of("OrderID"), values(engine.getKeyReferences("Orders", SchemaReader.SchemaType.ADO_NET_SCHEMA), "ColumnName"));
+	}
+
+	static List<String> values(ResultSet rs, String... names) throws Exception {
+		List<String> l = new ArrayList<>();
+		while (rs.next()) {
+			List<String> v = new ArrayList<>();
+			for (String n : names) v.add(rs.getString(n));
+			l.add(String.join("|", v));
+		}
+		return l;
+	}
+
+	// the same, as JDBC result sets through DatabaseMetaData
+	@Test
+	void databaseMetaDataGivesTablesColumnsAndKeys() throws Exception {
+		DatabaseMetaData md = connection.getMetaData();
+		assertEquals(List.of("Customers|TABLE", "Orders|TABLE", "Products|TABLE"), values(md.getTables(null, null, "%", null), "TABLE_NAME", "TABLE_TYPE"));
+		ResultSet columns = md.getColumns(null, null, "Customers", "%");
+		List<String> l = new ArrayList<>();
+		while (columns.next()) {
+			l.add(columns.getString("COLUMN_NAME") + "|" + columns.getInt("DATA_TYPE") + "|" + columns.getInt("COLUMN_SIZE") + "|" + columns.getInt("NULLABLE"));
+		}
+		assertEquals(List.of("ID|" + Types.INTEGER + "|38|" + DatabaseMetaData.columnNoNulls, "Name|" + Types.VARCHAR + "|50|" + DatabaseMetaData.columnNoNulls,
+			"City|" + Types.VARCHAR + "|40|" + DatabaseMetaData.columnNullable, "Vip|" + Types.BOOLEAN + "|2000|" + DatabaseMetaData.columnNullable), l);
+		assertEquals(List.of("Orders|OrderID"), values(md.getPrimaryKeys(null, null, "Orders"), "TABLE_NAME", "COLUMN_NAME"));
 	}
 
 	@Test
