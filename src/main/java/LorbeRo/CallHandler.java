@@ -58,4 +58,87 @@ public interface CallHandler {
     default void flush() {
         pushRecord();
     }
+
+    /** A new item for the settings of an operation this one runs. */
+    default Item getSettings() {
+        return newItem();
+    }
+
+    default Item newItem() {
+        RowWrapper item = new RowWrapper(new ItemData());
+        item.setWritable(true);
+        return item;
+    }
+
+    default Item getInput() {
+        return getInputItem();
+    }
+
+    /** The input value of name (also called a parameter, or the value mapped to a column). */
+    default String getValue(String name) {
+        return getInput(name);
+    }
+
+    default String getParam(String name) {
+        return getInput(name);
+    }
+
+    default String getParameter(String name) {
+        return getInput(name);
+    }
+
+    default String getMapping(String name) {
+        return getInput(name);
+    }
+
+    default void addOutput(String name, String value) {
+        setOutput(name, value);
+    }
+
+    default void setResult(String name, String value) {
+        setOutput(name, value);
+    }
+
+    default void pushOutput() {
+        pushRecord();
+    }
+
+    default void pushRow() {
+        pushRecord();
+    }
+
+    default void pushItem() {
+        pushRecord();
+    }
+
+    default void commitRow() {
+        pushRecord();
+    }
+
+    default void complete() {
+        pushRecord();
+    }
+
+    /** The current output record. */
+    default Item getResult() {
+        throw new RsbException("rsb:call", "The call has no output record.");
+    }
+
+    /** Runs an operation on input; each of its output records goes to callback. */
+    default void call(ItemReference operation, Item input, Callback callback) throws RsbException {
+        throw new RsbException("rsb:call", "The call cannot run operations.");
+    }
+
+    default void execute(ItemReference operation, Item input, Callback callback) throws RsbException {
+        call(operation, input, callback);
+    }
+
+    default void invoke(ItemReference operation, Item input, Callback callback) throws RsbException {
+        call(operation, input, callback);
+    }
+
+    /** Runs an operation on input and gives its output records. */
+    default Item[] execute(ItemReference operation, Item input) throws RsbException {
+        throw new RsbException("rsb:call", "The call cannot run operations.");
+    }
 }

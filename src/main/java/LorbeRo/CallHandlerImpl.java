@@ -631,7 +631,13 @@ public class CallHandlerImpl implements CallHandler
     */
    public Object getService(String name)
    {
-      return session.services == null ? null : session.services.getService(name);
+      Object service = session.services == null ? null : session.services.getService(name);
+      if (service == null && "language.service".equalsIgnoreCase(name))
+      {
+         // the session's named items: _connection, _input and those the scripts set
+         return (LanguageService) item -> session.getItem(item) == null ? null : new RowWrapper(session.getItem(item));
+      }
+      return service;
    }
 
 
@@ -779,6 +785,19 @@ public class CallHandlerImpl implements CallHandler
    public void setIndexedOutput(String name, String value, int index)
    {
       new RowWrapper(session.record).setPropertyAt(name, value, index);
+   }
+
+
+   public Item[] execute(ItemReference operation, Item input)
+      throws RsbException
+   {
+      return callOperation(operation, input);
+   }
+
+
+   public Item getResult()
+   {
+      return new RowWrapper(session.record);
    }
 
 

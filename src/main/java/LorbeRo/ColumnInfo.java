@@ -37,6 +37,22 @@ class ColumnInfo {
 		this(name, "", "", key, key, 0, 255, TYPE_VAR_STRING, 0, 0);
 	}
 
+	/** A column of a temp table: its SQL type and size (-1: none). */
+	String typeName;
+
+	public ColumnInfo(String name, String typeName, int size) {
+		this(name, "", "", name, name, 0, size, TYPE_VAR_STRING, 0, 0);
+		this.typeName = typeName;
+	}
+
+	public String getTypeName() {
+		return typeName;
+	}
+
+	public int getSize() {
+		return length;
+	}
+
 	public String getName() {
 		return name;
 	}

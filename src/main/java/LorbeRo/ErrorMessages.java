@@ -87,4 +87,8 @@ public class ErrorMessages implements MessageLocalizer {
 	public static RsbException createException(String errCode, String s, Object... params) {
 		return MessageFormatter.createException(INSTANCE, errCode, s, params);
 	}
+
+	public static RsbException create(String errCode, String s, Object... params) {
+		return createException(errCode, s, params);
+	}
 }

@@ -28,6 +28,7 @@ public class ExecutionContext {
 	static final Hashtable<String, Class<? extends ItemReference>> OPERATIONS = new Hashtable<String, Class<? extends ItemReference>>();
 	static {
 		OPERATIONS.put("odatagetmetadata", MetadataOperation.class);
+		OPERATIONS.put("odatasearch", SearchEntity.class);
 	}
 
 	public Settings settings = new Settings();
@@ -105,7 +106,8 @@ public class ExecutionContext {
 		ItemData savedCurrent = current;
 		Vector<ItemData> savedRecords = records;
 		ItemData savedRecord = record;
-		items = new Hashtable<String, ItemData>();
+		// the operation sees the caller's named items (such as _query)
+		items = new Hashtable<String, ItemData>(savedItems);
 		current = null;
 		records = new Vector<ItemData>();
 		record = new ItemData();

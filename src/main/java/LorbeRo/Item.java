@@ -138,4 +138,33 @@ public class Item implements Row {
 			data.values.computeIfAbsent(key(e.getKey()), x -> new ArrayList<String>()).addAll(e.getValue());
 		}
 	}
+
+	public String getAttr(String name) {
+		return getValue(name);
+	}
+
+	public void setAttr(String name, String value) {
+		setAttribute(name, value);
+	}
+
+	public void setProperty(String name, String value) {
+		setValue(name, value);
+	}
+
+	public String[] getAttrNames() {
+		return getNames();
+	}
+
+	public String[] getColumnNames() {
+		return getNames();
+	}
+
+	/** The names matching a pattern in which '*' stands for any text. */
+	public String[] getValues(String pattern) {
+		return d(pattern);
+	}
+
+	public String[] select(String pattern) {
+		return d(pattern);
+	}
 }

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Arrays;
+import java.util.Vector;
 
 /**
  * The values of one item: each name holds a list of values, in insertion order. Names are
@@ -44,5 +46,48 @@ public class ItemData {
 	public String getValue(String name) {
 		List<String> v = values.get(key(name));
 		return v == null || v.isEmpty() ? null : v.get(0);
+	}
+
+	public int getCount(String name) {
+		return getValueCount(name);
+	}
+
+	/** The value at a 1-based index, or null when there is none. */
+	public String getValueAt(String name, int index) {
+		List<String> v = values.get(key(name));
+		return v == null || index < 1 || index > v.size() ? null : v.get(index - 1);
+	}
+
+	public String getAttribute(String name, int index) {
+		return getValueAt(name, index);
+	}
+
+	public String get(String name) {
+		return getValue(name);
+	}
+
+	public String getField(String name) {
+		return getValue(name);
+	}
+
+	public String getProperty(String name) {
+		return getValue(name);
+	}
+
+	public void set(String name, String value) {
+		new Item(this).setValue(name, value);
+	}
+
+	/** The names matching a pattern in which '*' stands for any text, such as "odata:inline*". */
+	public Vector<String> getNames(String pattern) {
+		return new Vector<String>(Arrays.asList(new Item(this).d(pattern)));
+	}
+
+	public Vector<String> findNames(String pattern) {
+		return getNames(pattern);
+	}
+
+	public Vector<String> getAttributeNames(String pattern) {
+		return getNames(pattern);
 	}
 }

@@ -1486,4 +1486,13 @@ public class ODataEntityBuilder {
         }
         return contentType;
     }
+
+    /**
+     * Sets the data format an entity request asks for (format JSON or ATOM), as selectContentType
+     * chooses it for the settings' OData version and dataformat.
+     */
+    protected void prepareSettings(Item settings) throws DataException {
+        String contentType = selectContentType(settings, readODataVersion(settings));
+        settings.setAttr("format", contentType.equals("application/json") ? "JSON" : "ATOM");
+    }
 }

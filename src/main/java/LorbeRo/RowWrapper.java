@@ -22,6 +22,16 @@ public class RowWrapper extends Item {
 		return data;
 	}
 
+	/** A copy of the values in which a list "name#" is the name's values. */
+	public ItemData toItemData() {
+		ItemData copy = new ItemData();
+		for (java.util.Map.Entry<String, List<String>> e : data.values.entrySet()) {
+			String name = e.getKey().endsWith("#") ? e.getKey().substring(0, e.getKey().length() - 1) : e.getKey();
+			copy.values.computeIfAbsent(name, k -> new ArrayList<String>()).addAll(e.getValue());
+		}
+		return copy;
+	}
+
 	public ItemData getItemData() {
 		return data;
 	}

@@ -4,7 +4,7 @@ package LorbeRo;
  * Error raised by the script and function layer, tagged with the code (usually the name) of
  * what raised it.
  */
-public class RsbException extends RuntimeException {
+public class RsbException extends DataException {
 	private final String code;
 
 	public RsbException(String code, String message) {

@@ -308,9 +308,10 @@ public class SearchEntity extends ODataEntityBuilder implements ItemReference, C
 
         ((LanguageService) context.getService("language.service")).getItem("_connection");
         String nextPage = "";
-        if (rows.size() > 0) {
-            // The next-page link is taken from the last row and set on every pushed row.
-            nextPage = ((ItemData) rows.get(rows.size() - 1)).getValue("meta:nextpage");
+        for (int i = 0; i < rows.size() && StringUtil.isNullOrEmpty(nextPage); i++) {
+            // The next-page link is taken from the row that carries it (the parser puts it on the
+            // entry read with it) and set on every pushed row.
+            nextPage = ((ItemData) rows.get(i)).getValue("meta:nextpage");
         }
 
         for (int i = 0; i < rows.size(); i++) {

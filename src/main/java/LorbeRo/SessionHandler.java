@@ -42,6 +42,7 @@ public class SessionHandler {
 	}
 
 	public CallHandler getCallHandler() { return callHandler; }
+	public CallHandler newCallHandler() { return callHandler; }
 	public Item getItem() { return item; }
 	public Item newItem() { return new Item(); }
 	public SessionHandler getRequestBuilder() { return this; }

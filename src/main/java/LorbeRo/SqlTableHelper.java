@@ -70,7 +70,7 @@ public class SqlTableHelper implements RowListener, ResultSink {
 			StringBuilder params = new StringBuilder();
 			for (int i = 0; i < columns.length; i ++) {
 				if (params.length() > 0) { params.append(", "); }
-				params.append(bracketIdentifier(columns[i].getName()) + " " + columns[i].getType());
+				params.append(bracketIdentifier(columns[i].getName()) + " " + columns[i].getTypeName());
 				// For example, VARCHAR with size 2000 becomes "[ErrorMessage] VARCHAR(2000)". Size
 				// -1 adds nothing.
 				if (columns[i].getSize() > -1) {

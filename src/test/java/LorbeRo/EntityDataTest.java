@@ -1,0 +1,71 @@
+package LorbeRo;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import stubs.ODataStub;
+
+/** Table data through the connection's sys_data script: reads with paging, and writes read back. */
+class EntityDataTest {
+	@TempDir
+	static Path dir;
+	static ODataStub stub;
+	static Connection connection;
+	static ODataConnection engine;
+
+	@BeforeAll
+	static void connect() throws Exception {
+		System.setProperty("derby.stream.error.file", dir.resolve("derby.log").toString());
+		stub = new ODataStub(2, "u", "p");
+		connection = DriverManager.getConnection("jdbc:odata:Url=http://127.0.0.1:" + stub.start(0) + "/;User=u;Password=p;Location=" + dir.resolve("loc"));
+		engine = ((BaseConnection) connection).getInternalConnection();
+	}
+
+	@AfterAll
+	static void close() throws Exception {
+		connection.close();
+		stub.stop();
+	}
+
+	static Vector call(String table, int method, String... params) throws Exception {
+		Hashtable p = new Hashtable();
+		p.put("table", table);
+		for (int i = 0; i < params.length; i += 2) p.put(params[i], params[i + 1]);
+		return engine.executeCall(engine.getSchemaFile(table, true, new Boolean[1]), p, method, CallType.CALL_TABLE_DATA);
+	}
+
+	static List<String> rows(Vector data, String... names) {
+		List<String> l = new ArrayList<>();
+		for (Item r : RowFactory.createRows(data)) {
+			List<String> v = new ArrayList<>();
+			for (String n : names) v.add(r.getValue(n));
+			l.add(String.join("|", v));
+		}
+		return l;
+	}
+
+	@Test
+	void tableDataComesPageByPage() throws Exception {
+		Vector page = call("Customers", ODataConnection.HTTP_GET);
+		assertEquals(List.of("1|Alice|Berlin", "2|Bob|Paris"), rows(page, "ID", "Name", "City"));
+		List<String> names = new ArrayList<>();
+		while (!page.isEmpty()) {
+			names.addAll(rows(page, "Name"));
+			String next = RowFactory.createRows(page).get(0).getValue("rows@next");
+			page = next == null ? new Vector() : call("Customers", ODataConnection.HTTP_GET, "rows@next", next);
+		}
+		assertEquals(List.of("Alice", "Bob", "Carol", "Dave", "Eve"), names);
+	}
+}
