@@ -6,7 +6,7 @@ package LorbeRo;
  * (client credentials when none is set). Outputs one row: oauth:token, oauth:refresh_token and
  * oauth:expires_in.
  */
-public class AccessTokenOperation {
+public class AccessTokenOperation implements ItemReference {
     public void execute(CallHandler handler) throws RsbException {
         String refresh = handler.getInput("refresh_token");
         String grant = handler.getInput("grant_type");

@@ -91,6 +91,14 @@ public interface CallHandler {
         return getInput(name);
     }
 
+    default String lookup(String name) {
+        return getInput(name);
+    }
+
+    default void setMapping(String name, String value) {
+        getInputItem().setValue(name, value);
+    }
+
     default void addOutput(String name, String value) {
         setOutput(name, value);
     }

@@ -29,6 +29,9 @@ public class ExecutionContext {
 	static {
 		OPERATIONS.put("odatagetmetadata", MetadataOperation.class);
 		OPERATIONS.put("odatasearch", SearchEntity.class);
+		OPERATIONS.put("odatainsert", RestEntityExecutor.class);
+		OPERATIONS.put("odataupdate", SearchOperation.class);
+		OPERATIONS.put("odatadelete", BulkDeleteCommand.class);
 	}
 
 	public Settings settings = new Settings();

@@ -14,7 +14,8 @@ public class ODataEntityBuilder {
      * rows holds the parsed items; the metadata methods read only the first.
      */
     protected Vector<ItemData> rows = new Vector<ItemData>();
-    protected Vector entities = new Vector();
+    /** The rows under the name the entity operations use (RestEntityExecutor); emitAll emits them. */
+    protected Vector entities = rows;
     /**
      * Lower-cased names already emitted, used for numeric suffixes. In buildColumns it spans all
      * columns of the table; in emitRows it is cleared per row.

@@ -24,12 +24,14 @@ class EntityDataTest {
 	static ODataStub stub;
 	static Connection connection;
 	static ODataConnection engine;
+	static String base;
 
 	@BeforeAll
 	static void connect() throws Exception {
 		System.setProperty("derby.stream.error.file", dir.resolve("derby.log").toString());
 		stub = new ODataStub(2, "u", "p");
-		connection = DriverManager.getConnection("jdbc:odata:Url=http://127.0.0.1:" + stub.start(0) + "/;User=u;Password=p;Location=" + dir.resolve("loc"));
+		base = "http://127.0.0.1:" + stub.start(0) + "/";
+		connection = DriverManager.getConnection("jdbc:odata:Url=" + base + ";User=u;Password=p;ODataVersion=4.0;DataFormat=JSON;Location=" + dir.resolve("loc"));
 		engine = ((BaseConnection) connection).getInternalConnection();
 	}
 
@@ -67,5 +69,18 @@ class EntityDataTest {
 			page = next == null ? new Vector() : call("Customers", ODataConnection.HTTP_GET, "rows@next", next);
 		}
 		assertEquals(List.of("Alice", "Bob", "Carol", "Dave", "Eve"), names);
+	}
+
+	@Test
+	void insertUpdateAndDeleteChangeTheServiceData() throws Exception {
+		Vector added = call("Products", ODataConnection.HTTP_POST, "SKU", "D-4", "Title", "Glue", "Price", "2.5");
+		String id = RowFactory.createRows(added).get(0).getValue("id");
+		assertEquals(base + "Products('D-4')", id);
+		String read = base + "Products?$filter=SKU%20eq%20'D-4'";
+		assertEquals(List.of("D-4|Glue|2.5"), rows(call("Products", ODataConnection.HTTP_GET, "rows@next", read), "SKU", "Title", "Price"));
+		call("Products", ODataConnection.HTTP_MERGE, "id", id, "Title", "Tape");
+		assertEquals(List.of("D-4|Tape|2.5"), rows(call("Products", ODataConnection.HTTP_GET, "rows@next", read), "SKU", "Title", "Price"));
+		call("Products", ODataConnection.HTTP_DELETE, "id", id);
+		assertEquals(List.of(), rows(call("Products", ODataConnection.HTTP_GET, "rows@next", read), "SKU"));
 	}
 }
