@@ -658,8 +658,8 @@ public class ODataEntityBuilder {
 
     /**
      * Converts a key value to URL literal syntax. From version 4, dates and times are reformatted
-     * without a type wrapper, binary and duration get a type prefix, and every other type, strings
-     * included, is returned unchanged. Below 4, "42" as Int64 gives "42l", "1.5" as Decimal gives
+     * without a type wrapper, binary and duration get a type prefix, strings are quoted as before 4,
+     * and every other type is returned unchanged. Below 4, "42" as Int64 gives "42l", "1.5" as Decimal gives
      * "1.5m". Empty date and time values are left as they are.
      */
     private String formatLiteral(String type, String value, double version)
@@ -687,6 +687,8 @@ public class ODataEntityBuilder {
                 value = "binary'" + value + "'";
             } else if(type.equals("edm.duration")) {
                 value = "duration'" + value + "'";
+            } else if(type.equals("edm.string")) {
+                value = "'" + StringUtils.escapeUrlValue(value) + "'";
             }
         } else {
             //Old Format
@@ -1181,6 +1183,8 @@ public class ODataEntityBuilder {
                         parentColumnDef.name = colName.substring(0, colName.indexOf('.'));
                     }
                     rowVal.dataType = dataType.substring(dataType.indexOf("Edm."));
+                    // the member is written under its own name inside the parent
+                    rowVal.propertyName = rowVal.name;
 
                     // Members of one complex value share one parent entry; a second member with
                     // the same name under the same parent is rejected.
