@@ -1,40 +1,32 @@
 package LorbeRo;
 
-import java.util.List;
-
 /**
- * The operation that lists the service's entity sets: one record per table whose name matches the
- * tablename input (all when it is empty), with TableName. It opens its own connection from the
- * connectionobject input, as GetTableColumns does; the tables' href is left to the caller (the
- * service URL followed by the name).
+ * The operation that lists the service's entity sets from its $metadata (odataGetMetadata, with
+ * the url, user and password of the session's _connection): one record per entity set whose name
+ * is the tablename input (all when it is empty), with TableName, tablehref (the service URL
+ * followed by the name), schemanamespace and entityname.
  */
 public class TableQuery implements ItemReference {
 
-	public void execute(CallHandler context) throws RsbException {
-		String connectionID = context.getInput(ODataConnection.CONNECTION_OBJECT_KEY);
-		if (connectionID == null) {
-			throw new ConnectionException("TableQuery", "Connection ID must be specified to list tables.");
-		}
-		ODataConnection conn = new ODataConnection();
-		List<Item> tables;
-		try {
-			conn.loadSettings(connectionID);
-			conn.openConnection();
-			tables = conn.getTables(TableType.ST_TABLE, StringUtils.isNullOrEmpty(context.getInput("tablename")) ? null : context.getInput("tablename"));
-		} catch (RsbException e) {
-			throw e;
-		} catch (Exception e) {
-			throw new ConnectionException("TableQuery", "Unable to list tables. " + e.getMessage());
-		} finally {
-			try {
-				conn.close();
-			} catch (Exception e) {
-				// the tables were read
+	public void execute(final CallHandler context) throws RsbException {
+		Item connection = ((LanguageService) context.getService("language.service")).getItem("_connection");
+		final String url = connection.getValue("url").endsWith("/") ? connection.getValue("url") : connection.getValue("url") + "/";
+		Item input = context.newItem();
+		input.setValue("url", url);
+		input.setValue("user", connection.getValue("user"));
+		input.setValue("password", connection.getValue("password"));
+		input.setValue("entityset", context.getInput("tablename"));
+		context.call(new MetadataOperation(), input, new Callback() {
+			public void collectRow(Item set) throws RsbException {
+				// the function imports' record has no entity set
+				if (!StringUtils.isNullOrEmpty(set.getValue("entityset"))) {
+					context.setOutput("TableName", set.getValue("entityset"));
+					context.setOutput("tablehref", url + set.getValue("entityset"));
+					context.setOutput("schemanamespace", set.getValue("schemanamespace"));
+					context.setOutput("entityname", set.getValue("entityname"));
+					context.pushRecord();
+				}
 			}
-		}
-		for (Item table : tables) {
-			context.setOutput("TableName", table.getValue("TABLE_NAME"));
-			context.pushRecord();
-		}
+		});
 	}
 }

@@ -83,4 +83,15 @@ class EntityDataTest {
 		call("Products", ODataConnection.HTTP_DELETE, "id", id);
 		assertEquals(List.of(), rows(call("Products", ODataConnection.HTTP_GET, "rows@next", read), "SKU"));
 	}
+
+	static String error(String table, int method, String... params) {
+		return assertThrows(Exception.class, () -> call(table, method, params)).getMessage().split("\n")[0];
+	}
+
+	@Test
+	void failedCallsGiveTheCauseOfTheirFailure() {
+		assertEquals("Unable to get table columns. Unable to retrieve columns for table [Nope].", error("Nope", ODataConnection.HTTP_GET));
+		assertEquals("No entity in Products with key 'ZZ'", error("Products", ODataConnection.HTTP_DELETE, "id", base + "Products('ZZ')"));
+		assertEquals("The id of the entity to update must be specified.", error("Products", ODataConnection.HTTP_MERGE, "Title", "x"));
+	}
 }
