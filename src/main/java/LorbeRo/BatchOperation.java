@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
  * Sends a prepared multipart/mixed body to the service's $batch endpoint. Inputs: url (service
  * root), batchid (the boundary is "batch_" + batchid), postdata, continueonerror and the
  * connection's user, password and authscheme. Outputs one record per answered request, in order:
- * entry:id (the Location of a created entity), properties:NAME for each value of a returned JSON
+ * status_code, entry:id (the Location of a created entity), properties:NAME for each value of a returned JSON
  * entity and, for a failed request, error_message.
  */
 public class BatchOperation implements ItemReference {
@@ -72,6 +72,8 @@ public class BatchOperation implements ItemReference {
 		String[] status = lines[0].split(" ", 3);
 		int code = status.length > 1 && status[1].matches("\\d{3}") ? Integer.parseInt(status[1]) : 0;
 		Hashtable<String, String> headers = readHeaders(split[0]);
+		// every answer gives a record, also one with no body (a delete)
+		context.setOutput("status_code", String.valueOf(code));
 		if (headers.get("location") != null) {
 			context.setOutput("entry:id", headers.get("location"));
 		}

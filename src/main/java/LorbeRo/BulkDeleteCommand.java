@@ -62,7 +62,7 @@ public class BulkDeleteCommand extends ODataEntityBuilder implements ItemReferen
     settings.setProperty("tablename", tableName);
     settings.setProperty("connectionobject", ConnectionConfigurator.getConnectionObject(ch));
     rows.clear();
-    ch.invoke(new GetTableColumns(), settings, this);
+    ch.invoke(new TableQuery(), settings, this);
     if (rows.size() == 0) {
       throw ErrorMessages.createException("Delete", "Unable to find a table that matches {0}.", new Object[]{ch.getValue("tablename")});
     }
@@ -81,7 +81,7 @@ public class BulkDeleteCommand extends ODataEntityBuilder implements ItemReferen
     settings.setProperty("query:table", tableNameOut);
     settings.setProperty("connectionobject", ConnectionConfigurator.getConnectionObject(ch));
     rows.clear();
-    ch.invoke(new TableQuery(), settings, this);
+    ch.invoke(new GetTableColumns(), settings, this);
     namespace = rows.elementAt(0).getProperty("schemanamespace");
     entityName = rows.elementAt(0).getProperty("entityname");
     for (int i = 0; i < rows.size(); i++) {

@@ -117,7 +117,7 @@ public class SqlTableHelper implements RowListener, ResultSink {
 				if (values[i] != null) {
 					if (!first) { query.append(", "); }
 					else { first = false; }
-					query.append(columns[i].getName());
+					query.append(bracketIdentifier(columns[i].getName()));
 				}
 			}
 			

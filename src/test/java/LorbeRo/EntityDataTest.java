@@ -94,4 +94,32 @@ class EntityDataTest {
 		assertEquals("No entity in Products with key 'ZZ'", error("Products", ODataConnection.HTTP_DELETE, "id", base + "Products('ZZ')"));
 		assertEquals("The id of the entity to update must be specified.", error("Products", ODataConnection.HTTP_MERGE, "Title", "x"));
 	}
+
+	// the SQL layer's DELETE with a selection: the rows to delete are in a temp table named by _query
+	@Test
+	void bulkDeleteSendsOneBatchAndRecordsEachOutcome() throws Exception {
+		ExecutionContext ctx = new ExecutionContext();
+		Item conn = new Item(ctx.connection);
+		conn.setValue("url", base);
+		conn.setValue("user", "u");
+		conn.setValue("password", "p");
+		conn.setValue("connectionobject", "Url=" + base + ";User=u;Password=p");
+		Item query = new Item();
+		query.setValue("table", "Products");
+		query.setValue("Table", "Products");
+		query.setValue("DeleteSelect", "true");
+		query.setValue("TempSelectTable", "Gone#Temp");
+		ctx.items.put("_query", query.data);
+		CallHandlerImpl h = new CallHandlerImpl(ctx);
+		SqlTableHelper temp = new SqlTableHelper(h);
+		ColumnInfo[] cols = { new ColumnInfo("Id", "VARCHAR", 200) };
+		temp.createTable("Gone", cols);
+		for (String sku : new String[] { "A-1", "C-3" }) temp.insertRow("Gone", cols, new String[] { base + "Products('" + sku + "')" });
+		h.callOperation(new BulkDeleteCommand(), new RowWrapper(new ItemData()));
+		List<String> outcome = new ArrayList<>();
+		for (Item r : temp.selectAllRows("LastResultInfo")) outcome.add(r.getValue("Success") + "|" + r.getValue("Id"));
+		assertEquals(List.of("true|" + base + "Products('A-1')", "true|" + base + "Products('C-3')"), outcome);
+		assertEquals(List.of("B-2"), rows(call("Products", ODataConnection.HTTP_GET), "SKU"));
+		assertNull(temp.selectAllRows("Gone"), "the temp table is dropped");
+	}
 }
