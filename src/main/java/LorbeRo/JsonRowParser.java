@@ -2,8 +2,8 @@ package LorbeRo;
 
 /**
  * Reads the rows of a JSON table value: the element the path selects holds the rows, an array of
- * objects under each member (or one object); an object's scalar members are the row's values. Each
- * row becomes the call's current result, then the listener is told.
+ * objects under each member (or one object); an object's scalar members (strings decoded) are the
+ * row's values. Each row becomes the call's current result, then the listener is told.
  */
 public class JsonRowParser {
 	private final CallHandler handler;
@@ -20,7 +20,8 @@ public class JsonRowParser {
 	public void parse(String data, String path) throws RsbException {
 		JsonParser parser = new JsonParser(null, null);
 		parser.load(data);
-		readRows(parser.select(path));
+		// the path names the document's root: /json
+		readRows(parser.select(path.equals("/json") ? "/" : path));
 	}
 
 	// an element all of whose children are scalars is a row; others hold rows
@@ -36,7 +37,7 @@ public class JsonRowParser {
 			return;
 		}
 		for (Object c : element.getChildren()) {
-			handler.setOutput(((JsonElement) c).getName(), ((JsonElement) c).getValue());
+			handler.setOutput(((JsonElement) c).getName(), StringUtil.decodeJson(((JsonElement) c).getValue()));
 		}
 		listener.addRow(handler);
 		handler.pushRecord();
