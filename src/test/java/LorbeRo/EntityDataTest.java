@@ -95,31 +95,67 @@ class EntityDataTest {
 		assertEquals("The id of the entity to update must be specified.", error("Products", ODataConnection.HTTP_MERGE, "Title", "x"));
 	}
 
-	// the SQL layer's DELETE with a selection: the rows to delete are in a temp table named by _query
-	@Test
-	void bulkDeleteSendsOneBatchAndRecordsEachOutcome() throws Exception {
+	// the SQL layer's INSERT/UPDATE/DELETE with a selection: its rows are in the temp table Sel, named by _query
+	static CallHandlerImpl bulk(String action) {
 		ExecutionContext ctx = new ExecutionContext();
 		Item conn = new Item(ctx.connection);
 		conn.setValue("url", base);
 		conn.setValue("user", "u");
 		conn.setValue("password", "p");
+		conn.setValue("odataversion", "4.0");
+		conn.setValue("dataformat", "JSON");
 		conn.setValue("connectionobject", "Url=" + base + ";User=u;Password=p");
 		Item query = new Item();
 		query.setValue("table", "Products");
 		query.setValue("Table", "Products");
-		query.setValue("DeleteSelect", "true");
-		query.setValue("TempSelectTable", "Gone#Temp");
+		query.setValue(action, "true");
+		query.setValue("TempSelectTable", "Sel#Temp");
 		ctx.items.put("_query", query.data);
-		CallHandlerImpl h = new CallHandlerImpl(ctx);
+		return new CallHandlerImpl(ctx);
+	}
+
+	static List<String> outcome(SqlTableHelper temp) {
+		List<String> l = new ArrayList<>();
+		for (Item r : temp.selectAllRows("LastResultInfo")) l.add(r.getValue("Success") + "|" + r.getValue("Id") + "|" + r.getValue("ErrorMessage"));
+		return l;
+	}
+
+	@Test
+	void bulkInsertPostsEveryRowInOneBatch() throws Exception {
+		CallHandlerImpl h = bulk("InsertSelect");
+		SqlTableHelper temp = new SqlTableHelper(h);
+		ColumnInfo[] cols = { new ColumnInfo("SKU", "VARCHAR", 20), new ColumnInfo("Title", "VARCHAR", 20) };
+		temp.createTable("Sel", cols);
+		temp.insertRow("Sel", cols, new String[] { "E-5", "Clip" });
+		temp.insertRow("Sel", cols, new String[] { "F-6", "Pin" });
+		h.callOperation(new RestEntityExecutor(), new RowWrapper(new ItemData()));
+		assertEquals(List.of("true|" + base + "Products('E-5')|null", "true|" + base + "Products('F-6')|null"), outcome(temp));
+		assertEquals(List.of("E-5|Clip", "F-6|Pin"), rows(call("Products", ODataConnection.HTTP_GET, "rows@next", base + "Products?$filter=SKU%20ge%20'E'"), "SKU", "Title"));
+	}
+
+	@Test
+	void bulkUpdatePatchesEveryRowInOneBatch() throws Exception {
+		CallHandlerImpl h = bulk("UpdateSelect");
+		SqlTableHelper temp = new SqlTableHelper(h);
+		ColumnInfo[] cols = { new ColumnInfo("Id", "VARCHAR", 200), new ColumnInfo("Title", "VARCHAR", 20) };
+		temp.createTable("Sel", cols);
+		temp.insertRow("Sel", cols, new String[] { base + "Products('B-2')", "Card" });
+		temp.insertRow("Sel", cols, new String[] { base + "Products('ZZ')", "None" });
+		h.callOperation(new SearchOperation(), new RowWrapper(new ItemData()));
+		assertEquals(List.of("true|" + base + "Products('B-2')|null", "false|" + base + "Products('ZZ')|No entity in Products with key 'ZZ'"), outcome(temp));
+		assertEquals(List.of("B-2|Card"), rows(call("Products", ODataConnection.HTTP_GET, "rows@next", base + "Products?$filter=SKU%20eq%20'B-2'"), "SKU", "Title"));
+	}
+
+	@Test
+	void bulkDeleteSendsOneBatchAndRecordsEachOutcome() throws Exception {
+		CallHandlerImpl h = bulk("DeleteSelect");
 		SqlTableHelper temp = new SqlTableHelper(h);
 		ColumnInfo[] cols = { new ColumnInfo("Id", "VARCHAR", 200) };
-		temp.createTable("Gone", cols);
-		for (String sku : new String[] { "A-1", "C-3" }) temp.insertRow("Gone", cols, new String[] { base + "Products('" + sku + "')" });
+		temp.createTable("Sel", cols);
+		for (String sku : new String[] { "A-1", "C-3" }) temp.insertRow("Sel", cols, new String[] { base + "Products('" + sku + "')" });
 		h.callOperation(new BulkDeleteCommand(), new RowWrapper(new ItemData()));
-		List<String> outcome = new ArrayList<>();
-		for (Item r : temp.selectAllRows("LastResultInfo")) outcome.add(r.getValue("Success") + "|" + r.getValue("Id"));
-		assertEquals(List.of("true|" + base + "Products('A-1')", "true|" + base + "Products('C-3')"), outcome);
-		assertEquals(List.of("B-2"), rows(call("Products", ODataConnection.HTTP_GET), "SKU"));
-		assertNull(temp.selectAllRows("Gone"), "the temp table is dropped");
+		assertEquals(List.of("true|" + base + "Products('A-1')|null", "true|" + base + "Products('C-3')|null"), outcome(temp));
+		assertEquals(List.of(), rows(call("Products", ODataConnection.HTTP_GET, "rows@next", base + "Products?$filter=SKU%20eq%20'A-1'%20or%20SKU%20eq%20'C-3'"), "SKU"));
+		assertNull(temp.selectAllRows("Sel"), "the temp table is dropped");
 	}
 }
