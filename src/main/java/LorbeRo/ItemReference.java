@@ -2,7 +2,7 @@ package LorbeRo;
 
 /**
  * An operation that a CallHandler runs: it reads the call's inputs and writes its output records.
- * Implementations name their entry point execute, process or search, and their rsb:info markup
+ * Implementations name their entry point execute, process, search or runStep, and their rsb:info markup
  * describe or getDescription; each default gives the next one.
  */
 public interface ItemReference {
@@ -16,6 +16,10 @@ public interface ItemReference {
 	}
 
 	default void search(CallHandler context) throws RsbException {
+		runStep(context);
+	}
+
+	default void runStep(CallHandler context) throws RsbException {
 		throw new RsbException("rsb:call", "The operation has no entry point.");
 	}
 

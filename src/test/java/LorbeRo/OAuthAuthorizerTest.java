@@ -2,17 +2,26 @@ package LorbeRo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.jupiter.api.Test;
 
-/** GetOAuthAuthorizationURL: the settings it requires and the authorization URL it gives. */
+import com.sun.net.httpserver.HttpServer;
+
+/** The OAuth operations: the authorization URL with the settings it requires, and the access token. */
 class OAuthAuthorizerTest {
 
 	static Item[] run(String... connection) {
+		return run(new OAuthAuthorizer(), connection);
+	}
+
+	static Item[] run(ItemReference op, String... connection) {
 		ExecutionContext ctx = new ExecutionContext();
 		Item conn = new Item(ctx.connection);
 		conn.setValue("url", "http://127.0.0.1:1/");
 		for (int i = 0; i < connection.length; i += 2) conn.setValue(connection[i], connection[i + 1]);
-		return new CallHandlerImpl(ctx).callOperation(new OAuthAuthorizer(), new RowWrapper(new ItemData()));
+		return new CallHandlerImpl(ctx).callOperation(op, new RowWrapper(new ItemData()));
 	}
 
 	@Test
@@ -31,5 +40,26 @@ class OAuthAuthorizerTest {
 			assertThrows(RsbException.class, () -> run("OAuthVersion", "1.0", "OAuthAccessTokenUrl", "https://a/token")).getMessage());
 		assertEquals("The OAuthClientId and OAuthClientSecret values must be specified.",
 			assertThrows(RsbException.class, () -> run("OAuthAccessTokenUrl", "https://a/token", "OAuthClientID", "c")).getMessage());
+	}
+
+	@Test
+	void theAccessTokenComesFromTheTokenEndpoint() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/token", x -> {
+			String form = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			byte[] body = ("{\"access_token\": \"" + (form.contains("grant_type=client_credentials") ? "t1" : "?") + "\", \"expires_in\": 60}").getBytes(StandardCharsets.UTF_8);
+			x.getResponseHeaders().set("Content-Type", "application/json");
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		server.start();
+		try {
+			Item[] out = run(new OAuthAccessTokenStep(), "OAuthAccessTokenUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/token",
+				"OAuthClientID", "c", "OAuthClientSecret", "s");
+			assertEquals("t1|60", out[0].getValue("token") + "|" + out[0].getValue("expires_in"));
+		} finally {
+			server.stop(0);
+		}
 	}
 }
