@@ -2,14 +2,22 @@ package LorbeRo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Table values an insert or update may name: an XML or JSON aggregate, or a #Temp table. */
 class SqlTableHelperTest {
 	final SqlTableHelper helper = new SqlTableHelper(new CallHandlerImpl(new ExecutionContext()));
+
+	@BeforeAll
+	static void quietDerby(@TempDir Path dir) {
+		System.setProperty("derby.stream.error.file", dir.resolve("derby.log").toString());
+	}
 
 	static List<String> rows(Item[] items, String... names) {
 		List<String> l = new ArrayList<>();
