@@ -1,11 +1,17 @@
 package LorbeRo;
 
+import java.util.Hashtable;
+import java.util.List;
+
 /**
- * A prepared statement script, with the state of its paging; run, it is the outcome: rows to
- * move through, or a count.
+ * A prepared statement script: the table it reads, its call parameters, its result columns and the
+ * state of its paging; run, it is the outcome: rows to move through, or a count.
  */
 public class ActiveScript {
 	public NextPageState nextPage;
+	public String tableName;
+	public Hashtable params;
+	public List<Item> columns;
 
 	public void close() {
 		nextPage = null;
