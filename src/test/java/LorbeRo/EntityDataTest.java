@@ -84,6 +84,15 @@ class EntityDataTest {
 		assertEquals(List.of(), rows(call("Products", ODataConnection.HTTP_GET, "rows@next", read), "SKU"));
 	}
 
+	// the query the SQL layer makes of a SELECT goes to the service as query options
+	@Test
+	void theQueryOfASelectSelectsFiltersAndOrders() throws Exception {
+		Hashtable p = IdentifierUtil.parse("SELECT TOP 2 Name FROM Customers WHERE ID > 1 AND City <> 'Rome' ORDER BY Name DESC").getQueryParams();
+		p.put("@x-http-method", "GET");
+		Vector page = engine.executeCall(engine.getSchemaFile("Customers", true, new Boolean[1]), p, ODataConnection.HTTP_GET, CallType.CALL_TABLE_DATA);
+		assertEquals(List.of("Dave|null", "Carol|null"), rows(page, "Name", "City"));
+	}
+
 	static String error(String table, int method, String... params) {
 		return assertThrows(Exception.class, () -> call(table, method, params)).getMessage().split("\n")[0];
 	}
