@@ -8,8 +8,8 @@ import java.util.regex.Pattern;
  * Sends a prepared multipart/mixed body to the service's $batch endpoint. Inputs: url (service
  * root), batchid (the boundary is "batch_" + batchid), postdata, continueonerror and the
  * connection's user, password and authscheme. Outputs one record per answered request, in order:
- * status_code, entry:id (the Location of a created entity), properties:NAME for each value of a returned JSON
- * entity and, for a failed request, error_message.
+ * status_code, entry:id (the Location of a created entity), properties:NAME for each value of a
+ * returned JSON entity and, for a failed request, error_message.
  */
 public class BatchOperation implements ItemReference {
 	private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";\\r\\n]+)", Pattern.CASE_INSENSITIVE);

@@ -659,8 +659,8 @@ public class ODataEntityBuilder {
     /**
      * Converts a key value to URL literal syntax. From version 4, dates and times are reformatted
      * without a type wrapper, binary and duration get a type prefix, strings are quoted as before 4,
-     * and every other type is returned unchanged. Below 4, "42" as Int64 gives "42l", "1.5" as Decimal gives
-     * "1.5m". Empty date and time values are left as they are.
+     * and every other type is returned unchanged. Below 4, "42" as Int64 gives "42l", "1.5" as
+     * Decimal gives "1.5m". Empty date and time values are left as they are.
      */
     private String formatLiteral(String type, String value, double version)
             throws DataException {
