@@ -14,7 +14,8 @@ public class ODataEntityBuilder {
      * rows holds the parsed items; the metadata methods read only the first.
      */
     protected Vector<ItemData> rows = new Vector<ItemData>();
-    protected Vector entities = new Vector();
+    /** The rows under the name the entity operations use (RestEntityExecutor); emitAll emits them. */
+    protected Vector entities = rows;
     /**
      * Lower-cased names already emitted, used for numeric suffixes. In buildColumns it spans all
      * columns of the table; in emitRows it is cleared per row.
@@ -657,9 +658,9 @@ public class ODataEntityBuilder {
 
     /**
      * Converts a key value to URL literal syntax. From version 4, dates and times are reformatted
-     * without a type wrapper, binary and duration get a type prefix, and every other type, strings
-     * included, is returned unchanged. Below 4, "42" as Int64 gives "42l", "1.5" as Decimal gives
-     * "1.5m". Empty date and time values are left as they are.
+     * without a type wrapper, binary and duration get a type prefix, strings are quoted as before 4,
+     * and every other type is returned unchanged. Below 4, "42" as Int64 gives "42l", "1.5" as
+     * Decimal gives "1.5m". Empty date and time values are left as they are.
      */
     private String formatLiteral(String type, String value, double version)
             throws DataException {
@@ -686,6 +687,8 @@ public class ODataEntityBuilder {
                 value = "binary'" + value + "'";
             } else if(type.equals("edm.duration")) {
                 value = "duration'" + value + "'";
+            } else if(type.equals("edm.string")) {
+                value = "'" + StringUtils.escapeUrlValue(value) + "'";
             }
         } else {
             //Old Format
@@ -1180,6 +1183,8 @@ public class ODataEntityBuilder {
                         parentColumnDef.name = colName.substring(0, colName.indexOf('.'));
                     }
                     rowVal.dataType = dataType.substring(dataType.indexOf("Edm."));
+                    // the member is written under its own name inside the parent
+                    rowVal.propertyName = rowVal.name;
 
                     // Members of one complex value share one parent entry; a second member with
                     // the same name under the same parent is rejected.
@@ -1485,5 +1490,14 @@ public class ODataEntityBuilder {
             contentType = "application/json";
         }
         return contentType;
+    }
+
+    /**
+     * Sets the data format an entity request asks for (format JSON or ATOM), as selectContentType
+     * chooses it for the settings' OData version and dataformat.
+     */
+    protected void prepareSettings(Item settings) throws DataException {
+        String contentType = selectContentType(settings, readODataVersion(settings));
+        settings.setAttr("format", contentType.equals("application/json") ? "JSON" : "ATOM");
     }
 }
