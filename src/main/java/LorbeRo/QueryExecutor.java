@@ -43,10 +43,11 @@ public class QueryExecutor {
 			ActiveScript active = connection.prepareScript(script, null);
 			connection.setActiveScript(active);
 			connection.clearNextPage();
-			Vector result = connection.executeCall(active.tableName, active.params, ODataConnection.HTTP_GET, CallType.CALL_TABLE_DATA);
+			String schemaFile = connection.getSchemaFile(active.tableName, true, new Boolean[1]);
+			Vector result = connection.executeCall(schemaFile, active.params, ODataConnection.HTTP_GET, CallType.CALL_TABLE_DATA);
 			List<Item> rows = RowFactory.createRows(result);
 			if (!rows.isEmpty()) {
-				connection.setNextPage(rows.get(rows.size() - 1), active.params, active.tableName, source);
+				connection.setNextPage(rows.get(rows.size() - 1), active.params, schemaFile, source);
 			}
 			active.nextPage = connection.nextPageState;
 			rows = cut(rows, active);

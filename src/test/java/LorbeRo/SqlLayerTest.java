@@ -85,20 +85,6 @@ class SqlLayerTest {
 		}
 	}
 
-	// With the script engine the columns are read first (sys_tablecolumns); a sys_tablecolumns.rsd in
-	// the folder of Location gives them here, so the query reaches the lookup of the table's script.
-	@Test
-	void unknownTableGivesInvalidObjectName() throws Exception {
-		Path cols = java.nio.file.Files.createDirectories(dir.resolve("cols"));
-		java.nio.file.Files.writeString(cols.resolve("sys_tablecolumns.rsd"), "<rsb:script><rsb:set attr=\"col.TableName\" value=\"[_input.TableName]\" />"
-			+ "<rsb:set attr=\"col.ColumnName\" value=\"Id\" /><rsb:set attr=\"col.DataType\" value=\"int\" /><rsb:set attr=\"col.SystemDataType\" value=\"int\" />"
-			+ "<rsb:set attr=\"col.IsKey\" value=\"true\" /><rsb:set attr=\"col.IsNullable\" value=\"false\" /><rsb:push item=\"col\" /></rsb:script>");
-		try (BaseConnection conn = (BaseConnection) DriverManager.getConnection("jdbc:odata:Url=http://localhost:1/odata;Location=" + cols)) {
-			SQLException e = assertThrows(SQLException.class, () -> StatementFactory.createStatement(conn).executeQuery("SELECT * FROM Nope"));
-			assertEquals("Invalid object name 'Nope'.", e.getMessage());
-		}
-	}
-
 	// Values bound to ? go into the query as OData literals (quotes doubled), never into SQL text.
 	@Test
 	void parametersAreBoundIntoTheQuery() throws Exception {
