@@ -132,14 +132,39 @@ public class Item implements Row {
 		return c(name);
 	}
 
-	public int getValueCount(String name) {
-		return c(name);
-	}
-
 	/** Adds the values of another item to this one. */
 	public void copyFrom(Item other) {
 		for (java.util.Map.Entry<String, List<String>> e : other.data.values.entrySet()) {
 			data.values.computeIfAbsent(key(e.getKey()), x -> new ArrayList<String>()).addAll(e.getValue());
 		}
+	}
+
+	public String getAttr(String name) {
+		return getValue(name);
+	}
+
+	public void setAttr(String name, String value) {
+		setAttribute(name, value);
+	}
+
+	public void setProperty(String name, String value) {
+		setValue(name, value);
+	}
+
+	public String[] getAttrNames() {
+		return getNames();
+	}
+
+	public String[] getColumnNames() {
+		return getNames();
+	}
+
+	/** The names matching a pattern in which '*' stands for any text. */
+	public String[] getValues(String pattern) {
+		return d(pattern);
+	}
+
+	public String[] select(String pattern) {
+		return d(pattern);
 	}
 }

@@ -7,17 +7,17 @@ import java.util.List;
 public class PagedResultSet extends CursorResultSet
 {    
 
-  public PagedResultSet( List<Item> p_list, Hashtable<String,List<Item>> p_metadata, IdentifierUtil p_commandText, ODataConnection p_connection, boolean p_countRows) throws Exception
+  public PagedResultSet( List<Item> p_list, Hashtable<String,List<Item>> p_metadata, CommandText p_commandText, ODataConnection p_connection, boolean p_countRows) throws Exception
   {
       this(p_list, p_metadata, p_commandText, p_connection);
       // flag is set after delegation, so it overrides whatever the four-argument constructor left.
       flag = p_countRows;      
   }
     
-  public PagedResultSet( List<Item> p_list, Hashtable<String,List<Item>> p_metadata, IdentifierUtil p_commandText, ODataConnection p_connection) throws Exception
+  public PagedResultSet( List<Item> p_list, Hashtable<String,List<Item>> p_metadata, CommandText p_commandText, ODataConnection p_connection) throws Exception
   {
     rowList = p_list;
-    filtered = new FilteredCollection(p_metadata, p_commandText.getSelectStatement(), p_connection);
+    filtered = new FilteredCollection(p_metadata, p_commandText.text, p_connection);
     // connection is assigned only after initialize() runs.
     initialize();
     connection = p_connection;

@@ -10,15 +10,15 @@ import java.util.List;
  */
 public class QueryResultCursor
 {
-    private List<Item> columns = new ArrayList<Item>();
-    private List<Item> rows = null;
-    private List<Item> schemaColumns = new ArrayList<Item>();
+    private List<ColumnDefinition> columns = new ArrayList<ColumnDefinition>();
+    private List<ColumnDefinition> rows = null;
+    private List<ColumnDefinition> schemaColumns = new ArrayList<ColumnDefinition>();
     private int rowIndex = -1;
     private String delimiter = ";";
     private Hashtable<Integer, Integer> valueCounts = new Hashtable<Integer, Integer>();
-    private ODataConnection context;
+    private DataConnection context;
 
-    public QueryResultCursor(String procedureName, List<String> columnNames, List<Item> rows, ODataConnection context) throws ConnectionException
+    public QueryResultCursor(String procedureName, List<String> columnNames, List<ColumnDefinition> rows, DataConnection context) throws ConnectionException
     {
         this.rows = rows;
         this.context = context;
@@ -79,7 +79,7 @@ public class QueryResultCursor
         ArrayList<String> names = new ArrayList<String>();
         for (int i = 0; i < rows.size(); i++)
         {
-            Item row = rows.get(i);
+            ColumnDefinition row = rows.get(i);
             String[] columnNames = row.getNames();
 
             for (int j = 0; j < columnNames.length; j++)
@@ -99,7 +99,7 @@ public class QueryResultCursor
                     expandedColumnName = colName + "#";
                     if (!names.contains(expandedColumnName))
                     {
-                        Item col = createColumn(procedureName, expandedColumnName, colIndex++);
+                        ColumnDefinition col = createColumn(procedureName, expandedColumnName, colIndex++);
                         columns.add(col);
                         names.add(expandedColumnName);
                     }
@@ -119,7 +119,7 @@ public class QueryResultCursor
                     // they are first seen.
                     if (!names.contains(expandedColumnName))
                     {
-                        Item col = createColumn(procedureName, expandedColumnName, colIndex++);
+                        ColumnDefinition col = createColumn(procedureName, expandedColumnName, colIndex++);
                         columns.add(col);
                         names.add(expandedColumnName);
                     }
@@ -128,9 +128,9 @@ public class QueryResultCursor
         }
     }
 
-    private Item createColumn(String procedureName, String colName, int index) throws ConnectionException
+    private ColumnDefinition createColumn(String procedureName, String colName, int index) throws ConnectionException
     {
-        Item schemaCol = findSchemaColumn(colName);
+        ColumnDefinition schemaCol = findSchemaColumn(colName);
         String columnSize = null;
         if (schemaCol != null)
         {
@@ -144,9 +144,9 @@ public class QueryResultCursor
         return ColumnInfo2.buildColumnRow(procedureName, colName, columnSize, index, "string", false, true, null, "", "", "", false, null, false);
     }
 
-    private Item findSchemaColumn(String colName) throws ConnectionException
+    private ColumnDefinition findSchemaColumn(String colName) throws ConnectionException
     {
-        for (Item column : schemaColumns)
+        for (ColumnDefinition column : schemaColumns)
         {
             // Names are compared case-insensitively, and the first match wins.
             if (colName.equalsIgnoreCase(column.getValue("info:name")))
@@ -197,9 +197,9 @@ public class QueryResultCursor
             throw new Exception("IndexOutOfRangeException");
         }
         Object result = null;
-        Item column = columns.get(index);
+        ColumnDefinition column = columns.get(index);
         String columnName = column.getValueAt("ColumnName", 0);
-        Item row = rows.get(rowIndex);
+        ColumnDefinition row = rows.get(rowIndex);
         String value;
         int valueCount = row.getValueCount(columnName);
 

@@ -8,9 +8,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
 
-/**
- * Creates the JDBC objects over a connection: the connection, its statements and result sets.
- */
+/** Creates the JDBC objects over a connection. */
 public class StatementFactory {
 	/** The JDBC connection over an opened internal connection. */
 	public static Connection create(ODataConnection conn) {
@@ -18,27 +16,20 @@ public class StatementFactory {
 	}
 
 	public static Statement createStatement(BaseConnection conn) throws SQLException {
-		return new BaseStatement(conn, null);
+		return new SqlStatement(conn, null);
 	}
 
+	/** The statement is parsed here, so malformed SQL fails at prepare time. */
 	public static PreparedStatement createPreparedStatement(String sql, BaseConnection conn) throws SQLException {
-		return new BaseStatement(conn, sql);
+		return new SqlStatement(conn, sql);
 	}
 
 	public static CallableStatement createCallableStatement(String sql, BaseConnection conn) throws SQLException {
-		return new BaseStatement(conn, sql);
+		return new SqlStatement(conn, sql);
 	}
 
-	/** The rows as a result set; the columns are their schema rows (none: the first row's names). */
+	/** A result set over rows whose columns are the given column rows; it fetches further pages. */
 	public static ResultSet createResultSet(List<Item> rows, List<Item> columns, ODataConnection conn) throws SQLException {
-		try {
-			return new PagedResultSet(rows, columns, conn);
-		} catch (RsbException e) {
-			throw BaseConnection.wrap(e);
-		}
-	}
-
-	public static ActiveScript create(List<Item> rows, List<Item> columns, ODataConnection conn) throws SQLException {
-		return (ActiveScript) createResultSet(rows, columns, conn);
+		return new PagedResultSet(rows, columns, conn);
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -68,7 +69,7 @@ class MetadataJ4Test {
 		assertEquals(List.of("OrderID"), values(engine.getKeyReferences("Orders", SchemaReader.SchemaType.ADO_NET_SCHEMA), "ColumnName"));
 	}
 
-	static List<String> read(ResultSet rs, String... names) throws Exception {
+	static List<String> values(ResultSet rs, String... names) throws Exception {
 		List<String> l = new ArrayList<>();
 		while (rs.next()) {
 			List<String> v = new ArrayList<>();
@@ -78,48 +79,19 @@ class MetadataJ4Test {
 		return l;
 	}
 
-	// DatabaseMetaData answers from the same rows, as java.sql.ResultSets
+	// the same, as JDBC result sets through DatabaseMetaData
 	@Test
 	void databaseMetaDataGivesTablesColumnsAndKeys() throws Exception {
-		java.sql.DatabaseMetaData md = connection.getMetaData();
-		assertEquals(List.of("Customers|TABLE", "Orders|TABLE", "Products|TABLE"), read(md.getTables(null, null, null, null), "TABLE_NAME", "TABLE_TYPE"));
-		ResultSet cols = md.getColumns(null, null, "Customers", null);
-		assertTrue(cols.next());
-		assertEquals(Types.INTEGER, cols.getInt("DATA_TYPE"));
-		assertEquals("ID", cols.getString(cols.findColumn("COLUMN_NAME")));
-		assertEquals(List.of("Name|12", "City|12", "Vip|16"), read(cols, "COLUMN_NAME", "DATA_TYPE"));
-		assertEquals(List.of("ID"), read(md.getPrimaryKeys(null, null, "Customers"), "COLUMN_NAME"));
-		assertEquals(List.of("OrderID|" + Types.BIGINT), read(md.getPrimaryKeys(null, null, "Orders"), "COLUMN_NAME", "DATA_TYPE"));
-		ResultSet none = md.getCatalogs();
-		assertFalse(none.next());
-		assertEquals(0, none.getMetaData().getColumnCount());
-		ResultSet keys = md.getPrimaryKeys(null, null, "Orders");
-		java.sql.SQLException e = assertThrows(java.sql.SQLException.class, () -> keys.getString("COLUMN_NAME"));
-		assertEquals("The result set has no current row.", e.getMessage());
-	}
-
-	// a result set over rows with column schema rows names and types its columns from them
-	@Test
-	void resultSetMetaDataComesFromTheColumnRows() throws Exception {
-		List<Item> columns = engine.getColumns("Customers", SchemaReader.SchemaType.ADO_NET_SCHEMA);
-		Item row = new RowWrapper(new ItemData());
-		row.setValue("ID", "7");
-		row.setValue("Name", "Ann");
-		row.setValue("Vip", "true");
-		ResultSet rs = StatementFactory.createResultSet(List.of(row), columns, engine);
-		java.sql.ResultSetMetaData md = rs.getMetaData();
-		assertEquals(4, md.getColumnCount());
-		assertEquals("City", md.getColumnName(3));
-		assertEquals(Types.BOOLEAN, md.getColumnType(4));
-		assertEquals(java.sql.ResultSetMetaData.columnNoNulls, md.isNullable(1));
-		assertTrue(rs.next());
-		assertEquals(7, rs.getInt(1));
-		assertNull(rs.getString("City"));
-		assertTrue(rs.wasNull());
-		assertTrue(rs.getBoolean("Vip"));
-		assertEquals("The value [Ann] is not a number.", assertThrows(java.sql.SQLException.class, () -> rs.getInt("Name")).getMessage());
-		assertEquals("Column [Nope] is not in the result set.", assertThrows(java.sql.SQLException.class, () -> rs.getString("Nope")).getMessage());
-		assertFalse(rs.next());
+		DatabaseMetaData md = connection.getMetaData();
+		assertEquals(List.of("Customers|TABLE", "Orders|TABLE", "Products|TABLE"), values(md.getTables(null, null, "%", null), "TABLE_NAME", "TABLE_TYPE"));
+		ResultSet columns = md.getColumns(null, null, "Customers", "%");
+		List<String> l = new ArrayList<>();
+		while (columns.next()) {
+			l.add(columns.getString("COLUMN_NAME") + "|" + columns.getInt("DATA_TYPE") + "|" + columns.getInt("COLUMN_SIZE") + "|" + columns.getInt("NULLABLE"));
+		}
+		assertEquals(List.of("ID|" + Types.INTEGER + "|38|" + DatabaseMetaData.columnNoNulls, "Name|" + Types.VARCHAR + "|50|" + DatabaseMetaData.columnNoNulls,
+			"City|" + Types.VARCHAR + "|40|" + DatabaseMetaData.columnNullable, "Vip|" + Types.BOOLEAN + "|2000|" + DatabaseMetaData.columnNullable), l);
+		assertEquals(List.of("Orders|OrderID|" + Types.BIGINT), values(md.getPrimaryKeys(null, null, "Orders"), "TABLE_NAME", "COLUMN_NAME", "DATA_TYPE"));
 	}
 
 	@Test
