@@ -70,6 +70,10 @@ public class Item implements Row {
 		return data.getValueCount(name);
 	}
 
+	public int getValueCount(String name) {
+		return c(name);
+	}
+
 	/** The value at a 0-based index, or null when there is none. */
 	public String a(String name, int index) {
 		List<String> list = data.values.get(key(name));

@@ -10,15 +10,15 @@ import java.util.List;
  */
 public class QueryResultCursor
 {
-    private List<ColumnDefinition> columns = new ArrayList<ColumnDefinition>();
-    private List<ColumnDefinition> rows = null;
-    private List<ColumnDefinition> schemaColumns = new ArrayList<ColumnDefinition>();
+    private List<Item> columns = new ArrayList<Item>();
+    private List<Item> rows = null;
+    private List<Item> schemaColumns = new ArrayList<Item>();
     private int rowIndex = -1;
     private String delimiter = ";";
     private Hashtable<Integer, Integer> valueCounts = new Hashtable<Integer, Integer>();
-    private DataConnection context;
+    private ODataConnection context;
 
-    public QueryResultCursor(String procedureName, List<String> columnNames, List<ColumnDefinition> rows, DataConnection context) throws ConnectionException
+    public QueryResultCursor(String procedureName, List<String> columnNames, List<Item> rows, ODataConnection context) throws ConnectionException
     {
         this.rows = rows;
         this.context = context;
@@ -79,7 +79,7 @@ public class QueryResultCursor
         ArrayList<String> names = new ArrayList<String>();
         for (int i = 0; i < rows.size(); i++)
         {
-            ColumnDefinition row = rows.get(i);
+            Item row = rows.get(i);
             String[] columnNames = row.getNames();
 
             for (int j = 0; j < columnNames.length; j++)
@@ -99,7 +99,7 @@ public class QueryResultCursor
                     expandedColumnName = colName + "#";
                     if (!names.contains(expandedColumnName))
                     {
-                        ColumnDefinition col = createColumn(procedureName, expandedColumnName, colIndex++);
+                        Item col = createColumn(procedureName, expandedColumnName, colIndex++);
                         columns.add(col);
                         names.add(expandedColumnName);
                     }
@@ -119,7 +119,7 @@ public class QueryResultCursor
                     // they are first seen.
                     if (!names.contains(expandedColumnName))
                     {
-                        ColumnDefinition col = createColumn(procedureName, expandedColumnName, colIndex++);
+                        Item col = createColumn(procedureName, expandedColumnName, colIndex++);
                         columns.add(col);
                         names.add(expandedColumnName);
                     }
@@ -128,9 +128,9 @@ public class QueryResultCursor
         }
     }
 
-    private ColumnDefinition createColumn(String procedureName, String colName, int index) throws ConnectionException
+    private Item createColumn(String procedureName, String colName, int index) throws ConnectionException
     {
-        ColumnDefinition schemaCol = findSchemaColumn(colName);
+        Item schemaCol = findSchemaColumn(colName);
         String columnSize = null;
         if (schemaCol != null)
         {
@@ -144,9 +144,9 @@ public class QueryResultCursor
         return ColumnInfo2.buildColumnRow(procedureName, colName, columnSize, index, "string", false, true, null, "", "", "", false, null, false);
     }
 
-    private ColumnDefinition findSchemaColumn(String colName) throws ConnectionException
+    private Item findSchemaColumn(String colName) throws ConnectionException
     {
-        for (ColumnDefinition column : schemaColumns)
+        for (Item column : schemaColumns)
         {
             // Names are compared case-insensitively, and the first match wins.
             if (colName.equalsIgnoreCase(column.getValue("info:name")))
@@ -197,9 +197,9 @@ public class QueryResultCursor
             throw new Exception("IndexOutOfRangeException");
         }
         Object result = null;
-        ColumnDefinition column = columns.get(index);
+        Item column = columns.get(index);
         String columnName = column.getValueAt("ColumnName", 0);
-        ColumnDefinition row = rows.get(rowIndex);
+        Item row = rows.get(rowIndex);
         String value;
         int valueCount = row.getValueCount(columnName);
 

@@ -28,6 +28,10 @@ public class StatementFactory {
 		return new SqlStatement(conn, sql);
 	}
 
+	public static ActiveScript create(List<Item> rows, List<Item> columns, ODataConnection conn) throws SQLException {
+		return new PagedResultSet(rows, columns, conn);
+	}
+
 	/** A result set over rows whose columns are the given column rows; it fetches further pages. */
 	public static ResultSet createResultSet(List<Item> rows, List<Item> columns, ODataConnection conn) throws SQLException {
 		return new PagedResultSet(rows, columns, conn);

@@ -165,4 +165,25 @@ class SqlLayerTest {
 			assertNull(active.nextPage);
 		}
 	}
+
+	// a procedure's rows: a field with several values gives the columns name#, name#1, name#2; '*' stands alone
+	@Test
+	void queryResultCursorExpandsFieldsWithSeveralValues() throws Exception {
+		try (BaseConnection conn = connect()) {
+			Item r = new RowWrapper(new ItemData());
+			r.setValue("Name", "Ann");
+			r.setAttribute("Tag#", "x");
+			r.setAttribute("Tag#", "y");
+			QueryResultCursor cursor = new QueryResultCursor("Proc", new ArrayList<String>(), List.of(r), conn.getInternalConnection());
+			ResultSetMetaData md = ((ResultSet) cursor.getResultSet()).getMetaData();
+			List<String> names = new ArrayList<>();
+			for (int i = 1; i <= md.getColumnCount(); i++) names.add(md.getColumnName(i));
+			assertEquals(List.of("Name", "Tag#", "Tag#1", "Tag#2"), names);
+			assertTrue(cursor.advance());
+			assertEquals("Ann", cursor.getValue(0));
+			assertFalse(cursor.advance());
+			ConnectionException e = assertThrows(ConnectionException.class, () -> new QueryResultCursor("Proc", List.of("*", "Name"), List.of(r), conn.getInternalConnection()));
+			assertEquals("'*' must be the only column in the query when used.", e.getMessage());
+		}
+	}
 }
