@@ -8,5 +8,7 @@ import java.util.List;
  * reference or a constant.
  */
 public class EvalContext extends ColumnRef {
+	/** The SQL name of the function called. */
+	public String function;
 	public List<Object> arguments = new ArrayList<Object>();
 }

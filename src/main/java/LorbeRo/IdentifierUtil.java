@@ -72,7 +72,10 @@ public class IdentifierUtil {
 		do {
 			String t = next();
 			ColumnRef ref = new ColumnRef();
-			if (t.startsWith("'") || Character.isDigit(t.charAt(0))) {
+			if (isName(t) && accept("(")) {
+				ref = function(t);
+				if (accept("AS")) ref.name = unquote(next());
+			} else if (t.startsWith("'") || Character.isDigit(t.charAt(0))) {
 				ref.kind = ColumnKind.Constant;
 				ref.value = new ConstantColumn(literalText(t), pos - 1);
 				ref.name = ref.value.text;
@@ -124,6 +127,50 @@ public class IdentifierUtil {
 		if (pos < tokens.size()) throw unexpected(tokens.get(pos));
 	}
 
+	/**
+	 * A function call of the select list, its name and "(" read: each argument is a column, a
+	 * constant or a call; CAST(x AS type) passes the type as a constant. The column is named by the
+	 * call's text.
+	 */
+	private EvalContext function(String name) {
+		EvalContext f = new EvalContext();
+		f.function = name;
+		int start = pos - 2;
+		if (!accept(")")) {
+			do {
+				String t = next();
+				if (isName(t) && accept("(")) {
+					f.arguments.add(function(t));
+				} else if (t.startsWith("'") || Character.isDigit(t.charAt(0)) || t.startsWith("-")) {
+					f.arguments.add(new ConstantColumn(literalText(t), pos - 1));
+				} else if (isName(t)) {
+					ColumnRef c = new ColumnRef();
+					c.name = unquote(t);
+					f.arguments.add(c);
+				} else {
+					throw unexpected(t);
+				}
+				if (accept("AS")) f.arguments.add(new ConstantColumn(next(), pos - 1));
+			} while (accept(","));
+			expect(")");
+		}
+		StringBuilder text = new StringBuilder();
+		for (String t : tokens.subList(start, pos)) {
+			if (text.length() > 0 && Character.isLetterOrDigit(text.charAt(text.length() - 1)) && Character.isLetterOrDigit(t.charAt(0))) text.append(' ');
+			text.append(t);
+		}
+		f.name = text.toString();
+		return f;
+	}
+
+	/** The columns a call reads, for ODataSelect. */
+	private static void selectArguments(EvalContext f, StringBuilder sel) {
+		for (Object a : f.arguments) {
+			if (a instanceof EvalContext) selectArguments((EvalContext) a, sel);
+			else if (a instanceof ColumnRef) sel.append(sel.length() > 0 ? "," : "").append(((ColumnRef) a).name);
+		}
+	}
+
 	/** Binds the ? values, in order, into the WHERE conditions. */
 	public void setParameters(Object[] values) {
 		for (Condition c : where) {
@@ -142,6 +189,7 @@ public class IdentifierUtil {
 		for (ColumnRef c : select.columns) {
 			if (c.kind == ColumnKind.Constant) continue;
 			if (c.name.equals("*")) { sel.setLength(0); break; }
+			if (c instanceof EvalContext) { selectArguments((EvalContext) c, sel); continue; }
 			sel.append(sel.length() > 0 ? "," : "").append(c.name);
 		}
 		if (sel.length() > 0) p.put("ODataSelect", sel.toString());

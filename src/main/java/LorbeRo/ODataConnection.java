@@ -1893,6 +1893,23 @@ public FormulaColumn getScriptTable(String tableName)
 }
 
 /*************************************
+function evaluateScriptTables
+**************************************/
+// Each formula column of the compiled statement is set on every row, computed from that row.
+public List<Item> evaluateScriptTables(List<Item> rows) throws RsbException
+{
+	for(Item row : rows)
+	{
+		for(FormulaColumn formula : scriptTables.values())
+		{
+			row.setValue(formula.formula.name, formula.evaluate(row));
+		}
+	}
+	
+	return rows;
+}
+
+/*************************************
 function getScriptConstant
 **************************************/
 public ConstantColumn getScriptConstant(String constantName)
@@ -4856,7 +4873,7 @@ public List<Item> fetchNextPage(ActiveScript preparedScript)
     
     onPageFetched(0,result.size());
     
-	return RowFactory.createRows(result);
+	return evaluateScriptTables(RowFactory.createRows(result));
 }
 
 /*************************************

@@ -45,7 +45,7 @@ public class QueryExecutor {
 			connection.clearNextPage();
 			String schemaFile = connection.getSchemaFile(active.tableName, true, new Boolean[1]);
 			Vector result = connection.executeCall(schemaFile, active.params, ODataConnection.HTTP_GET, CallType.CALL_TABLE_DATA);
-			List<Item> rows = RowFactory.createRows(result);
+			List<Item> rows = connection.evaluateScriptTables(RowFactory.createRows(result));
 			if (!rows.isEmpty()) {
 				connection.setNextPage(rows.get(rows.size() - 1), active.params, schemaFile, source);
 			}

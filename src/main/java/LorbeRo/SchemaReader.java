@@ -33,6 +33,7 @@ public class SchemaReader {
 		active.columns = new ArrayList<Item>();
 		for (ColumnRef ref : select.columns) {
 			if (ref.name.equals("*")) { active.columns.addAll(all); continue; }
+			if (ref instanceof EvalContext) { active.columns.add(connection.getScriptTable(ref.name).toColumn()); continue; }
 			Item found = null;
 			for (Item col : all) {
 				if (ref.name.equalsIgnoreCase(col.getValue("COLUMN_NAME"))) found = col;
