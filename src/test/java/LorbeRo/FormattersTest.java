@@ -2,6 +2,7 @@ package LorbeRo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class FormattersTest {
@@ -42,5 +43,15 @@ class FormattersTest {
 						assertThrows(RsbException.class, () -> new ImplodeFormatter().apply(null, args())).getMessage()),
 				() -> assertThrows(RsbException.class, () -> new FileSizeFormatter().evaluate("big", args())),
 				() -> assertThrows(RsbException.class, () -> new DateCompareFunction().evaluate("not a date", args())));
+	}
+
+	@Test
+	void scriptValuesApplyTheFormattersNamedAfterABar() throws Exception {
+		List<Item> rows = ScriptEngineTest.run("<rsb:set attr='f.size' value='2000'/><rsb:set attr='f.tag#' value='a'/><rsb:set attr='f.tag#' value='b'/>"
+				+ "<rsb:set attr='o.v' value=\"[f.size | filesize()] [f.tag# | implode(', ')] [_input.year | leapyearchecker(leap, 'not') | italic] [f.tag# | or(1)]\"/>"
+				+ "<rsb:push item='o'/>", "year", "2024");
+		assertEquals("1.95 KB a, b <i>leap</i> true", rows.get(0).getValue("v"));
+		assertEquals("Unknown formatter nosuch.", assertThrows(LocatedException.class,
+				() -> ScriptEngineTest.run("<rsb:set attr='o.v' value='[x | nosuch(1)]'/>")).getMessage().split("\n")[0]);
 	}
 }
