@@ -151,7 +151,7 @@ abstract class ClientConnection implements ConnectionContext, Runnable {
 		if (result instanceof ResultTable) {
 			ResultTable table = (ResultTable) result;
 			ArrayList<byte[]> rows = new ArrayList<byte[]>();
-			for (Row row = table.rows.next(); row != null; row = table.rows.next()) {
+			for (Row row = table.rows.nextRow(); row != null; row = table.rows.nextRow()) {
 				PacketBuilder p = new PacketBuilder();
 				for (ColumnInfo c : table.columns)
 					p.lenencString(row.get(c.key));

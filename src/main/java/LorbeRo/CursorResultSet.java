@@ -13,7 +13,7 @@ import java.util.Map;
  * A forward-only, read-only ResultSet over rows; column i is named by the i-th column row of its
  * metadata. moveNext walks the rows; a subclass may fetch further pages.
  */
-public class CursorResultSet extends ActiveScript implements ResultSet {
+public class CursorResultSet extends ActiveScript implements ResultSet, RowCursor {
 	protected List<Item> rowList;
 	protected ResultSetMetadataWrapper filtered;
 	protected ODataConnection connection;
@@ -37,6 +37,14 @@ public class CursorResultSet extends ActiveScript implements ResultSet {
 
 	public boolean next() throws SQLException {
 		try { return moveNext(); } catch (SQLException e) { throw e; } catch (Exception e) { throw new ResultSetException(e.getMessage()); }
+	}
+
+	/** The next row's values by column name, for the daemon; null after the last. */
+	public Row nextRow() throws Exception {
+		if (!moveNext()) return null;
+		BasicRow row = new BasicRow();
+		for (int i = 1; i <= filtered.getColumnCount(); i++) row.put(filtered.getColumnName(i), getString(i));
+		return row;
 	}
 
 	static Class<?> javaClass(int type) {

@@ -52,7 +52,7 @@ public class ResultSetMetadataWrapper implements ResultSetMetaData {
 		Hashtable<String, String> info = new Hashtable<String, String>();
 		Item c = column(i);
 		for (String n : c.getNames()) {
-			if (c.getValue(n) != null) info.put(n, c.getValue(n));
+			if (c.getValue(n) != null) info.put(n.toUpperCase(), c.getValue(n));
 		}
 		return info;
 	}

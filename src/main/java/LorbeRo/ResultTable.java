@@ -20,7 +20,7 @@ class ResultTable {
 		this(database, columns, new RowCursor() {
 			private int i;
 
-			public Row next() {
+			public Row nextRow() {
 				return i < rows.size() ? (Row) rows.get(i++) : null;
 			}
 		});

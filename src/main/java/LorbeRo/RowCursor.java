@@ -1,8 +1,8 @@
 package LorbeRo;
 
 /**
- * Rows read one at a time; next() returns null after the last.
+ * Rows read one at a time; nextRow() returns null after the last.
  */
 interface RowCursor {
-	Row next() throws Exception;
+	Row nextRow() throws Exception;
 }

@@ -11,10 +11,17 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import stubs.ODataStub;
 
 /** D1: the daemon's MySQL-protocol server, behind the licence check, through MariaDB Connector/J. */
 class DaemonServerTest {
+  @TempDir Path dir;
+
   @Test
   void mariaDbClientRunsStatementsOnTheDaemon() throws Exception {
     DaemonBase daemon = new DaemonBase();
@@ -22,6 +29,8 @@ class DaemonServerTest {
     assertThrows(Exception.class, () -> CommandLineRunner.run(daemon, line, "daemon"));
     assertNull(daemon.server);
 
+    ODataStub stub = new ODataStub(2, "u", "p");
+    daemon.connectionString = "Url=http://127.0.0.1:" + stub.start(0) + "/;User=u;Password=p;Location=" + dir.resolve("loc");
     daemon.licensed = true;
     daemon.start();
     String url = "jdbc:mariadb://127.0.0.1:" + daemon.server.getPort() + "/OData";
@@ -37,6 +46,21 @@ class DaemonServerTest {
       assertTrue(rs.next());
       assertEquals("1", rs.getString(1));
 
+      rs = s.executeQuery("SHOW TABLES");
+      List<String> tables = new ArrayList<String>();
+      while (rs.next()) tables.add(rs.getString(1));
+      assertTrue(tables.containsAll(List.of("Customers", "Orders", "Products")), tables.toString());
+      rs = s.executeQuery("SHOW COLUMNS FROM Customers");
+      assertTrue(rs.next());
+      assertEquals("ID", rs.getString("Field"));
+      assertEquals("PRI", rs.getString("Key"));
+      rs = s.executeQuery("SELECT ID, Name FROM Customers WHERE City = 'Berlin'");
+      assertTrue(rs.next());
+      assertEquals("Alice", rs.getString("Name"));
+      assertTrue(rs.next());
+      assertEquals(3, rs.getInt("ID"));
+      assertFalse(rs.next());
+
       SQLException e = assertThrows(SQLException.class, () -> s.execute("FROB the table"));
       assertTrue(e.getMessage().contains("Unrecognized keyword: 'FROB'."), e.getMessage());
       assertEquals(1064, e.getErrorCode());
@@ -46,6 +70,7 @@ class DaemonServerTest {
       assertEquals("1", rs.getString(1));
     } finally {
       daemon.server.stop();
+      stub.stop();
     }
   }
 }

@@ -65,7 +65,7 @@ class DaemonStatementTest {
       if (c.name.equals(label))
         found = c;
     List<String> values = new ArrayList<String>();
-    for (Row r = table.rows.next(); r != null; r = table.rows.next())
+    for (Row r = table.rows.nextRow(); r != null; r = table.rows.nextRow())
       values.add(r.get(found.key));
     return values;
   }
