@@ -64,6 +64,8 @@ class DaemonServerTest {
       SQLException e = assertThrows(SQLException.class, () -> s.execute("FROB the table"));
       assertTrue(e.getMessage().contains("Unrecognized keyword: 'FROB'."), e.getMessage());
       assertEquals(1064, e.getErrorCode());
+      e = assertThrows(SQLException.class, () -> s.execute("SELECT FROM WHERE"));
+      assertTrue(e.getMessage().contains("Unexpected token encountered: [FROM]."), e.getMessage());
 
       rs = s.executeQuery("SELECT @v");
       assertTrue(rs.next());
