@@ -4,7 +4,8 @@ import java.util.Hashtable;
 
 /**
  * The provider's fixed settings (which optional steps a connection takes) and its cache of
- * compiled scripts. This provider sets only UseConnectionPooling: opening a connection runs
+ * compiled scripts. This provider sets only UseConnectionPooling and
+ * UseOAuthForSchemaQuery: opening a connection runs
  * sys_connect, which keeps the connection properties on the session for the later scripts.
  * Every other setting reads as empty or off.
  */
@@ -16,6 +17,8 @@ public class ConfigStore {
 	final Hashtable<String, String> values = new Hashtable<String, String>();
 	{
 		values.put("useconnectionpooling", "true");
+		// the service's $metadata needs the OAuth token as much as its data
+		values.put("useoauthforschemaquery", "true");
 	}
 
 	/** Never null: an unset setting is "". */

@@ -576,6 +576,10 @@ public class HttpConnection {
 	    if(!StringUtils.isNullOrEmpty(password)) {
 	      connection.setPassword(password);
 	    }
+	    // an OAuth access token goes as a bearer token
+	    if(!StringUtils.isNullOrEmpty(config.b("token"))) {
+	      setAuthorization("Bearer " + config.b("token"));
+	    }
 	  }
 	  /**
 	   * internalconfig entries go to the transport verbatim and in order. UsePlatformHTTP also

@@ -1,0 +1,69 @@
+package LorbeRo;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.*;
+import org.junit.jupiter.api.*;
+import org.junit.jupiter.api.io.TempDir;
+import stubs.ODataStub;
+import stubs.TokenEndpointStub;
+
+/** Job J8: signing in through DriverManager, with a user and password or an OAuth token. */
+class SignInJ8Test {
+	@TempDir static Path dir;
+	static ODataStub basic, oauth;
+	static TokenEndpointStub tokens = new TokenEndpointStub();
+	static String basicUrl, oauthUrl;
+
+	@BeforeAll
+	static void start() throws Exception {
+		System.setProperty("derby.stream.error.file", dir.resolve("derby.log").toString());
+		basic = new ODataStub(0, "u", "p");
+		basicUrl = "jdbc:odata:Url=http://127.0.0.1:" + basic.start(0) + "/;Location=" + dir.resolve("loc");
+		oauth = new ODataStub(0, null, null);
+		oauth.bearerTokens = tokens.accessTokens;
+		oauthUrl = "jdbc:odata:Url=http://127.0.0.1:" + oauth.start(0) + "/;Location=" + dir.resolve("loc2") + ";InitiateOAuth=GETANDREFRESH;OAuthAccessTokenURL=http://127.0.0.1:"
+			+ tokens.start(0, "client", "secret") + "/token;OAuthSettingsLocation=" + dir.resolve("oauth.txt");
+	}
+
+	@AfterAll
+	static void stop() {
+		basic.stop();
+		oauth.stop();
+		tokens.stop();
+	}
+
+	static String firstName(String url) throws Exception {
+		try (BaseConnection conn = (BaseConnection) DriverManager.getConnection(url)) {
+			ResultSet rs = StatementFactory.createStatement(conn).executeQuery("SELECT TOP 1 Name FROM Customers");
+			assertTrue(rs.next());
+			return rs.getString(1);
+		}
+	}
+
+	@Test
+	void theRightUserAndPasswordReadTheDataAWrongPasswordIsRefused() throws Exception {
+		assertEquals("Alice", firstName(basicUrl + ";User=u;Password=p"));
+		SQLException ex = assertThrows(SQLException.class, () -> firstName(basicUrl + ";User=u;Password=wrong"));
+		assertTrue(ex.getMessage().startsWith("HTTP protocol error. 401 Unauthorized"), ex.getMessage());
+	}
+
+	@Test
+	void theClientsTokenOpensTheDataAndIsKeptInTheSettingsFile() throws Exception {
+		assertEquals("Alice", firstName(oauthUrl + ";OAuthClientId=client;OAuthClientSecret=secret"));
+		assertEquals(1, tokens.accessTokens.size());
+		String kept = Files.readString(dir.resolve("oauth.txt"));
+		assertTrue(kept.contains("OAuthAccessToken=" + tokens.accessTokens.iterator().next()), kept);
+		// a second connection takes the kept token; the endpoint issues none
+		assertEquals("Alice", firstName(oauthUrl + ";OAuthClientId=client;OAuthClientSecret=secret"));
+		assertEquals(1, tokens.accessTokens.size());
+	}
+
+	@Test
+	void aRefusedClientGetsTheEndpointsError() {
+		SQLException ex = assertThrows(SQLException.class, () -> firstName(oauthUrl.replace("oauth.txt", "other.txt") + ";OAuthClientId=client;OAuthClientSecret=wrong"));
+		assertEquals("HTTP protocol error. 401 Unauthorized {\"error\":\"invalid_client\"}", ex.getMessage());
+	}
+}
