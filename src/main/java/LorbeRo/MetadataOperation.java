@@ -8,7 +8,7 @@ public class MetadataOperation implements ItemReference {
 
 	public String describe() {
 		return "<rsb:info name='odataGetMetadata' description='The entity sets of an OData service, from its $metadata.'>"
-			+ "<input name='url' required='true'/><input name='user'/><input name='password'/><input name='token'/>"
+			+ "<input name='url' required='true'/><input name='user'/><input name='password'/><input name='token'/><input name='authscheme'/>"
 			+ "<input name='entityset'/><input name='sortcolumns'/><input name='useprimarykeys'/>"
 			+ "<output name='entityset'/><output name='entityname'/><output name='property_name#'/></rsb:info>";
 	}
@@ -23,6 +23,7 @@ public class MetadataOperation implements ItemReference {
 		config.setValue("user", handler.getInput("user"));
 		config.setValue("password", handler.getInput("password"));
 		config.setValue("token", handler.getInput("token"));
+		config.setValue("authscheme", handler.getInput("authscheme"));
 		HttpConnection http = new HttpConnection(config);
 		try {
 			String xml = http.get((url.endsWith("/") ? url : url + "/") + "$metadata");

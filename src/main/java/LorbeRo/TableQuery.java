@@ -16,6 +16,7 @@ public class TableQuery implements ItemReference {
 		input.setValue("user", connection.getValue("user"));
 		input.setValue("password", connection.getValue("password"));
 		input.setValue("token", connection.getValue("OAuthAccessToken"));
+		input.setValue("authscheme", connection.getValue("authscheme"));
 		input.setValue("entityset", context.getInput("tablename"));
 		context.call(new MetadataOperation(), input, new Callback() {
 			public void collectRow(Item set) throws RsbException {

@@ -13,15 +13,18 @@ import stubs.TokenEndpointStub;
 /** Job J8: signing in through DriverManager, with a user and password or an OAuth token. */
 class SignInJ8Test {
 	@TempDir static Path dir;
-	static ODataStub basic, oauth;
+	static ODataStub basic, digest, oauth;
 	static TokenEndpointStub tokens = new TokenEndpointStub();
-	static String basicUrl, oauthUrl;
+	static String basicUrl, digestUrl, oauthUrl;
 
 	@BeforeAll
 	static void start() throws Exception {
 		System.setProperty("derby.stream.error.file", dir.resolve("derby.log").toString());
 		basic = new ODataStub(0, "u", "p");
 		basicUrl = "jdbc:odata:Url=http://127.0.0.1:" + basic.start(0) + "/;Location=" + dir.resolve("loc");
+		digest = new ODataStub(0, "u", "p");
+		digest.digest = true;
+		digestUrl = "jdbc:odata:Url=http://127.0.0.1:" + digest.start(0) + "/;Location=" + dir.resolve("loc3") + ";AuthScheme=DIGEST;User=u;Password=";
 		oauth = new ODataStub(0, null, null);
 		oauth.bearerTokens = tokens.accessTokens;
 		oauthUrl = "jdbc:odata:Url=http://127.0.0.1:" + oauth.start(0) + "/;Location=" + dir.resolve("loc2") + ";InitiateOAuth=GETANDREFRESH;OAuthAccessTokenURL=http://127.0.0.1:"
@@ -31,6 +34,7 @@ class SignInJ8Test {
 	@AfterAll
 	static void stop() {
 		basic.stop();
+		digest.stop();
 		oauth.stop();
 		tokens.stop();
 	}
@@ -47,6 +51,13 @@ class SignInJ8Test {
 	void theRightUserAndPasswordReadTheDataAWrongPasswordIsRefused() throws Exception {
 		assertEquals("Alice", firstName(basicUrl + ";User=u;Password=p"));
 		SQLException ex = assertThrows(SQLException.class, () -> firstName(basicUrl + ";User=u;Password=wrong"));
+		assertTrue(ex.getMessage().startsWith("HTTP protocol error. 401 Unauthorized"), ex.getMessage());
+	}
+
+	@Test
+	void digestCredentialsAnswerTheServicesChallenge() throws Exception {
+		assertEquals("Alice", firstName(digestUrl + "p"));
+		SQLException ex = assertThrows(SQLException.class, () -> firstName(digestUrl + "wrong"));
 		assertTrue(ex.getMessage().startsWith("HTTP protocol error. 401 Unauthorized"), ex.getMessage());
 	}
 
