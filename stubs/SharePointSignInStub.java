@@ -4,6 +4,8 @@
  * for the configured user and password it answers with a wsse:BinarySecurityToken, for others with a
  * SOAP fault (HTTP 500). POST /_forms/default.aspx?wa=wsignin1.0 with a token it issued sets the
  * FedAuth and rtFa cookies (new values on each sign-in); other tokens get 403.
+ * With site set, the other paths are that OData stand-in's, for requests with a FedAuth cookie it
+ * set (others get 403).
  * Start: java stubs/SharePointSignInStub.java [PORT [USER PASSWORD]]   (defaults 8792 user@example.com secret;
  * the STS is http://127.0.0.1:PORT/extSTS.srf, the site http://127.0.0.1:PORT/)
  */
@@ -23,7 +25,9 @@ import java.util.UUID;
 public class SharePointSignInStub {
     /** How many sign-ins the site's sign-in page has granted. */
     public int signIns;
-    final Set<String> tokens = new HashSet<>();
+    final Set<String> tokens = new HashSet<>(), fedAuths = new HashSet<>();
+    /** When set, the service behind the sign-in. */
+    public ODataStub site;
     HttpServer server;
 
     public int start(int port, String user, String password) throws Exception {
@@ -45,9 +49,19 @@ public class SharePointSignInStub {
         server.createContext("/_forms/default.aspx", ex -> {
             if (tokens.remove(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))) {
                 signIns++;
-                ex.getResponseHeaders().add("Set-Cookie", "FedAuth=F" + UUID.randomUUID() + "; path=/; HttpOnly");
+                String fedAuth = "F" + UUID.randomUUID();
+                fedAuths.add(fedAuth);
+                ex.getResponseHeaders().add("Set-Cookie", "FedAuth=" + fedAuth + "; path=/; HttpOnly");
                 ex.getResponseHeaders().add("Set-Cookie", "rtFa=R" + UUID.randomUUID() + "; path=/; HttpOnly");
                 send(ex, 200, "Signed in.");
+            } else {
+                send(ex, 403, "Forbidden");
+            }
+        });
+        server.createContext("/", ex -> {
+            String cookie = String.valueOf(ex.getRequestHeaders().getFirst("Cookie"));
+            if (site != null && fedAuths.stream().anyMatch(f -> cookie.contains("FedAuth=" + f))) {
+                site.exchange(ex);
             } else {
                 send(ex, 403, "Forbidden");
             }

@@ -622,6 +622,15 @@ public class HttpConnection {
 	        requestHeaders.put(hname, hvalue);
 	      }
 	    }
+	    // customheaders: "Name: value" lines (the connection's CustomHeaders, a sign-in cookie)
+	    String custom = config.b("customheaders");
+	    if(!StringUtils.isNullOrEmpty(custom)) {
+	      for(String line : custom.split("\r?\n")) {
+	        if(line.indexOf(':') > 0) {
+	          requestHeaders.put(line.substring(0, line.indexOf(':')).trim(), line.substring(line.indexOf(':') + 1).trim());
+	        }
+	      }
+	    }
 	  }
 	  private void configureProxy(Item config) throws RsbException {
           String sslrequest = null;

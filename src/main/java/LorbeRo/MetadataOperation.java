@@ -24,6 +24,13 @@ public class MetadataOperation implements ItemReference {
 		config.setValue("password", handler.getInput("password"));
 		config.setValue("token", handler.getInput("token"));
 		config.setValue("authscheme", handler.getInput("authscheme"));
+		if ("SHAREPOINTONLINE".equalsIgnoreCase(handler.getInput("authscheme"))) {
+			// the sign-in cookie, fetched once and kept on _connection, as the entity operations send it
+			Item signIn = new Item();
+			ConnectionConfigurator.configure(handler, signIn);
+			config.setValue("authscheme", signIn.getValue("authscheme"));
+			config.setValue("customheaders", signIn.getValue("customheaders"));
+		}
 		HttpConnection http = new HttpConnection(config);
 		try {
 			String xml = http.get((url.endsWith("/") ? url : url + "/") + "$metadata");

@@ -8,6 +8,7 @@ import java.sql.*;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 import stubs.ODataStub;
+import stubs.SharePointSignInStub;
 import stubs.TokenEndpointStub;
 
 /** Job J8: signing in through DriverManager, with a user and password or an OAuth token. */
@@ -15,7 +16,8 @@ class SignInJ8Test {
 	@TempDir static Path dir;
 	static ODataStub basic, digest, oauth;
 	static TokenEndpointStub tokens = new TokenEndpointStub();
-	static String basicUrl, digestUrl, oauthUrl;
+	static SharePointSignInStub sharePoint = new SharePointSignInStub();
+	static String basicUrl, digestUrl, oauthUrl, sharePointUrl;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -25,6 +27,10 @@ class SignInJ8Test {
 		digest = new ODataStub(0, "u", "p");
 		digest.digest = true;
 		digestUrl = "jdbc:odata:Url=http://127.0.0.1:" + digest.start(0) + "/;Location=" + dir.resolve("loc3") + ";AuthScheme=DIGEST;User=u;Password=";
+		sharePoint.site = new ODataStub(0, null, null);
+		int port = sharePoint.start(0, "user@example.com", "pw");
+		WebClient.stsUrl = "http://127.0.0.1:" + port + "/extSTS.srf";
+		sharePointUrl = "jdbc:odata:Url=http://127.0.0.1:" + port + "/;Location=" + dir.resolve("loc4") + ";AuthScheme=SharePointOnline;User=user@example.com;Password=";
 		oauth = new ODataStub(0, null, null);
 		oauth.bearerTokens = tokens.accessTokens;
 		oauthUrl = "jdbc:odata:Url=http://127.0.0.1:" + oauth.start(0) + "/;Location=" + dir.resolve("loc2") + ";InitiateOAuth=GETANDREFRESH;OAuthAccessTokenURL=http://127.0.0.1:"
@@ -35,6 +41,7 @@ class SignInJ8Test {
 	static void stop() {
 		basic.stop();
 		digest.stop();
+		sharePoint.stop();
 		oauth.stop();
 		tokens.stop();
 	}
@@ -59,6 +66,14 @@ class SignInJ8Test {
 		assertEquals("Alice", firstName(digestUrl + "p"));
 		SQLException ex = assertThrows(SQLException.class, () -> firstName(digestUrl + "wrong"));
 		assertTrue(ex.getMessage().startsWith("HTTP protocol error. 401 Unauthorized"), ex.getMessage());
+	}
+
+	@Test
+	void theSharePointSignInCookieOpensTheData() throws Exception {
+		assertEquals("Alice", firstName(sharePointUrl + "pw"));
+		// the sign-in service's fault
+		SQLException ex = assertThrows(SQLException.class, () -> firstName(sharePointUrl + "wrong"));
+		assertTrue(ex.getMessage().startsWith("HTTP protocol error. 500 Internal Server Error"), ex.getMessage());
 	}
 
 	@Test
