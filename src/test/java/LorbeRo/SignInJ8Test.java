@@ -85,6 +85,13 @@ class SignInJ8Test {
 		// a second connection takes the kept token; the endpoint issues none
 		assertEquals("Alice", firstName(oauthUrl + ";OAuthClientId=client;OAuthClientSecret=secret"));
 		assertEquals(1, tokens.accessTokens.size());
+		// once the kept token has expired, the kept refresh token gets a new one
+		Files.writeString(dir.resolve("oauth.txt"), kept.replaceAll("OAuthExpiresAt=\\d+", "OAuthExpiresAt=0"));
+		assertEquals("Alice", firstName(oauthUrl + ";OAuthClientId=client;OAuthClientSecret=secret"));
+		assertEquals(2, tokens.accessTokens.size());
+		Files.writeString(dir.resolve("oauth.txt"), "OAuthExpiresAt=0\nOAuthRefreshToken=unknown\n");
+		assertEquals("HTTP protocol error. 400 Bad Request {\"error\":\"invalid_grant\"}",
+			assertThrows(SQLException.class, () -> firstName(oauthUrl + ";OAuthClientId=client;OAuthClientSecret=secret")).getMessage());
 	}
 
 	@Test
