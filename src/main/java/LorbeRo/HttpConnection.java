@@ -576,6 +576,10 @@ public class HttpConnection {
 	    if(!StringUtils.isNullOrEmpty(password)) {
 	      connection.setPassword(password);
 	    }
+	    // an OAuth access token goes as a bearer token
+	    if(!StringUtils.isNullOrEmpty(config.b("token"))) {
+	      setAuthorization("Bearer " + config.b("token"));
+	    }
 	  }
 	  /**
 	   * internalconfig entries go to the transport verbatim and in order. UsePlatformHTTP also
@@ -616,6 +620,15 @@ public class HttpConnection {
 	        String hname = config.a("header:name", iter);
 	        String hvalue = config.a("header:value", iter);
 	        requestHeaders.put(hname, hvalue);
+	      }
+	    }
+	    // customheaders: "Name: value" lines (the connection's CustomHeaders, a sign-in cookie)
+	    String custom = config.b("customheaders");
+	    if(!StringUtils.isNullOrEmpty(custom)) {
+	      for(String line : custom.split("\r?\n")) {
+	        if(line.indexOf(':') > 0) {
+	          requestHeaders.put(line.substring(0, line.indexOf(':')).trim(), line.substring(line.indexOf(':') + 1).trim());
+	        }
 	      }
 	    }
 	  }
