@@ -198,7 +198,6 @@ public class IdentifierUtil {
 			String op = c.op.equals("=") ? "eq" : c.op.equals("<") ? "lt" : c.op.equals("<=") ? "le"
 				: c.op.equals(">") ? "gt" : c.op.equals(">=") ? "ge" : "ne";
 			filter.append(filter.length() > 0 ? " and " : "").append(c.column).append(' ').append(op).append(' ').append(oDataLiteral(c.value));
-			if (op.equals("eq") && c.value != null) p.put(c.column, c.value.toString());
 		}
 		if (filter.length() > 0) p.put("ODataFilter", filter.toString());
 		if (!orderBy.isEmpty()) p.put("ODataOrderBy", String.join(",", orderBy));

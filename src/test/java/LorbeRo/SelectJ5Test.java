@@ -53,6 +53,7 @@ class SelectJ5Test {
 		PreparedStatement ps = StatementFactory.createPreparedStatement("SELECT Name FROM Customers WHERE ID > ? ORDER BY ID", conn);
 		ps.setInt(1, 3);
 		assertEquals(List.of("Dave", "Eve"), column(ps.executeQuery(), "Name"));
+		assertEquals(List.of("Bob"), column(StatementFactory.createStatement(conn).executeQuery("SELECT Name FROM Customers WHERE ID = 2"), "Name"));
 	}
 
 	@Test

@@ -44,7 +44,6 @@ class SqlLayerTest {
 		assertEquals("Qty ge 3 and City eq 'Köln'", p.get("ODataFilter"));
 		assertEquals("Name desc,Qty", p.get("ODataOrderBy"));
 		assertEquals("5", p.get("limit"));
-		assertEquals("Köln", p.get("City"));
 		assertNull(p.get("Qty"));
 		Hashtable all = IdentifierUtil.parse("SELECT * FROM Orders LIMIT 10 OFFSET 20;").getQueryParams();
 		assertNull(all.get("ODataSelect"));
@@ -99,7 +98,6 @@ class SqlLayerTest {
 			assertThrows(SQLException.class, ps::executeQuery);
 			IdentifierUtil sent = conn.getInternalConnection().scriptSource.getScript();
 			assertEquals("Name eq 'O''Brien' and Qty gt 5 and Paid eq null", sent.getQueryParams().get("ODataFilter"));
-			assertEquals("O'Brien", sent.getQueryParams().get("Name"));
 		}
 	}
 
