@@ -6,8 +6,8 @@ import java.util.List;
 
 /**
  * A parsed SQL statement: SELECT [TOP n] * | col, ... FROM table [WHERE col op value AND ...]
- * [ORDER BY col [ASC|DESC], ...] [LIMIT n [OFFSET m]]. A value is a literal or a ? parameter.
- * Other statements keep their kind and text only.
+ * [ORDER BY col [ASC|DESC], ...] [LIMIT n [OFFSET m]]; INSERT, UPDATE and DELETE (parseWrite).
+ * A value is a literal or a ? parameter. Other statements keep their kind and text only.
  */
 public class IdentifierUtil {
 	public static class CompoundStatement {
@@ -38,6 +38,8 @@ public class IdentifierUtil {
 	/** The first keyword, upper case (SELECT, INSERT, ...). */
 	public String kind;
 	public List<Condition> where = new ArrayList<Condition>();
+	/** The columns an INSERT or UPDATE writes, with their values. */
+	public List<Condition> values = new ArrayList<Condition>();
 	public List<String> orderBy = new ArrayList<String>();
 	public int limit = -1;
 	public int offset = -1;
@@ -62,6 +64,7 @@ public class IdentifierUtil {
 		if (u.tokens.isEmpty()) throw unexpected("");
 		u.kind = u.tokens.get(0).toUpperCase();
 		if (u.kind.equals("SELECT")) u.parseSelect();
+		else if (WRITES.contains(u.kind)) u.parseWrite();
 		return u;
 	}
 
@@ -88,24 +91,7 @@ public class IdentifierUtil {
 		if (!isName(table)) throw unexpected(table);
 		select.tableName = unquote(table);
 		query.statement.put(select.tableName, select);
-		if (accept("WHERE")) {
-			do {
-				Condition c = new Condition();
-				String col = next();
-				if (!isName(col)) throw unexpected(col);
-				c.column = unquote(col);
-				c.op = next();
-				if (!java.util.Arrays.asList("=", "<>", "!=", "<", "<=", ">", ">=").contains(c.op)) throw unexpected(c.op);
-				String v = next();
-				if (v.equals("?")) c.param = parameterCount++;
-				else if (v.startsWith("'")) c.value = literalText(v);
-				else if (Character.isDigit(v.charAt(0)) || v.startsWith("-")) c.value = new java.math.BigDecimal(literalText(v));
-				else if (v.equalsIgnoreCase("NULL")) c.value = null;
-				else if (v.equalsIgnoreCase("TRUE") || v.equalsIgnoreCase("FALSE")) c.value = Boolean.valueOf(v);
-				else throw unexpected(v);
-				where.add(c);
-			} while (accept("AND"));
-		}
+		parseWhere();
 		if (accept("ORDER")) {
 			expect("BY");
 			do {
@@ -124,8 +110,102 @@ public class IdentifierUtil {
 		if (pos < tokens.size()) throw unexpected(tokens.get(pos));
 	}
 
-	/** Binds the ? values, in order, into the WHERE conditions. */
+	private void parseWhere() {
+		if (accept("WHERE")) {
+			do {
+				Condition c = new Condition();
+				String col = next();
+				if (!isName(col)) throw unexpected(col);
+				c.column = unquote(col);
+				c.op = next();
+				if (!java.util.Arrays.asList("=", "<>", "!=", "<", "<=", ">", ">=").contains(c.op)) throw unexpected(c.op);
+				value(c);
+				where.add(c);
+			} while (accept("AND"));
+		}
+	}
+
+	/** A value: ? (the next parameter), 'text', a number, NULL, TRUE or FALSE. */
+	private void value(Condition c) {
+		String v = next();
+		if (v.equals("?")) c.param = parameterCount++;
+		else if (v.startsWith("'")) c.value = literalText(v);
+		else if (Character.isDigit(v.charAt(0)) || v.startsWith("-")) c.value = new java.math.BigDecimal(literalText(v));
+		else if (v.equalsIgnoreCase("NULL")) c.value = null;
+		else if (v.equalsIgnoreCase("TRUE") || v.equalsIgnoreCase("FALSE")) c.value = Boolean.valueOf(v);
+		else throw unexpected(v);
+	}
+
+	private String name() {
+		String t = next();
+		if (!isName(t)) throw unexpected(t);
+		return unquote(t);
+	}
+
+	/**
+	 * INSERT INTO t (col, ...) VALUES (value, ...), UPDATE t SET col = value, ... [WHERE ...] or
+	 * DELETE FROM t [WHERE ...]: the columns' values go to values; the rows are selected as a
+	 * SELECT *, col, ... FROM t with the WHERE.
+	 */
+	private void parseWrite() {
+		pos = 1;
+		if (!kind.equals("UPDATE")) expect(kind.equals("INSERT") ? "INTO" : "FROM");
+		select = new DerivedSelect();
+		select.tableName = name();
+		ColumnRef all = new ColumnRef();
+		all.name = "*";
+		select.columns.add(all);
+		if (kind.equals("INSERT")) {
+			expect("(");
+			do {
+				Condition c = new Condition();
+				c.column = name();
+				values.add(c);
+			} while (accept(","));
+			expect(")");
+			expect("VALUES");
+			expect("(");
+			for (int i = 0; i < values.size(); i++) {
+				if (i > 0) expect(",");
+				value(values.get(i));
+			}
+			expect(")");
+		} else if (kind.equals("UPDATE")) {
+			expect("SET");
+			do {
+				Condition c = new Condition();
+				c.column = name();
+				expect("=");
+				value(c);
+				values.add(c);
+			} while (accept(","));
+		}
+		// the written columns are checked against the table's
+		for (Condition c : values) {
+			ColumnRef ref = new ColumnRef();
+			ref.name = c.column;
+			select.columns.add(ref);
+		}
+		parseWhere();
+		accept(";");
+		if (pos < tokens.size()) throw unexpected(tokens.get(pos));
+	}
+
+	/** The column values of an INSERT or UPDATE, as the table script's inputs. */
+	public Hashtable getWriteParams() {
+		Hashtable<String, String> p = new Hashtable<String, String>();
+		p.put("table", select.tableName);
+		for (Condition c : values) {
+			if (c.value != null) p.put(c.column, c.value.toString());
+		}
+		return p;
+	}
+
+	/** Binds the ? values, in order, into the written values and the WHERE conditions. */
 	public void setParameters(Object[] values) {
+		for (Condition c : this.values) {
+			if (c.param >= 0) c.value = values[c.param];
+		}
 		for (Condition c : where) {
 			if (c.param >= 0) c.value = values[c.param];
 		}
@@ -190,7 +270,8 @@ public class IdentifierUtil {
 		try { return Integer.parseInt(t); } catch (NumberFormatException e) { throw unexpected(t); }
 	}
 
-	private static final List<String> KEYWORDS = java.util.Arrays.asList("SELECT", "FROM", "WHERE", "AND", "ORDER", "BY", "LIMIT", "OFFSET", "TOP");
+	private static final List<String> KEYWORDS = java.util.Arrays.asList("SELECT", "FROM", "WHERE", "AND", "ORDER", "BY", "LIMIT", "OFFSET", "TOP", "SET", "VALUES");
+	static final List<String> WRITES = java.util.Arrays.asList("INSERT", "UPDATE", "DELETE");
 
 	private static boolean isName(String t) {
 		if (KEYWORDS.contains(t.toUpperCase())) return false;

@@ -1,6 +1,7 @@
 package LorbeRo;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
@@ -64,6 +65,73 @@ public class QueryExecutor {
 		} catch (Exception e) {
 			throw new RsbException("QueryExecutor", e.getMessage());
 		}
+	}
+
+	/**
+	 * Runs an INSERT (POST of the values), or an UPDATE or DELETE of the rows its WHERE selects:
+	 * one row by its id (MERGE, DELETE), several deleted in one batch through a temp table of their
+	 * ids. An UPDATE that selects no row goes without an id, for the operation to refuse. The
+	 * written rows become the connection's last results; the count of changed rows is returned.
+	 */
+	public int executeUpdate(IdentifierUtil script) throws Exception {
+		connection.compileScript(script);
+		ScriptSource source = new ScriptSource();
+		source.script = script;
+		connection.scriptSource = source;
+		ActiveScript active = connection.prepareScript(script, null);
+		String schemaFile = connection.getSchemaFile(active.tableName, true, new Boolean[1]);
+		Hashtable params = script.getWriteParams();
+		List<Item> written = new ArrayList<Item>();
+		if (script.kind.equals("INSERT")) {
+			written = RowFactory.createRows(connection.executeCall(schemaFile, params, ODataConnection.HTTP_POST, CallType.CALL_TABLE_DATA));
+		} else {
+			List<String> ids = new ArrayList<String>();
+			// the filter selects the rows; a column named as an input (ID) would stand for their id
+			Hashtable query = active.params;
+			for (IdentifierUtil.Condition c : script.where) query.remove(c.column);
+			while (query != null) {
+				List<Item> page = RowFactory.createRows(connection.executeCall(schemaFile, query, ODataConnection.HTTP_GET, CallType.CALL_TABLE_DATA));
+				for (Item row : page) ids.add(row.getValue("id"));
+				String next = page.isEmpty() ? null : page.get(page.size() - 1).getValue("rows@next");
+				query = null;
+				if (next != null) {
+					query = new Hashtable();
+					query.put("table", active.tableName);
+					query.put("rows@next", next);
+				}
+			}
+			int method = script.kind.equals("UPDATE") ? ODataConnection.HTTP_MERGE : ODataConnection.HTTP_DELETE;
+			if (method == ODataConnection.HTTP_DELETE && ids.size() > 1) return bulkDelete(schemaFile, active.tableName, ids);
+			if (ids.isEmpty() && method == ODataConnection.HTTP_MERGE) ids.add(null);
+			for (String id : ids) {
+				Hashtable p = new Hashtable(params);
+				if (id != null) p.put("id", id);
+				written.addAll(RowFactory.createRows(connection.executeCall(schemaFile, p, method, CallType.CALL_TABLE_DATA)));
+				if (id != null && method == ODataConnection.HTTP_DELETE) written.add(new Item());
+			}
+		}
+		connection.setLastResults(active.tableName, written);
+		return written.size();
+	}
+
+	/** Deletes the rows of the ids in one batch (DeleteSelect); the count of rows deleted. */
+	int bulkDelete(String schemaFile, String table, List<String> ids) throws Exception {
+		SqlTableHelper temp = new SqlTableHelper(new CallHandlerImpl(new ExecutionContext()));
+		ColumnInfo[] cols = { new ColumnInfo("Id", "VARCHAR", 2000) };
+		String name = "Del" + System.nanoTime() + "#Temp";
+		temp.createTable(name, cols);
+		for (String id : ids) temp.insertRow(name, cols, new String[] { id });
+		Hashtable p = new Hashtable();
+		p.put("table", table);
+		p.put("Table", table);
+		p.put("TempSelectTable", name);
+		p.put("DeleteSelect", "true");
+		connection.executeCall(schemaFile, p, ODataConnection.HTTP_DELETE, CallType.CALL_TABLE_DATA);
+		int deleted = 0;
+		for (Item r : temp.selectAllRows("LastResultInfo")) {
+			if (StringUtils.toBoolean(r.getValue("Success"), false)) deleted++;
+		}
+		return deleted;
 	}
 
 	/** Cuts rows to rowLimit (-1: none); a cut result fetches no further pages. */

@@ -22,6 +22,7 @@ public class SqlStatement implements CallableStatement {
 	ResultSet result;
 	int maxRows;
 	boolean closed;
+	int updateCount = -1;
 
 	SqlStatement(BaseConnection owner, String sql) throws SQLException {
 		this.owner = owner;
@@ -43,13 +44,8 @@ public class SqlStatement implements CallableStatement {
 
 	/** Runs a SELECT; its ? values are the ones set, each one needed. */
 	ResultSet run(IdentifierUtil script) throws SQLException {
-		checkOpen();
-		Object[] args = new Object[script.parameterCount];
-		for (int i = 0; i < args.length; i++) {
-			if (!values.containsKey(i + 1)) throw new ODataException("No value was given for parameter " + (i + 1) + ".");
-			args[i] = values.get(i + 1);
-		}
-		script.setParameters(args);
+		bindAll(script);
+		updateCount = -1;
 		if (maxRows > 0 && (script.limit < 0 || script.limit > maxRows)) script.limit = maxRows;
 		ODataConnection conn = owner.getInternalConnection();
 		try {
@@ -62,12 +58,45 @@ public class SqlStatement implements CallableStatement {
 		return result;
 	}
 
+	/** Runs an INSERT, UPDATE or DELETE (refused when the connection is Readonly); the count of rows changed. */
+	int update(IdentifierUtil script) throws SQLException {
+		if (!IdentifierUtil.WRITES.contains(script.kind)) throw new ODataException("The statement is not an INSERT, UPDATE or DELETE.");
+		ODataConnection conn = owner.getInternalConnection();
+		if (StringUtils.parseBoolean(conn.getProperty("readonly"), false)) throw new ODataException("The connection is read-only: " + script.kind + " is refused.");
+		bindAll(script);
+		result = null;
+		try {
+			updateCount = new QueryExecutor(conn).executeUpdate(script);
+		} catch (Exception e) {
+			throw new ODataException(e.getMessage());
+		}
+		return updateCount;
+	}
+
+	/** Binds the ? values set, each one needed. */
+	void bindAll(IdentifierUtil script) throws SQLException {
+		checkOpen();
+		Object[] args = new Object[script.parameterCount];
+		for (int i = 0; i < args.length; i++) {
+			if (!values.containsKey(i + 1)) throw new ODataException("No value was given for parameter " + (i + 1) + ".");
+			args[i] = values.get(i + 1);
+		}
+		script.setParameters(args);
+	}
+
 	public ResultSet executeQuery(String sql) throws SQLException { return run(parse(sql)); }
-	public boolean execute(String sql) throws SQLException { run(parse(sql)); return true; }
+	public boolean execute(String sql) throws SQLException { return execute(parse(sql)); }
 	public ResultSet executeQuery() throws SQLException { return run(parsed); }
-	public boolean execute() throws SQLException { run(parsed); return true; }
+	public boolean execute() throws SQLException { return execute(parsed); }
+	boolean execute(IdentifierUtil script) throws SQLException {
+		if (IdentifierUtil.WRITES.contains(script.kind)) { update(script); return false; }
+		run(script);
+		return true;
+	}
+	public int executeUpdate(String sql) throws SQLException { return update(parse(sql)); }
+	public int executeUpdate() throws SQLException { return update(parsed); }
 	public ResultSet getResultSet() { return result; }
-	public int getUpdateCount() { return -1; }
+	public int getUpdateCount() { return updateCount; }
 	public boolean getMoreResults() { result = null; return false; }
 	public int getMaxRows() { return maxRows; }
 	public void setMaxRows(int max) throws SQLException { if (max < 0) throw new ODataException("maxRows must not be negative."); maxRows = max; }
@@ -252,7 +281,6 @@ public class SqlStatement implements CallableStatement {
 	public void setBlob(int a0, InputStream a1) throws SQLException { throw unsupported(); }
 	public void setBlob(int a0, InputStream a1, long a2) throws SQLException { throw unsupported(); }
 	public void setSQLXML(int a0, SQLXML a1) throws SQLException { throw unsupported(); }
-	public int executeUpdate() throws SQLException { throw unsupported(); }
 	public void setUnicodeStream(int a0, InputStream a1, int a2) throws SQLException { throw unsupported(); }
 	public void addBatch() throws SQLException { throw unsupported(); }
 	public void setRef(int a0, Ref a1) throws SQLException { throw unsupported(); }
@@ -263,7 +291,6 @@ public class SqlStatement implements CallableStatement {
 	public void cancel() throws SQLException { throw unsupported(); }
 	public int executeUpdate(String a0, int a1) throws SQLException { throw unsupported(); }
 	public int executeUpdate(String a0, int[] a1) throws SQLException { throw unsupported(); }
-	public int executeUpdate(String a0) throws SQLException { throw unsupported(); }
 	public int executeUpdate(String a0, String[] a1) throws SQLException { throw unsupported(); }
 	public void addBatch(String a0) throws SQLException { throw unsupported(); }
 	public int getMaxFieldSize() throws SQLException { throw unsupported(); }

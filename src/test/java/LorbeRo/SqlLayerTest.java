@@ -53,10 +53,10 @@ class SqlLayerTest {
 
 	@Test
 	void nonSelectStatementsKeepTheirKindOnly() {
-		IdentifierUtil s = IdentifierUtil.parse("DELETE FROM Orders WHERE Id = 1");
-		assertEquals("DELETE", s.kind);
+		IdentifierUtil s = IdentifierUtil.parse("TRUNCATE TABLE Orders");
+		assertEquals("TRUNCATE", s.kind);
 		assertNull(s.getSelectStatement());
-		assertEquals("DELETE FROM Orders WHERE Id = 1", s.getQueryText());
+		assertEquals("TRUNCATE TABLE Orders", s.getQueryText());
 	}
 
 	@Test

@@ -1,0 +1,66 @@
+package LorbeRo;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import java.sql.*;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.*;
+import org.junit.jupiter.api.io.TempDir;
+import stubs.ODataStub;
+
+/** Job J6: writes through SQL against the stand-in, through the statements behind the key check. */
+class WriteJ6Test {
+	@TempDir static Path dir;
+	static ODataStub stub;
+	static BaseConnection conn;
+	static String url;
+
+	@BeforeAll
+	static void start() throws Exception {
+		System.setProperty("derby.stream.error.file", dir.resolve("derby.log").toString());
+		stub = new ODataStub(2, "u", "p");
+		url = "jdbc:odata:Url=http://127.0.0.1:" + stub.start(0) + "/;User=u;Password=p;ODataVersion=4.0;DataFormat=JSON;Location=" + dir.resolve("loc");
+		conn = (BaseConnection) DriverManager.getConnection(url);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		conn.close();
+		stub.stop();
+	}
+
+	static List<String> products() throws SQLException {
+		ResultSet rs = StatementFactory.createStatement(conn).executeQuery("SELECT SKU, Title FROM Products");
+		List<String> l = new ArrayList<String>();
+		while (rs.next()) l.add(rs.getString(1) + "|" + rs.getString(2));
+		return l;
+	}
+
+	static String error(BaseConnection c, String sql) {
+		return assertThrows(SQLException.class, () -> StatementFactory.createStatement(c).executeUpdate(sql)).getMessage().trim().split("\n")[0];
+	}
+
+	@Test
+	void anInsertPostsTheRowAndASelectReadsItBack() throws Exception {
+		PreparedStatement ins = StatementFactory.createPreparedStatement("INSERT INTO Products (SKU, Title, Price) VALUES (?, 'Glue', 2.5)", conn);
+		ins.setString(1, "D-4");
+		assertFalse(ins.execute());
+		assertEquals(1, ins.getUpdateCount());
+		assertEquals(List.of("A-1|Pen", "B-2|Paper", "C-3|Ink", "D-4|Glue"), products());
+	}
+
+	@Test
+	void writesTheCodeRefusesGiveItsErrors() throws Exception {
+		assertEquals("Invalid column name 'Fax'.", error(conn, "INSERT INTO Products (SKU, Fax) VALUES ('E-5', '1')"));
+		assertEquals("The id of the entity to update must be specified.", error(conn, "UPDATE Products SET Title = 'x' WHERE SKU = 'ZZ'"));
+		BaseConnection readonly = (BaseConnection) DriverManager.getConnection(url + ";Readonly=true");
+		try {
+			assertEquals("The connection is read-only: INSERT is refused.", error(readonly, "INSERT INTO Products (SKU) VALUES ('F-6')"));
+		} finally {
+			readonly.close();
+		}
+		assertFalse(products().toString().contains("E-5") || products().toString().contains("F-6"));
+	}
+}
