@@ -85,13 +85,13 @@ public class QueryExecutor {
 		if (script.kind.equals("INSERT")) {
 			written = RowFactory.createRows(connection.executeCall(schemaFile, params, ODataConnection.HTTP_POST, CallType.CALL_TABLE_DATA));
 		} else {
-			List<String> ids = new ArrayList<String>();
+			List<Item> selected = new ArrayList<Item>();
 			// the filter selects the rows; a column named as an input (ID) would stand for their id
 			Hashtable query = active.params;
 			for (IdentifierUtil.Condition c : script.where) query.remove(c.column);
 			while (query != null) {
 				List<Item> page = RowFactory.createRows(connection.executeCall(schemaFile, query, ODataConnection.HTTP_GET, CallType.CALL_TABLE_DATA));
-				for (Item row : page) ids.add(row.getValue("id"));
+				selected.addAll(page);
 				String next = page.isEmpty() ? null : page.get(page.size() - 1).getValue("rows@next");
 				query = null;
 				if (next != null) {
@@ -101,26 +101,36 @@ public class QueryExecutor {
 				}
 			}
 			int method = script.kind.equals("UPDATE") ? ODataConnection.HTTP_MERGE : ODataConnection.HTTP_DELETE;
-			if (method == ODataConnection.HTTP_DELETE && ids.size() > 1) return bulkDelete(schemaFile, active.tableName, ids);
-			if (ids.isEmpty() && method == ODataConnection.HTTP_MERGE) ids.add(null);
-			for (String id : ids) {
+			if (method == ODataConnection.HTTP_DELETE && selected.size() > 1) return bulkDelete(schemaFile, active.tableName, selected);
+			if (selected.isEmpty() && method == ODataConnection.HTTP_MERGE) selected.add(new Item());
+			for (Item row : selected) {
+				// the row's id, else (UseIdUrl=false) its values, of which the operation takes the key
 				Hashtable p = new Hashtable(params);
-				if (id != null) p.put("id", id);
+				for (String name : row.getNames()) {
+					if (!p.containsKey(name) && row.getValue(name) != null && !name.contains("@")) p.put(name, row.getValue(name));
+				}
 				written.addAll(RowFactory.createRows(connection.executeCall(schemaFile, p, method, CallType.CALL_TABLE_DATA)));
-				if (id != null && method == ODataConnection.HTTP_DELETE) written.add(new Item());
 			}
+			connection.setLastResults(active.tableName, written);
+			return selected.size();
 		}
 		connection.setLastResults(active.tableName, written);
 		return written.size();
 	}
 
-	/** Deletes the rows of the ids in one batch (DeleteSelect); the count of rows deleted. */
-	int bulkDelete(String schemaFile, String table, List<String> ids) throws Exception {
+	/** Deletes the rows (their id, or key values) in one batch (DeleteSelect); the count of rows deleted. */
+	int bulkDelete(String schemaFile, String table, List<Item> rows) throws Exception {
 		SqlTableHelper temp = new SqlTableHelper(new CallHandlerImpl(new ExecutionContext()));
-		ColumnInfo[] cols = { new ColumnInfo("Id", "VARCHAR", 2000) };
+		String[] names = rows.get(0).getNames();
+		ColumnInfo[] cols = new ColumnInfo[names.length];
+		for (int i = 0; i < names.length; i++) cols[i] = new ColumnInfo(names[i], "VARCHAR", 2000);
 		String name = "Del" + System.nanoTime() + "#Temp";
 		temp.createTable(name, cols);
-		for (String id : ids) temp.insertRow(name, cols, new String[] { id });
+		for (Item row : rows) {
+			String[] values = new String[names.length];
+			for (int i = 0; i < names.length; i++) values[i] = row.getValue(names[i]);
+			temp.insertRow(name, cols, values);
+		}
 		Hashtable p = new Hashtable();
 		p.put("table", table);
 		p.put("Table", table);

@@ -10,7 +10,10 @@ import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 import stubs.ODataStub;
 
-/** Job J6: writes through SQL against the stand-in, through the statements behind the key check. */
+/**
+ * Job J6: writes through SQL against the stand-in, through the statements behind the key check. The
+ * stand-in's rows carry no id URL (@odata.id), so entities are named by their keys (UseIdUrl=false).
+ */
 class WriteJ6Test {
 	@TempDir static Path dir;
 	static ODataStub stub;
@@ -21,7 +24,7 @@ class WriteJ6Test {
 	static void start() throws Exception {
 		System.setProperty("derby.stream.error.file", dir.resolve("derby.log").toString());
 		stub = new ODataStub(2, "u", "p");
-		url = "jdbc:odata:Url=http://127.0.0.1:" + stub.start(0) + "/;User=u;Password=p;ODataVersion=4.0;DataFormat=JSON;Location=" + dir.resolve("loc");
+		url = "jdbc:odata:Url=http://127.0.0.1:" + stub.start(0) + "/;User=u;Password=p;ODataVersion=4.0;DataFormat=JSON;UseIdUrl=false;Location=" + dir.resolve("loc");
 		conn = (BaseConnection) DriverManager.getConnection(url);
 	}
 
@@ -43,12 +46,18 @@ class WriteJ6Test {
 	}
 
 	@Test
-	void anInsertPostsTheRowAndASelectReadsItBack() throws Exception {
+	void insertUpdateAndDeletesChangeTheServicesRows() throws Exception {
 		PreparedStatement ins = StatementFactory.createPreparedStatement("INSERT INTO Products (SKU, Title, Price) VALUES (?, 'Glue', 2.5)", conn);
 		ins.setString(1, "D-4");
 		assertFalse(ins.execute());
 		assertEquals(1, ins.getUpdateCount());
-		assertEquals(List.of("A-1|Pen", "B-2|Paper", "C-3|Ink", "D-4|Glue"), products());
+		PreparedStatement upd = StatementFactory.createPreparedStatement("UPDATE Products SET Title = ? WHERE SKU = 'D-4'", conn);
+		upd.setString(1, "Tape");
+		assertEquals(1, upd.executeUpdate());
+		Statement st = StatementFactory.createStatement(conn);
+		assertEquals(1, st.executeUpdate("DELETE FROM Products WHERE SKU = 'A-1'"));
+		assertEquals(2, st.executeUpdate("DELETE FROM Products WHERE Price > 4"));
+		assertEquals(List.of("D-4|Tape"), products());
 	}
 
 	@Test
