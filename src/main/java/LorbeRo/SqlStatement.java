@@ -23,6 +23,9 @@ public class SqlStatement implements CallableStatement {
 	int maxRows;
 	boolean closed;
 	int updateCount = -1;
+	/** The table and the rows (as the service gave them back) of the last INSERT. */
+	String insertedTable;
+	java.util.List<Item> inserted = new java.util.ArrayList<Item>();
 
 	SqlStatement(BaseConnection owner, String sql) throws SQLException {
 		this.owner = owner;
@@ -70,6 +73,8 @@ public class SqlStatement implements CallableStatement {
 		} catch (Exception e) {
 			throw new ODataException(e.getMessage());
 		}
+		insertedTable = script.kind.equals("INSERT") ? script.getSelectStatement().tableName : null;
+		inserted = insertedTable == null ? new java.util.ArrayList<Item>() : conn.getLastResultList();
 		return updateCount;
 	}
 
@@ -96,6 +101,19 @@ public class SqlStatement implements CallableStatement {
 	public int executeUpdate(String sql) throws SQLException { return update(parse(sql)); }
 	public int executeUpdate() throws SQLException { return update(parsed); }
 	public ResultSet getResultSet() { return result; }
+	/** The key columns of the rows the last INSERT created (none after another statement). */
+	public ResultSet getGeneratedKeys() throws SQLException {
+		ODataConnection conn = owner.getInternalConnection();
+		java.util.List<Item> keys = new java.util.ArrayList<Item>();
+		try {
+			if (insertedTable != null) {
+				for (Item col : conn.getColumns(insertedTable, SchemaReader.SchemaType.ADO_NET_SCHEMA)) if (ColumnInfo2.isKey(col)) keys.add(col);
+			}
+		} catch (Exception e) {
+			throw new ODataException(e.getMessage());
+		}
+		return StatementFactory.createResultSet(inserted, keys, conn);
+	}
 	public int getUpdateCount() { return updateCount; }
 	public boolean getMoreResults() { result = null; return false; }
 	public int getMaxRows() { return maxRows; }
@@ -301,7 +319,6 @@ public class SqlStatement implements CallableStatement {
 	public void setFetchDirection(int a0) throws SQLException { throw unsupported(); }
 	public void clearBatch() throws SQLException { throw unsupported(); }
 	public int[] executeBatch() throws SQLException { throw unsupported(); }
-	public ResultSet getGeneratedKeys() throws SQLException { throw unsupported(); }
 	public void setPoolable(boolean a0) throws SQLException { throw unsupported(); }
 	public boolean isPoolable() throws SQLException { throw unsupported(); }
 	public void closeOnCompletion() throws SQLException { throw unsupported(); }

@@ -51,6 +51,10 @@ class WriteJ6Test {
 		ins.setString(1, "D-4");
 		assertFalse(ins.execute());
 		assertEquals(1, ins.getUpdateCount());
+		ResultSet key = ins.getGeneratedKeys();
+		assertTrue(key.next());
+		assertEquals("SKU", key.getMetaData().getColumnName(1));
+		assertEquals("D-4", key.getString(1));
 		PreparedStatement upd = StatementFactory.createPreparedStatement("UPDATE Products SET Title = ? WHERE SKU = 'D-4'", conn);
 		upd.setString(1, "Tape");
 		assertEquals(1, upd.executeUpdate());
