@@ -118,6 +118,41 @@ public class QueryExecutor {
 		return written.size();
 	}
 
+	/**
+	 * Inserts the rows of an INSERT, one per set of ? values, in one batch (InsertSelect) through a
+	 * temp table of their values; per row 1, or Statement.EXECUTE_FAILED where the service refused it.
+	 */
+	public int[] batchInsert(IdentifierUtil script, List<Object[]> sets) throws Exception {
+		connection.compileScript(script);
+		ActiveScript active = connection.prepareScript(script, null);
+		String schemaFile = connection.getSchemaFile(active.tableName, true, new Boolean[1]);
+		SqlTableHelper temp = new SqlTableHelper(new CallHandlerImpl(new ExecutionContext()));
+		ColumnInfo[] cols = new ColumnInfo[script.values.size()];
+		for (int i = 0; i < cols.length; i++) cols[i] = new ColumnInfo(script.values.get(i).column, "VARCHAR", 2000);
+		String name = "Ins" + System.nanoTime() + "#Temp";
+		temp.createTable(name, cols);
+		for (Object[] set : sets) {
+			script.setParameters(set);
+			String[] values = new String[cols.length];
+			for (int i = 0; i < cols.length; i++) {
+				Object v = script.values.get(i).value;
+				values[i] = v == null ? null : v.toString();
+			}
+			temp.insertRow(name, cols, values);
+		}
+		Hashtable p = new Hashtable();
+		p.put("table", active.tableName);
+		p.put("TempSelectTable", name);
+		p.put("InsertSelect", "true");
+		connection.executeCall(schemaFile, p, ODataConnection.HTTP_POST, CallType.CALL_TABLE_DATA);
+		Item[] results = temp.selectAllRows("LastResultInfo");
+		int[] counts = new int[results == null ? 0 : results.length];
+		for (int i = 0; i < counts.length; i++) {
+			counts[i] = StringUtils.toBoolean(results[i].getValue("Success"), false) ? 1 : java.sql.Statement.EXECUTE_FAILED;
+		}
+		return counts;
+	}
+
 	/** Deletes the rows (their id, or key values) in one batch (DeleteSelect); the count of rows deleted. */
 	int bulkDelete(String schemaFile, String table, List<Item> rows) throws Exception {
 		SqlTableHelper temp = new SqlTableHelper(new CallHandlerImpl(new ExecutionContext()));

@@ -26,6 +26,9 @@ public class SqlStatement implements CallableStatement {
 	/** The table and the rows (as the service gave them back) of the last INSERT. */
 	String insertedTable;
 	java.util.List<Item> inserted = new java.util.ArrayList<Item>();
+	/** The batch: statements (addBatch(sql)) or sets of ? values (addBatch()). */
+	final java.util.List<String> batchSql = new java.util.ArrayList<String>();
+	final java.util.List<Object[]> batchSets = new java.util.ArrayList<Object[]>();
 
 	SqlStatement(BaseConnection owner, String sql) throws SQLException {
 		this.owner = owner;
@@ -64,8 +67,7 @@ public class SqlStatement implements CallableStatement {
 	/** Runs an INSERT, UPDATE or DELETE (refused when the connection is Readonly); the count of rows changed. */
 	int update(IdentifierUtil script) throws SQLException {
 		if (!IdentifierUtil.WRITES.contains(script.kind)) throw new ODataException("The statement is not an INSERT, UPDATE or DELETE.");
-		ODataConnection conn = owner.getInternalConnection();
-		if (StringUtils.parseBoolean(conn.getProperty("readonly"), false)) throw new ODataException("The connection is read-only: " + script.kind + " is refused.");
+		ODataConnection conn = writable(script.kind);
 		bindAll(script);
 		result = null;
 		try {
@@ -76,6 +78,13 @@ public class SqlStatement implements CallableStatement {
 		insertedTable = script.kind.equals("INSERT") ? script.getSelectStatement().tableName : null;
 		inserted = insertedTable == null ? new java.util.ArrayList<Item>() : conn.getLastResultList();
 		return updateCount;
+	}
+
+	/** The connection, unless it is Readonly, which refuses the write. */
+	ODataConnection writable(String kind) throws SQLException {
+		ODataConnection conn = owner.getInternalConnection();
+		if (StringUtils.parseBoolean(conn.getProperty("readonly"), false)) throw new ODataException("The connection is read-only: " + kind + " is refused.");
+		return conn;
 	}
 
 	/** Binds the ? values set, each one needed. */
@@ -99,6 +108,40 @@ public class SqlStatement implements CallableStatement {
 		return true;
 	}
 	public int executeUpdate(String sql) throws SQLException { return update(parse(sql)); }
+	public void addBatch(String sql) throws SQLException { checkOpen(); batchSql.add(sql); }
+	public void addBatch() throws SQLException {
+		checkOpen();
+		Object[] set = new Object[parsed.parameterCount];
+		for (int i = 0; i < set.length; i++) {
+			if (!values.containsKey(i + 1)) throw new ODataException("No value was given for parameter " + (i + 1) + ".");
+			set[i] = values.get(i + 1);
+		}
+		batchSets.add(set);
+	}
+	public void clearBatch() { batchSql.clear(); batchSets.clear(); }
+	/** Runs the batch: the value sets of an INSERT go to the service in one $batch; others one by one. */
+	public int[] executeBatch() throws SQLException {
+		try {
+			if (!batchSets.isEmpty() && parsed.kind.equals("INSERT")) {
+				try {
+					return new QueryExecutor(writable("INSERT")).batchInsert(parsed, batchSets);
+				} catch (SQLException e) {
+					throw e;
+				} catch (Exception e) {
+					throw new ODataException(e.getMessage());
+				}
+			}
+			int[] counts = new int[batchSql.size() + batchSets.size()];
+			for (int i = 0; i < batchSql.size(); i++) counts[i] = update(parse(batchSql.get(i)));
+			for (int i = 0; i < batchSets.size(); i++) {
+				for (int j = 0; j < batchSets.get(i).length; j++) values.put(j + 1, batchSets.get(i)[j]);
+				counts[batchSql.size() + i] = update(parsed);
+			}
+			return counts;
+		} finally {
+			clearBatch();
+		}
+	}
 	public int executeUpdate() throws SQLException { return update(parsed); }
 	public ResultSet getResultSet() { return result; }
 	/** The key columns of the rows the last INSERT created (none after another statement). */
@@ -300,7 +343,6 @@ public class SqlStatement implements CallableStatement {
 	public void setBlob(int a0, InputStream a1, long a2) throws SQLException { throw unsupported(); }
 	public void setSQLXML(int a0, SQLXML a1) throws SQLException { throw unsupported(); }
 	public void setUnicodeStream(int a0, InputStream a1, int a2) throws SQLException { throw unsupported(); }
-	public void addBatch() throws SQLException { throw unsupported(); }
 	public void setRef(int a0, Ref a1) throws SQLException { throw unsupported(); }
 	public ParameterMetaData getParameterMetaData() throws SQLException { throw unsupported(); }
 	public boolean execute(String a0, int a1) throws SQLException { throw unsupported(); }
@@ -310,15 +352,12 @@ public class SqlStatement implements CallableStatement {
 	public int executeUpdate(String a0, int a1) throws SQLException { throw unsupported(); }
 	public int executeUpdate(String a0, int[] a1) throws SQLException { throw unsupported(); }
 	public int executeUpdate(String a0, String[] a1) throws SQLException { throw unsupported(); }
-	public void addBatch(String a0) throws SQLException { throw unsupported(); }
 	public int getMaxFieldSize() throws SQLException { throw unsupported(); }
 	public void setMaxFieldSize(int a0) throws SQLException { throw unsupported(); }
 	public void setEscapeProcessing(boolean a0) throws SQLException { throw unsupported(); }
 	public void setCursorName(String a0) throws SQLException { throw unsupported(); }
 	public boolean getMoreResults(int a0) throws SQLException { throw unsupported(); }
 	public void setFetchDirection(int a0) throws SQLException { throw unsupported(); }
-	public void clearBatch() throws SQLException { throw unsupported(); }
-	public int[] executeBatch() throws SQLException { throw unsupported(); }
 	public void setPoolable(boolean a0) throws SQLException { throw unsupported(); }
 	public boolean isPoolable() throws SQLException { throw unsupported(); }
 	public void closeOnCompletion() throws SQLException { throw unsupported(); }

@@ -61,7 +61,14 @@ class WriteJ6Test {
 		Statement st = StatementFactory.createStatement(conn);
 		assertEquals(1, st.executeUpdate("DELETE FROM Products WHERE SKU = 'A-1'"));
 		assertEquals(2, st.executeUpdate("DELETE FROM Products WHERE Price > 4"));
-		assertEquals(List.of("D-4|Tape"), products());
+		PreparedStatement batch = StatementFactory.createPreparedStatement("INSERT INTO Products (SKU, Title) VALUES (?, ?)", conn);
+		for (String sku : new String[] { "E-5", "F-6" }) {
+			batch.setString(1, sku);
+			batch.setString(2, "Clip");
+			batch.addBatch();
+		}
+		assertArrayEquals(new int[] { 1, 1 }, batch.executeBatch());
+		assertEquals(List.of("D-4|Tape", "E-5|Clip", "F-6|Clip"), products());
 	}
 
 	@Test
