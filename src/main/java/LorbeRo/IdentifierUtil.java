@@ -213,7 +213,8 @@ public class IdentifierUtil {
 
 	/**
 	 * The query as the table scripts read it: table, ODataSelect, ODataFilter, ODataOrderBy, limit
-	 * and offset; each = condition's value is also an input under its column name.
+	 * and offset; each = condition's value is also an input under its column name, but for a column
+	 * named id (any case): that input is the entity's URL.
 	 */
 	public Hashtable getQueryParams() {
 		Hashtable<String, String> p = new Hashtable<String, String>();
@@ -230,7 +231,7 @@ public class IdentifierUtil {
 			String op = c.op.equals("=") ? "eq" : c.op.equals("<") ? "lt" : c.op.equals("<=") ? "le"
 				: c.op.equals(">") ? "gt" : c.op.equals(">=") ? "ge" : "ne";
 			filter.append(filter.length() > 0 ? " and " : "").append(c.column).append(' ').append(op).append(' ').append(oDataLiteral(c.value));
-			if (op.equals("eq") && c.value != null) p.put(c.column, c.value.toString());
+			if (op.equals("eq") && c.value != null && !c.column.equalsIgnoreCase("id")) p.put(c.column, c.value.toString());
 		}
 		if (filter.length() > 0) p.put("ODataFilter", filter.toString());
 		if (!orderBy.isEmpty()) p.put("ODataOrderBy", String.join(",", orderBy));

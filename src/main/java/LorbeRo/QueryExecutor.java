@@ -86,9 +86,7 @@ public class QueryExecutor {
 			written = RowFactory.createRows(connection.executeCall(schemaFile, params, ODataConnection.HTTP_POST, CallType.CALL_TABLE_DATA));
 		} else {
 			List<Item> selected = new ArrayList<Item>();
-			// the filter selects the rows; a column named as an input (ID) would stand for their id
 			Hashtable query = active.params;
-			for (IdentifierUtil.Condition c : script.where) query.remove(c.column);
 			while (query != null) {
 				List<Item> page = RowFactory.createRows(connection.executeCall(schemaFile, query, ODataConnection.HTTP_GET, CallType.CALL_TABLE_DATA));
 				selected.addAll(page);

@@ -77,10 +77,24 @@ class WriteJ6Test {
 		assertEquals("The id of the entity to update must be specified.", error(conn, "UPDATE Products SET Title = 'x' WHERE SKU = 'ZZ'"));
 		BaseConnection readonly = (BaseConnection) DriverManager.getConnection(url + ";Readonly=true");
 		try {
-			assertEquals("The connection is read-only: INSERT is refused.", error(readonly, "INSERT INTO Products (SKU) VALUES ('F-6')"));
+			assertEquals("The connection is read-only: INSERT is refused.", error(readonly, "INSERT INTO Products (SKU) VALUES ('G-7')"));
+			assertEquals("The connection is read-only: DELETE is refused.", error(readonly, "DELETE FROM Products"));
 		} finally {
 			readonly.close();
 		}
-		assertFalse(products().toString().contains("E-5") || products().toString().contains("F-6"));
+		assertFalse(products().toString().contains("G-7"));
+	}
+
+	// the where value of a column ID is no input "id", which names an entity by its URL (UseIdUrl's default)
+	@Test
+	void aKeyNamedIdSelectsByValue() throws Exception {
+		BaseConnection c = (BaseConnection) DriverManager.getConnection(url.replace(";UseIdUrl=false", ""));
+		try {
+			ResultSet rs = StatementFactory.createStatement(c).executeQuery("SELECT Name FROM Customers WHERE ID = 3");
+			assertTrue(rs.next());
+			assertEquals("Carol", rs.getString(1));
+		} finally {
+			c.close();
+		}
 	}
 }
