@@ -1,8 +1,8 @@
 package LorbeRo;
 
 /**
- * SCOPE_IDENTITY(): the key of the row last inserted on the connection. Inserts come with the
- * data-change work (J6); until then no row has been inserted and the function says so.
+ * SCOPE_IDENTITY(): the key of the row last inserted on the connection; before any insert the
+ * function says so.
  */
 public class IdentityFunction extends OperationHandler {
 	final ODataConnection connection;
@@ -12,6 +12,7 @@ public class IdentityFunction extends OperationHandler {
 	}
 
 	public String handle(Item item, EvalContext ctx, String[] args, String[] types) throws RsbException {
-		throw new RsbException("SCOPE_IDENTITY", "No row has been inserted on this connection.");
+		if (connection.lastIdentity == null) throw new RsbException("SCOPE_IDENTITY", "No row has been inserted on this connection.");
+		return connection.lastIdentity;
 	}
 }

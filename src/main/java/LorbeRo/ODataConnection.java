@@ -237,6 +237,8 @@ public class ODataConnection
      * Stays null when the query is passed through, since functions are then not registered.
      */
     FunctionRegistry functionRegistry = null;
+    /** The key of the row last inserted on the connection (SCOPE_IDENTITY). */
+    String lastIdentity;
 
     ValueMode emptyValueMode = ValueMode.EMPTY_DEFAULT;
     ValueMode nullValueMode = ValueMode.NULL_DEFAULT;

@@ -71,7 +71,8 @@ public class QueryExecutor {
 	 * Runs an INSERT (POST of the values), or an UPDATE or DELETE of the rows its WHERE selects:
 	 * one row by its id (MERGE, DELETE), several deleted in one batch through a temp table of their
 	 * ids. An UPDATE that selects no row goes without an id, for the operation to refuse. The
-	 * written rows become the connection's last results; the count of changed rows is returned.
+	 * written rows become the connection's last results, an inserted row's key its lastIdentity;
+	 * the count of changed rows is returned.
 	 */
 	public int executeUpdate(IdentifierUtil script) throws Exception {
 		connection.compileScript(script);
@@ -84,6 +85,9 @@ public class QueryExecutor {
 		List<Item> written = new ArrayList<Item>();
 		if (script.kind.equals("INSERT")) {
 			written = RowFactory.createRows(connection.executeCall(schemaFile, params, ODataConnection.HTTP_POST, CallType.CALL_TABLE_DATA));
+			for (Item col : active.columns) {
+				if (ColumnInfo2.isKey(col) && !written.isEmpty()) connection.lastIdentity = written.get(0).getValue(col.getValue("COLUMN_NAME"));
+			}
 		} else {
 			List<Item> selected = new ArrayList<Item>();
 			Hashtable query = active.params;

@@ -55,6 +55,7 @@ class WriteJ6Test {
 		assertTrue(key.next());
 		assertEquals("SKU", key.getMetaData().getColumnName(1));
 		assertEquals("D-4", key.getString(1));
+		assertEquals("D-4", conn.getInternalConnection().functionRegistry.get("SCOPE_IDENTITY").handle(null, null, new String[0], new String[0]));
 		PreparedStatement upd = StatementFactory.createPreparedStatement("UPDATE Products SET Title = ? WHERE SKU = 'D-4'", conn);
 		upd.setString(1, "Tape");
 		assertEquals(1, upd.executeUpdate());
