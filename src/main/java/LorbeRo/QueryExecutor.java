@@ -69,8 +69,8 @@ public class QueryExecutor {
 
 	/**
 	 * Runs an INSERT (POST of the values), or an UPDATE or DELETE of the rows its WHERE selects:
-	 * one row by its id (MERGE, DELETE), several deleted in one batch through a temp table of their
-	 * ids. An UPDATE that selects no row goes without an id, for the operation to refuse. The
+	 * one row by its id or key (MERGE, DELETE), several deleted in one batch through a temp table of
+	 * the rows. An UPDATE that selects no row goes without an id, for the operation to refuse. The
 	 * written rows become the connection's last results, an inserted row's key its lastIdentity;
 	 * the count of changed rows is returned.
 	 */
@@ -83,8 +83,10 @@ public class QueryExecutor {
 		String schemaFile = connection.getSchemaFile(active.tableName, true, new Boolean[1]);
 		Hashtable params = script.getWriteParams();
 		List<Item> written = new ArrayList<Item>();
+		int count;
 		if (script.kind.equals("INSERT")) {
 			written = RowFactory.createRows(connection.executeCall(schemaFile, params, ODataConnection.HTTP_POST, CallType.CALL_TABLE_DATA));
+			count = written.size();
 			for (Item col : active.columns) {
 				if (ColumnInfo2.isKey(col) && !written.isEmpty()) connection.lastIdentity = written.get(0).getValue(col.getValue("COLUMN_NAME"));
 			}
@@ -113,11 +115,10 @@ public class QueryExecutor {
 				}
 				written.addAll(RowFactory.createRows(connection.executeCall(schemaFile, p, method, CallType.CALL_TABLE_DATA)));
 			}
-			connection.setLastResults(active.tableName, written);
-			return selected.size();
+			count = selected.size();
 		}
 		connection.setLastResults(active.tableName, written);
-		return written.size();
+		return count;
 	}
 
 	/**
@@ -170,7 +171,6 @@ public class QueryExecutor {
 		}
 		Hashtable p = new Hashtable();
 		p.put("table", table);
-		p.put("Table", table);
 		p.put("TempSelectTable", name);
 		p.put("DeleteSelect", "true");
 		connection.executeCall(schemaFile, p, ODataConnection.HTTP_DELETE, CallType.CALL_TABLE_DATA);

@@ -89,13 +89,17 @@ public class SqlStatement implements CallableStatement {
 
 	/** Binds the ? values set, each one needed. */
 	void bindAll(IdentifierUtil script) throws SQLException {
+		script.setParameters(args(script));
+	}
+
+	Object[] args(IdentifierUtil script) throws SQLException {
 		checkOpen();
 		Object[] args = new Object[script.parameterCount];
 		for (int i = 0; i < args.length; i++) {
 			if (!values.containsKey(i + 1)) throw new ODataException("No value was given for parameter " + (i + 1) + ".");
 			args[i] = values.get(i + 1);
 		}
-		script.setParameters(args);
+		return args;
 	}
 
 	public ResultSet executeQuery(String sql) throws SQLException { return run(parse(sql)); }
@@ -109,15 +113,7 @@ public class SqlStatement implements CallableStatement {
 	}
 	public int executeUpdate(String sql) throws SQLException { return update(parse(sql)); }
 	public void addBatch(String sql) throws SQLException { checkOpen(); batchSql.add(sql); }
-	public void addBatch() throws SQLException {
-		checkOpen();
-		Object[] set = new Object[parsed.parameterCount];
-		for (int i = 0; i < set.length; i++) {
-			if (!values.containsKey(i + 1)) throw new ODataException("No value was given for parameter " + (i + 1) + ".");
-			set[i] = values.get(i + 1);
-		}
-		batchSets.add(set);
-	}
+	public void addBatch() throws SQLException { batchSets.add(args(parsed)); }
 	public void clearBatch() { batchSql.clear(); batchSets.clear(); }
 	/** Runs the batch: the value sets of an INSERT go to the service in one $batch; others one by one. */
 	public int[] executeBatch() throws SQLException {
