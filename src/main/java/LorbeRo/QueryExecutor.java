@@ -1,6 +1,7 @@
 package LorbeRo;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
@@ -64,6 +65,120 @@ public class QueryExecutor {
 		} catch (Exception e) {
 			throw new RsbException("QueryExecutor", e.getMessage());
 		}
+	}
+
+	/**
+	 * Runs an INSERT (POST of the values), or an UPDATE or DELETE of the rows its WHERE selects:
+	 * one row by its id or key (MERGE, DELETE), several deleted in one batch through a temp table of
+	 * the rows. An UPDATE that selects no row goes without an id, for the operation to refuse. The
+	 * written rows become the connection's last results, an inserted row's key its lastIdentity;
+	 * the count of changed rows is returned.
+	 */
+	public int executeUpdate(IdentifierUtil script) throws Exception {
+		connection.compileScript(script);
+		ScriptSource source = new ScriptSource();
+		source.script = script;
+		connection.scriptSource = source;
+		ActiveScript active = connection.prepareScript(script, null);
+		String schemaFile = connection.getSchemaFile(active.tableName, true, new Boolean[1]);
+		Hashtable params = script.getWriteParams();
+		List<Item> written = new ArrayList<Item>();
+		int count;
+		if (script.kind.equals("INSERT")) {
+			written = RowFactory.createRows(connection.executeCall(schemaFile, params, ODataConnection.HTTP_POST, CallType.CALL_TABLE_DATA));
+			count = written.size();
+			for (Item col : active.columns) {
+				if (ColumnInfo2.isKey(col) && !written.isEmpty()) connection.lastIdentity = written.get(0).getValue(col.getValue("COLUMN_NAME"));
+			}
+		} else {
+			List<Item> selected = new ArrayList<Item>();
+			Hashtable query = active.params;
+			while (query != null) {
+				List<Item> page = RowFactory.createRows(connection.executeCall(schemaFile, query, ODataConnection.HTTP_GET, CallType.CALL_TABLE_DATA));
+				selected.addAll(page);
+				String next = page.isEmpty() ? null : page.get(page.size() - 1).getValue("rows@next");
+				query = null;
+				if (next != null) {
+					query = new Hashtable();
+					query.put("table", active.tableName);
+					query.put("rows@next", next);
+				}
+			}
+			int method = script.kind.equals("UPDATE") ? ODataConnection.HTTP_MERGE : ODataConnection.HTTP_DELETE;
+			if (method == ODataConnection.HTTP_DELETE && selected.size() > 1) return bulkDelete(schemaFile, active.tableName, selected);
+			if (selected.isEmpty() && method == ODataConnection.HTTP_MERGE) selected.add(new Item());
+			for (Item row : selected) {
+				// the row's id, else (UseIdUrl=false) its values, of which the operation takes the key
+				Hashtable p = new Hashtable(params);
+				for (String name : row.getNames()) {
+					if (!p.containsKey(name) && row.getValue(name) != null && !name.contains("@")) p.put(name, row.getValue(name));
+				}
+				written.addAll(RowFactory.createRows(connection.executeCall(schemaFile, p, method, CallType.CALL_TABLE_DATA)));
+			}
+			count = selected.size();
+		}
+		connection.setLastResults(active.tableName, written);
+		return count;
+	}
+
+	/**
+	 * Inserts the rows of an INSERT, one per set of ? values, in one batch (InsertSelect) through a
+	 * temp table of their values; per row 1, or Statement.EXECUTE_FAILED where the service refused it.
+	 */
+	public int[] batchInsert(IdentifierUtil script, List<Object[]> sets) throws Exception {
+		connection.compileScript(script);
+		ActiveScript active = connection.prepareScript(script, null);
+		String schemaFile = connection.getSchemaFile(active.tableName, true, new Boolean[1]);
+		SqlTableHelper temp = new SqlTableHelper(new CallHandlerImpl(new ExecutionContext()));
+		ColumnInfo[] cols = new ColumnInfo[script.values.size()];
+		for (int i = 0; i < cols.length; i++) cols[i] = new ColumnInfo(script.values.get(i).column, "VARCHAR", 2000);
+		String name = "Ins" + System.nanoTime() + "#Temp";
+		temp.createTable(name, cols);
+		for (Object[] set : sets) {
+			script.setParameters(set);
+			String[] values = new String[cols.length];
+			for (int i = 0; i < cols.length; i++) {
+				Object v = script.values.get(i).value;
+				values[i] = v == null ? null : v.toString();
+			}
+			temp.insertRow(name, cols, values);
+		}
+		Hashtable p = new Hashtable();
+		p.put("table", active.tableName);
+		p.put("TempSelectTable", name);
+		p.put("InsertSelect", "true");
+		connection.executeCall(schemaFile, p, ODataConnection.HTTP_POST, CallType.CALL_TABLE_DATA);
+		Item[] results = temp.selectAllRows("LastResultInfo");
+		int[] counts = new int[results == null ? 0 : results.length];
+		for (int i = 0; i < counts.length; i++) {
+			counts[i] = StringUtils.toBoolean(results[i].getValue("Success"), false) ? 1 : java.sql.Statement.EXECUTE_FAILED;
+		}
+		return counts;
+	}
+
+	/** Deletes the rows (their id, or key values) in one batch (DeleteSelect); the count of rows deleted. */
+	int bulkDelete(String schemaFile, String table, List<Item> rows) throws Exception {
+		SqlTableHelper temp = new SqlTableHelper(new CallHandlerImpl(new ExecutionContext()));
+		String[] names = rows.get(0).getNames();
+		ColumnInfo[] cols = new ColumnInfo[names.length];
+		for (int i = 0; i < names.length; i++) cols[i] = new ColumnInfo(names[i], "VARCHAR", 2000);
+		String name = "Del" + System.nanoTime() + "#Temp";
+		temp.createTable(name, cols);
+		for (Item row : rows) {
+			String[] values = new String[names.length];
+			for (int i = 0; i < names.length; i++) values[i] = row.getValue(names[i]);
+			temp.insertRow(name, cols, values);
+		}
+		Hashtable p = new Hashtable();
+		p.put("table", table);
+		p.put("TempSelectTable", name);
+		p.put("DeleteSelect", "true");
+		connection.executeCall(schemaFile, p, ODataConnection.HTTP_DELETE, CallType.CALL_TABLE_DATA);
+		int deleted = 0;
+		for (Item r : temp.selectAllRows("LastResultInfo")) {
+			if (StringUtils.toBoolean(r.getValue("Success"), false)) deleted++;
+		}
+		return deleted;
 	}
 
 	/** Cuts rows to rowLimit (-1: none); a cut result fetches no further pages. */

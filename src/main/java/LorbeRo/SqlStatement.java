@@ -22,6 +22,13 @@ public class SqlStatement implements CallableStatement {
 	ResultSet result;
 	int maxRows;
 	boolean closed;
+	int updateCount = -1;
+	/** The table and the rows (as the service gave them back) of the last INSERT. */
+	String insertedTable;
+	java.util.List<Item> inserted = new java.util.ArrayList<Item>();
+	/** The batch: statements (addBatch(sql)) or sets of ? values (addBatch()). */
+	final java.util.List<String> batchSql = new java.util.ArrayList<String>();
+	final java.util.List<Object[]> batchSets = new java.util.ArrayList<Object[]>();
 
 	SqlStatement(BaseConnection owner, String sql) throws SQLException {
 		this.owner = owner;
@@ -43,13 +50,8 @@ public class SqlStatement implements CallableStatement {
 
 	/** Runs a SELECT; its ? values are the ones set, each one needed. */
 	ResultSet run(IdentifierUtil script) throws SQLException {
-		checkOpen();
-		Object[] args = new Object[script.parameterCount];
-		for (int i = 0; i < args.length; i++) {
-			if (!values.containsKey(i + 1)) throw new ODataException("No value was given for parameter " + (i + 1) + ".");
-			args[i] = values.get(i + 1);
-		}
-		script.setParameters(args);
+		bindAll(script);
+		updateCount = -1;
 		if (maxRows > 0 && (script.limit < 0 || script.limit > maxRows)) script.limit = maxRows;
 		ODataConnection conn = owner.getInternalConnection();
 		try {
@@ -62,12 +64,96 @@ public class SqlStatement implements CallableStatement {
 		return result;
 	}
 
+	/** Runs an INSERT, UPDATE or DELETE (refused when the connection is Readonly); the count of rows changed. */
+	int update(IdentifierUtil script) throws SQLException {
+		if (!IdentifierUtil.WRITES.contains(script.kind)) throw new ODataException("The statement is not an INSERT, UPDATE or DELETE.");
+		ODataConnection conn = writable(script.kind);
+		bindAll(script);
+		result = null;
+		try {
+			updateCount = new QueryExecutor(conn).executeUpdate(script);
+		} catch (Exception e) {
+			throw new ODataException(e.getMessage());
+		}
+		insertedTable = script.kind.equals("INSERT") ? script.getSelectStatement().tableName : null;
+		inserted = insertedTable == null ? new java.util.ArrayList<Item>() : conn.getLastResultList();
+		return updateCount;
+	}
+
+	/** The connection, unless it is Readonly, which refuses the write. */
+	ODataConnection writable(String kind) throws SQLException {
+		ODataConnection conn = owner.getInternalConnection();
+		if (StringUtils.parseBoolean(conn.getProperty("readonly"), false)) throw new ODataException("The connection is read-only: " + kind + " is refused.");
+		return conn;
+	}
+
+	/** Binds the ? values set, each one needed. */
+	void bindAll(IdentifierUtil script) throws SQLException {
+		script.setParameters(args(script));
+	}
+
+	Object[] args(IdentifierUtil script) throws SQLException {
+		checkOpen();
+		Object[] args = new Object[script.parameterCount];
+		for (int i = 0; i < args.length; i++) {
+			if (!values.containsKey(i + 1)) throw new ODataException("No value was given for parameter " + (i + 1) + ".");
+			args[i] = values.get(i + 1);
+		}
+		return args;
+	}
+
 	public ResultSet executeQuery(String sql) throws SQLException { return run(parse(sql)); }
-	public boolean execute(String sql) throws SQLException { run(parse(sql)); return true; }
+	public boolean execute(String sql) throws SQLException { return execute(parse(sql)); }
 	public ResultSet executeQuery() throws SQLException { return run(parsed); }
-	public boolean execute() throws SQLException { run(parsed); return true; }
+	public boolean execute() throws SQLException { return execute(parsed); }
+	boolean execute(IdentifierUtil script) throws SQLException {
+		if (IdentifierUtil.WRITES.contains(script.kind)) { update(script); return false; }
+		run(script);
+		return true;
+	}
+	public int executeUpdate(String sql) throws SQLException { return update(parse(sql)); }
+	public void addBatch(String sql) throws SQLException { checkOpen(); batchSql.add(sql); }
+	public void addBatch() throws SQLException { batchSets.add(args(parsed)); }
+	public void clearBatch() { batchSql.clear(); batchSets.clear(); }
+	/** Runs the batch: the value sets of an INSERT go to the service in one $batch; others one by one. */
+	public int[] executeBatch() throws SQLException {
+		try {
+			if (!batchSets.isEmpty() && parsed.kind.equals("INSERT")) {
+				try {
+					return new QueryExecutor(writable("INSERT")).batchInsert(parsed, batchSets);
+				} catch (SQLException e) {
+					throw e;
+				} catch (Exception e) {
+					throw new ODataException(e.getMessage());
+				}
+			}
+			int[] counts = new int[batchSql.size() + batchSets.size()];
+			for (int i = 0; i < batchSql.size(); i++) counts[i] = update(parse(batchSql.get(i)));
+			for (int i = 0; i < batchSets.size(); i++) {
+				for (int j = 0; j < batchSets.get(i).length; j++) values.put(j + 1, batchSets.get(i)[j]);
+				counts[batchSql.size() + i] = update(parsed);
+			}
+			return counts;
+		} finally {
+			clearBatch();
+		}
+	}
+	public int executeUpdate() throws SQLException { return update(parsed); }
 	public ResultSet getResultSet() { return result; }
-	public int getUpdateCount() { return -1; }
+	/** The key columns of the rows the last INSERT created (none after another statement). */
+	public ResultSet getGeneratedKeys() throws SQLException {
+		ODataConnection conn = owner.getInternalConnection();
+		java.util.List<Item> keys = new java.util.ArrayList<Item>();
+		try {
+			if (insertedTable != null) {
+				for (Item col : conn.getColumns(insertedTable, SchemaReader.SchemaType.ADO_NET_SCHEMA)) if (ColumnInfo2.isKey(col)) keys.add(col);
+			}
+		} catch (Exception e) {
+			throw new ODataException(e.getMessage());
+		}
+		return StatementFactory.createResultSet(inserted, keys, conn);
+	}
+	public int getUpdateCount() { return updateCount; }
 	public boolean getMoreResults() { result = null; return false; }
 	public int getMaxRows() { return maxRows; }
 	public void setMaxRows(int max) throws SQLException { if (max < 0) throw new ODataException("maxRows must not be negative."); maxRows = max; }
@@ -252,9 +338,7 @@ public class SqlStatement implements CallableStatement {
 	public void setBlob(int a0, InputStream a1) throws SQLException { throw unsupported(); }
 	public void setBlob(int a0, InputStream a1, long a2) throws SQLException { throw unsupported(); }
 	public void setSQLXML(int a0, SQLXML a1) throws SQLException { throw unsupported(); }
-	public int executeUpdate() throws SQLException { throw unsupported(); }
 	public void setUnicodeStream(int a0, InputStream a1, int a2) throws SQLException { throw unsupported(); }
-	public void addBatch() throws SQLException { throw unsupported(); }
 	public void setRef(int a0, Ref a1) throws SQLException { throw unsupported(); }
 	public ParameterMetaData getParameterMetaData() throws SQLException { throw unsupported(); }
 	public boolean execute(String a0, int a1) throws SQLException { throw unsupported(); }
@@ -263,18 +347,13 @@ public class SqlStatement implements CallableStatement {
 	public void cancel() throws SQLException { throw unsupported(); }
 	public int executeUpdate(String a0, int a1) throws SQLException { throw unsupported(); }
 	public int executeUpdate(String a0, int[] a1) throws SQLException { throw unsupported(); }
-	public int executeUpdate(String a0) throws SQLException { throw unsupported(); }
 	public int executeUpdate(String a0, String[] a1) throws SQLException { throw unsupported(); }
-	public void addBatch(String a0) throws SQLException { throw unsupported(); }
 	public int getMaxFieldSize() throws SQLException { throw unsupported(); }
 	public void setMaxFieldSize(int a0) throws SQLException { throw unsupported(); }
 	public void setEscapeProcessing(boolean a0) throws SQLException { throw unsupported(); }
 	public void setCursorName(String a0) throws SQLException { throw unsupported(); }
 	public boolean getMoreResults(int a0) throws SQLException { throw unsupported(); }
 	public void setFetchDirection(int a0) throws SQLException { throw unsupported(); }
-	public void clearBatch() throws SQLException { throw unsupported(); }
-	public int[] executeBatch() throws SQLException { throw unsupported(); }
-	public ResultSet getGeneratedKeys() throws SQLException { throw unsupported(); }
 	public void setPoolable(boolean a0) throws SQLException { throw unsupported(); }
 	public boolean isPoolable() throws SQLException { throw unsupported(); }
 	public void closeOnCompletion() throws SQLException { throw unsupported(); }
