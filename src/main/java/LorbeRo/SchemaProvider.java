@@ -282,6 +282,12 @@ class SchemaProvider extends MysqlStatementExecutor {
 
 		try
 		{
+			if (IdentifierUtil.WRITES.contains(sb.kind))
+			{
+				// writes go as the driver's own statements do; the script carries their count
+				final int count = d.executeUpdate(sb);
+				return new ActiveScript() { public int getRecordsAffected() { return count; } };
+			}
 			return d.execute(sb);
 		}
 		catch(Exception e)

@@ -30,7 +30,7 @@ class DaemonServerTest {
     assertNull(daemon.server);
 
     ODataStub stub = new ODataStub(2, "u", "p");
-    daemon.connectionString = "Url=http://127.0.0.1:" + stub.start(0) + "/;User=u;Password=p;Location=" + dir.resolve("loc");
+    daemon.connectionString = "Url=http://127.0.0.1:" + stub.start(0) + "/;User=u;Password=p;ODataVersion=4.0;DataFormat=JSON;UseIdUrl=false;Location=" + dir.resolve("loc");
     daemon.licensed = true;
     daemon.start();
     String url = "jdbc:mariadb://127.0.0.1:" + daemon.server.getPort() + "/OData";
@@ -60,6 +60,14 @@ class DaemonServerTest {
       assertTrue(rs.next());
       assertEquals(3, rs.getInt("ID"));
       assertFalse(rs.next());
+
+      assertEquals(1, s.executeUpdate("INSERT INTO Products (SKU, Title, Price) VALUES ('D-4', 'Glue', 2.5)"));
+      assertEquals(1, s.executeUpdate("UPDATE Products SET Title = 'Tape' WHERE SKU = 'D-4'"));
+      rs = s.executeQuery("SELECT Title FROM Products WHERE SKU = 'D-4'");
+      assertTrue(rs.next());
+      assertEquals("Tape", rs.getString(1));
+      assertEquals(1, s.executeUpdate("DELETE FROM Products WHERE SKU = 'D-4'"));
+      assertFalse(s.executeQuery("SELECT Title FROM Products WHERE SKU = 'D-4'").next());
 
       SQLException e = assertThrows(SQLException.class, () -> s.execute("FROB the table"));
       assertTrue(e.getMessage().contains("Unrecognized keyword: 'FROB'."), e.getMessage());
