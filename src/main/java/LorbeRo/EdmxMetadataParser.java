@@ -32,6 +32,9 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
     private Vector associations = new Vector();
     private Vector entitySets = new Vector();
     private Vector functionImports = new Vector();
+    // version 4.0 functions and actions by qualified name; their imports take their parameters
+    private Hashtable functionsByName = new Hashtable();
+    private FunctionImportInfo currentFunction;
     private boolean collectProperties;
     private String entitySetFilter = "";
     private Vector standardPropertyAttributes = new Vector();
@@ -264,13 +267,13 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
             for (int k = 0; k < fi.parameters.size(); ++k) {
                 FunctionParameterInfo parameter = (FunctionParameterInfo)fi.parameters.get(k);
                 // Parameters are indexed by their position within the function import.
-                this.context.setIndexedOutput("functionimport_param_mode", parameter.mode, k);
-                this.context.setIndexedOutput("functionimport_param_name", parameter.name, k);
-                this.context.setIndexedOutput("functionimport_param_maxlength", "" + parameter.maxLength, k);
-                this.context.setIndexedOutput("functionimport_param_nullable", "" + parameter.nullable, k);
-                this.context.setIndexedOutput("functionimport_param_precision", "" + parameter.precision, k);
-                this.context.setIndexedOutput("functionimport_param_scale", "" + parameter.scale, k);
-                this.context.setIndexedOutput("functionimport_param_srid", "" + parameter.srid, k);
+                this.context.setIndexedOutput("functionimport_param_mode#", parameter.mode, k);
+                this.context.setIndexedOutput("functionimport_param_name#", parameter.name, k);
+                this.context.setIndexedOutput("functionimport_param_maxlength#", "" + parameter.maxLength, k);
+                this.context.setIndexedOutput("functionimport_param_nullable#", "" + parameter.nullable, k);
+                this.context.setIndexedOutput("functionimport_param_precision#", "" + parameter.precision, k);
+                this.context.setIndexedOutput("functionimport_param_scale#", "" + parameter.scale, k);
+                this.context.setIndexedOutput("functionimport_param_srid#", "" + parameter.srid, k);
             }
             this.context.pushRecord();
         }
@@ -472,7 +475,14 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
                         function.isSideEffecting = StringUtils.toBoolean(this.attributeReader.getAttribute("IsSideEffecting"), function.isSideEffecting);
                     }
                     function.httpMethod = this.attributeReader.getAttribute("HttpMethod");
+                    String declared = this.attributeReader.getAttribute("Function") != null ? this.attributeReader.getAttribute("Function") : this.attributeReader.getAttribute("Action");
+                    if (declared != null && this.functionsByName.containsKey(declared)) {
+                        function.parameters = ((FunctionImportInfo)this.functionsByName.get(declared)).parameters;
+                    }
                     this.functionImports.add(function);
+                } else if (entityName.equals("Function") || entityName.equals("Action")) {
+                    this.currentFunction = new FunctionImportInfo();
+                    this.functionsByName.put(this.namespace + "." + this.attributeReader.getAttribute("Name"), this.currentFunction);
                 } else if (entityName.equals("ReturnType") && this.elementPath.endsWith("FunctionImport/ReturnType")) {
                     ReturnTypeInfo retType = new ReturnTypeInfo();
                     retType.entitySet = this.attributeReader.getAttribute("EntitySet");
@@ -482,7 +492,7 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
                     function.returnType = retType.type;
                     function.entitySet = retType.entitySet;
                     function.entitySetPath = retType.entitySetPath;
-                } else if (entityName.equals("Parameter") && this.elementPath.endsWith("FunctionImport/Parameter")) {
+                } else if (entityName.equals("Parameter") && (this.elementPath.endsWith("FunctionImport/Parameter") || this.elementPath.endsWith("Function/Parameter") || this.elementPath.endsWith("Action/Parameter"))) {
                     FunctionParameterInfo parameter = new FunctionParameterInfo();
                     // Numeric and boolean attributes are applied only when present; otherwise the
                     // FunctionParameterInfo defaults remain.
@@ -503,7 +513,7 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
                     }
                     parameter.mode = this.attributeReader.getAttribute("Mode");
                     parameter.name = this.attributeReader.getAttribute("Name");
-                    ((FunctionImportInfo)this.functionImports.lastElement()).parameters.add(parameter);
+                    (this.elementPath.endsWith("FunctionImport/Parameter") ? (FunctionImportInfo)this.functionImports.lastElement() : this.currentFunction).parameters.add(parameter);
                 } else if (entityName.equals("Association")) {
                     AssociationInfo association = new AssociationInfo();
                     association.name = this.attributeReader.getAttribute("Name");

@@ -123,9 +123,9 @@ class EdmxMetadataParserTest {
             assertEquals(List.of("Total"), f.get("functionimport_name"));
             assertEquals(List.of("Edm.Decimal"), f.get("functionimport_returntype"));
             assertEquals(List.of("true"), f.get("functionimport_issideeffecting"));
-            assertEquals(List.of("CustomerID", "Note"), f.get("functionimport_param_name"));
-            assertEquals(List.of("false", "true"), f.get("functionimport_param_nullable"));
-            assertEquals(List.of("0", "0"), f.get("functionimport_param_maxlength"));
+            assertEquals(List.of("CustomerID", "Note"), f.get("functionimport_param_name#"));
+            assertEquals(List.of("false", "true"), f.get("functionimport_param_nullable#"));
+            assertEquals(List.of("0", "0"), f.get("functionimport_param_maxlength#"));
         }
 
         @Test
