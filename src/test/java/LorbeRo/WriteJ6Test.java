@@ -98,4 +98,18 @@ class WriteJ6Test {
 			c.close();
 		}
 	}
+
+	// without ODataVersion the version is the one $metadata gives (4.0), so DataFormat=JSON sends JSON
+	@Test
+	void theVersionComesFromTheMetadata() throws Exception {
+		BaseConnection c = (BaseConnection) DriverManager.getConnection(url.replace("ODataVersion=4.0;", ""));
+		try {
+			assertEquals(1, StatementFactory.createStatement(c).executeUpdate("INSERT INTO Customers (ID, Name) VALUES (9, 'Ida')"));
+			ResultSet rs = StatementFactory.createStatement(c).executeQuery("SELECT Name FROM Customers WHERE ID = 9");
+			assertTrue(rs.next());
+			assertEquals("Ida", rs.getString(1));
+		} finally {
+			c.close();
+		}
+	}
 }
