@@ -137,6 +137,16 @@ public interface CallHandler {
         throw new RsbException("rsb:call", "The call cannot run operations.");
     }
 
+    /** Runs the operation or script of that name on input; each of its output records goes to callback. */
+    default void call(String operation, Item input, Callback callback) throws RsbException {
+        throw new RsbException("rsb:call", "The call cannot run operations.");
+    }
+
+    /** The running operation's info item: what it says of itself and of its output columns. */
+    default Item getInfo() {
+        throw new RsbException("rsb:call", "The call has no info item.");
+    }
+
     default void execute(ItemReference operation, Item input, Callback callback) throws RsbException {
         call(operation, input, callback);
     }

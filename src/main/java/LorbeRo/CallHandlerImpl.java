@@ -506,6 +506,15 @@ public class CallHandlerImpl implements CallHandler
    }
 
 
+  /** The operation's named item _info, made when first asked for. */
+  public Item getInfo()
+  {
+      RowWrapper info = new RowWrapper(session.items.computeIfAbsent("_info", k -> new ItemData()));
+      info.setWritable(true);
+      return info;
+  }
+
+
   public ExecutionContext getSession()
   {
       return session;

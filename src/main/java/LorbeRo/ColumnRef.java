@@ -12,6 +12,14 @@ public class ColumnRef {
 	public ConstantColumn value;
 	public ConstantColumn constant;
 
+	public ColumnRef() {
+	}
+
+	public ColumnRef(String name, String alias) {
+		this.name = name;
+		this.alias = alias;
+	}
+
 	static ColumnRef constant(ConstantColumn token) {
 		ColumnRef ref = new ColumnRef();
 		ref.kind = ColumnKind.Constant;

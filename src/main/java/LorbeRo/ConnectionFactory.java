@@ -31,7 +31,7 @@ public class ConnectionFactory
     {
         String prefix = EMPTY; 
         final int nprefix = prefix.length();
-        String[] names = src.getAttributeNames();
+        String[] names = src.getAttrNames();
         for ( int i = 0; i < names.length; i++)
         {            
             String name = names[i];
@@ -52,20 +52,20 @@ public class ConnectionFactory
      * "_connection" item. Throws when there is no SessionState, no such item, or nothing
      * registered; the error then shows the hash, or an empty string.
      */
-    static DataConnection getDataConnection(CallHandler callhandler)
+    static ODataConnection getDataConnection(CallHandler callhandler)
         throws RsbException
     {
-        Object obj = callhandler.getObject("language.service");        
-        DataConnection oc = null;
+        Object obj = callhandler.getService("language.service");        
+        ODataConnection oc = null;
         String connection = EMPTY;
-        if ((obj != null) && (obj instanceof SessionState))
+        if ((obj != null) && (obj instanceof LanguageService))
         {
-            Item cp = ((SessionState)obj).getItem("_connection");
+            Item cp = ((LanguageService)obj).getItem("_connection");
             if (cp != null)
             {
                 connection = cp.getAttribute("_hashcode");
                 ConnectionRegistry registry = ConnectionRegistry.getInstance();
-                oc = registry.getConnection(connection);                
+                oc = registry.get(connection);                
             }
         }
                
@@ -79,10 +79,10 @@ public class ConnectionFactory
      * Builds a connection from a property string. Any failure, parsing included, is rethrown as an
      * RsbException that carries only the message, not the cause.
      */
-    static DataConnection createConnection(String sConnString)
+    static ODataConnection createConnection(String sConnString)
         throws RsbException
     {
-        DataConnection conn = new DataConnection();
+        ODataConnection conn = new ODataConnection();
         try {
             Hashtable connhash = BoolParser2.parseProperties(sConnString);
             Enumeration keys = connhash.keys();
@@ -95,9 +95,9 @@ public class ConnectionFactory
                 key = key.replace(" ", "");
                 conn.setProperty(key, value);
             }
-            conn.initialize();
+            conn.loadSettingsProperties();
 
-            // The normalization defaults are set after initialize(), so initialize() sees only the
+            // The normalization defaults are set after loadSettingsProperties(), so it sees only the
             // values taken from the string.
             if (StringUtils.isNullOrEmpty(conn.getProperty("Normalizeschema")))
             {
@@ -121,7 +121,7 @@ public class ConnectionFactory
         throws RsbException
     {
         List<QueryParam> queryparams = new ArrayList<QueryParam>();
-        String[] paramnames = callhandler.getInputs().getMatchingNames("param:*");        
+        String[] paramnames = callhandler.getInputItem().select("param:*");        
         if ((paramnames != null) && (paramnames.length > 0))
         {
             for (int i = 0; i < paramnames.length; i++)
@@ -149,7 +149,10 @@ public class ConnectionFactory
         {                   
             Item filter = callhandler.newItem();
             filter.setAttribute("@info", EMPTY);
-            List<Item> params = callhandler.call(proctablepath, filter, null);
+            final List<Item> params = new ArrayList<Item>();
+            callhandler.call(proctablepath, filter, new Callback() {
+                public void addRow(Item row) { params.add(row); }
+            });
             for(Item p: params)
             {
                 String paramtype = p.getAttribute("info:type");            
@@ -310,7 +313,7 @@ public class ConnectionFactory
     /**
      * Same as executeQueryWithKeys but adds no extra key columns.
      */
-    static ActiveScript executeQuery(DataConnection conn, String sQuery, List<QueryParam> queryparams, int qmode)
+    static ActiveScript executeQuery(ODataConnection conn, String sQuery, List<QueryParam> queryparams, int qmode)
         throws RsbException
     {
         return ConnectionFactory.executeQueryWithKeys(conn, sQuery, queryparams, qmode, null);
@@ -321,18 +324,16 @@ public class ConnectionFactory
      * appended to vCols and to the select list. readResultSetColumns later marks these columns
      * hidden.
      */
-    static ActiveScript executeQueryWithKeys(DataConnection conn, String sQuery, List<QueryParam> queryparams, int qmode, Vector vCols)
+    static ActiveScript executeQueryWithKeys(ODataConnection conn, String sQuery, List<QueryParam> queryparams, int qmode, Vector vCols)
         throws RsbException
     {
         try 
         {
-            QueryExecutor queryexecutor = new QueryExecutor();
+            QueryExecutor queryexecutor = new QueryExecutor(conn);
             queryexecutor.builder = new CommandBuilder();
-            queryexecutor.connection = conn;
             queryexecutor.builder.setConnection(conn);
             queryexecutor.setParameters(queryparams);
-            queryexecutor.queryType = qmode;
-            queryexecutor.options = 0;
+            queryexecutor.builder.setCommandType(qmode);
 
             IdentifierUtil identutil = null;
             // Only qmode 1 and 4 parse the query. For other modes identutil stays null, so those
@@ -343,12 +344,12 @@ public class ConnectionFactory
                 {
                     identutil = IdentifierUtil.parse(sQuery);                
                 } else {
-                    identutil = IdentifierUtil.parseQuery(sQuery);
+                    identutil = IdentifierUtil.forQuery(sQuery);
                 }
             }
             else if (qmode == 4)
             {
-                queryexecutor.builder.setQueryType(4);
+                queryexecutor.builder.setCommandType(4);
                 identutil = IdentifierUtil.parse(sQuery);
             }
 
@@ -356,15 +357,15 @@ public class ConnectionFactory
             {
                 // Primary-key columns already selected (compared case-insensitively) are not
                 // appended again.
-                List<Item> schemaitems = conn.queryAdoNetSchema(identutil.statement.tableName);
+                List<Item> schemaitems = conn.queryAdoNetSchema(identutil.select.tableName);
                 for(Item it: schemaitems)
                 {
-                    boolean iskey = BoolParser.isTrue(it.getAttribute("IsKey"));
+                    boolean iskey = BoolParser.parse(it.getAttribute("IsKey"));
                     String columnname = it.getAttribute("ColumnName");
                     if (iskey)   
                     { 
                         boolean exists = false;
-                        for(ColumnRef colref: identutil.statement.columns)
+                        for(ColumnRef colref: identutil.select.columns)
                         {
                             if (colref.name.equalsIgnoreCase(columnname))
                             {
@@ -381,7 +382,7 @@ public class ConnectionFactory
                 for(int i = 0; i < vCols.size(); i++)
                 {
                     String emumeratedcolname = (String)vCols.get(i);
-                    identutil.statement.columns.add(new ColumnRef(emumeratedcolname, emumeratedcolname));
+                    identutil.select.columns.add(new ColumnRef(emumeratedcolname, emumeratedcolname));
                 }
             }
         

@@ -356,7 +356,7 @@ class ConnectionPropertyCatalog {
 
     // If buildTable throws, the method returns null rather than an empty table, so callers must
     // check for null.
-    ResultTable table = null;
+    CursorResultSet table = null;
     try {
       table = StatementFactory.buildTable(values.toArray(new String[values.size()]), columnSpecs, null);
     } catch (Exception e) {
@@ -365,7 +365,7 @@ class ConnectionPropertyCatalog {
     // The order rows are added in does not decide output order, because the list is re-sorted here
     // in place. Collections.sort is stable, so rows that compare equal keep their order from the
     // values list.
-    Collections.sort(table.columns, new Comparator<Item>() {
+    Collections.sort(table.rowList, new Comparator<Item>() {
       @Override
       public int compare(Item item1, Item item2) {
         int i = 0; 

@@ -1,6 +1,6 @@
 package LorbeRo;
 
-public class ConnectionTest extends Connection2 implements ScriptFile
+public class ConnectionTest extends Connection2 implements ItemReference
 {
 	public String describe()
 	{
@@ -13,7 +13,7 @@ public class ConnectionTest extends Connection2 implements ScriptFile
 			"to connect fails.' def='true'/><output name='result' desc='True or False to indicate if the connection attempt succeded or failed.'/></rsb:info>";
 	}
 
-	public void run(RequestContext ctx) throws RsbException
+	public void run(CallHandler ctx) throws RsbException
 	{
 		// Only the connection input is read here; the context goes to ConnectionTester too.
 		ConnectionTester.test(this,ctx,ctx.getInput("connection"));

@@ -294,6 +294,7 @@ public class IdentifierUtil {
 
 	public String getQueryText() { return text; }
 	public DerivedSelect getSelectStatement() { return select; }
+	public String getTableName() { return select == null ? null : select.tableName; }
 	public CompoundStatement getCompoundStatement() { return compound; }
 	public TableDefinition getTableDefinition() { return tableDefinition; }
 

@@ -12,14 +12,14 @@ public class QueryExecutor {
 	public CommandBuilder command;
 	public Object settings;
 	public int offset;
-	private ArrayList parameters;
+	private List parameters;
 
 	public QueryExecutor(ODataConnection connection) {
 		this.connection = connection;
 	}
 
 	/** Values (QueryParam) for the statement's ? parameters, in order. */
-	public void setParameters(ArrayList parameters) {
+	public void setParameters(List parameters) {
 		this.parameters = parameters;
 	}
 

@@ -11,29 +11,29 @@ public class TableColumnsCommand
 	 */
 	public static void getTableColumns(final Connection2 conn, CallHandler handler, String provider) throws RsbException 
     {
-        DataConnection provConn = null;
+        ODataConnection provConn = null;
         boolean conned = false;
         Exception excp = null;
 		try {
 			// A connection opened here from the provider string is disconnected at the end. A
 			// connection taken from the handler is left open.
 			if(provider != null && provider.length() > 0) {
-                provConn = ProviderHelper.createConnection(provider);
+                provConn = ConnectionFactory.createConnection(provider);
                 conn.configure(provConn);
                 provConn.open();
                 conned = true;
 			} else {
-                provConn = ProviderHelper.getDataConnection(handler);
+                provConn = ConnectionFactory.getDataConnection(handler);
             }
 
 			List colValues;
 			// With "listpseudocolumns" true, the table's input parameters are listed instead of
 			// its columns.
-			boolean pseudo = BoolParser.isTrue(handler.getInput("listpseudocolumns"));
+			boolean pseudo = BoolParser.parse(handler.getInput("listpseudocolumns"));
 			if (pseudo)
-				colValues = provConn.getInputParameters(handler.getInput("table"));
+				colValues = provConn.getProcedureParameters(handler.getInput("table"));
 			else
-				colValues = provConn.getColumns(handler.getInput("table"),  SchemaKind.SchemaType.ADO_NET_SCHEMA, true, true);
+				colValues = provConn.getColumns(handler.getInput("table"),  SchemaReader.SchemaType.ADO_NET_SCHEMA, true, true);
 
 			for (Iterator iter = colValues.iterator(); iter.hasNext(); ) {
 				Item columns = (Item) iter.next();
@@ -77,11 +77,11 @@ public class TableColumnsCommand
 		handler.setOutput("info:required", columns.get("info:required"));
         // Every "other:*" entry is copied under its own name, so extra provider attributes reach
         // the output unchanged.
-        String[] nms = columns.findNames("other:*");
+        String[] nms = columns.select("other:*");
         for (int i = 0; i < nms.length; i++)
             handler.setOutput(nms[i], columns.get(nms[i]));
 		
 		// Ends the current output row; every column shown gets exactly one row.
-		handler.nextRow();
+		handler.pushRow();
     }	
 }
