@@ -71,7 +71,7 @@ public class TableColumnsCommand
 		// IS_NULLABLE is turned into "true" only for the exact value "YES".
 		handler.setOutput("isnullable", columns.get("IS_NULLABLE").toString().equals("YES")? "true" : "false");
 		handler.setOutput("isreadonly", columns.get("IsReadOnly").toString());
-		handler.setOutput("description", columns.get("REMARKS").toString());
+		handler.setOutput("description", columns.get("REMARKS"));
 		handler.setOutput("scale", columns.get("NumericScale").toString());
 		handler.setOutput("precision", columns.get("NumericPrecision").toString());
 		handler.setOutput("info:required", columns.get("info:required"));
