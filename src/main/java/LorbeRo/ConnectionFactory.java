@@ -49,7 +49,7 @@ public class ConnectionFactory
     
     /**
      * Returns the connection registered under the "_hashcode" attribute of the session's
-     * "_connection" item. Throws when there is no SessionState, no such item, or nothing
+     * "_connection" item. Throws when there is no LanguageService, no such item, or nothing
      * registered; the error then shows the hash, or an empty string.
      */
     static ODataConnection getDataConnection(CallHandler callhandler)
