@@ -22,7 +22,8 @@ abstract class ClientConnection implements ConnectionContext, Runnable {
 	static final int CLIENT_PLUGIN_AUTH_LENENC_DATA = 0x200000;
 	static final int CAPABILITIES = 0x1 | 0x4 | CLIENT_CONNECT_WITH_DB | CLIENT_PROTOCOL_41 | 0x2000
 			| CLIENT_SECURE_CONNECTION | CLIENT_PLUGIN_AUTH | CLIENT_PLUGIN_AUTH_LENENC_DATA;
-	static final int STATUS_AUTOCOMMIT = 0x2;
+	/** Autocommit, and no backslash escapes: the driver's SQL doubles a quote in a literal, so clients must too. */
+	static final int STATUS = 0x2 | 0x200;
 	static final int CHARSET_UTF8 = 33;
 
 	protected ErrorEvents events;
@@ -84,7 +85,7 @@ abstract class ClientConnection implements ConnectionContext, Runnable {
 		PacketBuilder p = new PacketBuilder().int1(10).nulString(ProductInfo.SERVER_VERSION)
 				.int4(connectionId);
 		p.bytes(java.util.Arrays.copyOf(scramble, 8)).int1(0).int2(CAPABILITIES).int1(CHARSET_UTF8)
-				.int2(STATUS_AUTOCOMMIT).int2(CAPABILITIES >>> 16).int1(21).bytes(new byte[10]);
+				.int2(STATUS).int2(CAPABILITIES >>> 16).int1(21).bytes(new byte[10]);
 		p.bytes(java.util.Arrays.copyOfRange(scramble, 8, 20)).int1(0).nulString("mysql_native_password");
 		sequence = 0;
 		send(p.toBytes());
@@ -177,20 +178,21 @@ abstract class ClientConnection implements ConnectionContext, Runnable {
 
 	private void sendColumns(String database, ColumnInfo[] columns) throws IOException {
 		for (ColumnInfo c : columns) {
+			// a scale of 255 (none, as the schema rows write it) goes as 0 decimals, which clients read for date-times too
 			send(new PacketBuilder().lenencString("def").lenencString(StringUtils.orDefault(database, ""))
 					.lenencString(c.table).lenencString(c.orgTable).lenencString(c.name).lenencString(c.orgName)
-					.int1(0x0c).int2(CHARSET_UTF8).int4(c.length).int1(c.type).int2(c.flags).int1(c.decimals)
+					.int1(0x0c).int2(CHARSET_UTF8).int4(c.length).int1(c.type).int2(c.flags).int1(c.decimals > 0x1f ? 0 : c.decimals)
 					.int2(0).toBytes());
 		}
 		sendEof();
 	}
 
 	private void sendEof() throws IOException {
-		send(new PacketBuilder().int1(0xfe).int2(0).int2(STATUS_AUTOCOMMIT).toBytes());
+		send(new PacketBuilder().int1(0xfe).int2(0).int2(STATUS).toBytes());
 	}
 
 	private void sendOk(UpdateCount count) throws IOException {
-		send(new PacketBuilder().int1(0).lenenc(count.affectedRows).lenenc(count.insertId).int2(STATUS_AUTOCOMMIT)
+		send(new PacketBuilder().int1(0).lenenc(count.affectedRows).lenenc(count.insertId).int2(STATUS)
 				.int2(count.warnings).toBytes());
 	}
 

@@ -39,11 +39,14 @@ public class CursorResultSet extends ActiveScript implements ResultSet, RowCurso
 		try { return moveNext(); } catch (SQLException e) { throw e; } catch (Exception e) { throw new ResultSetException(e.getMessage()); }
 	}
 
-	/** The next row's values by column name, for the daemon; null after the last. */
+	/** The next row's values by column name, for the daemon, as MySQL writes them (booleans 1 and 0, yyyy-mm-dd hh:mm:ss); null after the last. */
 	public Row nextRow() throws Exception {
 		if (!moveNext()) return null;
 		BasicRow row = new BasicRow();
-		for (int i = 1; i <= filtered.getColumnCount(); i++) row.put(filtered.getColumnName(i), getString(i));
+		for (int i = 1; i <= filtered.getColumnCount(); i++) {
+			Object v = getObject(i);
+			row.put(filtered.getColumnName(i), v instanceof Boolean ? ((Boolean) v ? "1" : "0") : v instanceof Timestamp ? v.toString().replaceFirst("\\.0$", "") : getString(i));
+		}
 		return row;
 	}
 

@@ -284,7 +284,9 @@ class SchemaProvider extends MysqlStatementExecutor {
 		{
 			if (IdentifierUtil.WRITES.contains(sb.kind))
 			{
-				// writes go as the driver's own statements do; the script carries their count
+				// writes go as the driver's own statements do (a Readonly connection refuses them); the script carries their count
+				if (StringUtils.parseBoolean(conn.getProperty("readonly"), false))
+					throw new ODataException("The connection is read-only: " + sb.kind + " is refused.");
 				final int count = d.executeUpdate(sb);
 				return new ActiveScript() { public int getRecordsAffected() { return count; } };
 			}
