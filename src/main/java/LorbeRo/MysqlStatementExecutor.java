@@ -239,6 +239,7 @@ abstract class MysqlStatementExecutor {
     sb1.append("  DEFAULT CHARSET=utf8");
 
     try {
+      result.put("TABLE", tableName);
       result.put("CREATE_TABLE", sb1.toString());
     } catch (RowException e) {
       throw new DriverException(1, ErrorText.of(e));

@@ -80,12 +80,22 @@ class SchemaProvider extends MysqlStatementExecutor {
 		try
 		{
 			String info=propertyBag.getConnectionString();
-			return db_.getTables(database,info);
+			return matching(db_.getTables(database,info), f, "TableName");
 		}
 		catch(Exception e)
 		{
 			throw new DriverException(2,ErrorText.of(e));
 		}
+	}
+
+	// the rows whose column matches a LIKE (SHOW TABLES LIKE 'C%', SHOW COLUMNS FROM t LIKE 'N%'); a filter on a named column keeps all
+	private static Vector matching(Vector rows, FilterClause f, String column) throws RowException
+	{
+		Vector kept = new Vector();
+		for (Object row : rows)
+			if (f == null || f.column != null || FilterHelper.matches(f, (Row) row, column))
+				kept.add(row);
+		return kept;
 	}
 
 	@Override
@@ -115,7 +125,7 @@ class SchemaProvider extends MysqlStatementExecutor {
 		try
 		{
 			String info=propertyBag.getConnectionString();
-			return db_.getColumns(database,tableName,info);
+			return matching(db_.getColumns(database,tableName,info), f, "FIELD");
 		}
 		catch(Exception e)
 		{

@@ -69,8 +69,8 @@ class SetStatement extends QueryContext {
 	 * The assignments, each {scope, name, value}. A variable assignment gives one. Otherwise the
 	 * text and arguments are split at commas outside parentheses into "name = value" or
 	 * "name value" (NAMES utf8, CHARACTER SET utf8, STATISTICS IO ON). Scope is "@" for a user
-	 * variable (@v), GLOBAL or SESSION for a system variable (@@global.v, @@session.v, @@v), null
-	 * for the rest.
+	 * variable (@v), GLOBAL or SESSION for a system variable (@@global.v, @@session.v, @@v), the
+	 * keyword before the name (SET GLOBAL v = 1), null for the rest.
 	 */
 	private String[][] assignments() {
 		if (assignments == null) {
@@ -98,8 +98,16 @@ class SetStatement extends QueryContext {
 	}
 
 	private static String[] assignment(String name, String value) {
+		// SET GLOBAL|SESSION|LOCAL name value; all of TRANSACTION ... is the name TRANSACTION
+		String scope = null;
+		if (name.matches("(?i)(GLOBAL|SESSION|LOCAL) .*")) {
+			scope = name.substring(0, name.indexOf(' ')).toUpperCase();
+			name = name.substring(scope.length()).trim();
+		}
+		if (name.matches("(?i)TRANSACTION( .*)?"))
+			name = "TRANSACTION";
 		if (!name.startsWith("@"))
-			return new String[] { null, name, value };
+			return new String[] { scope, name, value };
 		if (!name.startsWith("@@"))
 			return new String[] { "@", name.substring(1), value };
 		name = name.substring(2);

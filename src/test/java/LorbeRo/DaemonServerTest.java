@@ -8,12 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import stubs.ODataStub;
@@ -21,6 +24,30 @@ import stubs.ODataStub;
 /** D1: the daemon's MySQL-protocol server, behind the licence check, through MariaDB Connector/J. */
 class DaemonServerTest {
   @TempDir Path dir;
+  private ODataStub stub;
+  private DaemonBase daemon;
+
+  /** A MariaDB Connector/J connection to a daemon behind the licence check, on the stand-in; options: more connection options. */
+  private Connection connect(String options) throws Exception {
+    stub = new ODataStub(2, "u", "p");
+    daemon = new DaemonBase();
+    daemon.connectionString = "Url=http://127.0.0.1:" + stub.start(0) + "/;User=u;Password=p;ODataVersion=4.0;DataFormat=JSON;UseIdUrl=false;Location=" + dir.resolve("loc") + options;
+    daemon.licensed = true;
+    daemon.start();
+    return DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + daemon.server.getPort() + "/OData", "user", "secret");
+  }
+
+  @AfterEach
+  void stop() throws Exception {
+    if (daemon != null) daemon.server.stop();
+    if (stub != null) stub.stop();
+  }
+
+  private static List<String> column(ResultSet rs, int i) throws SQLException {
+    List<String> values = new ArrayList<String>();
+    while (rs.next()) values.add(rs.getString(i));
+    return values;
+  }
 
   @Test
   void mariaDbClientRunsStatementsOnTheDaemon() throws Exception {
@@ -81,6 +108,81 @@ class DaemonServerTest {
     } finally {
       daemon.server.stop();
       stub.stop();
+    }
+  }
+
+  // the driver's SQL doubles a quote in a literal and takes backslashes as they are; the daemon says so (NO_BACKSLASH_ESCAPES), so Connector/J's ? values arrive whole
+  @Test
+  void preparedStatementsSendTheirValues() throws Exception {
+    try (Connection c = connect("")) {
+      PreparedStatement insert = c.prepareStatement("INSERT INTO Products (SKU, Title, Price) VALUES (?, ?, ?)");
+      insert.setString(1, "E-5");
+      insert.setString(2, "O'Brien's \\ \"pen\"");
+      insert.setDouble(3, 1.25);
+      assertEquals(1, insert.executeUpdate());
+      PreparedStatement select = c.prepareStatement("SELECT SKU, Price FROM Products WHERE Title = ?");
+      select.setString(1, "O'Brien's \\ \"pen\"");
+      ResultSet rs = select.executeQuery();
+      assertTrue(rs.next());
+      assertEquals("E-5", rs.getString(1));
+      assertEquals(1.25, rs.getDouble(2));
+
+      PreparedStatement update = c.prepareStatement("UPDATE Products SET Title = ? WHERE SKU = ?");
+      update.setString(1, "It's");
+      update.setString(2, "E-5");
+      assertEquals(1, update.executeUpdate());
+      PreparedStatement delete = c.prepareStatement("DELETE FROM Products WHERE SKU = ?");
+      delete.setString(1, "E-5");
+      assertEquals(1, delete.executeUpdate());
+      assertEquals(List.of("A-1", "B-2", "C-3"), column(c.createStatement().executeQuery("SELECT SKU FROM Products"), 1));
+    }
+  }
+
+  @Test
+  void aReadonlyConnectionRefusesWritesAndTheSessionGoesOn() throws Exception {
+    try (Connection c = connect(";Readonly=true"); Statement s = c.createStatement()) {
+      SQLException e = assertThrows(SQLException.class, () -> s.executeUpdate("INSERT INTO Products (SKU) VALUES ('G-7')"));
+      assertTrue(e.getMessage().endsWith("The connection is read-only: INSERT is refused."), e.getMessage());
+      assertEquals(1105, e.getErrorCode());
+      PreparedStatement delete = c.prepareStatement("DELETE FROM Products WHERE SKU = ?");
+      delete.setString(1, "A-1");
+      e = assertThrows(SQLException.class, delete::executeUpdate);
+      assertTrue(e.getMessage().endsWith("The connection is read-only: DELETE is refused."), e.getMessage());
+      assertEquals(List.of("A-1", "B-2", "C-3"), column(s.executeQuery("SELECT SKU FROM Products"), 1));
+    }
+  }
+
+  // date-times go as yyyy-mm-dd hh:mm:ss with 0 decimals (not the service's 2024-01-05T10:00:00Z, scale 255), booleans as 1 and 0
+  @Test
+  void dateTimeAndBooleanColumnsReadAsMySqlValues() throws Exception {
+    try (Connection c = connect(""); Statement s = c.createStatement()) {
+      ResultSet rs = s.executeQuery("SELECT OrderID, Placed FROM Orders WHERE OrderID = 10");
+      assertTrue(rs.next());
+      assertEquals("2024-01-05 10:00:00", rs.getString("Placed"));
+      assertEquals(Timestamp.valueOf("2024-01-05 10:00:00"), rs.getTimestamp("Placed"));
+      rs = s.executeQuery("SELECT Vip FROM Customers WHERE City = 'Berlin'");
+      assertTrue(rs.next());
+      assertTrue(rs.getBoolean(1));
+      assertTrue(rs.next());
+      assertNull(rs.getObject(1));
+    }
+  }
+
+  @Test
+  void showLikeShowCreateTableAndSetWithScopeKeywords() throws Exception {
+    try (Connection c = connect(""); Statement s = c.createStatement()) {
+      assertEquals(List.of("Customers"), column(s.executeQuery("SHOW TABLES LIKE 'C%'"), 1));
+      assertEquals(List.of("Name"), column(s.executeQuery("SHOW COLUMNS FROM Customers LIKE 'N%'"), 1));
+      ResultSet rs = s.executeQuery("SHOW CREATE TABLE Products");
+      assertTrue(rs.next());
+      assertEquals("Products", rs.getString("Table"));
+      assertTrue(rs.getString("Create Table").startsWith("CREATE TABLE `Products`"));
+
+      c.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
+      s.execute("SET SESSION autocommit = 0");
+      assertEquals(List.of("0"), column(s.executeQuery("SELECT @@autocommit"), 1));
+      s.execute("SET GLOBAL sql_mode = 'ANSI'");
+      assertEquals(List.of("ANSI"), column(s.executeQuery("SELECT @@global.sql_mode"), 1));
     }
   }
 }
