@@ -32,6 +32,7 @@ public class ExecutionContext {
 		OPERATIONS.put("odatainsert", RestEntityExecutor.class);
 		OPERATIONS.put("odataupdate", SearchOperation.class);
 		OPERATIONS.put("odatadelete", BulkDeleteCommand.class);
+		OPERATIONS.put("odatacallfunction", FunctionCallOperation.class);
 	}
 
 	public Settings settings = new Settings();

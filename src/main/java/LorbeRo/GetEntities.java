@@ -5,7 +5,8 @@ package LorbeRo;
  * the request: url, with urltype "search" or "entityhref" for an entity set URL that takes the
  * query options (select, expand, filter, orderby, top, skip, count, customqueryoptions), or "id"
  * and "direct" for a URL used as given, such as a next link. With data set, that text (the inline
- * content of an expanded property) is read instead of a response.
+ * content of an expanded property) is read instead of a response. With jsonbare, a JSON answer
+ * that is one value (such as a function's result) is read as one row.
  */
 public class GetEntities implements ItemReference {
 
@@ -19,12 +20,13 @@ public class GetEntities implements ItemReference {
 		return "<rsb:info name='odataGetEntities' description='Entities of an OData entity set, one record each.'>"
 			+ "<input name='url' required='true'/><input name='urltype'/><input name='data'/><input name='select'/><input name='expand'/>"
 			+ "<input name='filter'/><input name='orderby'/><input name='top'/><input name='skip'/><input name='count'/>"
-			+ "<input name='customqueryoptions'/></rsb:info>";
+			+ "<input name='customqueryoptions'/><input name='jsonbare'/></rsb:info>";
 	}
 
 	public void execute(CallHandler call) throws RsbException {
 		RequestContext context = new RequestContext(call);
 		ODataResponseParser parser = new ODataResponseParser(context);
+		parser.jsonBare = StringUtil.toBoolean(context.getAttribute("jsonbare"), false);
 		String data = context.getAttribute("data");
 		if (!StringUtil.isEmpty(data)) {
 			parser.parse(data, contentType(data, null));

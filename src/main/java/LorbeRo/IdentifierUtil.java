@@ -6,7 +6,8 @@ import java.util.List;
 
 /**
  * A parsed SQL statement: SELECT [TOP n] * | col, ... FROM table [WHERE col op value AND ...]
- * [ORDER BY col [ASC|DESC], ...] [LIMIT n [OFFSET m]]; INSERT, UPDATE and DELETE (parseWrite).
+ * [ORDER BY col [ASC|DESC], ...] [LIMIT n [OFFSET m]]; INSERT, UPDATE and DELETE (parseWrite);
+ * procedure calls (parseCall).
  * A value is a literal or a ? parameter. Other statements keep their kind and text only.
  */
 public class IdentifierUtil {
@@ -38,8 +39,10 @@ public class IdentifierUtil {
 	/** The first keyword, upper case (SELECT, INSERT, ...). */
 	public String kind;
 	public List<Condition> where = new ArrayList<Condition>();
-	/** The columns an INSERT or UPDATE writes, with their values. */
+	/** The columns an INSERT or UPDATE writes, with their values; a call's arguments (column: the name given, or null). */
 	public List<Condition> values = new ArrayList<Condition>();
+	/** The procedure a call runs. */
+	public String procedure;
 	public List<String> orderBy = new ArrayList<String>();
 	public int limit = -1;
 	public int offset = -1;
@@ -54,7 +57,11 @@ public class IdentifierUtil {
 
 	/** A procedure call: its name stands as the text; the command type marks it. */
 	static IdentifierUtil forProcedure(String name) {
-		return parse(name);
+		IdentifierUtil u = new IdentifierUtil();
+		u.text = name;
+		u.kind = "CALL";
+		u.procedure = name;
+		return u;
 	}
 
 	public static IdentifierUtil parse(String sql) {
@@ -65,6 +72,7 @@ public class IdentifierUtil {
 		u.kind = u.tokens.get(0).toUpperCase();
 		if (u.kind.equals("SELECT")) u.parseSelect();
 		else if (WRITES.contains(u.kind)) u.parseWrite();
+		else if (CALLS.contains(u.kind)) u.parseCall();
 		return u;
 	}
 
@@ -238,6 +246,36 @@ public class IdentifierUtil {
 		if (pos < tokens.size()) throw unexpected(tokens.get(pos));
 	}
 
+	/**
+	 * {call name[(value, ...)]}, CALL name[(value, ...)] or EXEC[UTE] name [[@param =] value, ...]:
+	 * the procedure and its arguments; the kind becomes CALL.
+	 */
+	private void parseCall() {
+		pos = 1;
+		boolean escape = kind.equals("{");
+		if (escape) expect("CALL");
+		boolean parens = !kind.startsWith("EXEC");
+		kind = "CALL";
+		procedure = name();
+		parens = parens && accept("(");
+		String end = parens ? ")" : escape ? "}" : ";";
+		if (pos < tokens.size() && !tokens.get(pos).equals(end)) {
+			do {
+				Condition c = new Condition();
+				if (accept("@")) {
+					c.column = name();
+					expect("=");
+				}
+				value(c);
+				values.add(c);
+			} while (accept(","));
+		}
+		if (parens) expect(")");
+		if (escape) expect("}");
+		accept(";");
+		if (pos < tokens.size()) throw unexpected(tokens.get(pos));
+	}
+
 	/** The column values of an INSERT or UPDATE, as the table script's inputs. */
 	public Hashtable getWriteParams() {
 		Hashtable<String, String> p = new Hashtable<String, String>();
@@ -319,6 +357,7 @@ public class IdentifierUtil {
 
 	private static final List<String> KEYWORDS = java.util.Arrays.asList("SELECT", "FROM", "WHERE", "AND", "ORDER", "BY", "LIMIT", "OFFSET", "TOP", "SET", "VALUES");
 	static final List<String> WRITES = java.util.Arrays.asList("INSERT", "UPDATE", "DELETE");
+	static final List<String> CALLS = java.util.Arrays.asList("{", "CALL", "EXEC", "EXECUTE");
 
 	private static boolean isName(String t) {
 		if (KEYWORDS.contains(t.toUpperCase())) return false;

@@ -3308,8 +3308,8 @@ public List<Item> listTables(TableType type, String pattern) throws Exception
 	Item row = null;
 	boolean isTable = true;
 	
-	// Stored procedures are the non-.rsd scripts. Tables and views are .rsd scripts told apart by
-	// their methods.
+	// Stored procedures are the non-.rsd scripts and the service's function imports. Tables and
+	// views are .rsd scripts told apart by their methods.
 	if(type == TableType.ST_STORED_PROCEDURE)
 	{
 		isTable = false;
@@ -3410,6 +3410,25 @@ public List<Item> listTables(TableType type, String pattern) throws Exception
 				fullList.add(row);
 			}
 		}	
+	}
+	
+	// the function imports, which sys_sps lists without an sp
+	if(!isTable && getSchemaProvider().hasScript("sys_sps.rsd"))
+	{
+		Vector imports = executeCall(StringUtils.combinePath(getDataFolder(), "sys_sps.rsd"), new Hashtable(), HTTP_GET, CallType.CALL_TABLE_META);
+		
+		for(Item sp : RowFactory.createRows(imports))
+		{
+			tableName = sp.getValue("TableName");
+			
+			if(!availableTables.contains(tableName.toUpperCase()) && (!isPatternProvided || tableName.equalsIgnoreCase(pattern)))
+			{
+				row = RowFactory.newRow();
+				availableTables.add(tableName.toUpperCase());
+				row.setValue("TableName", tableName);
+				fullList.add(row);
+			}
+		}
 	}
 	
 	return fullList;

@@ -35,6 +35,7 @@ public class QueryExecutor {
 				for (int i = 0; i < values.length && i < parameters.size(); i++) values[i] = ((QueryParam) parameters.get(i)).value;
 				script.setParameters(values);
 			}
+			if (script.procedure != null) return call(script);
 			connection.startTime = System.currentTimeMillis();
 			connection.rowsReturned = 0;
 			connection.compileScript(script);
@@ -65,6 +66,32 @@ public class QueryExecutor {
 		} catch (Exception e) {
 			throw new RsbException("QueryExecutor", e.getMessage());
 		}
+	}
+
+	/**
+	 * Runs a procedure call: the function import (odataCallFunction) with a value for each of its IN
+	 * parameters, by name or in their order (the QueryParams by name when the call gives none); its
+	 * rows become a result set through QueryResultCursor.
+	 */
+	ActiveScript call(IdentifierUtil script) throws Exception {
+		for (int i = 0; script.values.isEmpty() && parameters != null && i < parameters.size(); i++) {
+			IdentifierUtil.Condition c = new IdentifierUtil.Condition();
+			c.column = ((QueryParam) parameters.get(i)).name;
+			c.value = ((QueryParam) parameters.get(i)).value;
+			script.values.add(c);
+		}
+		List<Item> in = connection.getProcedureParameters(script.procedure);
+		if (in.size() != script.values.size()) {
+			throw ErrorMessages.createException("QueryException", "The number of parameters specified is not valid.");
+		}
+		Hashtable params = new Hashtable();
+		params.put("sp", script.procedure);
+		for (int i = 0; i < in.size(); i++) {
+			IdentifierUtil.Condition c = script.values.get(i);
+			params.put("param:" + (c.column != null ? c.column : in.get(i).getValue("ParameterName").substring(1)), IdentifierUtil.oDataLiteral(c.value));
+		}
+		Vector rows = connection.executeCall("odataCallFunction", params, ODataConnection.HTTP_GET, CallType.CALL_OPERATION);
+		return new QueryResultCursor(script.procedure, new ArrayList<String>(), RowFactory.createRows(rows), connection).getResultSet();
 	}
 
 	/**

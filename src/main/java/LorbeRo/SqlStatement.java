@@ -48,18 +48,19 @@ public class SqlStatement implements CallableStatement {
 		if (closed) throw new ODataException("The statement is closed.");
 	}
 
-	/** Runs a SELECT; its ? values are the ones set, each one needed. */
+	/** Runs a SELECT or a procedure call; its ? values are the ones set, each one needed. */
 	ResultSet run(IdentifierUtil script) throws SQLException {
 		bindAll(script);
 		updateCount = -1;
 		if (maxRows > 0 && (script.limit < 0 || script.limit > maxRows)) script.limit = maxRows;
 		ODataConnection conn = owner.getInternalConnection();
+		ActiveScript rows;
 		try {
-			new QueryExecutor(conn).execute(script);
+			rows = new QueryExecutor(conn).execute(script);
 		} catch (RsbException e) {
 			throw new ODataException(e.getMessage());
 		}
-		result = conn.getTableResultSet();
+		result = script.procedure != null ? (ResultSet) rows : conn.getTableResultSet();
 		if (result == null) throw new ODataException("The query gave no result set.");
 		return result;
 	}
