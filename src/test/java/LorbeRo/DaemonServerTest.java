@@ -83,4 +83,22 @@ class DaemonServerTest {
       stub.stop();
     }
   }
+
+  @Test
+  void callRunsTheFunctionImport() throws Exception {
+    ODataStub stub = new ODataStub(0, "u", "p");
+    DaemonBase daemon = new DaemonBase();
+    daemon.connectionString = "Url=http://127.0.0.1:" + stub.start(0) + "/;User=u;Password=p;Location=" + dir.resolve("loc");
+    daemon.licensed = true;
+    daemon.start();
+    try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + daemon.server.getPort() + "/OData", "user", "secret");
+        ResultSet rs = c.createStatement().executeQuery("CALL OrderTotal(1)")) {
+      assertTrue(rs.next());
+      assertEquals("30.00", rs.getString("value"));
+      assertFalse(rs.next());
+    } finally {
+      daemon.server.stop();
+      stub.stop();
+    }
+  }
 }
