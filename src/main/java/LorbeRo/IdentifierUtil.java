@@ -57,11 +57,7 @@ public class IdentifierUtil {
 
 	/** A procedure call: its name stands as the text; the command type marks it. */
 	static IdentifierUtil forProcedure(String name) {
-		IdentifierUtil u = new IdentifierUtil();
-		u.text = name;
-		u.kind = "CALL";
-		u.procedure = name;
-		return u;
+		return parse(name);
 	}
 
 	public static IdentifierUtil parse(String sql) {

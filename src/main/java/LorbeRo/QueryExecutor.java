@@ -70,16 +70,9 @@ public class QueryExecutor {
 
 	/**
 	 * Runs a procedure call: the function import (odataCallFunction) with a value for each of its IN
-	 * parameters, by name or in their order (the QueryParams by name when the call gives none); its
-	 * rows become a result set through QueryResultCursor.
+	 * parameters, by name or in their order; its rows become a result set through QueryResultCursor.
 	 */
 	ActiveScript call(IdentifierUtil script) throws Exception {
-		for (int i = 0; script.values.isEmpty() && parameters != null && i < parameters.size(); i++) {
-			IdentifierUtil.Condition c = new IdentifierUtil.Condition();
-			c.column = ((QueryParam) parameters.get(i)).name;
-			c.value = ((QueryParam) parameters.get(i)).value;
-			script.values.add(c);
-		}
 		List<Item> in = connection.getProcedureParameters(script.procedure);
 		if (in.size() != script.values.size()) {
 			throw ErrorMessages.createException("QueryException", "The number of parameters specified is not valid.");
