@@ -19,4 +19,8 @@ class HeapException extends RuntimeException {
 	static String errorCode(Exception e) {
 		return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
 	}
+
+	static String toMessage(Exception e) {
+		return errorCode(e);
+	}
 }

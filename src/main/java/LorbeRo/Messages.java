@@ -13,4 +13,9 @@ class Messages {
 	static String format(String s, Object[] args) {
 		return new MessageFormat(s.replace("'", "''")).format(args);
 	}
+
+	/** A procedure called without a parameter it requires. */
+	static String format(String procedure, String parameter) {
+		return format("Procedure or function {0} expects parameter {1}, which was not supplied.", new Object[] { procedure, parameter });
+	}
 }

@@ -38,10 +38,10 @@ public class ProfileOperation implements ItemReference
     // ClassCastException here.
     ExecutionContext context = ((CallHandlerImpl)inCall).getSession();
     Hashtable props = new PropertyParser(context.settings.url).parse();
-    ColumnDefinition inputItem = inCall.getInputItem();
+    Item inputItem = inCall.getInputItem();
     // Starts as a copy of the input so it can carry the "_global" attributes separately from the
     // per-user ones.
-    ColumnDefinition globalInputItem = inCall.newEmptyItem();
+    Item globalInputItem = inCall.newEmptyItem();
     globalInputItem.copyFrom(inputItem);
     String inputUser = resolveUser();
     String action = inCall.getHeader("action");
@@ -53,10 +53,10 @@ public class ProfileOperation implements ItemReference
     readLock.lock();
     try {
       if(action.toLowerCase().equals("get") && inputUser != null && inputUser.length() > 0 && profileCache.containsKey(inputUser)) {
-        inputItem.copyFrom((ColumnDefinition)profileCache.get(inputUser));
+        inputItem.copyFrom((Item)profileCache.get(inputUser));
         cacheHit = true;
       }else if(action.toLowerCase().equals("get") && (inputUser == null || inputUser.length() == 0) && profileCache.containsKey("_global")) {
-        inputItem.copyFrom((ColumnDefinition)profileCache.get("_global"));
+        inputItem.copyFrom((Item)profileCache.get("_global"));
         cacheHit = true;
       }
     }finally{
@@ -70,16 +70,16 @@ public class ProfileOperation implements ItemReference
       try {
         SessionHandler sh = new SessionHandler(context.settings.url, context.settings.user);
         if(sh.hasOperation("profile")) {
-          ColumnDefinition profileFilter = sh.newItem();
+          Item profileFilter = sh.newItem();
           profileFilter.copyFrom(inCall.getOutputItem());
           profileFilter.setValue("user", inputUser);
           profileFilter.setValue("action", action);
           sh.runOperation("profile", profileFilter);
-          ColumnDefinition[] results = sh.getResults();
+          Item[] results = sh.getResults();
 
           if (results == null) throw new RsbException("rsbProfile", "An unexpected exception happened in profile event.");
           if(results != null && results.length > 0) {
-            ColumnDefinition result = results[0];
+            Item result = results[0];
             for(int i=0; i < result.getNames().length; i++) {
               String attrName = result.getNames()[i];
               // Only "profile:" attributes are taken from the first result row. Those also ending
@@ -93,7 +93,7 @@ public class ProfileOperation implements ItemReference
         }
         // A separate item is cached, so the URL settings added to inputItem below are not part of
         // the cached profile.
-        ColumnDefinition inputItemClone = inCall.newEmptyItem();
+        Item inputItemClone = inCall.newEmptyItem();
         inputItemClone.copyFrom(inputItem);
         // cache per user, or as the global profile when no user is logged in
         if(inputUser != null && inputUser.length() != 0) {
@@ -101,7 +101,7 @@ public class ProfileOperation implements ItemReference
             // The line after this updates the cached "_global" entry in place, which relies on
             // that entry already being cached.
             profileCache.put(inputUser, inputItemClone);
-            ((ColumnDefinition)profileCache.get("_global")).copyFrom(globalInputItem);
+            ((Item)profileCache.get("_global")).copyFrom(globalInputItem);
           }
         }else{
           profileCache.put("_global", inputItemClone);
@@ -132,9 +132,9 @@ public class ProfileOperation implements ItemReference
     readLock.lock();
     try {
       if(inputUser != null && inputUser.length() > 0 && profileCache.containsKey(inputUser)) {
-        returnValue = ((ColumnDefinition)profileCache.get(inputUser)).getValue("profile:" + name);
+        returnValue = ((Item)profileCache.get(inputUser)).getValue("profile:" + name);
       }else if((inputUser == null || inputUser.length() == 0) && profileCache.containsKey("_global")) {
-        returnValue = ((ColumnDefinition)profileCache.get("_global")).getValue("profile:" + name);
+        returnValue = ((Item)profileCache.get("_global")).getValue("profile:" + name);
       }
     }finally{
       readLock.unlock();

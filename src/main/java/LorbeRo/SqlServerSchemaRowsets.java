@@ -6,7 +6,7 @@ import java.util.Vector;
 
 /**
  * Static builders for schema rowsets named after SQL Server catalog procedures. Each public method
- * reads its restrictions, queries the DataConnection, and returns rows whose value order must
+ * reads its restrictions, queries the ODataConnection, and returns rows whose value order must
  * match the column definitions from RowsetFactory. Every failure is reported as SchemaException
  * with code 20.
  */
@@ -128,13 +128,13 @@ class SqlServerSchemaRowsets
 
     new TypeDescriptor("numeric", typeDecimalCode, 38, null, null, "precision,scale", 1, 0, 3, 0, 1, 1, "numeric", 0, 38, null, null, null, 0, 1, 1),
 
-    new TypeDescriptor("datetime", typeTimeCode, 23, "'", ";", null, 1, 0, 4, -1, 0, 0, "datetime", -1, -1, null, null, null, 0, 0, 1) };
+    new TypeDescriptor("datetime", typeTimeCode, 23, "'", "'", null, 1, 0, 4, -1, 0, 0, "datetime", -1, -1, null, null, null, 0, 0, 1) };
 
   /**
    * Has no table-name restriction. Position 0 is the schema and position 1 is the type. When
    * several restrictions set the same value, the later one in the array wins.
    */
-  public static SchemaResult getTablesRowset2(DataConnection connection, RestrictionValue[] restrictions, Date connectId, ConnectionInfo connInfo)
+  public static SchemaResult getTablesRowset2(ODataConnection connection, RestrictionValue[] restrictions, Date connectId, ConnectionInfo connInfo)
     throws SchemaException
   {
     String tableSchema = null;
@@ -168,7 +168,7 @@ class SqlServerSchemaRowsets
     return buildTablesRowset(connection, connInfo.catalog, null, tableSchema, tableType, connectId);
   }
 
-  public static SchemaResult getTablesRowset(DataConnection connection, RestrictionValue[] restrictions, Date connectId, ConnectionInfo connInfo)
+  public static SchemaResult getTablesRowset(ODataConnection connection, RestrictionValue[] restrictions, Date connectId, ConnectionInfo connInfo)
     throws SchemaException
   {
     String tableName = null;
@@ -209,7 +209,7 @@ class SqlServerSchemaRowsets
    * A null type lists tables followed by views. "table" and "view" are matched case-insensitively.
    * Each row holds nine values, with connectId in the eighth.
    */
-  private static SchemaResult buildTablesRowset(DataConnection connection, String catalogValue, String tableNameValue, String tableSchemaValue, String typeValue, Date connectId)
+  private static SchemaResult buildTablesRowset(ODataConnection connection, String catalogValue, String tableNameValue, String tableSchemaValue, String typeValue, Date connectId)
     throws SchemaException
   {
     try
@@ -237,7 +237,7 @@ class SqlServerSchemaRowsets
 
       for (int ii = 0; ii < columnDefs.size(); ii++)
       {
-        ColumnDefinition colDef = (ColumnDefinition)columnDefs.get(ii);
+        Item colDef = (Item)columnDefs.get(ii);
 
         Vector row = new Vector();
         // The catalog is written from the argument for every row, not from the column definition.
@@ -268,7 +268,7 @@ class SqlServerSchemaRowsets
    * Foreign keys that point at one primary-key table. Positions are 0 pk table, 1 pk schema, 2
    * foreign-key table and 4 catalog. The pk table name is required.
    */
-  public static SchemaResult getForeignKeysRowset(DataConnection connection, RestrictionValue[] restrictions, ConnectionInfo connInfo)
+  public static SchemaResult getForeignKeysRowset(ODataConnection connection, RestrictionValue[] restrictions, ConnectionInfo connInfo)
     throws SchemaException
   {
     String tableName = null;
@@ -332,16 +332,16 @@ class SqlServerSchemaRowsets
 
       for (int tbl = 0; tbl < tableList.size(); tbl++)
       {
-        ColumnDefinition colDef = (ColumnDefinition)tableList.get(tbl);
+        Item colDef = (Item)tableList.get(tbl);
         Vector columnDefs = toVectorList(connection.getKeyReferences(colDef.getProperty(SchemaColumnNames.TABLE_NAME),
           SchemaReader.SchemaType.ADO_NET_SCHEMA));
 
         for (int ii = 0; ii < columnDefs.size(); ii++)
         {
-          ColumnDefinition keyCol = (ColumnDefinition)columnDefs.get(ii);
+          Item keyCol = (Item)columnDefs.get(ii);
           // Only columns flagged as foreign keys produce rows. The match is case-insensitive, so
           // "True" counts.
-          if (keyCol.getProperty("IsForeignKey").equalsIgnoreCase("true"))
+          if ("true".equalsIgnoreCase(keyCol.getProperty("IsForeignKey")))
           {
             Vector row = new Vector();
             row.add(connInfo.catalog);
@@ -393,7 +393,7 @@ class SqlServerSchemaRowsets
     }
   }
 
-  public static SchemaResult getForeignKeysRowset2(DataConnection connection, RestrictionValue[] restrictions, ConnectionInfo connInfo) throws SchemaException
+  public static SchemaResult getForeignKeysRowset2(ODataConnection connection, RestrictionValue[] restrictions, ConnectionInfo connInfo) throws SchemaException
   {
     String pkTableName = null;
     String tableNameEx = null;
@@ -456,8 +456,8 @@ class SqlServerSchemaRowsets
 
       for (int ii = 0; ii < columnDefs.size(); ii++)
       {
-        ColumnDefinition keyCol = (ColumnDefinition)columnDefs.get(ii);
-        if (keyCol.getProperty("IsForeignKey").equalsIgnoreCase("true"))
+        Item keyCol = (Item)columnDefs.get(ii);
+        if ("true".equalsIgnoreCase(keyCol.getProperty("IsForeignKey")))
         {
           // Uses the same 17-value layout as getForeignKeysRowset.
           Vector row = new Vector();
@@ -490,7 +490,7 @@ class SqlServerSchemaRowsets
           row.add(Integer.valueOf(3));
 
           String thisTable = keyCol.getProperty("ReferencedTableName");
-          if (StringUtil.isNullOrEmpty(catalogValue))
+          if (StringUtil.isNullOrEmpty(pkTableName))
           {
             rows.add(row);
           }
@@ -512,7 +512,7 @@ class SqlServerSchemaRowsets
    * Lists every foreign-key column of every table returned by getTableSchema(null). The parsed
    * catalog and schema values do not filter the rows.
    */
-  public static SchemaResult getForeignKeysRowset3(DataConnection connection, RestrictionValue[] restrictions, ConnectionInfo connInfo) throws SchemaException
+  public static SchemaResult getForeignKeysRowset3(ODataConnection connection, RestrictionValue[] restrictions, ConnectionInfo connInfo) throws SchemaException
   {
     String pkCatalog = null;
     String pkSchema = null;
@@ -559,14 +559,14 @@ class SqlServerSchemaRowsets
 
       for (int tbl = 0; tbl < tableList.size(); tbl++)
       {
-        ColumnDefinition colDef = (ColumnDefinition)tableList.get(tbl);
+        Item colDef = (Item)tableList.get(tbl);
         Vector columnDefs = toVectorList(connection.getKeyReferences(colDef.getProperty(SchemaColumnNames.TABLE_NAME),
           SchemaReader.SchemaType.ADO_NET_SCHEMA));
 
         for (int ii = 0; ii < columnDefs.size(); ii++)
         {
-          ColumnDefinition keyCol = (ColumnDefinition)columnDefs.get(ii);
-          if (keyCol.getProperty("IsForeignKey").equalsIgnoreCase("true"))
+          Item keyCol = (Item)columnDefs.get(ii);
+          if ("true".equalsIgnoreCase(keyCol.getProperty("IsForeignKey")))
           {
             Vector row = new Vector();
             row.add(connInfo.catalog);
@@ -667,7 +667,7 @@ class SqlServerSchemaRowsets
    * Table name is required. Restrictions are parsed outside the try, so the missing-name exception
    * is thrown as is.
    */
-  public static SchemaResult getTablesInfoRowset(DataConnection connection, RestrictionValue[] restrictions, ConnectionInfo connInfo) throws SchemaException
+  public static SchemaResult getTablesInfoRowset(ODataConnection connection, RestrictionValue[] restrictions, ConnectionInfo connInfo) throws SchemaException
   {
     Vector rowsetDefs = RowsetFactory.createRowset(RowsetFactory.TABLES_INFO, null);
     Vector rows = new Vector();
@@ -734,7 +734,7 @@ class SqlServerSchemaRowsets
       {
         for (int ii = 0; ii < columnDefs.size(); ii++)
         {
-          ColumnDefinition colDef = (ColumnDefinition)columnDefs.get(ii);
+          Item colDef = (Item)columnDefs.get(ii);
 
           // Fifteen values per row. The integer constants are the same for every table.
           Vector row = new Vector();
@@ -779,7 +779,7 @@ class SqlServerSchemaRowsets
    * Columns of one named table. The table name is required, and rows is replaced by the helper's
    * result.
    */
-  public static SchemaResult getColumnsRowset(DataConnection connection, ColumnMetadata metadata, RestrictionValue[] restrictions, ConnectionInfo connInfo) throws SchemaException
+  public static SchemaResult getColumnsRowset(ODataConnection connection, ColumnMetadata metadata, RestrictionValue[] restrictions, ConnectionInfo connInfo) throws SchemaException
   {
     Vector rowsetDefs = RowsetFactory.createRowset(RowsetFactory.COLUMNS, null);
     Vector rows = new Vector();
@@ -834,7 +834,7 @@ class SqlServerSchemaRowsets
   /**
    * Columns of every table, concatenated in the order getTableSchema(null) returns them.
    */
-  public static SchemaResult getColumnsRowset2(DataConnection connection, ColumnMetadata metadata, RestrictionValue[] restrictions, ConnectionInfo connInfo) throws SchemaException
+  public static SchemaResult getColumnsRowset2(ODataConnection connection, ColumnMetadata metadata, RestrictionValue[] restrictions, ConnectionInfo connInfo) throws SchemaException
   {
     Vector rowsetDefs = RowsetFactory.createRowset(RowsetFactory.COLUMNS, null);
     Vector rows = new Vector();
@@ -868,7 +868,7 @@ class SqlServerSchemaRowsets
 
       for (int tbl = 0; tbl < tableList.size(); tbl++)
       {
-        ColumnDefinition tblDef = (ColumnDefinition)tableList.get(tbl);
+        Item tblDef = (Item)tableList.get(tbl);
         // Each table definition is looked up by its BASE_TABLE_NAME property.
         rows.addAll(getColumnsForTable(tblDef.getProperty(SchemaColumnNames.BASE_TABLE_NAME), connInfo.catalog, connection, metadata));
       }
@@ -884,7 +884,7 @@ class SqlServerSchemaRowsets
    * One row per column of tableName. Every branch below adds the same number of values, so each
    * row has exactly 42. A branch that adds one fewer shifts every later column.
    */
-  private static Vector getColumnsForTable(String tableName, String catalog, DataConnection connection, ColumnMetadata metadata)
+  private static Vector getColumnsForTable(String tableName, String catalog, ODataConnection connection, ColumnMetadata metadata)
     throws Exception
   {
     Vector rows = new Vector();
@@ -894,7 +894,7 @@ class SqlServerSchemaRowsets
 
     for (int c = 0; c < listDefs.size(); c++)
     {
-      ColumnDefinition colDef = (ColumnDefinition)listDefs.get(c);
+      Item colDef = (Item)listDefs.get(c);
 
       Vector row = new Vector();
       row.add(catalog);
@@ -1121,10 +1121,10 @@ class SqlServerSchemaRowsets
    * Copies into a new Vector so callers can append to the result without modifying the
    * connection's collection.
    */
-  private static Vector<ColumnDefinition> toVectorList(Collection<ColumnDefinition> coll)
+  private static Vector<Item> toVectorList(Collection<Item> coll)
   {
     Vector vect = new Vector();
-    for (ColumnDefinition col : coll)
+    for (Item col : coll)
     {
       vect.add(col);
     }

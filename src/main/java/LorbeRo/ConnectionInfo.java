@@ -1,0 +1,6 @@
+package LorbeRo;
+
+/** The client session's connection: the catalog it is in. */
+class ConnectionInfo {
+	String catalog;
+}

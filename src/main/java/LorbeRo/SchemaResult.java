@@ -1,0 +1,5 @@
+package LorbeRo;
+
+/** The answer to a schema rowset request. */
+interface SchemaResult {
+}
