@@ -70,6 +70,25 @@ public interface CallHandler {
         return item;
     }
 
+    default Item newEmptyItem() {
+        return newItem();
+    }
+
+    /** The output item, whose properties are the call's headers. */
+    default Item getOutputItem() {
+        return getResult();
+    }
+
+    default String getHeader(String name) {
+        return getOutputItem().getProperty(name);
+    }
+
+    /** Hands the input item on as the call's result. */
+    default void commit() {
+        addItem(getInputItem());
+        flush();
+    }
+
     default Item getInput() {
         return getInputItem();
     }

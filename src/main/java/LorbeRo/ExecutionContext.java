@@ -18,6 +18,9 @@ public class ExecutionContext {
 		public boolean enableTrace;
 		public boolean keepAlive;
 		public String locationPath;
+		/** The URL the session serves (its query string holds settings) and its user. */
+		public String url;
+		public String user;
 	}
 
 	public static class Options {
@@ -32,6 +35,7 @@ public class ExecutionContext {
 		OPERATIONS.put("odatainsert", RestEntityExecutor.class);
 		OPERATIONS.put("odataupdate", SearchOperation.class);
 		OPERATIONS.put("odatadelete", BulkDeleteCommand.class);
+		OPERATIONS.put(ProfileOperation.OPERATION_NAME.toLowerCase(), ProfileOperation.class);
 	}
 
 	public Settings settings = new Settings();

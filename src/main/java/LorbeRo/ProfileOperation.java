@@ -98,9 +98,10 @@ public class ProfileOperation implements ItemReference
         // cache per user, or as the global profile when no user is logged in
         if(inputUser != null && inputUser.length() != 0) {
           if(inputUser != null && inputUser.length() > 0) {
-            // The line after this updates the cached "_global" entry in place, which relies on
-            // that entry already being cached.
+            // The "_global" entry is updated in place; a user calling before anyone anonymous
+            // starts it.
             profileCache.put(inputUser, inputItemClone);
+            if(!profileCache.containsKey("_global")) profileCache.put("_global", inCall.newEmptyItem());
             ((Item)profileCache.get("_global")).copyFrom(globalInputItem);
           }
         }else{

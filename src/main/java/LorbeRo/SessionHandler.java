@@ -2,6 +2,7 @@ package LorbeRo;
 
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.Vector;
 
 /**
  * A connection's script session: one ExecutionContext, its call handler and its request item,
@@ -28,6 +29,29 @@ public class SessionHandler {
 	public SessionHandler() {
 		this(null, null, null);
 	}
+
+	Item[] results;
+
+	/** A session for the URL and user of a call (ProfileOperation runs the profile event in it). */
+	public SessionHandler(String url, String user) {
+		this(null, null, null);
+		context.settings.url = url;
+		context.settings.user = user;
+	}
+
+	/** Whether an operation of that name is registered. */
+	public boolean hasOperation(String name) {
+		return ExecutionContext.OPERATIONS.containsKey(name.toLowerCase());
+	}
+
+	/** Runs the operation on input; getResults then gives its records. */
+	public void runOperation(String name, Item input) throws RsbException {
+		Vector<ItemData> rows = context.run(context.resolveOperation(name), input.data);
+		results = new Item[rows.size()];
+		for (int i = 0; i < results.length; i++) results[i] = new Item(rows.get(i));
+	}
+
+	public Item[] getResults() { return results; }
 
 	/** Starts a fresh context for the next call; the request item lasts as long as the session. */
 	public void reset() {
