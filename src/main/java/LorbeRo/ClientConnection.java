@@ -199,6 +199,15 @@ abstract class ClientConnection implements ConnectionContext, Runnable {
 				.bytes(StringUtils.orDefault(message, "").getBytes(StandardCharsets.UTF_8)).toBytes());
 	}
 
+	/** A message of a client script: its type and status, then the payload, in one packet. */
+	void send(short type, byte[] payload, int status) throws ScriptException {
+		try {
+			send(new PacketBuilder().int2(type).int1(status).bytes(payload).toBytes());
+		} catch (IOException e) {
+			throw new ScriptException(2, ErrorText.of(e));
+		}
+	}
+
 	private void send(byte[] payload) throws IOException {
 		byte[] header = new PacketBuilder().int2(payload.length).int1(payload.length >> 16).int1(sequence++ & 0xff)
 				.toBytes();

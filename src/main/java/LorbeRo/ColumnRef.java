@@ -11,6 +11,9 @@ public class ColumnRef {
 	/** The value of a constant column. */
 	public ConstantColumn value;
 	public ConstantColumn constant;
+	/** In an input table: the variable or name the value comes from, and the column's name. */
+	public String source;
+	public String columnName;
 
 	static ColumnRef constant(ConstantColumn token) {
 		ColumnRef ref = new ColumnRef();

@@ -14,6 +14,14 @@ class Messages {
 		return new MessageFormat(s.replace("'", "''")).format(args);
 	}
 
+	static String unsupportedStatement(String text) {
+		return format("Statement not supported: {0}", new Object[] { text });
+	}
+
+	static String unresolvedName(String name) {
+		return format("Must declare the variable \"{0}\".", new Object[] { name });
+	}
+
 	/** A procedure called without a parameter it requires. */
 	static String format(String procedure, String parameter) {
 		return format("Procedure or function {0} expects parameter {1}, which was not supplied.", new Object[] { procedure, parameter });

@@ -31,4 +31,9 @@ public abstract interface PacketWriter
 	public abstract void writeFlag(int flag);
 
 	public abstract void writeCodeString(int status, String info);
+
+	/** A handle: the session id, flags, the version of the statement it names and a position. */
+	static void writeHandle(PacketBuilder packet, int session, short flags, short version, long position) {
+		packet.int4(session).int2(flags).int2(version).int4(position).int4(position >>> 32);
+	}
 }

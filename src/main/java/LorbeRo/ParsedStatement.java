@@ -30,6 +30,11 @@ class ParsedStatement
 		return null;
 	}
 	
+	/** The command, when it is a statement the script handler runs; else null. */
+	public QueryContext getCommand() {
+		return command instanceof QueryContext ? (QueryContext) command : null;
+	}
+
 	public String getText() {
 		return this.text;
 	}

@@ -13,7 +13,7 @@ class ScriptHandler extends ScriptVisitor
 	}
 	
 	@Override
-	public void execute(ClientConnection network, ScriptStatement statement, Object[] reqData)
+	public void execute(ClientConnection network, ParsedStatement statement, Object[] reqData)
 		throws ScriptException
 	{
 		QueryContext command = statement.getCommand();
@@ -79,7 +79,7 @@ class ScriptHandler extends ScriptVisitor
 		throws ScriptException
 	{
 		// Prepare datatype parser.
-		ValueParser parser =  new ValueParser((EvalContext)
+		ValueParser parser =  new ValueParser(
 				command.variableValue);
 
 		// Parse value to object.
