@@ -111,6 +111,8 @@ class SchemaRowsetsTest {
 	void foreignKeysSkipKeyColumnsAndFilterByTheirPrimaryKeyTable() throws Exception {
 		// the stand-in's Orders has a key and no references
 		assertEquals(List.of(), column(SqlServerSchemaRowsets.getForeignKeysRowset2(engine, named("@foreignkey_tab_name", "Orders"), info), "FK_NAME"));
+		assertEquals(List.of(), column(SqlServerSchemaRowsets.getForeignKeysRowset(engine, named("@pk_table_name", "Customers"), info), "FK_NAME"));
+		assertEquals(List.of(), column(SqlServerSchemaRowsets.getForeignKeysRowset3(engine, named(), info), "FK_NAME"));
 		assertEquals(List.of("FK_Orders_Customers_CustomerID"), column(SqlServerSchemaRowsets.getForeignKeysRowset2(keys, named("@foreignkey_tab_name", "Orders"), info), "FK_NAME"));
 		assertEquals(List.of("PK_Customers_ID"), column(SqlServerSchemaRowsets.getForeignKeysRowset2(keys, named("@foreignkey_tab_name", "Orders", "@pk_table_name", "Customers"), info), "PK_NAME"));
 		assertEquals(List.of(), column(SqlServerSchemaRowsets.getForeignKeysRowset2(keys, named("@foreignkey_tab_name", "Orders", "@pk_table_name", "Products"), info), "PK_NAME"));
