@@ -35,6 +35,8 @@ public class GetEntities implements ItemReference {
 		if ("search".equals(urlType) || "entityhref".equals(urlType)) {
 			url = addQueryOptions(context, url);
 		}
+		// an entity read by its id URL is, in v4 JSON, one bare object
+		parser.jsonBare = "id".equals(urlType);
 		HttpConnection http = new HttpConnection(context.getSettings());
 		try {
 			String body;

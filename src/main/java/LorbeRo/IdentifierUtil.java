@@ -44,6 +44,12 @@ public class IdentifierUtil {
 	public int limit = -1;
 	public int offset = -1;
 	public int parameterCount;
+	/**
+	 * The service's name of a column (lower-case column name to other:int_ColumnName) where it has
+	 * another; a name RSSBus.* (the id URL Id, pseudo columns) is no property: an equality on its
+	 * column is the script input of the column's name.
+	 */
+	public Hashtable<String, String> serviceNames = new Hashtable<String, String>();
 
 	private List<String> tokens;
 	private int pos;
@@ -270,20 +276,32 @@ public class IdentifierUtil {
 			if (c.kind == ColumnKind.Constant) continue;
 			if (c.name.equals("*")) { sel.setLength(0); break; }
 			if (c instanceof EvalContext) { selectArguments((EvalContext) c, sel); continue; }
-			sel.append(sel.length() > 0 ? "," : "").append(c.name);
+			if (serviceName(c.name).startsWith("RSSBus.")) continue;
+			sel.append(sel.length() > 0 ? "," : "").append(serviceName(c.name));
 		}
 		if (sel.length() > 0) p.put("ODataSelect", sel.toString());
 		StringBuilder filter = new StringBuilder();
 		for (Condition c : where) {
+			if (serviceName(c.column).startsWith("RSSBus.")) {
+				if (c.op.equals("=") && c.value != null) p.put(c.column, c.value.toString());
+				continue;
+			}
 			String op = c.op.equals("=") ? "eq" : c.op.equals("<") ? "lt" : c.op.equals("<=") ? "le"
 				: c.op.equals(">") ? "gt" : c.op.equals(">=") ? "ge" : "ne";
-			filter.append(filter.length() > 0 ? " and " : "").append(c.column).append(' ').append(op).append(' ').append(oDataLiteral(c.value));
+			filter.append(filter.length() > 0 ? " and " : "").append(serviceName(c.column)).append(' ').append(op).append(' ').append(oDataLiteral(c.value));
 		}
 		if (filter.length() > 0) p.put("ODataFilter", filter.toString());
-		if (!orderBy.isEmpty()) p.put("ODataOrderBy", String.join(",", orderBy));
+		List<String> order = new ArrayList<String>();
+		for (String o : orderBy) order.add(serviceName(o.replace(" desc", "")) + (o.endsWith(" desc") ? " desc" : ""));
+		if (!order.isEmpty()) p.put("ODataOrderBy", String.join(",", order));
 		if (limit >= 0) p.put("limit", String.valueOf(limit));
 		if (offset >= 0) p.put("offset", String.valueOf(offset));
 		return p;
+	}
+
+	String serviceName(String column) {
+		String name = serviceNames.get(column.toLowerCase());
+		return name == null ? column : name;
 	}
 
 	static String oDataLiteral(Object v) {

@@ -21,15 +21,19 @@ public class SchemaReader {
 		}
 		ActiveScript active = new ActiveScript();
 		active.tableName = select.tableName;
-		active.params = script.getQueryParams();
 		List<Item> all;
 		try {
 			all = connection.getColumns(select.tableName, SchemaType.ADO_NET_SCHEMA);
+			for (Item col : connection.getColumns(select.tableName, SchemaType.SYS_SCRIPT_SCHEMA)) {
+				String name = col.getValue("ColumnName"), service = col.getValue("other:int_ColumnName");
+				if (name != null && service != null && !service.equals(name)) script.serviceNames.put(name.toLowerCase(), service);
+			}
 		} catch (RsbException e) {
 			throw e;
 		} catch (Exception e) {
 			throw new RsbException("SchemaReader", e.getMessage());
 		}
+		active.params = script.getQueryParams();
 		active.columns = new ArrayList<Item>();
 		for (ColumnRef ref : select.columns) {
 			if (ref.name.equals("*")) { active.columns.addAll(all); continue; }

@@ -209,11 +209,10 @@ public class SearchEntity extends ODataEntityBuilder implements ItemReference, C
 
         settings.setAttribute("filter", query.getAttribute("ODataFilter"));
 
-        // When pseudocolumns is exactly "*=*", a "Filter" setting (capital F) replaces the query's
-        // ODataFilter.
+        // When pseudocolumns is exactly "*=*", a "Filter" input replaces the query's ODataFilter.
         if (!StringUtil.isNullOrEmpty(connection.getAttribute("pseudocolumns")) && connection.getAttribute("pseudocolumns").equals("*=*") &&
-                !StringUtil.isNullOrEmpty(settings.getAttribute("Filter"))) {
-            settings.setAttribute("filter", settings.getAttribute("Filter"));
+                !StringUtil.isNullOrEmpty(handler.getInput("Filter"))) {
+            settings.setAttribute("filter", handler.getInput("Filter"));
         }
 
         if (!StringUtil.isNullOrEmpty(handler.getInput("QueryOptions"))) {

@@ -61,7 +61,7 @@ class EntityDataTest {
 	@Test
 	void tableDataComesPageByPage() throws Exception {
 		Vector page = call("Customers", ODataConnection.HTTP_GET);
-		assertEquals(List.of("1|Alice|Berlin", "2|Bob|Paris"), rows(page, "ID", "Name", "City"));
+		assertEquals(List.of("1|Alice|Berlin", "2|Bob|Paris"), rows(page, "ID2", "Name", "City"));
 		List<String> names = new ArrayList<>();
 		while (!page.isEmpty()) {
 			names.addAll(rows(page, "Name"));

@@ -49,7 +49,8 @@ class GetEntitiesTest {
             List<String> names = new ArrayList<String>();
             for (Item row : page) names.add(row.b("properties:Name"));
             assertEquals(List.of("Eve", "Dave"), names);
-            assertEquals(base + "/Customers(ID=5)", page.get(0).b("entry:id"));
+            // the service's id (@odata.id) comes before the one built from keynames
+            assertEquals(base + "/Customers(5)", page.get(0).b("entry:id"));
             assertEquals("3", page.get(1).b("odata:count"));
             String next = page.get(0).b("meta:nextpage");
             assertTrue(next.startsWith(base + "/Customers?"), next);

@@ -62,11 +62,11 @@ class MetadataJ4Test {
 		assertEquals(List.of("Customers|TABLE", "Orders|TABLE", "Products|TABLE"),
 			values(engine.getTables(TableType.ST_TABLE, null), "TABLE_NAME", "TABLE_TYPE"));
 		assertTrue(engine.getTables(TableType.ST_VIEW, null).isEmpty());
-		assertEquals(List.of("ID|" + Types.INTEGER + "|int|0|True", "Name|" + Types.VARCHAR + "|string|0|False",
+		assertEquals(List.of("Id|" + Types.VARCHAR + "|string|0|True", "ID2|" + Types.INTEGER + "|int|0|False", "Name|" + Types.VARCHAR + "|string|0|False",
 				"City|" + Types.VARCHAR + "|string|1|False", "Vip|" + Types.BOOLEAN + "|boolean|1|False"),
 			values(engine.getColumns("Customers", SchemaReader.SchemaType.ADO_NET_SCHEMA), "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME", "NULLABLE", "IsKey"));
-		assertEquals(List.of("50", "40"), values(engine.getColumns("Customers", SchemaReader.SchemaType.ADO_NET_SCHEMA), "COLUMN_SIZE").subList(1, 3));
-		assertEquals(List.of("OrderID"), values(engine.getKeyReferences("Orders", SchemaReader.SchemaType.ADO_NET_SCHEMA), "ColumnName"));
+		assertEquals(List.of("50", "40"), values(engine.getColumns("Customers", SchemaReader.SchemaType.ADO_NET_SCHEMA), "COLUMN_SIZE").subList(2, 4));
+		assertEquals(List.of("Id"), values(engine.getKeyReferences("Orders", SchemaReader.SchemaType.ADO_NET_SCHEMA), "ColumnName"));
 	}
 
 	static List<String> values(ResultSet rs, String... names) throws Exception {
@@ -89,9 +89,9 @@ class MetadataJ4Test {
 		while (columns.next()) {
 			l.add(columns.getString("COLUMN_NAME") + "|" + columns.getInt("DATA_TYPE") + "|" + columns.getInt("COLUMN_SIZE") + "|" + columns.getInt("NULLABLE"));
 		}
-		assertEquals(List.of("ID|" + Types.INTEGER + "|38|" + DatabaseMetaData.columnNoNulls, "Name|" + Types.VARCHAR + "|50|" + DatabaseMetaData.columnNoNulls,
+		assertEquals(List.of("Id|" + Types.VARCHAR + "|255|" + DatabaseMetaData.columnNoNulls, "ID2|" + Types.INTEGER + "|38|" + DatabaseMetaData.columnNoNulls, "Name|" + Types.VARCHAR + "|50|" + DatabaseMetaData.columnNoNulls,
 			"City|" + Types.VARCHAR + "|40|" + DatabaseMetaData.columnNullable, "Vip|" + Types.BOOLEAN + "|2000|" + DatabaseMetaData.columnNullable), l);
-		assertEquals(List.of("Orders|OrderID|" + Types.BIGINT), values(md.getPrimaryKeys(null, null, "Orders"), "TABLE_NAME", "COLUMN_NAME", "DATA_TYPE"));
+		assertEquals(List.of("Orders|Id|" + Types.VARCHAR), values(md.getPrimaryKeys(null, null, "Orders"), "TABLE_NAME", "COLUMN_NAME", "DATA_TYPE"));
 	}
 
 	@Test
@@ -109,7 +109,7 @@ class MetadataJ4Test {
 		input.setValue("connectionobject", settings);
 		input.setValue("query:table", "Orders");
 		Item[] rows = call.callOperation(new GetTableColumns(), input);
-		assertEquals(List.of("OrderID|true", "CustomerID|false", "Amount|false", "Placed|false"),
+		assertEquals(List.of("Id|true", "OrderID|false", "CustomerID|false", "Amount|false", "Placed|false"),
 			values(List.of(rows), "ColumnName", "IsKey"));
 		input.setValue("query:table", "Nope");
 		RsbException e = assertThrows(RsbException.class, () -> call.callOperation(new GetTableColumns(), input));

@@ -79,16 +79,16 @@ class ScriptEngineTest {
             assertEquals(List.of("Customers", "Orders", "Products"), column(tables, "TableName"));
 
             List<Item> cols = schema(s, "sys_tablecolumns.rsd", "TableName", "Customers");
-            assertEquals(List.of("ID", "Name", "City", "Vip"), column(cols, "ColumnName"));
-            Item id = row(cols, "ColumnName", "ID"), name = row(cols, "ColumnName", "Name"), city = row(cols, "ColumnName", "City");
-            assertEquals(List.of("int", "true", "false", "Customers"), List.of(id.getValue("DataType"), id.getValue("IsKey"), id.getValue("IsNullable"), id.getValue("TableName")));
+            assertEquals(List.of("Id", "ID2", "Name", "City", "Vip"), column(cols, "ColumnName"));
+            Item id = row(cols, "ColumnName", "ID2"), name = row(cols, "ColumnName", "Name"), city = row(cols, "ColumnName", "City");
+            assertEquals(List.of("int", "false", "false", "Customers"), List.of(id.getValue("DataType"), id.getValue("IsKey"), id.getValue("IsNullable"), id.getValue("TableName")));
             assertEquals(List.of("string", "50", "false", "false"), List.of(name.getValue("DataType"), name.getValue("ColumnSize"), name.getValue("IsKey"), name.getValue("IsNullable")));
             assertEquals(List.of("40", "true"), List.of(city.getValue("ColumnSize"), city.getValue("IsNullable")));
             assertEquals("boolean", row(cols, "ColumnName", "Vip").getValue("SystemDataType"));
 
             List<Item> orders = schema(s, "sys_tablecolumns.rsd", "TableName", "Orders");
-            assertEquals(List.of("long", "int", "decimal", "datetime"), column(orders, "DataType"));
-            assertEquals(List.of("", "", "", ""), column(orders, "ColumnSize"));
+            assertEquals(List.of("string", "long", "int", "decimal", "datetime"), column(orders, "DataType"));
+            assertEquals(List.of("", "", "", "", ""), column(orders, "ColumnSize"));
 
             assertTrue(schema(s, "sys_tablecolumns.rsd", "TableName", "Nope").isEmpty());
         } finally {

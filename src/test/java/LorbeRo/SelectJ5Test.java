@@ -15,13 +15,15 @@ class SelectJ5Test {
 	@TempDir static Path dir;
 	static ODataStub stub;
 	static BaseConnection conn;
+	static String url;
 
 	@BeforeAll
 	static void start() throws Exception {
 		System.setProperty("derby.stream.error.file", dir.resolve("derby.log").toString());
 		stub = new ODataStub(2, "u", "p");
 		int port = stub.start(0);
-		conn = (BaseConnection) DriverManager.getConnection("jdbc:odata:Url=http://127.0.0.1:" + port + "/;User=u;Password=p;Location=" + dir.resolve("loc"));
+		url = "jdbc:odata:Url=http://127.0.0.1:" + port + "/;User=u;Password=p;Location=" + dir.resolve("loc");
+		conn = (BaseConnection) DriverManager.getConnection(url);
 	}
 
 	@AfterAll
@@ -41,19 +43,19 @@ class SelectJ5Test {
 		ResultSet all = StatementFactory.createStatement(conn).executeQuery("SELECT * FROM Customers");
 		assertEquals(List.of("Alice", "Bob", "Carol", "Dave", "Eve"), column(all, "Name"));
 
-		ResultSet berlin = StatementFactory.createStatement(conn).executeQuery("SELECT ID, Name FROM Customers WHERE City = 'Berlin' ORDER BY Name DESC");
+		ResultSet berlin = StatementFactory.createStatement(conn).executeQuery("SELECT ID2, Name FROM Customers WHERE City = 'Berlin' ORDER BY Name DESC");
 		ResultSetMetaData md = berlin.getMetaData();
 		assertEquals(2, md.getColumnCount());
-		assertEquals("ID", md.getColumnName(1));
+		assertEquals("ID2", md.getColumnName(1));
 		assertEquals(Types.INTEGER, md.getColumnType(1));
 		assertEquals(List.of("Carol", "Alice"), column(berlin, "Name"));
 
 		assertEquals(List.of("Alice", "Bob", "Carol"), column(StatementFactory.createStatement(conn).executeQuery("SELECT TOP 3 Name FROM Customers"), "Name"));
 
-		PreparedStatement ps = StatementFactory.createPreparedStatement("SELECT Name FROM Customers WHERE ID > ? ORDER BY ID", conn);
+		PreparedStatement ps = StatementFactory.createPreparedStatement("SELECT Name FROM Customers WHERE ID2 > ? ORDER BY ID2", conn);
 		ps.setInt(1, 3);
 		assertEquals(List.of("Dave", "Eve"), column(ps.executeQuery(), "Name"));
-		assertEquals(List.of("Bob"), column(StatementFactory.createStatement(conn).executeQuery("SELECT Name FROM Customers WHERE ID = 2"), "Name"));
+		assertEquals(List.of("Bob"), column(StatementFactory.createStatement(conn).executeQuery("SELECT Name FROM Customers WHERE ID2 = 2"), "Name"));
 	}
 
 	@Test
@@ -62,5 +64,20 @@ class SelectJ5Test {
 				assertThrows(SQLException.class, () -> StatementFactory.createStatement(conn).executeQuery("SELECT * FROM Nope")).getMessage());
 		assertEquals("Unexpected token encountered: [FROM].",
 				assertThrows(SQLException.class, () -> StatementFactory.createStatement(conn).executeQuery("SELECT FROM WHERE")).getMessage());
+	}
+
+	// PseudoColumns=*=* gives the search's inputs as columns: a Filter is sent instead of the WHERE's $filter, a DirectURL is the URL read
+	@Test
+	void pseudoColumnsAreTheSearchsInputs() throws Exception {
+		BaseConnection c = (BaseConnection) DriverManager.getConnection(url + ";PseudoColumns=*=*");
+		try {
+			ResultSetMetaData md = StatementFactory.createStatement(c).executeQuery("SELECT * FROM Customers").getMetaData();
+			assertEquals("Filter|DirectURL|HTTPMethod|URLType", md.getColumnName(6) + "|" + md.getColumnName(7) + "|" + md.getColumnName(8) + "|" + md.getColumnName(9));
+			assertEquals(List.of("Bob"), column(StatementFactory.createStatement(c).executeQuery("SELECT Name FROM Customers WHERE Filter = 'City eq ''Paris'''"), "Name"));
+			String direct = url.substring(url.indexOf('=') + 1, url.indexOf(';')) + "Customers?$filter=Vip%20eq%20true";
+			assertEquals(List.of("Alice", "Eve"), column(StatementFactory.createStatement(c).executeQuery("SELECT Name FROM Customers WHERE DirectURL = '" + direct + "'"), "Name"));
+		} finally {
+			c.close();
+		}
 	}
 }

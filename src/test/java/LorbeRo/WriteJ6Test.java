@@ -86,14 +86,19 @@ class WriteJ6Test {
 		assertFalse(products().toString().contains("G-7"));
 	}
 
-	// the where value of a column ID is no input "id", which names an entity by its URL (UseIdUrl's default)
+	// with UseIdUrl's default an entity is named by its id URL (@odata.id), the column Id, and the key ID shows as ID2
 	@Test
-	void aKeyNamedIdSelectsByValue() throws Exception {
+	void defaultUseIdUrlWritesByTheEntitysId() throws Exception {
 		BaseConnection c = (BaseConnection) DriverManager.getConnection(url.replace(";UseIdUrl=false", ""));
 		try {
-			ResultSet rs = StatementFactory.createStatement(c).executeQuery("SELECT Name FROM Customers WHERE ID = 3");
+			Statement st = StatementFactory.createStatement(c);
+			assertEquals(1, st.executeUpdate("UPDATE Customers SET City = 'Oslo' WHERE ID2 = 4"));
+			String id = url.substring(url.indexOf('=') + 1, url.indexOf(';')) + "Customers(4)";
+			ResultSet rs = st.executeQuery("SELECT Id, Name, City FROM Customers WHERE Id = '" + id + "'");
 			assertTrue(rs.next());
-			assertEquals("Carol", rs.getString(1));
+			assertEquals(id + "|Dave|Oslo", rs.getString(1) + "|" + rs.getString(2) + "|" + rs.getString(3));
+			assertEquals(1, st.executeUpdate("DELETE FROM Customers WHERE ID2 = 4"));
+			assertFalse(st.executeQuery("SELECT Name FROM Customers WHERE ID2 = 4").next());
 		} finally {
 			c.close();
 		}
