@@ -72,7 +72,7 @@ class SelectJ5Test {
 		BaseConnection c = (BaseConnection) DriverManager.getConnection(url + ";PseudoColumns=*=*");
 		try {
 			ResultSetMetaData md = StatementFactory.createStatement(c).executeQuery("SELECT * FROM Customers").getMetaData();
-			assertEquals("Filter|DirectURL|HTTPMethod|URLType", md.getColumnName(6) + "|" + md.getColumnName(7) + "|" + md.getColumnName(8) + "|" + md.getColumnName(9));
+			assertEquals("Filter|DirectURL|HTTPMethod|URLType|9", md.getColumnName(6) + "|" + md.getColumnName(7) + "|" + md.getColumnName(8) + "|" + md.getColumnName(9) + "|" + md.getColumnCount());
 			assertEquals(List.of("Bob"), column(StatementFactory.createStatement(c).executeQuery("SELECT Name FROM Customers WHERE Filter = 'City eq ''Paris'''"), "Name"));
 			String direct = url.substring(url.indexOf('=') + 1, url.indexOf(';')) + "Customers?$filter=Vip%20eq%20true";
 			assertEquals(List.of("Alice", "Eve"), column(StatementFactory.createStatement(c).executeQuery("SELECT Name FROM Customers WHERE DirectURL = '" + direct + "'"), "Name"));
