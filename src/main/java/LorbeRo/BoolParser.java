@@ -11,6 +11,14 @@ public class BoolParser {
 		return StringUtils.parseBoolean(s, false);
 	}
 
+	public static int parseNumber(String s) {
+		return parseInt(s);
+	}
+
+	public static boolean parseFlag(String s) {
+		return parseBool(s);
+	}
+
 	public static boolean parse(String s) {
 		return parseBool(s);
 	}

@@ -64,6 +64,15 @@ public interface CallHandler {
         return newItem();
     }
 
+    default Item createItem() {
+        return newItem();
+    }
+
+    /** A file path as the call resolves it (CallHandlerImpl: against the running script's folder). */
+    default String resolveFilePath(String path) {
+        return path;
+    }
+
     default Item newItem() {
         RowWrapper item = new RowWrapper(new ItemData());
         item.setWritable(true);

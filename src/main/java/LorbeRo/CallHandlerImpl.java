@@ -506,6 +506,12 @@ public class CallHandlerImpl implements CallHandler
    }
 
 
+  public String resolveFilePath(String path)
+  {
+      return TextUtil.resolvePath(session, path);
+  }
+
+
   public ExecutionContext getSession()
   {
       return session;

@@ -24,6 +24,10 @@ public class ExecutionContext {
 		public boolean debug;
 	}
 
+	public static class HttpContext {
+		public String contentType;
+	}
+
 	/** The operations scripts call by name (the name is matched without regard to case). */
 	static final Hashtable<String, Class<? extends ItemReference>> OPERATIONS = new Hashtable<String, Class<? extends ItemReference>>();
 	static {
@@ -52,6 +56,10 @@ public class ExecutionContext {
 	Vector<ItemData> records = new Vector<ItemData>();
 	ItemData record = new ItemData();
 	int line;
+	/** The HTTP side of a session: the content type _httpheaders sets, the stream a ResponseWriter writes, RemoteFeed's requests by FeedUtil.urlKey. */
+	public HttpContext httpContext = new HttpContext();
+	public java.io.OutputStream outputStream;
+	public Hashtable<String, RequestInfo> requestInfos = new Hashtable<String, RequestInfo>();
 
 	public ExecutionContext() {
 		pathStack.push("");
@@ -90,6 +98,13 @@ public class ExecutionContext {
 			return getItem(ref.substring(0, dot)).getValue(ref.substring(dot + 1));
 		}
 		return getCurrentItem().getValue(ref);
+	}
+
+	/** The current item's values (the first of each name) as a record. */
+	public Record getRecord() {
+		Record record = new Record();
+		for (String name : getCurrentItem().getNames("*")) record.put(name, getCurrentItem().getValue(name));
+		return record;
 	}
 
 	/** Adds a record to the running operation's output. */

@@ -57,8 +57,8 @@ class HttpHeadersProvider extends PropertyStoreBase
       {
         String name = names[i];
         // A name is listed only if it matches both the call's pattern and this provider's filter.
-        if ((WildcardMatcher.matches(name, p_pattern)) &&
-            (WildcardMatcher.matches(name, this.nameFilter)))
+        if ((GlobMatcher.matches(name, p_pattern)) &&
+            (GlobMatcher.matches(name, this.nameFilter)))
           result.add(name);
       }
     }

@@ -58,6 +58,15 @@ public class ItemData {
 		return v == null || index < 1 || index > v.size() ? null : v.get(index - 1);
 	}
 
+	public String getValue(String name, int index) {
+		return getValueAt(name, index);
+	}
+
+	/** The namespace of a name prefix: the value of xmlns:prefix, or null. */
+	public String getNamespace(String prefix) {
+		return getValue("xmlns:" + prefix);
+	}
+
 	public String getAttribute(String name, int index) {
 		return getValueAt(name, index);
 	}

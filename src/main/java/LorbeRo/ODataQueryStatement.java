@@ -127,7 +127,7 @@ public class ODataQueryStatement extends StatementBase implements ContentHandler
   {
     // The whole file is read into memory in 16 KB chunks before decoding; read() returns -1 at end
     // of file.
-    ByteAccumulator ab = new ByteAccumulator();
+    ByteBuffer ab = new ByteBuffer();
 
     FileInputStream stream = null;
     try {
@@ -135,7 +135,7 @@ public class ODataQueryStatement extends StatementBase implements ContentHandler
       byte[] arr = new byte[16384];
       int bytesRead = 0;
       while ((bytesRead = stream.read(arr, 0, arr.length)) > 0)
-        ab.append(arr, 0, bytesRead);
+        ab.appendBytes(arr, 0, bytesRead);
     }
     catch (IOException ie) {
       // Any read error becomes code 305. A failure while closing the stream is ignored.
@@ -153,10 +153,10 @@ public class ODataQueryStatement extends StatementBase implements ContentHandler
     }
     byte[] arr = ab.toByteArray();
     // skip a leading UTF-8 byte order mark before decoding
-    if (ByteAccumulator.startsWith(arr, UTF8_BOM))
-      processContent(TextDecoder.decode(arr, UTF8_BOM.length, arr.length - UTF8_BOM.length, getCharset()), true);
+    if (ByteBuffer.startsWith(arr, UTF8_BOM))
+      processContent(CodecBase.decodeString(arr, UTF8_BOM.length, arr.length - UTF8_BOM.length, getCharset()), true);
     else
-      processContent(TextDecoder.decode(arr, getCharset()), true);
+      processContent(CodecBase.decodeString(arr, getCharset()), true);
   }
 
   @Override
@@ -197,7 +197,7 @@ public class ODataQueryStatement extends StatementBase implements ContentHandler
     	String message = "Server returned unexpected content type \"" + getContentType() + "\".";
         throw new ServerException(10232, message);
     }
-    processContent(ContentDecoder.decode(getBody()), true);
+    processContent(CodecBase.toText(getBody()), true);
   }
 
   private void processContent(String content, boolean replace) {

@@ -7,4 +7,6 @@ public class ParamSpec {
 	public String paramName;
 	public String typeName;
 	public boolean optional;
+	public String description;
+	public String defaultValue;
 }

@@ -10,6 +10,22 @@ public class PropertyRequest {
 		return name != null && name.equalsIgnoreCase(propertyName);
 	}
 
+	public boolean hasName(String propertyName) {
+		return matches(propertyName);
+	}
+
+	public boolean isGet() {
+		return isRead();
+	}
+
+	public boolean booleanValue() {
+		return getBooleanValue();
+	}
+
+	public String stringValue() {
+		return value;
+	}
+
 	public boolean isRead() {
 		return read;
 	}

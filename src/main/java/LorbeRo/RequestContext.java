@@ -12,6 +12,11 @@ public class RequestContext {
         this.handler = handler;
     }
 
+    /** The method a SOAP request calls; this program serves none, so the generic "Method". */
+    public static String getMethodName() {
+        return "Method";
+    }
+
     public Item getSettings() {
         return handler.getInputItem();
     }

@@ -84,6 +84,10 @@ public class ScriptLoader implements ItemReference {
 		}
 	}
 
+	public OperationInfo getInfo() throws RsbException {
+		return reader.readInfo();
+	}
+
 	/** Loads the script of this loader's path. */
 	public void parse() throws RsbException {
 		load(null, path, null, null, null);

@@ -115,7 +115,7 @@ class SoapResponseWriter implements ResponseWriter {
             buffer.append(">").append(attr).append("</Name>");
             // Value indexes are 1-based and run up to the count inclusive.
             for (int j = 1; j <= item.getValueCount(attr); j++) {
-                String value = TextUtil.escapeXml(item.getValue(attr, j));
+                String value = StringUtils.escapeXml(item.getValue(attr, j));
                 buffer.append("<Value>").append(value).append("</Value>");
             }
             buffer.append("</Attr>");
@@ -126,8 +126,8 @@ class SoapResponseWriter implements ResponseWriter {
     private void writeFault() {
         // Message and stack trace are joined by CRLF and escaped into faultstring. faultcode is
         // always soap:Server.
-        String msg = fault.getMessage() + "\r\n" + TextUtil.getStackTrace(fault);
-        buffer.append("<soap:Fault>").append("<faultcode>soap:Server</faultcode>").append("<faultstring>").append(TextUtil.escapeXml(msg)).append("</faultstring>").append("</soap:Fault>");
+        String msg = fault.getMessage() + "\r\n" + StringUtils.stackTraceOf(fault);
+        buffer.append("<soap:Fault>").append("<faultcode>soap:Server</faultcode>").append("<faultstring>").append(StringUtils.escapeXml(msg)).append("</faultstring>").append("</soap:Fault>");
     }
     
     public void close(ExecutionContext context) throws RsbException {
