@@ -102,9 +102,9 @@ public class ExecutionContext {
 
 	/** The current item's values (the first of each name) as a record. */
 	public Record getRecord() {
-		Record record = new Record();
-		for (String name : getCurrentItem().getNames("*")) record.put(name, getCurrentItem().getValue(name));
-		return record;
+		Record values = new Record();
+		for (String name : getCurrentItem().getNames("*")) values.put(name, getCurrentItem().getValue(name));
+		return values;
 	}
 
 	/** Adds a record to the running operation's output. */

@@ -62,9 +62,9 @@ public class ItemData {
 		return getValueAt(name, index);
 	}
 
-	/** The namespace of a name prefix: the value of xmlns:prefix, or null. */
+	/** The namespace of a name prefix: null, as an item keeps no namespace declarations. */
 	public String getNamespace(String prefix) {
-		return getValue("xmlns:" + prefix);
+		return null;
 	}
 
 	public String getAttribute(String name, int index) {
