@@ -514,6 +514,11 @@ public class CallHandlerImpl implements CallHandler
       return info;
   }
 
+  public String resolveFilePath(String path)
+  {
+      return TextUtil.resolvePath(session, path);
+  }
+
 
   public ExecutionContext getSession()
   {
