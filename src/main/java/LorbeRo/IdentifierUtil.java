@@ -65,6 +65,12 @@ public class IdentifierUtil {
 		u.kind = u.tokens.get(0).toUpperCase();
 		if (u.kind.equals("SELECT")) u.parseSelect();
 		else if (WRITES.contains(u.kind)) u.parseWrite();
+		else if (u.kind.equals("CACHE") && u.tokens.size() > 1) {
+			// CACHE SELECT ...: the SELECT, whose rows go into the cache database
+			IdentifierUtil select = parse(sql.substring(sql.toUpperCase().indexOf("CACHE") + 5));
+			select.kind = u.kind;
+			return select;
+		}
 		return u;
 	}
 

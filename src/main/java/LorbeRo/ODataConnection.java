@@ -5278,6 +5278,198 @@ TableCache createCacheDatabase() throws Exception
 }
 
 /*************************************
+function cachedRows
+**************************************/
+// The rows a SELECT gets without the service: its result kept in the query cache (QueryCache
+// seconds), else, Offline, the rows of its table in the cache database; null otherwise.
+List<Item> cachedRows(IdentifierUtil script) throws Exception
+{
+	List<Item> rows = queryCache == null ? null : queryCache.get(queryKey(script), queryCacheSize);
+	
+	if(rows == null && isOffline())
+	{
+		rows = evaluateScriptTables(readCachedRows(script));
+	}
+	
+	return rows;
+}
+
+/*************************************
+function keepRows
+**************************************/
+// With the query cache, AutoCache or a CACHE statement, every page of the result is read, kept in
+// the query cache and mirrored into the cache database; the rows are returned.
+List<Item> keepRows(IdentifierUtil script, ActiveScript active, List<Item> rows) throws Exception
+{
+	boolean mirror = isAutoCache() || "CACHE".equals(script.kind);
+	
+	if(queryCache == null && !mirror)
+	{
+		return rows;
+	}
+	
+	rows = new ArrayList<Item>(rows);
+	
+	while(active.nextPage != null)
+	{
+		rows.addAll(fetchNextPage(active));
+	}
+	
+	if(queryCache != null)
+	{
+		queryCache.put(queryKey(script), rows);
+	}
+	
+	if(mirror)
+	{
+		cacheRows(active.tableName, active.columns, rows, false);
+	}
+	
+	return rows;
+}
+
+/*************************************
+function queryKey
+**************************************/
+private static String queryKey(IdentifierUtil script)
+{
+	StringBuilder key = new StringBuilder(script.getQueryText()).append('|').append(script.limit);
+	
+	for(IdentifierUtil.Condition c : script.where)
+	{
+		key.append('|').append(c.value);
+	}
+	
+	return key.toString();
+}
+
+/*************************************
+function cacheRows
+**************************************/
+// Saves the rows by their key columns into the table of the cache database, made from the
+// columns, or with delete set removes them; the change log (ReplicationLogFolder) gets one change
+// set for them.
+void cacheRows(String tableName, List<Item> columns, List<Item> rows, boolean delete) throws Exception
+{
+	if(cacheConnection == null || (delete && !cacheConnection.tableExists(tableName)))
+	{
+		return;
+	}
+	
+	KeyInfo schema = new KeyInfo();
+	schema.tableInfo.keyColumns = new ArrayList<KeyColumn>();
+	
+	for(Item column : columns)
+	{
+		KeyColumn c = new KeyColumn();
+		c.name = c.sourceName = column.getValue("COLUMN_NAME");
+		c.dataType = column.getValue("TYPE_NAME");
+		c.size = parseIntProperty(column.getValue("COLUMN_SIZE"), 0);
+		c.key = ColumnInfo2.isKey(column);
+		schema.columns.add(c);
+		
+		if(c.key)
+		{
+			schema.tableInfo.keyColumns.add(c);
+		}
+	}
+	
+	ResultSet rs = StatementFactory.createResultSet(rows, columns, this);
+	boolean success = false;
+	
+	beginChangeSet(tableName, schema, false);
+	
+	try
+	{
+		cacheConnection.beginCaching(tableName, schema, true, false, this);
+		
+		while(rs.next())
+		{
+			if(delete)
+			{
+				cacheConnection.update(rs);
+			}
+			else
+			{
+				cacheConnection.save(rs);
+			}
+		}
+		
+		success = true;
+	}
+	finally
+	{
+		cacheConnection.endCaching(!success);
+		endChangeSet(tableName, success);
+	}
+}
+
+/*************************************
+function readCachedRows
+**************************************/
+// The rows of the statement's table in the cache database that its WHERE selects, in its ORDER BY,
+// from its OFFSET up to its LIMIT; the values go as parameters.
+private List<Item> readCachedRows(IdentifierUtil script) throws Exception
+{
+	CacheConnection db = cacheConnection.getConnection();
+	
+	// opened first: the names are quoted as the database stores them
+	cacheConnection.openConnection();
+	
+	StringBuilder sql = new StringBuilder("SELECT * FROM " + db.quote(script.getSelectStatement().tableName));
+	
+	for(int i = 0; i < script.where.size(); i++)
+	{
+		IdentifierUtil.Condition c = script.where.get(i);
+		sql.append(i == 0 ? " WHERE " : " AND ").append(db.quote(c.column)).append(c.op.equals("!=") ? " <> ?" : " " + c.op + " ?");
+	}
+	
+	for(int i = 0; i < script.orderBy.size(); i++)
+	{
+		String[] order = script.orderBy.get(i).split(" ");
+		sql.append(i == 0 ? " ORDER BY " : ", ").append(db.quote(order[0])).append(order.length > 1 ? " DESC" : "");
+	}
+	
+	List<Item> rows = new ArrayList<Item>();
+	
+	try(java.sql.PreparedStatement ps = db.prepareStatement(sql.toString(), false))
+	{
+		for(int i = 0; i < script.where.size(); i++)
+		{
+			ps.setObject(i + 1, script.where.get(i).value);
+		}
+		
+		ResultSet rs = ps.executeQuery();
+		
+		for(int skip = script.offset; rs.next() && (script.limit < 0 || rows.size() < script.limit); skip--)
+		{
+			if(skip > 0)
+			{
+				continue;
+			}
+			
+			Item row = new Item();
+			
+			for(int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+			{
+				if(rs.getObject(i) != null)
+				{
+					row.setValue(rs.getMetaData().getColumnName(i), rs.getString(i));
+				}
+			}
+			
+			rows.add(row);
+		}
+	}
+	finally
+	{
+		cacheConnection.releaseConnection();
+	}
+	
+	return rows;
+}
+
+/*************************************
 function connectPool
 **************************************/
 void connectPool() throws Exception {

@@ -44,6 +44,13 @@ public class QueryExecutor {
 			ActiveScript active = connection.prepareScript(script, null);
 			connection.setActiveScript(active);
 			connection.clearNextPage();
+			List<Item> kept = connection.cachedRows(script);
+			if (kept != null) {
+				connection.rowsReturned = kept.size();
+				connection.setLastResults(active.tableName, kept);
+				connection.createTableResultSet(kept, active.columns);
+				return (ActiveScript) connection.getTableResultSet();
+			}
 			String schemaFile = connection.getSchemaFile(active.tableName, true, new Boolean[1]);
 			Vector result = connection.executeCall(schemaFile, active.params, ODataConnection.HTTP_GET, CallType.CALL_TABLE_DATA);
 			List<Item> rows = connection.evaluateScriptTables(RowFactory.createRows(result));
@@ -52,6 +59,7 @@ public class QueryExecutor {
 			}
 			active.nextPage = connection.nextPageState;
 			rows = cut(rows, active);
+			rows = connection.keepRows(script, active, rows);
 			connection.rowsReturned = rows.size();
 			connection.setLastResults(active.tableName, rows);
 			connection.createTableResultSet(rows, active.columns);
@@ -105,6 +113,7 @@ public class QueryExecutor {
 				}
 			}
 			int method = script.kind.equals("UPDATE") ? ODataConnection.HTTP_MERGE : ODataConnection.HTTP_DELETE;
+			if (method == ODataConnection.HTTP_DELETE && connection.isAutoCache()) connection.cacheRows(active.tableName, active.columns, selected, true);
 			if (method == ODataConnection.HTTP_DELETE && selected.size() > 1) return bulkDelete(schemaFile, active.tableName, selected);
 			if (selected.isEmpty() && method == ODataConnection.HTTP_MERGE) selected.add(new Item());
 			for (Item row : selected) {
