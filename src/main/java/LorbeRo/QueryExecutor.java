@@ -44,6 +44,7 @@ public class QueryExecutor {
 			ActiveScript active = connection.prepareScript(script, null);
 			connection.setActiveScript(active);
 			connection.clearNextPage();
+			// a query kept in the query cache, or Offline the cache database, answers without the service
 			List<Item> kept = connection.cachedRows(script);
 			if (kept != null) {
 				connection.rowsReturned = kept.size();
@@ -59,6 +60,7 @@ public class QueryExecutor {
 			}
 			active.nextPage = connection.nextPageState;
 			rows = cut(rows, active);
+			// with QueryCache, AutoCache or CACHE: every page, kept and mirrored into the cache database
 			rows = connection.keepRows(script, active, rows);
 			connection.rowsReturned = rows.size();
 			connection.setLastResults(active.tableName, rows);
@@ -113,6 +115,7 @@ public class QueryExecutor {
 				}
 			}
 			int method = script.kind.equals("UPDATE") ? ODataConnection.HTTP_MERGE : ODataConnection.HTTP_DELETE;
+			// AutoCache: the rows a DELETE selects leave the cache database (a refused delete returns with the next SELECT)
 			if (method == ODataConnection.HTTP_DELETE && connection.isAutoCache()) connection.cacheRows(active.tableName, active.columns, selected, true);
 			if (method == ODataConnection.HTTP_DELETE && selected.size() > 1) return bulkDelete(schemaFile, active.tableName, selected);
 			if (selected.isEmpty() && method == ODataConnection.HTTP_MERGE) selected.add(new Item());
