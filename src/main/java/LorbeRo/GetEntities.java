@@ -38,7 +38,7 @@ public class GetEntities implements ItemReference {
 			url = addQueryOptions(context, url);
 		}
 		// an entity read by its id URL is, in v4 JSON, one bare object
-		parser.jsonBare = "id".equals(urlType);
+		parser.jsonBare |= "id".equals(urlType);
 		HttpConnection http = new HttpConnection(context.getSettings());
 		try {
 			String body;

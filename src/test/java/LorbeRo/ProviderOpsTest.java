@@ -34,7 +34,7 @@ class ProviderOpsTest {
 	static void start() throws Exception {
 		System.setProperty("derby.stream.error.file", dir.resolve("derby.log").toString());
 		stub = new ODataStub(0, "u", "p");
-		settings = "Url=http://127.0.0.1:" + stub.start(0) + "/;User=u;Password=p;Location=" + dir.resolve("loc");
+		settings = "Url=http://127.0.0.1:" + stub.start(0) + "/;UseIdUrl=false;User=u;Password=p;Location=" + dir.resolve("loc");
 	}
 
 	@AfterAll

@@ -34,7 +34,7 @@ class SchemaRowsetsTest {
 	static void connect() throws Exception {
 		System.setProperty("derby.stream.error.file", dir.resolve("derby.log").toString());
 		stub = new ODataStub(0, "u", "p");
-		connection = DriverManager.getConnection("jdbc:odata:Url=http://127.0.0.1:" + stub.start(0) + "/;User=u;Password=p;Location=" + dir.resolve("loc"));
+		connection = DriverManager.getConnection("jdbc:odata:Url=http://127.0.0.1:" + stub.start(0) + "/;UseIdUrl=false;User=u;Password=p;Location=" + dir.resolve("loc"));
 		engine = ((BaseConnection) connection).getInternalConnection();
 		info.catalog = "shop";
 	}
