@@ -49,7 +49,7 @@ public class IdentifierUtil {
 	public int parameterCount;
 	/**
 	 * The service's name of a column (lower-case column name to other:int_ColumnName) where it has
-	 * another; a name RSSBus.* (the id URL Id, pseudo columns) is no property: an equality on its
+	 * another; a name with the entity builder's internal prefix (the id URL Id, pseudo columns) is no property: an equality on its
 	 * column is the script input of the column's name.
 	 */
 	public Hashtable<String, String> serviceNames = new Hashtable<String, String>();
