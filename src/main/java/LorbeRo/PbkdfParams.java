@@ -23,7 +23,8 @@ public class PbkdfParams
   }
 
   /**
-   * Key and IV share pbkdf and differ only in the block: all 1s here, all 2s for the IV.
+   * Key and IV share pbkdf and differ only in the block: all 1s here, all 2s for the IV (64 bytes,
+   * 128 for SHA-384/512).
    */
   public byte[] deriveKey(int numIterations, int keySize) throws Exception {
     byte[] bbuf = new byte[64];
@@ -40,15 +41,22 @@ public class PbkdfParams
   private byte[] pbkdf(int numIterations, byte[] bbuf, int size) throws Exception {
     HashAlgorithm digester = HashAlgorithm.getInstance(this.algorithm);
     int hLen = digester.getBitLength() / 8;
+    // Block size v: 128 bytes for SHA-384/512, 64 for the smaller hashes.
+    int v = hLen > 32 ? 128 : 64;
+    if (bbuf.length != v) {
+      byte id = bbuf[0];
+      bbuf = new byte[v];
+      java.util.Arrays.fill(bbuf, id);
+    }
 
     Object input = null;
 
     // A null or empty salt contributes no bytes.
     if ((this.salt != null) && (this.salt.length != 0))
     {
-      // The salt repeats to fill a whole number of 64-byte blocks, e.g. 20 bytes become 64 and 70
-      // bytes become 128.
-      byte[] dseedbuf = new byte[64 * (int)Math.ceil(this.salt.length / 64.0D)];
+      // The salt repeats to fill a whole number of v-byte blocks, e.g. with v = 64 20 bytes become 64
+      // and 70 bytes become 128.
+      byte[] dseedbuf = new byte[v * (int)Math.ceil(this.salt.length / (double)v)];
       for (int i = 0; i < dseedbuf.length; i++) dseedbuf[i] = this.salt[(i % this.salt.length)];
       input = dseedbuf;
     }
@@ -59,7 +67,7 @@ public class PbkdfParams
     byte[] pseedbuf;
     if ((password != null) && (password.length != 0))
     {
-      byte[] dseedbuf = new byte[64 * (int)Math.ceil(password.length / 64.0D)];
+      byte[] dseedbuf = new byte[v * (int)Math.ceil(password.length / (double)v)];
       for (int i = 0; i < dseedbuf.length; i++) dseedbuf[i] = password[(i % password.length)];
       pseedbuf = dseedbuf;
     } else {
@@ -89,19 +97,19 @@ public class PbkdfParams
         U = digester.digest(U);
       }
 
-      // U repeats to 64 bytes for the block addition.
-      byte[] U2 = new byte[64];
+      // U repeats to v bytes for the block addition.
+      byte[] U2 = new byte[v];
       for (int j = 0; j < U2.length; j++) U2[j] = U[(j % U.length)];
 
-      // Adds U2 plus one to every 64-byte block of the seed, with carry.
-      for (int j = 0; j < seedbuf.length / 64; j++)
+      // Adds U2 plus one to every v-byte block of the seed, with carry.
+      for (int j = 0; j < seedbuf.length / v; j++)
       {
         int accum = 1;
-        for (int k = 63; k >= 0; k--)
+        for (int k = v - 1; k >= 0; k--)
         {
-          accum += (seedbuf[(j * 64 + k)] & 0xFF) + (U2[k] & 0xFF);
-          // A carry out of byte 0 is dropped, so each block wraps modulo 2^512.
-          seedbuf[(j * 64 + k)] = ((byte)accum);
+          accum += (seedbuf[(j * v + k)] & 0xFF) + (U2[k] & 0xFF);
+          // A carry out of byte 0 is dropped, so each block wraps modulo 2^(8v).
+          seedbuf[(j * v + k)] = ((byte)accum);
           accum >>= 8;
         }
 

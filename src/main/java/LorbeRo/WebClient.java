@@ -11,9 +11,6 @@ import java.util.regex.Pattern;
  * config("SPOnlineCookie"). The requests go through HttpConnection.
  */
 public class WebClient {
-    /** The SharePoint Online security token service. */
-    public static String stsUrl = "https://login.microsoftonline.com/extSTS.srf";
-
     private static final String[] AUTH_SCHEMES = {"basic", "digest", "proprietary", "none", "ntlm"};
     private static final String[] PROXY_SSL = {"auto", "always", "never", "tunnel"};
     private static final String[] FIREWALL_TYPES = {"none", "tunnel", "socks4", "socks5"};
@@ -54,6 +51,10 @@ public class WebClient {
 
     public void login() throws RsbException {
         String site = URI.create(url).resolve("/").toString();
+        // The security token service: the system property odata.sharePointTokenService or the environment
+        // variable ODATA_SHAREPOINT_TOKEN_SERVICE, by default SharePoint Online's.
+        String stsUrl = System.getProperty("odata.sharePointTokenService",
+            System.getenv().getOrDefault("ODATA_SHAREPOINT_TOKEN_SERVICE", "https://login.microsoftonline.com/extSTS.srf"));
         settings.setValue("url", stsUrl);
         HttpConnection sts = new HttpConnection(settings);
         sts.setContentType("application/soap+xml; charset=utf-8");

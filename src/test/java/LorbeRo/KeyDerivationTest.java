@@ -72,6 +72,10 @@ class KeyDerivationTest {
     d.setAlgorithm("SHA512");
     assertArrayEquals(((KeyParameter) bc(new SHA512Digest(), "queeg", 2).generateDerivedParameters(1024)).getKey(),
         d.deriveEncryptionKey(2, 128));
+    p.setAlgorithm("SHA512");
+    ParametersWithIV keyIv512 = (ParametersWithIV) bc(new SHA512Digest(), "queeg", 2).generateDerivedParameters(1024, 128);
+    assertArrayEquals(((KeyParameter) keyIv512.getParameters()).getKey(), p.deriveKey(2, 128));
+    assertArrayEquals(keyIv512.getIV(), p.deriveIv(2, 16));
   }
 
   @Test

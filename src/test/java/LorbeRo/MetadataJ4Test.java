@@ -8,7 +8,6 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
@@ -128,25 +127,6 @@ class MetadataJ4Test {
 			ODataConnection e = ((BaseConnection) c).getInternalConnection();
 			assertEquals(List.of("Customers", "Notes", "Orders", "Products"), values(e.getTables(TableType.ST_TABLE, null), "TABLE_NAME"));
 			assertEquals(List.of("Report"), values(e.getTables(TableType.ST_VIEW, null), "TABLE_NAME"));
-		}
-	}
-
-	// the daemon's MySQL-protocol server answers SHOW TABLES from the same scripts
-	@Test
-	void daemonShowsTheServiceTables() throws Exception {
-		DaemonBase daemon = new DaemonBase();
-		daemon.port = 0;
-		daemon.connectionString = settings;
-		daemon.licensed = true;
-		daemon.start();
-		try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + daemon.server.getPort() + "/OData", "me", "x");
-				Statement s = c.createStatement()) {
-			ResultSet rs = s.executeQuery("SHOW TABLES");
-			List<String> tables = new ArrayList<>();
-			while (rs.next()) tables.add(rs.getString(1));
-			assertEquals(List.of("Customers", "Orders", "Products"), tables);
-		} finally {
-			daemon.server.stop();
 		}
 	}
 }

@@ -29,7 +29,7 @@ class SignInJ8Test {
 		digestUrl = "jdbc:odata:Url=http://127.0.0.1:" + digest.start(0) + "/;Location=" + dir.resolve("loc3") + ";AuthScheme=DIGEST;User=u;Password=";
 		sharePoint.site = new ODataStub(0, null, null);
 		int port = sharePoint.start(0, "user@example.com", "pw");
-		WebClient.stsUrl = "http://127.0.0.1:" + port + "/extSTS.srf";
+		System.setProperty("odata.sharePointTokenService", "http://127.0.0.1:" + port + "/extSTS.srf");
 		sharePointUrl = "jdbc:odata:Url=http://127.0.0.1:" + port + "/;Location=" + dir.resolve("loc4") + ";AuthScheme=SharePointOnline;User=user@example.com;Password=";
 		oauth = new ODataStub(0, null, null);
 		oauth.bearerTokens = tokens.accessTokens;

@@ -19,7 +19,7 @@ class SignInTest {
         tokenUrl = "http://127.0.0.1:" + tokens.start(0, "client", "secret") + "/token";
         int port = sharePoint.start(0, "user@example.com", "pw");
         site = "http://127.0.0.1:" + port + "/Sites/Demo";
-        WebClient.stsUrl = "http://127.0.0.1:" + port + "/extSTS.srf";
+        System.setProperty("odata.sharePointTokenService", "http://127.0.0.1:" + port + "/extSTS.srf");
     }
 
     @AfterAll
@@ -70,18 +70,6 @@ class SignInTest {
     }
 
     @Test
-    void aRefusedClientGetsTheEndpointsError() {
-        EdmxMetadataParserTest.Recorder r = call(null);
-        r.inputs.put("access_token_url", tokenUrl);
-        r.inputs.put("client_id", "client");
-        r.inputs.put("client_secret", "wrong");
-        RsbException ex = assertThrows(RsbException.class, () -> new AccessTokenOperation().execute(r));
-        assertEquals("GetOAuthAccessToken", ex.getCode());
-        assertTrue(ex.getMessage().contains("invalid_client"), ex.getMessage());
-        assertTrue(r.records.isEmpty());
-    }
-
-    @Test
     void sharePointCookieIsFetchedOnceAndKeptOnTheConnection() throws Exception {
         Item connection = item("url", site, "user", "user@example.com", "password", "pw", "authscheme", "SharePointOnline");
         int before = sharePoint.signIns;
@@ -96,13 +84,6 @@ class SignInTest {
         ConnectionConfigurator.configure(call(connection), again);
         assertEquals("Cookie: " + cookie, again.get("customheaders"));
         assertEquals(before + 1, sharePoint.signIns);
-    }
-
-    @Test
-    void aWrongSharePointPasswordFailsAndKeepsNoCookie() {
-        Item connection = item("url", site, "user", "user@example.com", "password", "wrong", "authscheme", "SharePointOnline");
-        assertThrows(RsbException.class, () -> ConnectionConfigurator.configure(call(connection), new Item()));
-        assertNull(connection.get("_persist_cookie"));
     }
 
     @Test

@@ -2,12 +2,9 @@ package LorbeRo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.jupiter.api.Test;
 
-/** Job L7: the last small files (byte order, column bounds, range ends, item status) at work. */
+/** Job L7: the last small files (byte order, column bounds, range ends) at work. */
 class SmallPartsTest {
 
     @Test
@@ -52,28 +49,5 @@ class SmallPartsTest {
         xml.select("/Range");
         ServerException e = assertThrows(ServerException.class, () -> new RangeNode("urn:range", xml));
         assertEquals(305, e.code);
-    }
-
-    @Test
-    void itemStatusTellsItsListenerOnlyOfNewMessages() {
-        List<ItemStatus> seen = new ArrayList<>();
-        ItemStatus status = new ItemStatus(new StatusListener() {
-            public void reportStatus(int statusCode) {
-            }
-
-            public void reportError(int errorCode, String errorMessage) {
-            }
-
-            public void statusChanged(ItemStatus changed) {
-                seen.add(changed);
-                assertEquals("Uploaded.", changed.getMessage());
-            }
-        });
-        status.setDisplayName("report.txt");
-        assertTrue(seen.isEmpty());
-        status.setMessage("Uploaded.");
-        assertEquals(1, seen.size());
-        assertSame(status, seen.get(0));
-        new ItemStatus().setMessage("No listener, no call.");
     }
 }

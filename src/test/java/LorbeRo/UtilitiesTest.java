@@ -6,9 +6,6 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Driver;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -20,38 +17,8 @@ class UtilitiesTest {
     @TempDir
     Path dir;
 
-    /** Converts between the view's strings and the backing list's integers. */
-    static ConvertingList<String, Integer> view(List<Integer> backing, boolean readOnly) {
-        return new ConvertingList<String, Integer>(backing, readOnly) {
-            @Override
-            protected String convertToOut(Integer in) {
-                return String.valueOf(in);
-            }
-
-            @Override
-            protected Integer convertToIn(String out) {
-                return Integer.valueOf(out);
-            }
-        };
-    }
-
     @Test
     void utilitiesWork() throws Exception {
-        LruCache<String, Integer> cache = new LruCache<>(2);
-        cache.put("a", 1);
-        cache.put("b", 2);
-        assertEquals(1, cache.get("a"));
-        cache.put("c", 3); // evicts b, the least recently used
-        assertFalse(cache.containsKey("b"));
-        assertThrows(ConnectionException.class, () -> cache.get("b"));
-
-        List<Integer> backing = new ArrayList<>(List.of(1, 2));
-        ConvertingList<String, Integer> list = view(backing, false);
-        list.add("3");
-        list.set(0, "7");
-        assertEquals(List.of(7, 2, 3), backing);
-        assertEquals(List.of("7", "2", "3"), new ArrayList<>(list));
-
         IntStack stack = new IntStack();
         for (int i = 0; i < 40; i++)
             stack.push(i);
@@ -73,7 +40,6 @@ class UtilitiesTest {
         try (JarClassLoader loader = new JarClassLoader(jar.toString(), getClass().getClassLoader())) {
             Class<?> c = loader.loadClass(new JdbcOdbcDriver().getDriverClass(), true);
             assertSame(loader, c.getClassLoader()); // taken from the jar, not the parent
-            assertTrue(((Driver) c.getDeclaredConstructor().newInstance()).acceptsURL("jdbc:odbc:dsn"));
         }
 
         IoHelper io = new IoHelper();

@@ -10,8 +10,23 @@ import org.junit.jupiter.api.Test;
 
 /** Rules and error paths of the small utilities. */
 class UtilityRulesTest {
+    /** Converts between the view's strings and the backing list's integers. */
+    static ConvertingList<String, Integer> view(List<Integer> backing, boolean readOnly) {
+        return new ConvertingList<String, Integer>(backing, readOnly) {
+            @Override
+            protected String convertToOut(Integer in) {
+                return String.valueOf(in);
+            }
+
+            @Override
+            protected Integer convertToIn(String out) {
+                return Integer.valueOf(out);
+            }
+        };
+    }
+
     @Test
-    void lruCacheShrinksAndRefreshesWithoutEviction() throws Exception {
+    void lruCacheRefreshesShrinksAndEvicts() throws Exception {
         LruCache<String, Integer> cache = new LruCache<>(3);
         cache.put("a", 1);
         cache.put("b", 2);
@@ -21,13 +36,15 @@ class UtilityRulesTest {
         cache.setCapacity(2); // drops the least recently used: b
         assertFalse(cache.containsKey("b"));
         assertEquals(10, cache.get("a"));
+        cache.put("d", 4); // full: evicts c, the least recently used
+        assertFalse(cache.containsKey("c"));
         assertEquals("Invalid key.", assertThrows(ConnectionException.class, () -> cache.get("b")).getMessage());
     }
 
     @Test
     void convertingListViewsWriteThroughAndHonourReadOnly() {
         List<Integer> backing = new ArrayList<>(List.of(1, 2, 3, 2));
-        ConvertingList<String, Integer> list = UtilitiesTest.view(backing, false);
+        ConvertingList<String, Integer> list = view(backing, false);
         assertEquals(1, list.indexOf("2"));
         assertEquals(3, list.lastIndexOf("2"));
         List<String> sub = list.subList(1, 3);
@@ -39,7 +56,7 @@ class UtilityRulesTest {
         it.add("5");
         assertEquals(List.of(1, 21, 5, 2), backing);
 
-        ConvertingList<String, Integer> ro = UtilitiesTest.view(backing, true);
+        ConvertingList<String, Integer> ro = view(backing, true);
         assertThrows(UnsupportedOperationException.class, () -> ro.add("9"));
         assertThrows(UnsupportedOperationException.class, () -> ro.set(0, "9"));
         assertThrows(UnsupportedOperationException.class, () -> ro.remove(0));
