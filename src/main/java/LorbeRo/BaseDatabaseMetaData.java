@@ -10,9 +10,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * DatabaseMetaData of a BaseConnection. Tables, columns, keys and procedures come from the
- * internal connection; the other lists are empty. Product names and versions come from the
- * driver's subclass.
+ * DatabaseMetaData of a BaseConnection. Tables, columns, keys, procedures, schemas and catalogs
+ * come from the internal connection; the other lists, table types aside, are empty. Product names
+ * and versions come from the driver's subclass.
  */
 public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 	protected final BaseConnection connection;
@@ -509,7 +509,12 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 		return rows(() -> {
 			List<Item> rows = new ArrayList<Item>();
 			for (Item p : conn().getProcedures2(null)) {
-				if (NameUtil.matches(ColumnInfo2.getTableName(p), procedureNamePattern)) rows.add(p);
+				if (!NameUtil.matches(p.getValue("ProcedureName"), procedureNamePattern)) continue;
+				p.setValue("PROCEDURE_CAT", p.getValue("CatalogName"));
+				p.setValue("PROCEDURE_SCHEM", p.getValue("SchemaName"));
+				p.setValue("PROCEDURE_NAME", p.getValue("ProcedureName"));
+				p.setValue("PROCEDURE_TYPE", "" + procedureReturnsResult);
+				rows.add(p);
 			}
 			return rows;
 		});
@@ -517,7 +522,21 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 
 	public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
 		return rows(() -> {
-			return conn().getProcedureParameters(procedureNamePattern);
+			List<Item> rows = new ArrayList<Item>();
+			for (Item p : conn().getProcedures2(null)) {
+				if (!NameUtil.matches(p.getValue("ProcedureName"), procedureNamePattern)) continue;
+				for (Item c : conn().getProcedureParameters(p.getValue("ProcedureName"))) {
+					if (!NameUtil.matches(c.getValue("ParameterName"), columnNamePattern)) continue;
+					c.setValue("PROCEDURE_NAME", c.getValue("ProcedureName"));
+					c.setValue("COLUMN_NAME", c.getValue("ParameterName"));
+					c.setValue("COLUMN_TYPE", "" + procedureColumnIn);
+					c.setValue("DATA_TYPE", "" + ColumnInfo2.getSqlTypeCode(c.getValue("DataType")));
+					c.setValue("TYPE_NAME", c.getValue("DataType"));
+					c.setValue("ORDINAL_POSITION", "" + (Integer.parseInt(c.getValue("Ordinal")) + 1));
+					rows.add(c);
+				}
+			}
+			return rows;
 		});
 	}
 
@@ -530,16 +549,38 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 		});
 	}
 
+	/** A row per distinct first value of the tables; names are pairs: the row's name, the table row's name. */
+	List<Item> tableValues(String... names) throws Exception {
+		List<Item> rows = new ArrayList<Item>();
+		List<String> seen = new ArrayList<String>();
+		for (Item table : conn().getTables(TableType.ST_TABLE, null)) {
+			if (seen.contains(table.getValue(names[1]))) continue;
+			seen.add(table.getValue(names[1]));
+			Item row = RowFactory.newRow();
+			for (int i = 0; i < names.length; i += 2) row.setValue(names[i], table.getValue(names[i + 1]));
+			rows.add(row);
+		}
+		return rows;
+	}
+
 	public ResultSet getSchemas() throws SQLException {
-		return rows(() -> new ArrayList<Item>());
+		return rows(() -> tableValues("TABLE_SCHEM", "TABLE_SCHEM", "TABLE_CATALOG", "TABLE_CAT"));
 	}
 
 	public ResultSet getCatalogs() throws SQLException {
-		return rows(() -> new ArrayList<Item>());
+		return rows(() -> tableValues("TABLE_CAT", "TABLE_CAT"));
 	}
 
 	public ResultSet getTableTypes() throws SQLException {
-		return rows(() -> new ArrayList<Item>());
+		return rows(() -> {
+			List<Item> rows = new ArrayList<Item>();
+			for (String type : new String[] {"TABLE", "VIEW"}) {
+				Item row = RowFactory.newRow();
+				row.setValue("TABLE_TYPE", type);
+				rows.add(row);
+			}
+			return rows;
+		});
 	}
 
 	public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
@@ -574,7 +615,12 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 		return rows(() -> {
 			List<Item> rows = new ArrayList<Item>();
 			for (Item column : conn().getColumns(table, SchemaReader.SchemaType.ADO_NET_SCHEMA)) {
-				if (ColumnInfo2.isKey(column)) rows.add(column);
+				if (!ColumnInfo2.isKey(column)) continue;
+				Item key = RowFactory.newRow();
+				key.copyFrom(column);
+				key.setValue("KEY_SEQ", "" + (rows.size() + 1));
+				key.setValue("PK_NAME", "PK_" + table);
+				rows.add(key);
 			}
 			return rows;
 		});

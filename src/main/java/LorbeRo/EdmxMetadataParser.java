@@ -120,6 +120,8 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
                     this.context.setOutput("property_nullable#", prop.nullable);
                     this.context.setOutput("property_type#", prop.type);
                     this.context.setOutput("property_maxlength#", prop.maxLength);
+                    this.context.setOutput("property_precision#", prop.precision);
+                    this.context.setOutput("property_scale#", prop.scale);
                     this.context.setOutput("property_unicode#", prop.unicode);
                     this.context.setOutput("property_required#", prop.required);
                     this.context.setOutput("property_iskey#", "true");
@@ -137,6 +139,8 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
                 this.context.setOutput("property_nullable#", prop.nullable);
                 this.context.setOutput("property_type#", prop.type);
                 this.context.setOutput("property_maxlength#", prop.maxLength);
+                this.context.setOutput("property_precision#", prop.precision);
+                this.context.setOutput("property_scale#", prop.scale);
                 this.context.setOutput("property_unicode#", prop.unicode);
                 this.context.setOutput("property_required#", prop.required);
                 // Key membership is checked by qualified name, the same form that is stored when
@@ -269,6 +273,7 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
                 // Parameters are indexed by their position within the function import.
                 this.context.setIndexedOutput("functionimport_param_mode#", parameter.mode, k);
                 this.context.setIndexedOutput("functionimport_param_name#", parameter.name, k);
+                this.context.setIndexedOutput("functionimport_param_type#", parameter.type, k);
                 this.context.setIndexedOutput("functionimport_param_maxlength#", "" + parameter.maxLength, k);
                 this.context.setIndexedOutput("functionimport_param_nullable#", "" + parameter.nullable, k);
                 this.context.setIndexedOutput("functionimport_param_precision#", "" + parameter.precision, k);
@@ -513,6 +518,7 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
                     }
                     parameter.mode = this.attributeReader.getAttribute("Mode");
                     parameter.name = this.attributeReader.getAttribute("Name");
+                    parameter.type = this.attributeReader.getAttribute("Type");
                     (this.elementPath.endsWith("FunctionImport/Parameter") ? (FunctionImportInfo)this.functionImports.lastElement() : this.currentFunction).parameters.add(parameter);
                 } else if (entityName.equals("Association")) {
                     AssociationInfo association = new AssociationInfo();
@@ -549,6 +555,8 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
                         property.nullable = this.attributeReader.getAttribute("Nullable");
                         property.unicode = this.attributeReader.getAttribute("Unicode");
                         property.maxLength = this.attributeReader.getAttribute("MaxLength");
+                        property.precision = this.attributeReader.getAttribute("Precision");
+                        property.scale = this.attributeReader.getAttribute("Scale");
                         // Attributes outside the five standard names, compared in lower case, are
                         // collected as parallel comma lists. For example, Precision="10" Scale="2"
                         // gives the names "Precision,Scale" and the values "10,2".

@@ -11,4 +11,5 @@ class FunctionParameterInfo {
     public boolean nullable = true;
     public String mode;
     public String name;
+    public String type;
 }

@@ -1226,7 +1226,7 @@ String resolveCacheLocation() throws Exception {
     String parentLocation = StringUtils.getParentFolder(getLocation2());
     String location = resolvePath(getLocation2(), false);
 
-    // With a location, the cache is a folder named cache in the parent folder of the location.
+    // With a location, the cache is a folder named cache in the folder of the location.
     if (!StringUtils.isEmpty(parentLocation)) {
         return StringUtils.combinePath(parentLocation, cacheFolderName);
     }
@@ -3558,8 +3558,8 @@ private List<Item> listScriptFiles() throws Exception
 	String schemaName = getSchemaName();
 	String path = null;
 	
-	// With a schema, the files come from the parent of the schema data folder. Without one, they
-	// come from the parent of the location.
+	// With a schema, the files come from the folder of the schema data folder. Without one, they
+	// come from the folder of the location (the location itself when it is a folder).
 	if(!StringUtils.isEmpty(schemaName)) {
 		// use the folder of the schema
 		path = StringUtils.getParentFolder(getDataFolder());

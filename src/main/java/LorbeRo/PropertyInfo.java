@@ -10,6 +10,8 @@ class PropertyInfo {
     public String nullable;
     public String unicode;
     public String maxLength;
+    public String precision;
+    public String scale;
     public String required;
     public boolean isCollection;
     public String otherAttrNames = "";

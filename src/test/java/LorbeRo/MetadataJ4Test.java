@@ -94,6 +94,25 @@ class MetadataJ4Test {
 		assertEquals(List.of("Orders|Id|" + Types.VARCHAR), values(md.getPrimaryKeys(null, null, "Orders"), "TABLE_NAME", "COLUMN_NAME", "DATA_TYPE"));
 	}
 
+	// schemas, catalogs and table types as getTables gives them; the key's order and name; a decimal's
+	// Precision and Scale; a script in the Location folder (where it runs) is listed with its columns
+	@Test
+	void databaseMetaDataGivesSchemasKeyNamesDecimalSizesAndLocationScripts() throws Exception {
+		DatabaseMetaData md = connection.getMetaData();
+		assertEquals(List.of("OData|CData"), values(md.getSchemas(), "TABLE_SCHEM", "TABLE_CATALOG"));
+		assertEquals(List.of("CData"), values(md.getCatalogs(), "TABLE_CAT"));
+		assertEquals(List.of("TABLE", "VIEW"), values(md.getTableTypes(), "TABLE_TYPE"));
+		assertEquals(List.of("Id|1|PK_Orders"), values(md.getPrimaryKeys(null, null, "Orders"), "COLUMN_NAME", "KEY_SEQ", "PK_NAME"));
+		assertEquals(List.of("Amount|10|2"), values(md.getColumns(null, null, "Orders", "Amount"), "COLUMN_NAME", "COLUMN_SIZE", "DECIMAL_DIGITS"));
+		Path loc = Files.createDirectories(dir.resolve("own"));
+		Files.writeString(loc.resolve("Notes.rsd"), "<rsb:script><rsb:info name='Notes' methods='GET,POST'>"
+			+ "<output name='Id' datatype='int' iskey='true'/></rsb:info></rsb:script>");
+		try (Connection c = DriverManager.getConnection("jdbc:odata:" + settings.replace(dir.resolve("loc").toString(), loc.toString()))) {
+			assertEquals(List.of("Notes"), values(c.getMetaData().getTables(null, null, "Notes", null), "TABLE_NAME"));
+			assertEquals(List.of("Notes|Id"), values(c.getMetaData().getColumns(null, null, "Notes", "%"), "TABLE_NAME", "COLUMN_NAME"));
+		}
+	}
+
 	@Test
 	void aTableTheServiceDoesNotHaveIsNotListedAndHasNoColumns() throws Exception {
 		assertTrue(engine.getTables(TableType.ST_TABLE, "Nope").isEmpty());

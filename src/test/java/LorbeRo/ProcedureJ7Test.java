@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
 import java.sql.CallableStatement;
+import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,6 +68,21 @@ class ProcedureJ7Test {
 		List<String> l = new ArrayList<>();
 		while (rs.next()) l.add(rs.getString("ProcedureName") + "|" + rs.getString("ParameterName") + "|" + rs.getString("Direction"));
 		assertEquals(List.of("OrderTotal|@CustomerID|IN"), l);
+	}
+
+	// names are patterns (a null one is all); the rows give the JDBC columns, the parameter the type $metadata declares
+	@Test
+	void procedureMetadataTakesPatternsAndGivesJdbcColumns() throws Exception {
+		DatabaseMetaData md = conn.getMetaData();
+		for (String p : new String[] {"%", "OrderTotal", "order%"}) {
+			assertEquals(List.of("CData|OData|OrderTotal|" + DatabaseMetaData.procedureReturnsResult),
+				MetadataJ4Test.values(md.getProcedures(null, null, p), "PROCEDURE_CAT", "PROCEDURE_SCHEM", "PROCEDURE_NAME", "PROCEDURE_TYPE"));
+		}
+		for (String p : new String[] {"%", null}) {
+			assertEquals(List.of("OrderTotal|@CustomerID|" + DatabaseMetaData.procedureColumnIn + "|" + Types.INTEGER + "|int|1"),
+				MetadataJ4Test.values(md.getProcedureColumns(null, null, p, "%"), "PROCEDURE_NAME", "COLUMN_NAME", "COLUMN_TYPE", "DATA_TYPE", "TYPE_NAME", "ORDINAL_POSITION"));
+		}
+		assertFalse(md.getProcedureColumns(null, null, "Order%", "@Nope").next());
 	}
 
 	@Test

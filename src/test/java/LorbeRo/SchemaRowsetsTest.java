@@ -70,8 +70,8 @@ class SchemaRowsetsTest {
 		for (Object row : ((SchemaRowset) columns).rows) assertEquals(42, ((Vector) row).size());
 		assertEquals(List.of("OrderID", "CustomerID", "Amount", "Placed"), column(columns, "COLUMN_NAME"));
 		assertEquals(List.of("20", "3", "131", "135"), column(columns, "DATA_TYPE"));
-		assertEquals(List.of("19", "10", "38", "null"), column(columns, "NUMERIC_PRECISION"));
-		assertEquals(List.of("null", "null", "6", "null"), column(columns, "NUMERIC_SCALE"));
+		assertEquals(List.of("19", "10", "10", "null"), column(columns, "NUMERIC_PRECISION"));
+		assertEquals(List.of("null", "null", "2", "null"), column(columns, "NUMERIC_SCALE"));
 		assertEquals(List.of("4", "0", "32", "32"), column(columns, "COLUMN_FLAGS"));
 		assertEquals(List.of("null", "null", "null", "3"), column(columns, "DATETIME_PRECISION"));
 

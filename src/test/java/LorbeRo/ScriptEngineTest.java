@@ -88,7 +88,7 @@ class ScriptEngineTest {
 
             List<Item> orders = schema(s, "sys_tablecolumns.rsd", "TableName", "Orders");
             assertEquals(List.of("string", "long", "int", "decimal", "datetime"), column(orders, "DataType"));
-            assertEquals(List.of("", "", "", "", ""), column(orders, "ColumnSize"));
+            assertEquals(List.of("", "", "", "10", ""), column(orders, "ColumnSize"));
 
             assertTrue(schema(s, "sys_tablecolumns.rsd", "TableName", "Nope").isEmpty());
         } finally {
