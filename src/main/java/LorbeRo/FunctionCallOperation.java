@@ -24,6 +24,13 @@ public class FunctionCallOperation implements ItemReference {
 		input.setValue("password", connection.getValue("password"));
 		input.setValue("token", connection.getValue("OAuthAccessToken"));
 		input.setValue("authscheme", connection.getValue("authscheme"));
+		if ("SHAREPOINTONLINE".equalsIgnoreCase(connection.getValue("authscheme"))) {
+			// the sign-in cookie, as MetadataOperation sends it
+			Item signIn = new Item();
+			ConnectionConfigurator.configure(handler, signIn);
+			input.setValue("authscheme", signIn.getValue("authscheme"));
+			input.setValue("customheaders", signIn.getValue("customheaders"));
+		}
 		handler.call(new GetEntities(), input, new Callback() {
 			public void collectRow(Item row) throws RsbException {
 				// the parser's values come as properties:name# (one value each)

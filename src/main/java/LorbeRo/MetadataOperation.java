@@ -24,6 +24,7 @@ public class MetadataOperation implements ItemReference {
 		config.setValue("password", handler.getInput("password"));
 		config.setValue("token", handler.getInput("token"));
 		config.setValue("authscheme", handler.getInput("authscheme"));
+		StringUtil.copyParams(config, ((LanguageService) handler.getService("language.service")).getItem("_connection"));
 		if ("SHAREPOINTONLINE".equalsIgnoreCase(handler.getInput("authscheme"))) {
 			// the sign-in cookie, fetched once and kept on _connection, as the entity operations send it
 			Item signIn = new Item();

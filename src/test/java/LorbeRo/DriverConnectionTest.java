@@ -2,6 +2,7 @@ package LorbeRo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -18,6 +19,8 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import stubs.ODataStub;
 
 /** The JDBC driver through DriverManager: registration, property info, open/close, logging. */
 class DriverConnectionTest {
@@ -135,5 +138,30 @@ class DriverConnectionTest {
 		assertTrue(text.contains("level two"), text);
 		assertFalse(text.contains("level three"), text);
 		assertTrue(text.contains("Closed OData connection."), text);
+	}
+
+	// J11, J3: the connection's Verbosity and Timeout reach the service's requests.
+	@Test
+	void verbosityAndTimeoutReachTheRequests() throws Exception {
+		ODataStub stub = new ODataStub(0, null, null);
+		Path log = dir.resolve("http.log");
+		String url = "jdbc:odata:Url=http://127.0.0.1:" + stub.start(0) + "/;Location=" + dir.resolve("loc5") + ";Logfile=" + log + ";Verbosity=3";
+		try (BaseConnection c = (BaseConnection) DriverManager.getConnection(url)) {
+			assertTrue(StatementFactory.createStatement(c).executeQuery("SELECT TOP 1 Name FROM Customers").next());
+		} finally {
+			stub.stop();
+		}
+		String text = Files.readString(log);
+		assertTrue(text.contains("[Request] GET http://127.0.0.1:") && text.contains("/$metadata") && text.contains("/Customers"), text);
+		assertTrue(text.contains("[Response] HTTP/1.1 200"), text);
+		// a service that answers after 4 s
+		ServerSocket slow = NetTestSupport.loopback();
+		NetTestSupport.serve(slow, s -> { Thread.sleep(4000); return null; });
+		long start = System.currentTimeMillis();
+		try (BaseConnection c = (BaseConnection) DriverManager.getConnection(url.replaceFirst(":\\d+/", ":" + slow.getLocalPort() + "/") + ";Timeout=1")) {
+			SQLException e = assertThrows(SQLException.class, () -> StatementFactory.createStatement(c).executeQuery("SELECT Name FROM Customers"));
+			assertTrue(e.getMessage().startsWith("Read timed out"), e.getMessage());
+		}
+		assertTrue(System.currentTimeMillis() - start < 3500);
 	}
 }

@@ -114,7 +114,7 @@ class ScriptEngineTest {
 
         LocatedException call = assertThrows(LocatedException.class, () -> schema(new SessionHandler(null, null, null), "sys_tables.rsd"));
         assertEquals("odataGetMetadata", call.getCode());
-        assertEquals(10, call.line);
+        assertEquals(12, call.line);
     }
 
     @Test

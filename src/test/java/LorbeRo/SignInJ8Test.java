@@ -94,6 +94,24 @@ class SignInJ8Test {
 			assertThrows(SQLException.class, () -> firstName(oauthUrl + ";OAuthClientId=client;OAuthClientSecret=secret")).getMessage());
 	}
 
+	// getTables, getProcedures and EXEC sign in as SELECT does, under Digest, OAuth and SharePoint
+	@Test
+	void metadataAndProceduresSignInUnderEveryScheme() throws Exception {
+		for (String url : new String[] {digestUrl + "p", oauthUrl.replace("oauth.txt", "meta.txt") + ";OAuthClientId=client;OAuthClientSecret=secret", sharePointUrl + "pw"}) {
+			try (BaseConnection conn = (BaseConnection) DriverManager.getConnection(url)) {
+				ResultSet tables = conn.getMetaData().getTables(null, null, "Customers", null);
+				assertTrue(tables.next(), url);
+				ResultSet procs = conn.getMetaData().getProcedures(null, null, null);
+				assertTrue(procs.next(), url);
+				assertEquals("OrderTotal", procs.getString("ProcedureName"));
+				ResultSet rs = StatementFactory.createStatement(conn).executeQuery("EXEC OrderTotal @CustomerID = 1");
+				assertTrue(rs.next(), url);
+				assertEquals("30.00", rs.getString(1));
+			}
+		}
+		tokens.accessTokens.clear(); // theClientsTokenOpensTheData... counts the tokens issued
+	}
+
 	@Test
 	void aRefusedClientGetsTheEndpointsError() {
 		SQLException ex = assertThrows(SQLException.class, () -> firstName(oauthUrl.replace("oauth.txt", "other.txt") + ";OAuthClientId=client;OAuthClientSecret=wrong"));
