@@ -5,9 +5,9 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * A parsed SQL statement: SELECT [TOP n] * | col, ... FROM table [WHERE col op value AND ...]
- * [ORDER BY col [ASC|DESC], ...] [LIMIT n [OFFSET m]]; INSERT, UPDATE and DELETE (parseWrite);
- * procedure calls (parseCall).
+ * A parsed SQL statement: SELECT [TOP n] * | col [AS alias], ... [FROM table [WHERE col op value
+ * AND|OR (...) ...] [ORDER BY col [ASC|DESC], ...] [LIMIT n [OFFSET m]]]; INSERT, UPDATE and
+ * DELETE (parseWrite); procedure calls (parseCall).
  * A value is a literal or a ? parameter. Other statements keep their kind and text only.
  */
 public class IdentifierUtil {
@@ -23,10 +23,14 @@ public class IdentifierUtil {
 		public Hashtable<String, Object> statement = new Hashtable<String, Object>();
 	}
 
-	/** A WHERE condition; param is the 0-based ? index, or -1 for a literal. */
+	/**
+	 * A WHERE condition; param is the 0-based ? index, or -1 for a literal. join (and, or) ties it
+	 * to the condition before; open and close are the parentheses it opens and closes.
+	 */
 	public static class Condition {
 		public String column;
 		public String op;
+		public String join, open = "", close = "";
 		public Object value;
 		public int param = -1;
 	}
@@ -48,8 +52,8 @@ public class IdentifierUtil {
 	public int offset = -1;
 	public int parameterCount;
 	/**
-	 * The service's name of a column (lower-case column name to other:int_ColumnName) where it has
-	 * another; a name with the entity builder's internal prefix (the id URL Id, pseudo columns) is no property: an equality on its
+	 * The service's name of every column (lower-case column name to other:int_ColumnName), the same
+	 * or another; a name with the entity builder's internal prefix (the id URL Id, pseudo columns) is no property: an equality on its
 	 * column is the script input of the column's name.
 	 */
 	public Hashtable<String, String> serviceNames = new Hashtable<String, String>();
@@ -97,14 +101,17 @@ public class IdentifierUtil {
 			} else if (t.startsWith("'") || Character.isDigit(t.charAt(0))) {
 				ref.kind = ColumnKind.Constant;
 				ref.value = new ConstantColumn(literalText(t), pos - 1);
-				ref.name = ref.value.text;
+				ref.name = ref.alias = ref.value.text;
 			} else if (t.equals("*") || isName(t)) {
 				ref.name = unquote(t);
 			} else {
 				throw unexpected(t);
 			}
+			if (accept("AS")) ref.alias = unquote(next());
 			select.columns.add(ref);
 		} while (accept(","));
+		// calls only, without FROM (SELECT SCOPE_IDENTITY()): no table
+		if ((pos == tokens.size() || pos == tokens.size() - 1 && accept(";")) && select.columns.stream().allMatch(c -> c instanceof EvalContext)) { select.tableName = ""; return; }
 		expect("FROM");
 		String table = next();
 		if (!isName(table)) throw unexpected(table);
@@ -175,16 +182,21 @@ public class IdentifierUtil {
 
 	private void parseWhere() {
 		if (accept("WHERE")) {
+			int depth = 0;
 			do {
 				Condition c = new Condition();
+				c.join = tokens.get(pos - 1).toLowerCase();
+				for (; accept("("); depth++) c.open += "(";
 				String col = next();
 				if (!isName(col)) throw unexpected(col);
 				c.column = unquote(col);
 				c.op = next();
 				if (!java.util.Arrays.asList("=", "<>", "!=", "<", "<=", ">", ">=").contains(c.op)) throw unexpected(c.op);
 				value(c);
+				for (; depth > 0 && accept(")"); depth--) c.close += ")";
 				where.add(c);
-			} while (accept("AND"));
+			} while (accept("AND") || accept("OR"));
+			if (depth > 0) throw unexpected(pos < tokens.size() ? tokens.get(pos) : "");
 		}
 	}
 
@@ -328,7 +340,7 @@ public class IdentifierUtil {
 			}
 			String op = c.op.equals("=") ? "eq" : c.op.equals("<") ? "lt" : c.op.equals("<=") ? "le"
 				: c.op.equals(">") ? "gt" : c.op.equals(">=") ? "ge" : "ne";
-			filter.append(filter.length() > 0 ? " and " : "").append(serviceName(c.column)).append(' ').append(op).append(' ').append(oDataLiteral(c.value));
+			filter.append(filter.length() > 0 ? " " + c.join + " " : "").append(c.open).append(serviceName(c.column)).append(' ').append(op).append(' ').append(oDataLiteral(c.value)).append(c.close);
 		}
 		if (filter.length() > 0) p.put("ODataFilter", filter.toString());
 		List<String> order = new ArrayList<String>();

@@ -1906,6 +1906,15 @@ public List<Item> evaluateScriptTables(List<Item> rows) throws RsbException
 		{
 			row.setValue(formula.formula.name, formula.evaluate(row));
 		}
+		
+		// renamed columns and constants are copied to their aliases
+		for(ColumnRef col : scriptSource.getScript().getSelectStatement().columns)
+		{
+			if(col.alias != null)
+			{
+				row.setValue(col.alias, col.kind == ColumnKind.Constant ? col.value.value : row.getValue(col.name));
+			}
+		}
 	}
 	
 	return rows;
@@ -5440,7 +5449,7 @@ private List<Item> readCachedRows(IdentifierUtil script) throws Exception
 	for(int i = 0; i < script.where.size(); i++)
 	{
 		IdentifierUtil.Condition c = script.where.get(i);
-		sql.append(i == 0 ? " WHERE " : " AND ").append(db.quote(c.column)).append(c.op.equals("!=") ? " <> ?" : " " + c.op + " ?");
+		sql.append(i == 0 ? " WHERE " : " " + c.join + " ").append(c.open).append(db.quote(c.column)).append(c.op.equals("!=") ? " <> ?" : " " + c.op + " ?").append(c.close);
 	}
 	
 	for(int i = 0; i < script.orderBy.size(); i++)

@@ -42,6 +42,13 @@ public class QueryExecutor {
 			ScriptSource source = new ScriptSource();
 			source.script = script;
 			connection.scriptSource = source;
+			if (script.getTableName().isEmpty()) {
+				// calls without FROM: one row of their values
+				List<Item> columns = new ArrayList<Item>();
+				for (ColumnRef ref : script.getSelectStatement().columns) columns.add(connection.getScriptTable(ref.name).toColumn());
+				connection.createTableResultSet(connection.evaluateScriptTables(new ArrayList<Item>(List.of(RowFactory.newRow()))), columns);
+				return (ActiveScript) connection.getTableResultSet();
+			}
 			ActiveScript active = connection.prepareScript(script, null);
 			connection.setActiveScript(active);
 			connection.clearNextPage();

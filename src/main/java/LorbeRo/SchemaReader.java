@@ -26,7 +26,7 @@ public class SchemaReader {
 			all = connection.getColumns(select.tableName, SchemaType.ADO_NET_SCHEMA);
 			for (Item col : connection.getColumns(select.tableName, SchemaType.SYS_SCRIPT_SCHEMA)) {
 				String name = col.getValue("ColumnName"), service = col.getValue("other:int_ColumnName");
-				if (name != null && service != null && !service.equals(name)) script.serviceNames.put(name.toLowerCase(), service);
+				if (name != null && service != null) script.serviceNames.put(name.toLowerCase(), service);
 			}
 		} catch (RsbException e) {
 			throw e;
@@ -44,6 +44,11 @@ public class SchemaReader {
 			}
 			if (found == null && ref.kind != ColumnKind.Constant) {
 				throw ErrorMessages.createException("QueryException", "Invalid column name '{0}'.", ref.name);
+			}
+			if (ref.alias != null) {
+				// a renamed column or a constant: named by its alias
+				found = found == null ? RowFactory.newRow() : new Item(ItemData.copy(found.data, false));
+				found.setValue("COLUMN_NAME", ref.alias);
 			}
 			if (found != null) active.columns.add(found);
 		}

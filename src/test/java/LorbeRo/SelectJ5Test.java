@@ -66,6 +66,23 @@ class SelectJ5Test {
 				assertThrows(SQLException.class, () -> StatementFactory.createStatement(conn).executeQuery("SELECT FROM WHERE")).getMessage());
 	}
 
+	// OR (AND binding tighter) and parentheses reach $filter; an alias labels its column; names match in any case; SELECT without FROM
+	@Test
+	void orParenthesesAliasesNameCaseAndSelectWithoutFrom() throws Exception {
+		Statement s = StatementFactory.createStatement(conn);
+		assertEquals(List.of("Bob", "Eve"), column(s.executeQuery("SELECT Name FROM Customers WHERE City = 'Rome' OR City = 'Paris'"), "Name"));
+		assertEquals(List.of("Bob"), column(s.executeQuery("SELECT Name FROM Customers WHERE (City = 'Berlin' OR City = 'Paris') AND Vip = false"), "Name"));
+		ResultSet a = s.executeQuery("SELECT 'x' AS k, Name AS N FROM Customers WHERE ID2 = 2");
+		assertEquals("k|N", a.getMetaData().getColumnLabel(1) + "|" + a.getMetaData().getColumnLabel(2));
+		assertTrue(a.next());
+		assertEquals("x|Bob", a.getString("k") + "|" + a.getString("N"));
+		assertEquals(List.of("Bob"), column(s.executeQuery("SELECT name, city FROM Customers WHERE city = 'Paris' ORDER BY name"), "name"));
+		try (BaseConnection c = (BaseConnection) DriverManager.getConnection(url + ";DataFormat=JSON")) {
+			assertEquals(1, StatementFactory.createStatement(c).executeUpdate("INSERT INTO Products (SKU, Title) VALUES ('S-1', 'Tape')"));
+			assertEquals(List.of(url.substring(url.indexOf('=') + 1, url.indexOf(';')) + "Products('S-1')"), column(StatementFactory.createStatement(c).executeQuery("SELECT SCOPE_IDENTITY()"), "SCOPE_IDENTITY()"));
+		}
+	}
+
 	// PseudoColumns=*=* gives the search's inputs as columns: a Filter is sent instead of the WHERE's $filter, a DirectURL is the URL read
 	@Test
 	void pseudoColumnsAreTheSearchsInputs() throws Exception {
