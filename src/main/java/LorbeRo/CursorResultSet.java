@@ -95,11 +95,12 @@ public class CursorResultSet extends ActiveScript implements ResultSet, RowCurso
 			if (type == Double.class) return type.cast(Double.valueOf(v.trim()));
 			if (type == BigDecimal.class) return type.cast(new BigDecimal(v.trim()));
 			if (type == Boolean.class) return type.cast(Boolean.valueOf(v.trim().equals("1") || v.trim().equalsIgnoreCase("true")));
-			if (type == Timestamp.class) return type.cast(Timestamp.valueOf(v.trim().replace('T', ' ').replace("Z", "")));
+			// a date-time with an offset (Z, +01:00) is that instant
+			if (type == Timestamp.class) return type.cast(v.trim().matches(".+T.+(Z|[+-]\\d\\d:\\d\\d)") ? Timestamp.from(java.time.OffsetDateTime.parse(v.trim()).toInstant()) : Timestamp.valueOf(v.trim().replace('T', ' ')));
 			if (type == Date.class) return type.cast(Date.valueOf(v.trim().substring(0, 10)));
 			if (type == Time.class) return type.cast(Time.valueOf(v.trim()));
 			return type.cast(v);
-		} catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+		} catch (IllegalArgumentException | StringIndexOutOfBoundsException | java.time.DateTimeException e) {
 			throw new ResultSetException("Cannot convert [" + v + "] of column " + filtered.getColumnName(i) + " to " + type.getSimpleName() + ".");
 		}
 	}

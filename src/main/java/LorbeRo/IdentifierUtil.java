@@ -284,12 +284,15 @@ public class IdentifierUtil {
 		if (pos < tokens.size()) throw unexpected(tokens.get(pos));
 	}
 
+	/** The input of a column written as NULL: blank, so an INSERT leaves the column out; an UPDATE sends null. */
+	static final String NULL_VALUE = "\0";
+
 	/** The column values of an INSERT or UPDATE, as the table script's inputs. */
 	public Hashtable getWriteParams() {
 		Hashtable<String, String> p = new Hashtable<String, String>();
 		p.put("table", select.tableName);
 		for (Condition c : values) {
-			if (c.value != null) p.put(c.column, c.value.toString());
+			p.put(c.column, c.value == null ? NULL_VALUE : c.value.toString());
 		}
 		return p;
 	}

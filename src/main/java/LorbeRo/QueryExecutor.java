@@ -100,9 +100,8 @@ public class QueryExecutor {
 	/**
 	 * Runs an INSERT (POST of the values), or an UPDATE or DELETE of the rows its WHERE selects:
 	 * one row by its id or key (MERGE, DELETE), several deleted in one batch through a temp table of
-	 * the rows. An UPDATE that selects no row goes without an id, for the operation to refuse. The
-	 * written rows become the connection's last results, an inserted row's key its lastIdentity;
-	 * the count of changed rows is returned.
+	 * the rows. The written rows become the connection's last results, an inserted row's key its
+	 * lastIdentity; the count of changed rows (0 where the WHERE selects none) is returned.
 	 */
 	public int executeUpdate(IdentifierUtil script) throws Exception {
 		connection.compileScript(script);
@@ -138,7 +137,6 @@ public class QueryExecutor {
 			// AutoCache: the rows a DELETE selects leave the cache database (a refused delete returns with the next SELECT)
 			if (method == ODataConnection.HTTP_DELETE && connection.isAutoCache()) connection.cacheRows(active.tableName, active.columns, selected, true);
 			if (method == ODataConnection.HTTP_DELETE && selected.size() > 1) return bulkDelete(schemaFile, active.tableName, selected);
-			if (selected.isEmpty() && method == ODataConnection.HTTP_MERGE) selected.add(new Item());
 			for (Item row : selected) {
 				// the row's id, else (UseIdUrl=false) its values, of which the operation takes the key
 				Hashtable p = new Hashtable(params);
@@ -155,7 +153,8 @@ public class QueryExecutor {
 
 	/**
 	 * Inserts the rows of an INSERT, one per set of ? values, in one batch (InsertSelect) through a
-	 * temp table of their values; per row 1, or Statement.EXECUTE_FAILED where the service refused it.
+	 * temp table of their values; per row 1, or Statement.EXECUTE_FAILED where the service refused it,
+	 * which throws a BatchUpdateException with the service's (first) message and these counts.
 	 */
 	public int[] batchInsert(IdentifierUtil script, List<Object[]> sets) throws Exception {
 		connection.compileScript(script);
@@ -182,9 +181,12 @@ public class QueryExecutor {
 		connection.executeCall(schemaFile, p, ODataConnection.HTTP_POST, CallType.CALL_TABLE_DATA);
 		Item[] results = temp.selectAllRows("LastResultInfo");
 		int[] counts = new int[results == null ? 0 : results.length];
+		String error = null;
 		for (int i = 0; i < counts.length; i++) {
 			counts[i] = StringUtils.toBoolean(results[i].getValue("Success"), false) ? 1 : java.sql.Statement.EXECUTE_FAILED;
+			if (counts[i] < 0 && error == null) error = results[i].getValue("ErrorMessage");
 		}
+		if (error != null) throw new java.sql.BatchUpdateException(error, counts);
 		return counts;
 	}
 

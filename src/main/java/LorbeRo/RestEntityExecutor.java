@@ -162,7 +162,9 @@ public class RestEntityExecutor extends ODataEntityBuilder implements ItemRefere
         throw ErrorMessages.createException("Insert", "Unable to determine the name of the temporary table used to perform the bulk operation.", new Object[0]);
       }
 
-      double ODataVersion = readODataVersion(concept);
+      // the version $metadata gives (fetchColumns), as a single insert sends it
+      fetchColumns(settings);
+      double ODataVersion = readODataVersion(settings);
       String acceptHeader = selectContentType(concept, ODataVersion);
 
       settings.setProperty("tablename", tableName);
@@ -226,8 +228,6 @@ public class RestEntityExecutor extends ODataEntityBuilder implements ItemRefere
       settings.setProperty("batchid", batchId);
       settings.setProperty("postdata", postDataBuilder.toString());
       settings.setProperty("continueonerror", concept.getValue("continueonerror"));
-
-      fetchColumns(settings);
 
       entities.clear();
       context.invoke(new BatchOperation(), settings, this);

@@ -342,11 +342,11 @@ public class SqlStatement implements CallableStatement {
 	public void setUnicodeStream(int a0, InputStream a1, int a2) throws SQLException { throw unsupported(); }
 	public void setRef(int a0, Ref a1) throws SQLException { throw unsupported(); }
 	public ParameterMetaData getParameterMetaData() throws SQLException { throw unsupported(); }
-	public boolean execute(String a0, int a1) throws SQLException { throw unsupported(); }
+	public boolean execute(String a0, int a1) throws SQLException { return execute(a0); }
 	public boolean execute(String a0, int[] a1) throws SQLException { throw unsupported(); }
 	public boolean execute(String a0, String[] a1) throws SQLException { throw unsupported(); }
 	public void cancel() throws SQLException { throw unsupported(); }
-	public int executeUpdate(String a0, int a1) throws SQLException { throw unsupported(); }
+	public int executeUpdate(String a0, int a1) throws SQLException { return executeUpdate(a0); }
 	public int executeUpdate(String a0, int[] a1) throws SQLException { throw unsupported(); }
 	public int executeUpdate(String a0, String[] a1) throws SQLException { throw unsupported(); }
 	public int getMaxFieldSize() throws SQLException { throw unsupported(); }

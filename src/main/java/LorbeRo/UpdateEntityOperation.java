@@ -33,6 +33,7 @@ public class UpdateEntityOperation implements ItemReference {
 		for (int i = 0; i < input.c("propertyname"); i++) {
 			String name = input.a("propertyname", i), value = input.a("propertyvalue", i), edm = input.a("propertytype", i);
 			edm = edm == null ? "Edm.String" : edm;
+			value = IdentifierUtil.NULL_VALUE.equals(value) ? null : value;
 			if (json) {
 				body.append(",\r\n  ").append(StringUtils.toJsonString(name)).append(": ").append(jsonValue(value, edm));
 			}

@@ -58,6 +58,20 @@ class SelectJ5Test {
 		assertEquals(List.of("Bob"), column(StatementFactory.createStatement(conn).executeQuery("SELECT Name FROM Customers WHERE ID2 = 2"), "Name"));
 	}
 
+	// a DateTimeOffset keeps its offset: the instant is the same in any time zone
+	@Test
+	void timestampsKeepTheirOffset() throws Exception {
+		java.util.TimeZone zone = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			ResultSet rs = StatementFactory.createStatement(conn).executeQuery("SELECT Placed FROM Orders WHERE OrderID = 10");
+			assertTrue(rs.next());
+			assertEquals(java.time.Instant.parse("2024-01-05T10:00:00Z"), rs.getTimestamp(1).toInstant());
+		} finally {
+			java.util.TimeZone.setDefault(zone);
+		}
+	}
+
 	@Test
 	void unknownTableAndMalformedSqlGiveTheCodesErrors() throws Exception {
 		assertEquals("Unable to retrieve columns for table [Nope].",

@@ -75,7 +75,6 @@ class WriteJ6Test {
 	@Test
 	void writesTheCodeRefusesGiveItsErrors() throws Exception {
 		assertEquals("Invalid column name 'Fax'.", error(conn, "INSERT INTO Products (SKU, Fax) VALUES ('E-5', '1')"));
-		assertEquals("The id of the entity to update must be specified.", error(conn, "UPDATE Products SET Title = 'x' WHERE SKU = 'ZZ'"));
 		BaseConnection readonly = (BaseConnection) DriverManager.getConnection(url + ";Readonly=true");
 		try {
 			assertEquals("The connection is read-only: INSERT is refused.", error(readonly, "INSERT INTO Products (SKU) VALUES ('G-7')"));
@@ -84,6 +83,22 @@ class WriteJ6Test {
 			readonly.close();
 		}
 		assertFalse(products().toString().contains("G-7"));
+	}
+
+	// generated keys asked for by flag, a NULL written as null, an UPDATE of no row counting 0
+	@Test
+	void updatesWriteNullsAndCountWhatTheyChange() throws Exception {
+		Statement st = StatementFactory.createStatement(conn);
+		assertEquals(1, st.executeUpdate("INSERT INTO Customers (ID, Name, City) VALUES (20, 'Zed', 'Oslo')", Statement.RETURN_GENERATED_KEYS));
+		ResultSet key = st.getGeneratedKeys();
+		assertTrue(key.next());
+		assertEquals("20", key.getString("ID"));
+		assertFalse(st.execute("UPDATE Customers SET City = NULL WHERE ID = 20", Statement.NO_GENERATED_KEYS));
+		assertEquals(1, st.getUpdateCount());
+		ResultSet rs = st.executeQuery("SELECT Name, City FROM Customers WHERE ID = 20");
+		assertTrue(rs.next());
+		assertEquals("Zed|null", rs.getString(1) + "|" + rs.getString(2));
+		assertEquals(0, st.executeUpdate("UPDATE Customers SET City = 'x' WHERE ID = 99"));
 	}
 
 	// with UseIdUrl's default an entity is named by its id URL (@odata.id), the column Id, and the key ID shows as ID2
@@ -113,6 +128,17 @@ class WriteJ6Test {
 			ResultSet rs = StatementFactory.createStatement(c).executeQuery("SELECT Name FROM Customers WHERE ID = 9");
 			assertTrue(rs.next());
 			assertEquals("Ida", rs.getString(1));
+			// a batch: the refused row is a BatchUpdateException with the service's message, the others are written
+			PreparedStatement batch = StatementFactory.createPreparedStatement("INSERT INTO Customers (ID, Name) VALUES (?, 'Kit')", c);
+			for (int id : new int[] { 30, 1, 31 }) {
+				batch.setInt(1, id);
+				batch.addBatch();
+			}
+			BatchUpdateException e = assertThrows(BatchUpdateException.class, batch::executeBatch);
+			assertTrue(e.getMessage().contains("An entity with this key already exists."), e.getMessage());
+			assertArrayEquals(new int[] { 1, Statement.EXECUTE_FAILED, 1 }, e.getUpdateCounts());
+			ResultSet kit = StatementFactory.createStatement(c).executeQuery("SELECT ID FROM Customers WHERE Name = 'Kit' ORDER BY ID");
+			assertTrue(kit.next() && kit.getInt(1) == 30 && kit.next() && kit.getInt(1) == 31 && !kit.next());
 		} finally {
 			c.close();
 		}
