@@ -146,7 +146,7 @@ public class CacheConnection {
 	public void refresh() throws SQLException { closeResultSet(); }
 
 	public void addParameter(SqlParam p) throws SQLException {
-		statement.setObject(++paramIndex, p.value, p.sqlType);
+		statement.setObject(++paramIndex, p.value, p.sqlType, p.value instanceof java.math.BigDecimal d ? d.scale() : 0);
 	}
 
 	public void executeQuery() throws SQLException {

@@ -172,9 +172,14 @@ public class DateFormatter {
 	}
 
 	/**
-	 * Reads an ISO-style date-time; a trailing Z (UTC) is dropped, the time is kept as written.
+	 * Reads a JDBC timestamp (yyyy-mm-dd hh:mm:ss[.f...]) or an ISO-style date-time; a trailing Z (UTC)
+	 * is dropped, the time is kept as written.
 	 */
 	public static DateFormatter parseDate(String s, boolean utc, boolean strict) throws RsbException {
-		return parse(utc && s.endsWith("Z") ? s.substring(0, s.length() - 1) : s, null);
+		try {
+			return new DateFormatter(java.sql.Timestamp.valueOf(s).toLocalDateTime());
+		} catch (IllegalArgumentException e) {
+			return parse(utc && s.endsWith("Z") ? s.substring(0, s.length() - 1) : s, null);
+		}
 	}
 }

@@ -2297,7 +2297,7 @@ private String normalizeValue(Object value, String dataType) throws RsbException
                         isUtc, true);
 
                 sqlValue = quoteString(date
-                        .format("yyyy-MM-dd hh:mm:ss"));
+                        .format("yyyy-MM-dd HH:mm:ss"));
             } catch (Exception e) {
                 throw new RsbException("normalizeValue",
                         StringUtils.stackTraceOf(e));

@@ -98,16 +98,34 @@ class CacheJ9Test {
 		stopService();
 
 		assertEquals(List.of("B-2,Quire,4.25", "C-3,Ink,9.0"), rows(";Offline=true", "SELECT * FROM Products"));
-		List<String> lines = new ArrayList<String>();
-		try (Stream<Path> files = Files.list(dir.resolve("logs")).sorted()) {
-			for (Path f : (Iterable<Path>) files::iterator) lines.addAll(Files.readAllLines(f));
-		}
 		assertEquals(List.of(
 			"CREATE TABLE \"PRODUCTS\" (\"SKU\" VARCHAR(20), \"TITLE\" VARCHAR(2000), \"PRICE\" DOUBLE);",
 			"INSERT OR REPLACE INTO [Products] (SKU,Title,Price) VALUES ('A-1','Pen',1.5);",
 			"INSERT OR REPLACE INTO [Products] (SKU,Title,Price) VALUES ('B-2','Paper',4.25);",
 			"INSERT OR REPLACE INTO [Products] (SKU,Title,Price) VALUES ('C-3','Ink',9.0);",
 			"INSERT OR REPLACE INTO [Products] (SKU,Title,Price) VALUES ('B-2','Quire',4.25);",
-			"DELETE FROM [Products] WHERE SKU='A-1';"), lines);
+			"DELETE FROM [Products] WHERE SKU='A-1';"), logLines());
+	}
+
+	/** The lines of the change log's files, in order. */
+	List<String> logLines() throws Exception {
+		List<String> lines = new ArrayList<String>();
+		try (Stream<Path> files = Files.list(dir.resolve("logs")).sorted()) {
+			for (Path f : (Iterable<Path>) files::iterator) lines.addAll(Files.readAllLines(f));
+		}
+		return lines;
+	}
+
+	// decimals keep their fraction in the cache; a date-time column goes to the change log on the 24-hour clock
+	@Test
+	void cacheKeepsDecimalFractionsAndLogsDateTimes() throws Exception {
+		String log = ";ReplicationLogFolder=" + dir.resolve("logs");
+		rows(log, "INSERT INTO Orders (OrderID, CustomerID, Placed) VALUES (14, 1, '2023-12-31T23:59:00Z')", "CACHE SELECT OrderID, Placed FROM Orders",
+			"CACHE SELECT * FROM Orders");
+		stopService();
+
+		String amount = rows(";Offline=true", "SELECT Amount FROM Orders WHERE OrderID = 10").get(0);
+		assertEquals(0, new java.math.BigDecimal("25.50").compareTo(new java.math.BigDecimal(amount)), amount);
+		assertTrue(logLines().contains("INSERT OR REPLACE INTO [Orders] (OrderID,Placed) VALUES (14,'2023-12-31 23:59:00');"));
 	}
 }
