@@ -517,6 +517,7 @@ public class ColumnInfo2 {
         // becomes 1.
         row.setValue("ORDINAL_POSITION", String.valueOf(ordinal + 1));
         row.setValue("IS_NULLABLE", nullableVal ? "YES" : "NO");
+        row.setValue("IsNullable", StringUtils.toBooleanString(nullableVal));
         row.setValue("SCOPE_CATALOG", null);
         row.setValue("SCOPE_SCHEMA", null);
         row.setValue("SCOPE_TABLE", null);
@@ -546,6 +547,7 @@ public class ColumnInfo2 {
                 break;
             }
         }
+        row.setValue("ColumnSize", row.getValue("COLUMN_SIZE"));
         row.setValue("IsKey", StringUtils.toBooleanString(isKey));
         row.setValue("IsReadOnly", StringUtils.toBooleanString(isReadOnly));
         row.setValue("IsHidden", StringUtils.toBooleanString(isHidden));

@@ -37,9 +37,19 @@ public class QueryContext extends BaseToken {
 		sb.append(whereClause.toSql());
 	}
 
-	/** The expression starting at the current token; a single value. */
-	ColumnRef parseExpression(TokenReader reader) {
-		return ColumnRef.constant(reader.current());
+	/**
+	 * The value after "=", from the current token: a single value, a sign and its number as one.
+	 * The reader stays on "=" when the statement ends there: no value is an error.
+	 */
+	ColumnRef parseExpression(TokenReader reader) throws SqlParseException {
+		reader.setIndex(reader.getIndex() - 1);
+		boolean afterEquals = reader.current().equals("=");
+		ScriptConstant t = reader.next();
+		if (!afterEquals)
+			throw new SqlParseException(16, ParserMessages.describe(reader.position()));
+		if ((t.equals("-") || t.equals("+")) && reader.peek().value.matches("\\.?\\d.*"))
+			t = new ScriptConstant(t.text + reader.next().text, t.position);
+		return ColumnRef.constant(t);
 	}
 
 	/** Consumes the rest of the statement. */

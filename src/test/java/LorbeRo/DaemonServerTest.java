@@ -186,6 +186,20 @@ class DaemonServerTest {
     }
   }
 
+  // SHOW COLUMNS takes size and nullability from $metadata; SET takes a signed number whole and refuses a missing value
+  @Test
+  void showColumnsSizesAndSetWithSignedOrMissingValue() throws Exception {
+    try (Connection c = connect(""); Statement s = c.createStatement()) {
+      ResultSet rs = s.executeQuery("SHOW COLUMNS FROM Customers LIKE 'Name'");
+      assertTrue(rs.next());
+      assertEquals("varchar(50) NO", rs.getString("Type") + " " + rs.getString("Null"));
+      s.execute("SET @n = -4");
+      assertEquals(List.of("-4"), column(s.executeQuery("SELECT @n"), 1));
+      assertThrows(SQLException.class, () -> s.execute("SET @f ="));
+      assertEquals(List.of("-4"), column(s.executeQuery("SELECT @n"), 1));
+    }
+  }
+
   @Test
   void callRunsTheFunctionImport() throws Exception {
     ODataStub stub = new ODataStub(0, "u", "p");
