@@ -111,7 +111,11 @@ public class IdentifierUtil {
 			select.columns.add(ref);
 		} while (accept(","));
 		// calls only, without FROM (SELECT SCOPE_IDENTITY()): no table
-		if ((pos == tokens.size() || pos == tokens.size() - 1 && accept(";")) && select.columns.stream().allMatch(c -> c instanceof EvalContext)) { select.tableName = ""; return; }
+		boolean ended = pos == tokens.size() || pos == tokens.size() - 1 && accept(";");
+		if (ended && select.columns.stream().allMatch(c -> c instanceof EvalContext)) {
+			select.tableName = "";
+			return;
+		}
 		expect("FROM");
 		String table = next();
 		if (!isName(table)) throw unexpected(table);
