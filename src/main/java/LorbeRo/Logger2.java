@@ -31,8 +31,10 @@ public class Logger2 {
         this.maxSize = maxSize;
     }
 
+    /** The logger a connection built for the file, with its verbosity, else one that writes every line. */
     public static Logger2 get(String file) {
-        return new Logger2(file);
+        Logger2 built = loggers.get(file);
+        return built != null ? built : new Logger2(file);
     }
 
     public static Logger2 createLogger(String file, int verbosity, String maxSize) {

@@ -2694,7 +2694,8 @@ Vector executeRequest(Object source, Hashtable params, int method, CallType call
 			{
 				String key = (String)enumeration.nextElement();
 							
-				params.put(key, connectionProperties.get(key));
+				// the requests log into the connection's own log file, resolved against Location
+				params.put(key, key.equals("logfile") && loggerName != null ? loggerName : connectionProperties.get(key));
 			}
 		}
 

@@ -145,15 +145,28 @@ class DriverConnectionTest {
 	void verbosityAndTimeoutReachTheRequests() throws Exception {
 		ODataStub stub = new ODataStub(0, null, null);
 		Path log = dir.resolve("http.log");
+		Files.createDirectories(dir.resolve("loc5"));
 		String url = "jdbc:odata:Url=http://127.0.0.1:" + stub.start(0) + "/;Location=" + dir.resolve("loc5") + ";Logfile=" + log + ";Verbosity=3";
-		try (BaseConnection c = (BaseConnection) DriverManager.getConnection(url)) {
-			assertTrue(StatementFactory.createStatement(c).executeQuery("SELECT TOP 1 Name FROM Customers").next());
+		try {
+			try (BaseConnection c = (BaseConnection) DriverManager.getConnection(url)) {
+				assertTrue(StatementFactory.createStatement(c).executeQuery("SELECT TOP 1 Name FROM Customers").next());
+			}
+			// Verbosity=1 keeps only the connection's lines; a relative Logfile at Verbosity=2 lands whole in Location
+			for (String v : new String[] {"1", "2"}) {
+				String name = "rel-j11-" + v + ".log";
+				try (Connection c = DriverManager.getConnection(url.replace(log.toString(), name).replace("Verbosity=3", "Verbosity=" + v))) {
+					c.getMetaData().getTables(null, null, "Customers", null).next();
+				}
+				String t = Files.readString(dir.resolve("loc5").resolve(name));
+				assertTrue(t.contains("Opened OData connection.") && t.contains("[Request]") == v.equals("2") && !t.contains("[HTTP Headers]"), t);
+				assertFalse(Files.exists(Path.of(name)), name);
+			}
 		} finally {
 			stub.stop();
 		}
 		String text = Files.readString(log);
 		assertTrue(text.contains("[Request] GET http://127.0.0.1:") && text.contains("/$metadata") && text.contains("/Customers"), text);
-		assertTrue(text.contains("[Response] HTTP/1.1 200"), text);
+		assertTrue(text.contains("[Response] HTTP/1.1 200") && text.contains("[HTTP Headers]"), text);
 		// a service that answers after 4 s
 		ServerSocket slow = NetTestSupport.loopback();
 		NetTestSupport.serve(slow, s -> { Thread.sleep(4000); return null; });

@@ -37,6 +37,7 @@ class ScriptEngineTest {
     /** Runs a script file through CallHandlerImpl.call, as ODataConnection.executeFile does. */
     static List<Item> run(String body, String... params) throws Exception {
         Path f = Files.createTempFile("engine", ".rsd");
+        f.toFile().deleteOnExit();
         Files.writeString(f, "<rsb:script>\n" + body + "\n</rsb:script>");
         SessionHandler s = new SessionHandler(null, null, null);
         ResultCollector c = new ResultCollector(s.getCallHandler(), false);
@@ -160,6 +161,7 @@ class ScriptEngineTest {
     @Test
     void callRunsItsBodyPerRecordAndEnumPerListValue() throws Exception {
         Path inner = Files.createTempFile("inner", ".rsd");
+        inner.toFile().deleteOnExit();
         Files.writeString(inner, "<rsb:script><rsb:set attr='r.n#' value='[_input.p]1'/><rsb:set attr='r.n#' value='[_input.p]2'/>"
             + "<rsb:set attr='r.t#' value='x'/><rsb:push item='r'/><rsb:set attr='r.n#' value='3'/><rsb:push item='r'/></rsb:script>");
         List<Item> rows = run("<rsb:set attr='in.p' value='v'/><rsb:call op='" + inner + "' input='in'>"
