@@ -33,7 +33,7 @@ public class Logger2 {
 
     /** The logger a connection built for the file, with its verbosity, else one that writes every line. */
     public static Logger2 get(String file) {
-        Logger2 built = loggers.get(file);
+        Logger2 built = getLogger(file);
         return built != null ? built : new Logger2(file);
     }
 
