@@ -642,6 +642,9 @@ public class ColumnInfo2 {
                 rules.add(rule);
                 break;
             }
+            // A token without a column list after "=" yields no rules.
+            if (parts.length < 2)
+                continue;
             String[] filters = StringUtils.split(parts[1], ',');
             for (String filter : filters) {
                 FilterAction action;

@@ -217,7 +217,8 @@ class SqlServerSchemaRowsets
       Vector rowsetDefs = RowsetFactory.createRowset(RowsetFactory.TABLES, null);
       Vector rows = new Vector();
 
-      Vector columnDefs = null;
+      // Stays empty for a type other than table or view.
+      Vector columnDefs = new Vector();
 
       if (typeValue == null)
       {

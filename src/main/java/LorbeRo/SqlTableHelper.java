@@ -149,6 +149,8 @@ public class SqlTableHelper implements RowListener, ResultSink {
 	@SuppressWarnings("deprecation")
 	public Item[] selectFrom(String value, String arg, String rootTagName, boolean XmlEnabled, boolean JsonEnabled) throws RsbException {
 		Item[] table = null;
+		// addRow collects only this call's parsed rows.
+		rows.clear();
 		value = StringUtils.unescape(value);
 		value = StringUtils.trim(value);
 		

@@ -62,9 +62,8 @@ class SqlUserStatement extends QueryContext
       args[1] = tr.nextToken().text;
       tr.expect(")");
     }
-    
     // OLD_PASSWORD(x) yields {"OLD_PASSWORD", x}.
-    if (token.equals("OLD_PASSWORD"))
+    else if (token.equals("OLD_PASSWORD"))
     {
       args[0] = "OLD_PASSWORD";
       tr.expect("(");

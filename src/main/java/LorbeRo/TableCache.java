@@ -45,7 +45,7 @@ public class TableCache {
 
     /**
      * Keyed by the upper-cased table name, so lookups ignore case. A table's column list is loaded
-     * once and then kept.
+     * once and then kept until a column is added to the table.
      */
     private Hashtable<String, List<String>> tableColumnsCache = new Hashtable<String, List<String>>();
 
@@ -691,6 +691,7 @@ public class TableCache {
                 openConnection();
                 try {
                     runUpdateNoType(commandText, (List<SqlParam>)null);
+                    tableColumnsCache.remove(tableName.toUpperCase());
                 } finally {
                     releaseConnection();
                 }

@@ -19,8 +19,8 @@ public class UnicodeFunction extends FunctionBase implements Describable
     	if (args.length != 1)
             throw ErrorMessages.createException(StringUtils.getName(this),"You must set one parameter.");
         
-        // A null argument returns "0" instead of a code.
-        if (args[0] == null)
+        // A null or empty argument returns "0" instead of a code.
+        if (args[0] == null || args[0].isEmpty())
         	return "0";
         // Returns the first UTF-16 char as a number, for example "A" gives "65". A supplementary
         // character yields its high surrogate.

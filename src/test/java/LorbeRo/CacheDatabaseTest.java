@@ -128,6 +128,7 @@ class CacheDatabaseTest {
 		db.endCaching(true);
 
 		db.beginCaching("T", wider, true, false, null);
+		assertEquals(3, db.getColumnNames("T").size(), "the added column is listed");
 		db.endCaching(false);
 		assertEquals(0, db.compareSchema("T", wider));
 	}

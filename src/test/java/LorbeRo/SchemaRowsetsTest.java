@@ -63,6 +63,7 @@ class SchemaRowsetsTest {
 		Date connected = new Date();
 		SchemaResult tables = SqlServerSchemaRowsets.getTablesRowset(engine, named("@table_type", "TABLE"), connected, info);
 		assertEquals(List.of("Customers", "Orders", "Products"), column(tables, "TABLE_NAME"));
+		assertEquals(List.of(), column(SqlServerSchemaRowsets.getTablesRowset(engine, named("@table_type", "SYSTEM TABLE"), connected, info), "TABLE_NAME"));
 		assertEquals(List.of("shop|TABLE|" + connected), List.of(String.join("|", column(tables, "TABLE_CATALOG").get(1),
 			column(tables, "TABLE_TYPE").get(1), column(tables, "DATE_CREATED").get(1))));
 

@@ -37,6 +37,7 @@ class SqlFunctionsTest {
 				() -> assertEquals("-3", call("FLOOR", "-2.5")),
 				() -> assertEquals(Math.tan(1) + "", call("TAN", "1")),
 				() -> assertEquals("65", call("UNICODE", "AB")),
+				() -> assertEquals("0", call("UNICODE", "")),
 				() -> assertEquals("12", call("CAST", "12", "INT")),
 				() -> assertEquals("ab***", call("LEFTPAD", "ab", "5", "*")),
 				() -> assertEquals("2024-02-29 13:05:09.007", call("DATETIMEFROMPARTS", "2024", "2", "29", "13", "5", "9", "7")),

@@ -44,6 +44,13 @@ class SqlTableHelperTest {
 	}
 
 	@Test
+	void eachAggregateGivesOnlyItsOwnRows() {
+		String xml = "&lt;Lines&gt;&lt;Row&gt;&lt;N&gt;1&lt;/N&gt;&lt;/Row&gt;&lt;/Lines&gt;";
+		assertEquals(List.of("1"), rows(helper.selectFrom(xml, "Lines", "Lines", true, true), "N"));
+		assertEquals(List.of("1"), rows(helper.selectFrom(xml, "Lines", "Lines", true, true), "N"));
+	}
+
+	@Test
 	void otherTableValuesAreRefused() {
 		assertEquals("The input for Lines was not recognized as a valid table name or aggregate.",
 			assertThrows(RsbException.class, () -> helper.selectFrom("Orders", "Lines", "Lines", true, true)).getMessage());
