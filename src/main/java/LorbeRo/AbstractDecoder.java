@@ -177,7 +177,7 @@ abstract class AbstractDecoder
     */
    int readByte()
    {
-      if (!isAtEnd())
+      if (position < limit)
       {
          // Masking with 255 keeps results in 0..255, so -1 stays free as the end marker; a stored
          // byte of -1 comes back as 255.

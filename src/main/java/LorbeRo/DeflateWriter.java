@@ -91,7 +91,7 @@ class DeflateWriter {
 		}
 		int count = this.deflater.drain(this.buffer, 0, this.buffer.length);
 		if (count > 0) {
-			output.write(this.buffer, 0, count);
+			this.writeEncrypted(this.buffer, count);
 		}
 		this.output.flush();
 	}

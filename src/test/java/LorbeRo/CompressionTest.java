@@ -167,6 +167,23 @@ class CompressionTest {
 		for (int i = 0; i < c.length; i++)
 			prev = c[i] ^= prev;
 		assertArrayEquals(data, inflateJdk(c));
+
+		// Output a compressor holds back until drain is encrypted too.
+		Sink held = new Sink();
+		DeflateWriter hw = new DeflateWriter(held, new DeflateCompressor() {
+			public boolean isFlushed() {
+				return true;
+			}
+		});
+		hw.cipher = ew.cipher;
+		prev = hw.cipher.nextByte();
+		hw.write(data, 0, data.length);
+		hw.flush();
+		c = held.bytes.toByteArray();
+		assertTrue(c.length > 0);
+		for (int i = 0; i < c.length; i++)
+			prev = c[i] ^= prev;
+		assertArrayEquals(data, inflateJdk(c));
 	}
 
 	@Test
@@ -191,6 +208,10 @@ class CompressionTest {
 		dec.setInputRange(new byte[] { 9, 7, 5 }, 1, 2);
 		assertEquals(7, dec.readByte());
 		assertEquals(5, dec.readByte());
+		assertEquals(-1, dec.readByte());
+		// Bits held in the codec do not extend the input range.
+		dec.bits.writeBits(1, 8);
+		dec.setInputRange(new byte[] { 9, 7, 5 }, 2, 0);
 		assertEquals(-1, dec.readByte());
 	}
 
