@@ -4,7 +4,7 @@ package LorbeRo;
  * One VALARM component. String fields start as "" rather than null, so the length checks and
  * equals calls below work.
  */
-public class Alarm 
+public class Alarm implements Cloneable
 {
 	private String attachment;
 	private String formatType;

@@ -71,6 +71,15 @@ class CriteriaMatcher
     if (this.m_current != p_node)
       return false;
 
+    // The first prefix checked becomes the selector that setCurrent counts by; the current node
+    // came before it, so it is counted here.
+    if ((p_criteria.hasPrefix()) && (this.m_selector.length() == 0))
+    {
+      this.m_selector.set(p_criteria.getPrefix());
+      if (this.matchesPrefix(p_node, this.m_selector.getText()))
+        this.m_matchCount += 1;
+    }
+
     if ((p_criteria.hasPrefix()) && (!(this.matchesPrefix(p_node, p_criteria.getPrefix()))))
       return false;
 

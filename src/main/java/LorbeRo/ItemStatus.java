@@ -52,7 +52,7 @@ public class ItemStatus extends ItemBase {
     
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return java.util.Objects.hashCode(this.owner);
     }
     
     public String getMessage() {

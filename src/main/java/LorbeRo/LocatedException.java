@@ -16,7 +16,7 @@ class LocatedException extends ConnectionException {
     public static String locationOf(ScriptNode element) {
         String info = "";
 
-        if (element != null && element.source.fileName != null)
+        if (element != null && element.source != null && element.source.fileName != null)
             info = "\n File: "
                 + TextUtil.shortPath(element.source.fileName)
                 + "\n Line: " + (element.line - element.source.lineOffset);

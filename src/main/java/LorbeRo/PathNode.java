@@ -250,11 +250,11 @@ public class PathNode extends NodeBase {
 						// The closing quote character decides which quote runs are stripped from
 						// both ends, e.g. @id="5" gives "5".
 						if (c == '"' || c == '\'') {
-							while (pred.charAt(i) == c) i++; ///skip quote
+							while (i <= j && pred.charAt(i) == c) i++; ///skip quote
 						}
 						char cl = pred.charAt(j);
 						if (cl == '"' || cl == '\'') {
-							while (pred.charAt(j) == cl) j--; //skip last
+							while (j >= i && pred.charAt(j) == cl) j--; //skip last
 						}
 						aval = pred.substring(i, j+1).trim(); 
 					}
@@ -397,6 +397,8 @@ public class PathNode extends NodeBase {
 		// Is this new last node?
 		if (next == null) {
 			lastChild = node;
+		} else {
+			next.previousSibling = node;
 		}
 
 		return;
@@ -412,6 +414,7 @@ public class PathNode extends NodeBase {
 			node.previousSibling = null;
 		} else {
 			node.nextSibling = firstChild;
+			node.previousSibling = null;
 			firstChild.previousSibling = node;
 			firstChild = node;
 		}

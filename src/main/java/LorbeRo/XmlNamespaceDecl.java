@@ -85,7 +85,7 @@ class XmlNamespaceDecl
             int i = 6;
             while (i < strLen) {
                 char c = s.charAt(i);
-                if (c == '=')
+                if (bParsingPrefix && c == '=')
                 {
                     if (s.charAt(i+1) == '\"')
                     {

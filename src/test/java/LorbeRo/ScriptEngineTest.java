@@ -144,6 +144,8 @@ class ScriptEngineTest {
         assertEquals("Attribute op must be specified.", assertThrows(LocatedException.class, () -> run("<rsb:call/>")).getMessage().split("\n")[0]);
         assertTrue(assertThrows(LocatedException.class, () -> run("<rsb:set attr='x' value='[a'/>")).getMessage().startsWith("Missing ] in [[a]."));
         assertEquals("The script [nothing-here.rsd] was not found.", assertThrows(LocatedException.class, () -> run("<rsb:call op='nothing-here.rsd'/>")).getMessage().split("\n")[0]);
+        // An element without a source gives no location.
+        assertEquals("", new LocatedException("rsb:set", "m", new ScriptNode("rsb:set", null, null, 3)).file);
     }
 
     @Test

@@ -109,6 +109,8 @@ class TextDocumentTest {
 		assertSame(c1, root.selectNode("*[1]"));
 		assertNull(root.selectNode("y:item"));
 		assertEquals("/doc/x:item", c4.getPath());
+		PathNode c5 = node(root, "", "e", "", new NodeAttribute("", "k", ""));
+		assertSame(c5, root.selectNode("e[@k='']"));
 	}
 
 	@Test
@@ -119,6 +121,7 @@ class TextDocumentTest {
 		x.setName("x");
 		root.insertChildAt(x, 0);
 		assertEquals(Arrays.asList(a, x, b, c), root.getChildren());
+		assertSame(x, root.selectNode("*[last()-2]"));
 		root.removeChild(x);
 		assertEquals(Arrays.asList(a, b, c), root.getChildren());
 		assertEquals(3, root.getChildCount());
@@ -126,6 +129,9 @@ class TextDocumentTest {
 		root.moveChildAt(a, 1);
 		assertEquals(Arrays.asList(b, c, a), root.getChildren());
 		assertEquals(3, root.getChildCount());
+		root.moveChildAt(a, 5); // past the end: a goes first
+		assertEquals(Arrays.asList(a, b, c), root.getChildren());
+		assertNull(root.selectNode("*[last()-3]"));
 
 		b.setText("text");
 		PathNode copy = (PathNode) b.clone();
@@ -150,6 +156,13 @@ class TextDocumentTest {
 		assertFalse(m.matches(b, new MatchCriteria(null, 0, n -> false)));
 		m.reset();
 		assertFalse(m.matches(b, new MatchCriteria(null, 0, null)));
+		// With a prefix the position counts the nodes with that name.
+		m.setCurrent(a);
+		assertTrue(m.matches(a, new MatchCriteria("item", 1, null)));
+		m.setCurrent(b);
+		m.setCurrent(a);
+		assertTrue(m.matches(a, new MatchCriteria("item", 2, null)));
+		assertFalse(m.matches(a, new MatchCriteria("item", 3, null)));
 	}
 
 	@Test

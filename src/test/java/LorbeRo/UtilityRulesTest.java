@@ -123,4 +123,14 @@ class UtilityRulesTest {
         new CallbackAdapter2(new Object(), null).onWarning("dropped");
         assertEquals("[]result col;[]message careful;", got.toString());
     }
+
+    @Test
+    void itemStatusesWithOneOwnerAreOneKey() {
+        ResourceEntry owner = new ResourceEntry();
+        ItemStatus a = new ItemStatus(), b = new ItemStatus();
+        a.owner = owner;
+        b.owner = owner;
+        java.util.Set<ItemStatus> set = new java.util.HashSet<>(List.of(a));
+        assertTrue(set.contains(b));
+    }
 }
