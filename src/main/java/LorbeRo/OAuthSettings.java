@@ -47,9 +47,7 @@ public class OAuthSettings {
         props.setAttribute("callback_url", props.getAttribute("CallbackUrl"));
         props.setAttribute("client_id", props.getAttribute("OAuthClientId"));
         props.setAttribute("client_secret", props.getAttribute("OAuthClientSecret"));
-        // The next line assigns grant_type again, so the GrantType value is the one that remains
-        // and this ResponseType value is replaced.
-        props.setAttribute("grant_type", props.getAttribute("ResponseType"));
+        props.setAttribute("response_type", props.getAttribute("ResponseType"));
         props.setAttribute("grant_type", props.getAttribute("GrantType"));
         props.setAttribute("other_options", props.getAttribute("OtherOptions"));
         props.setAttribute("post_data", props.getAttribute("PostData"));

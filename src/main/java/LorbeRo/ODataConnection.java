@@ -1232,7 +1232,7 @@ String resolveCacheLocation() throws Exception {
     }
 
     if (!StringUtils.isEmpty(location)) {
-        StringUtils.combinePath(location, cacheFolderName);
+        return StringUtils.combinePath(location, cacheFolderName);
     }
 
     // Otherwise the name of the file or folder holding this code, minus its extension, is resolved
@@ -1346,7 +1346,7 @@ public boolean isReplaceInvalidDatesWithNull()
 {
 	try
 	{
-		getBooleanProperty(REPLACE_INVALID_DATES_WITH_NULL, false);
+		return getBooleanProperty(REPLACE_INVALID_DATES_WITH_NULL, false);
 	}
 	catch(Exception e)
 	{
@@ -2668,7 +2668,7 @@ Vector executeRequest(Object source, Hashtable params, int method, CallType call
 
 	lastCallTime = System.currentTimeMillis();
 	
-	if (params.contains("@info"))
+	if (params.containsKey("@info"))
 	{
 		usingInfo = true;
 	}
@@ -3535,7 +3535,7 @@ private TableType parseMethods(String methods) throws RsbException {
 	// No methods means a view. A single method must be GET. A list must contain GET, and GET
 	// together with anything else makes a table, e.g. GET,POST. Methods separated only by spaces
 	// are read as one method and fail unless the text is GET.
-	if (methods!=null && methods!="") {
+	if (methods!=null && !methods.equals("")) {
 		
 		if (!methods.contains(",")){
 			if (methods.equalsIgnoreCase("GET"))
@@ -4729,9 +4729,9 @@ public List<Item> getLastResults(String tableName) {
         return new ArrayList<Item>();
     }
 
-    // log the last row when verbose logging to a file is enabled
+    // log the last row, if any, when verbose logging to a file is enabled
     if ((tableName == null || tableName.equals("") || tableName.equalsIgnoreCase(lastResultName))
-            && getVerbosity() >= 5 && !StringUtils.isEmpty(getLogFile())) {
+            && getVerbosity() >= 5 && !StringUtils.isEmpty(getLogFile()) && !lastResults.isEmpty()) {
         try {
             String values = "";
             Item lastRow = lastResults.get(lastResults.size() - 1);

@@ -69,6 +69,7 @@ public class PagedResultSet extends CursorResultSet
          {
              rowList = nextPgList;
              position = 0;
+             rowsRead ++;
              return true;
          }
      }

@@ -62,6 +62,10 @@ public class RemoteFeed implements FeedSource {
             if( responseBuilder.getErrorCode() != null )
                 throw new ConnectionException( responseBuilder.getErrorCode(), responseBuilder.getErrorMessage() );
         }
+        catch ( ConnectionException ce ) {
+            // the feed's own error, raised above, keeps its code and message
+            throw ce;
+        }
         catch ( HeapException he ) {
             // The message carries the full URL so the failing feed can be identified.
             throw new ConnectionException("rsb:remote_feed_call",

@@ -170,7 +170,7 @@ public class RsbGetInfoOperation implements ItemReference
             // instantiation or cast surfaces as RsbException.
             ItemReference scriptFile = (ItemReference)Instantiator.newInstance(Class.forName(operationDescriptor.getClassName()));
 
-            return new String(scriptFile.describe().getBytes(), "UTF-8");
+            return new String(scriptFile.describe().getBytes("UTF-8"), "UTF-8");
         }
         catch(Throwable t)
         {

@@ -11,6 +11,7 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Properties;
@@ -121,6 +122,17 @@ class DriverConnectionTest {
 			SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url(t[0])));
 			assertInstanceOf(ODataException.class, e);
 			assertEquals(t[1], e.getMessage());
+		}
+	}
+
+	// the engine's ReplaceInvalidDatesWithNull; empty last results at Verbosity=5 with a log file
+	@Test
+	void replaceInvalidDatesSettingAndEmptyLastResults() throws Exception {
+		try (Connection c = DriverManager.getConnection(url("ReplaceInvalidDatesWithNull=true;Logfile=" + dir.resolve("last.log") + ";Verbosity=5"))) {
+			ODataConnection engine = ((BaseConnection) c).getInternalConnection();
+			assertTrue(engine.isReplaceInvalidDatesWithNull());
+			engine.setLastResults("T", new ArrayList<Item>());
+			assertTrue(engine.getLastResults("T").isEmpty());
 		}
 	}
 

@@ -136,8 +136,8 @@ class OpsPartsTest {
             assertEquals("A b", ctx.records.get(0).getValue("Name"));
             feed.setPath("/feed");
             ConnectionException e = assertThrows(ConnectionException.class, () -> feed.load(ctx, false));
-            assertEquals("rsb:remote_feed_call", e.getCode());
-            assertTrue(e.getMessage().endsWith("bad"));
+            assertEquals("e1", e.getCode());
+            assertEquals("bad", e.getMessage());
             assertEquals("1", ctx.records.get(1).getValue("a"));
         } finally {
             server.stop(0);
