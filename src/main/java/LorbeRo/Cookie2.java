@@ -123,7 +123,8 @@ public class Cookie2 extends BaseCookie
 	@Override
 	public int hashCode()
 	{
-		return super.hashCode();
+		// Equal cookies share their name, as does the name String they equal.
+		return name.hashCode();
 	}
 
 	@Override

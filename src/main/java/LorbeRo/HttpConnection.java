@@ -218,10 +218,16 @@ public class HttpConnection {
 	    releaseSession();
 	  }
 	  /**
-	   * The transport is disposed even when it came from the pool. Errors from reset are only
-	   * logged, and only if a log file is set.
+	   * A pooled transport stays in the pool for the other instances with the same key; only this
+	   * instance's listener leaves it. Otherwise the transport is disposed. Errors from reset are
+	   * only logged, and only if a log file is set.
 	   */
 	  public void close() {
+	    if(pooled) {
+	      connection.removeEventListener(listener);
+	      connection = null;
+	      return;
+	    }
 	    try {
 	      reset();
 	    } catch(Exception e) {
@@ -700,8 +706,8 @@ public class HttpConnection {
 	    // Firewall
 	    String firewallServer = config.b("firewall_server");
 	    if(!StringUtils.isNullOrEmpty(firewallServer)) {
-	      // When firewall_server is set, firewall_type must also be present for the type
-	      // comparisons below. The password is applied only together with a user.
+	      // Without firewall_type the type is none. The password is applied only together with a
+	      // user.
 	      int firewallPort = StringUtils.parseInt(config.b("firewall_port"), 0);
 	      String firewallUser = config.b("firewall_user");
 	      String firewallPassword = config.b("firewall_password");
@@ -714,7 +720,7 @@ public class HttpConnection {
 	        connection.setFirewallPassword(firewallPassword);
 	      }
 	      // FirewallType
-	      if(firewallType.equalsIgnoreCase("none")) {
+	      if(firewallType == null || firewallType.equalsIgnoreCase("none")) {
 	        connection.setFirewallType(0);
 	      } else if(firewallType.equalsIgnoreCase("tunnel")) {
 	        connection.setFirewallType(1);
@@ -802,6 +808,8 @@ public class HttpConnection {
 	    responseText = null;
 	    cookies = new Hashtable();
 	    responseHeaders = new Hashtable();
+	    // A pooled transport reports this request's events to this instance alone.
+	    connection.setEventListener(listener);
 	    connection.setUrl(url);
 
 	    if (verb.equalsIgnoreCase("post")) {
@@ -909,7 +917,7 @@ public class HttpConnection {
 	          // each already closed by its own boundary.
 	          copyInto(boundaryBytes, hbody, 0);
 	          hbody[boundaryBytes.length] = 0x0a;
-	          if (formParts != null && formParts.length > 0) {
+	          if (formParams.size() > 0) {
 	            int offset = hbody.length;
 	            byte[] formBody = StringUtils.getBytes(encodeFormData(formParams),
 	                charset);

@@ -107,7 +107,7 @@ class HttpHeaders
   static String getHeaderValue(String line)
   {
     if (line == null || line.length() == 0 || isSpaceOrTab(line.charAt(0)))
-      return line.substring(0);
+      return line == null ? "" : line;
 
     // ": " is tried first, so one space after the colon is dropped; otherwise everything after the
     // first colon is kept.
@@ -190,9 +190,9 @@ class HttpHeaders
         i++;
       String value = hdr.substring(i).trim();
       
-      // A line such as ": x" has an empty name, and its value goes onto the previous header. That
-      // header must exist, since lastElement throws NoSuchElementException on an empty vector.
-      if (name.length() == 0)
+      // A line such as ": x" has an empty name, and its value goes onto the previous header. With no
+      // previous header it is kept as a nameless header.
+      if (name.length() == 0 && lv.size() > 0)
       {
     // empty name -- append to the last header
         ((HttpHeader)lv.lastElement()).appendValue(value);

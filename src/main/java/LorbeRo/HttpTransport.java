@@ -100,6 +100,19 @@ public class HttpTransport {
         }
     }
 
+    public void removeEventListener(HttpEventListener listener) {
+        listeners.remove(listener);
+    }
+
+    /**
+     * Makes the listener the only one, so a transport shared by several connections reports to the
+     * one that sends on it.
+     */
+    public void setEventListener(HttpEventListener listener) {
+        listeners.clear();
+        addEventListener(listener);
+    }
+
     /**
      * "Name=value" sets an option (surrounding quotes are dropped) and returns ""; "Name" returns
      * the option's value, "" when unset. Names ignore case. SentHeaders gives the header block of

@@ -255,7 +255,8 @@ class LocalFileTransfer extends SocketConnection {
 								+ ServerException.describe(e);
 						owner.onError((Exception) new ServerException(303, msg));
 					} catch (Exception e) {
-						// Other errors are ignored.
+						// Other errors, such as a failed send, go to the owner as they are.
+						owner.onError(e);
 					} finally {
 						// Transfer done.
 						owner.fireTransferEnd(0);

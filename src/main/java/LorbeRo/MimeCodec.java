@@ -371,8 +371,13 @@ class MimeCodec
             }
             else
             {
-               // At least one character per word, so short line lengths still make progress.
+               // At least one character per word, so short line lengths still make progress. A
+               // surrogate pair stays in one word.
                nextBufferPos = Math.max(nextBufferPos - bufferSize, bodyStartPos + 1);
+               if (nextBufferPos < input.length() && Character.isHighSurrogate(input.charAt(nextBufferPos - 1)))
+               {
+                  nextBufferPos++;
+               }
             }
 
             byte[] orig = encodeString(input.substring(bodyStartPos, nextBufferPos), charset);

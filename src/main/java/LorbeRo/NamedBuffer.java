@@ -62,7 +62,9 @@ public class NamedBuffer extends BaseCookie {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        // Made public. The copy is whatever BaseCookie.clone produces.
-        return super.clone();
+        // Made public. The copy gets a buffer of its own, so setText on it leaves this one alone.
+        NamedBuffer copy = (NamedBuffer) super.clone();
+        copy.buffer = new ByteBuffer(buffer.toByteArray()).setCharset("UTF8");
+        return copy;
     }
 }

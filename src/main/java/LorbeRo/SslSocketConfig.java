@@ -368,15 +368,16 @@ class SslSocketConfig extends SocketBase {
       }
     rethrowPending();
     if (!waitUntilDone) return;
-    // Polls until the flag is set or a pending error is thrown, pumping parent events or waiting
-    // 100 ms per pass. Interrupts are ignored.
+    // Polls until the flag is set or a pending error is thrown, pumping parent events and waiting
+    // up to 100 ms per pass on the lock, which lets the handshake thread take it. Interrupts are
+    // ignored.
     synchronized (lock) {
       while (true) {
         rethrowPending();
         if (handshakeDone[0]) break;
         if (parentSocket != null)
           parentSocket.pumpEvents();
-        else
+        if (!handshakeDone[0])
           try {
             lock.wait(100L);
           }

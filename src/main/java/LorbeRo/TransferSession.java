@@ -419,7 +419,7 @@ public class TransferSession extends ConnectionBase {
             if (lineByLine) {
                 // Line mode reads with the platform default charset and resends each line followed
                 // by lineEnd, replacing the original line ending.
-                this.sendLines(new BufferedReader(new InputStreamReader(inputStream)), mode);
+                this.sendLines(new BufferedReader(new InputStreamReader(inputStream)), mode, os);
             }
             else {
                 this.copyStream(inputStream, mode, os);
@@ -435,12 +435,12 @@ public class TransferSession extends ConnectionBase {
         }
     }
     
-    private void sendLines(final BufferedReader reader, final int mode) throws BufferException {
+    private void sendLines(final BufferedReader reader, final int mode, final OutputStream os) throws BufferException {
         try {
             String line;
             while ((line = reader.readLine()) != null) {
-                this.writeString(line, mode);
-                this.send(super.lineEnd, mode);
+                this.writeBytes(this.codec.encode(line), mode, os);
+                this.writeBytes(super.lineEnd, mode, os);
                 synchronized (super.lock) {
                     this.doEvents();
                 }

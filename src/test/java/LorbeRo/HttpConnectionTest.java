@@ -2,8 +2,13 @@ package LorbeRo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Nested;
@@ -72,6 +77,48 @@ class HttpConnectionTest {
         assertTrue(second.get().contains("\"City\":\"Lyon\""));
         assertTrue(second.isKeepAlive());
         HttpConnection.closeSessions("127.0.0.1");
+    }
+
+    @Test
+    void pooledInstancesKeepTheirOwnStatusAndOutliveEachOthersClose() throws Exception {
+        Item item = config("user", "user", "password", "secret", "url", base + "/$metadata");
+        HttpConnection first = new HttpConnection(item, "127.0.0.1", "shared");
+        HttpConnection second = new HttpConnection(item, "127.0.0.1", "shared");
+        first.get();
+        assertThrows(RsbException.class, () -> second.get(base + "/NoSuchSet"));
+        assertEquals(404, second.getStatusCode());
+        assertEquals(200, first.getStatusCode()); // the other instance's answer is not its own
+        first.close();
+        assertTrue(second.isPooled());
+        second.get(base + "/$metadata");
+        assertEquals(200, second.getStatusCode());
+        HttpConnection.closeSessions("127.0.0.1");
+    }
+
+    @Test
+    void uploadsCarryTheFormFields() throws Exception {
+        ServerSocket ss = NetTestSupport.loopback();
+        CompletableFuture<Object> server = NetTestSupport.serve(ss, s -> {
+            InputStream in = s.getInputStream();
+            int length = 0;
+            for (String line; !(line = NetTestSupport.readLine(in)).isEmpty();)
+                if (line.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(line.substring(15).trim());
+            byte[] body = in.readNBytes(length);
+            s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes());
+            return new String(body, StandardCharsets.UTF_8);
+        });
+        HttpConnection http = new HttpConnection(config("url", "http://127.0.0.1:" + ss.getLocalPort() + "/up"));
+        http.setFormParam("title", "report");
+        http.addFilePart("file", "a.txt", "abc".getBytes());
+        http.upload();
+        String body = (String) server.get(10, TimeUnit.SECONDS);
+        assertTrue(body.contains("name=\"title\"\n\nreport\n"), body);
+        assertTrue(body.contains("filename=\"a.txt\""), body);
+    }
+
+    @Test
+    void aFirewallServerWithoutATypeIsTaken() {
+        assertDoesNotThrow(() -> new HttpConnection(config("url", base + "/$metadata", "firewall_server", "127.0.0.1")));
     }
 
     @Nested

@@ -54,6 +54,20 @@ class HttpHeadersTest {
         assertEquals("one two", HttpHeaders.unfold(h.getValue(0)));
         assertEquals("\"b:c\"", h.getName(1));
         assertEquals("v more", h.getValue(1));
+        // A nameless first line has no header to go onto and is kept as a nameless header.
+        HttpHeaders first = new HttpHeaders(": lone\r\nX-B: b\r\n");
+        assertEquals(2, first.headerCount());
+        assertEquals("lone", first.getValue(0));
+        assertEquals("X-B", first.getName(1));
+    }
+
+    @Test
+    void aClonedNamedBufferHasItsOwnText() throws Exception {
+        NamedBuffer original = new NamedBuffer("n", "first");
+        NamedBuffer copy = (NamedBuffer) original.clone();
+        copy.setText("second");
+        assertEquals("first", original.getText());
+        assertEquals("second", copy.getText());
     }
 
     @Test

@@ -12,6 +12,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -54,6 +55,13 @@ class NetworkRulesTest {
                 () -> child.connect(connect(ss2), "localhost", true, true, false, false, false));
         assertEquals(13003, e2.code);
         assertSame(e2, parent.pendingError);
+
+        // A parent with a lock of its own: the wait lets the handshake thread in rather than hanging.
+        ServerSocket ss3 = notTls();
+        TlsClient child2 = new TlsClient(tls(dir), new SocketBase(null), null);
+        BufferException e3 = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertThrows(BufferException.class,
+                () -> child2.connect(connect(ss3), "localhost", true, true, false, false, false)));
+        assertEquals(13003, e3.code);
     }
 
     @Test
@@ -113,6 +121,11 @@ class NetworkRulesTest {
         assertEquals("x\r\ny\r\nz\r\n", server.get(10, TimeUnit.SECONDS));
         BufferException closed = assertThrows(BufferException.class, session::waitForResponse);
         assertEquals(32000, closed.code);
+
+        // Lines sent to a given stream go there, not to the (closed) connection.
+        ByteArrayOutputStream to = new ByteArrayOutputStream();
+        session.sendFileTo(dir.resolve("l.txt").toString(), 1, 0, true, to);
+        assertEquals("x\r\ny\r\nz\r\n", to.toString());
     }
 
     @Test
@@ -231,5 +244,20 @@ class NetworkRulesTest {
         });
         NetworkPartsTest.run(sender, owner2);
         assertEquals("error:Could not read LocalFile: bad sector;end:0;", owner2.events.toString());
+
+        // A failed send is reported, not ended as if the upload were complete.
+        ServerSocket ss2 = loopback();
+        serve(ss2, s -> readAll(s.getInputStream()));
+        NetworkPartsTest.Owner owner3 = new NetworkPartsTest.Owner(ss2.getLocalPort());
+        LocalFileTransfer failing = new LocalFileTransfer(owner3, null) {
+            @Override
+            void send(byte[] b, int off, int len, int mode) {
+                throw new ServerException(302, "Cannot send: connection reset");
+            }
+        };
+        failing.setState(2);
+        failing.setInput(new ByteArrayInputStream("data".getBytes()));
+        NetworkPartsTest.run(failing, owner3);
+        assertEquals("error:Cannot send: connection reset;end:0;", owner3.events.toString());
     }
 }

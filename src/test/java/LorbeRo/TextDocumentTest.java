@@ -22,6 +22,9 @@ class TextDocumentTest {
 		assertTrue(enc.contains("\r\n =?UTF-8?B?"), enc);
 		assertEquals(GREETING, m.decodeHeader(enc));
 		assertEquals("Subject: plain words", m.encode("Subject: ", "plain words", 76));
+		// A character outside the BMP is never split between two encoded words.
+		String smiles = "x" + "\uD83D\uDE00".repeat(20);
+		assertEquals(smiles, m.decodeHeader(m.encode(smiles, 76)));
 	}
 
 	@Test
