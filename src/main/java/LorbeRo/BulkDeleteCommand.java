@@ -213,8 +213,9 @@ public class BulkDeleteCommand extends ODataEntityBuilder implements ItemReferen
     if (rows.size() > idValues.size()) {
       cnt = idValues.size();
     }
-    // Row i of the batch response is matched to idValues element i.
-    for (int i = 0; i < rows.size(); i++) {
+    // Row i of the batch response is matched to idValues element i; answers past the queued rows
+    // have no identifiers and are not recorded.
+    for (int i = 0; i < cnt; i++) {
       Hashtable<String, String> idVals = idValues.elementAt(i);
       ItemData id2 = rows.get(i);
       String vals[] = new String[columnNamePairs.length];

@@ -15,14 +15,14 @@ public class ConnectionConfigurator
 		String customHeaders = "";
 		boolean isSharePoint = false;
 
-		// url is taken only when params has none. Only then is the lowercased url kept for the
-		// SharePoint cookie request; otherwise that request gets an empty url.
+		// url is taken only when params has none. The connection's lowercased url is kept for the
+		// SharePoint cookie request either way.
 		if (!StringUtil.isEmpty(tempParams.get("url")) ) {
 			if (StringUtil.isEmpty(params.get("url"))) {
 				params.set("url", tempParams.get("url"));
 				params.set("baseurl", tempParams.get("url"));
-				url = tempParams.get("url").toLowerCase();
 			}
+			url = tempParams.get("url").toLowerCase();
 		}
 
 		if (!StringUtil.isEmpty(tempParams.get("password"))) {

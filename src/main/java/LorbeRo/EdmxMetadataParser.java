@@ -83,6 +83,8 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
             for (int i = 0; i < this.pendingTypeRefs.size(); ++i) {
                 PendingTypeRef typeRef = (PendingTypeRef)this.pendingTypeRefs.get(i);
                 PropertyInfo property = (PropertyInfo)((EntityTypeInfo)this.entityTypes.get(typeRef.entityIndex)).properties.get(typeRef.propertyIndex);
+                // A type declared in no parsed schema leaves the property as it is.
+                if (!this.typeIndexByName.containsKey(typeRef.typeName)) continue;
                 // An enum declared later is tagged as when it is declared first.
                 if (this.complexTypes.get((Integer)this.typeIndexByName.get(typeRef.typeName)) instanceof EnumTypeInfo) {
                     property.type = property.type + ".Edm.String";
@@ -106,13 +108,16 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
             this.context.setOutput("entityset", entitySet.name);
             this.context.setOutput("schemanamespace", entityType.namespace);
             String property = "";
+            // Keys are taken out of a copy, because another set of the same type needs all the
+            // properties again.
+            Vector properties = (Vector)entityType.properties.clone();
             for (int k = 0; k < entityType.keys.size(); ++k) {
                 this.context.setOutput("key#", property = (String)entityType.keys.get(k));
                 // With useprimarykeys, key properties are emitted first, in key order. Each one is
                 // removed from the list so the general loop below does not emit it a second time.
                 if (!usePrimaryKeys) continue;
-                for (int p = 0; p < entityType.properties.size(); ++p) {
-                    PropertyInfo prop = (PropertyInfo)entityType.properties.get(p);
+                for (int p = 0; p < properties.size(); ++p) {
+                    PropertyInfo prop = (PropertyInfo)properties.get(p);
                     // Keys are stored namespace-qualified, so namespace "Demo" with property "ID"
                     // gives the key "Demo.ID".
                     if (!property.equals(entityType.namespace + "." + prop.name)) continue;
@@ -129,12 +134,12 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
                     this.context.setOutput("property_otherattrnames#", prop.otherAttrNames);
                     this.context.setOutput("property_otherattrvalues#", prop.otherAttrValues);
                     this.emitEnumMembers(prop.type);
-                    entityType.properties.removeElementAt(p);
+                    properties.removeElementAt(p);
                     break;
                 }
             }
-            for (int k = 0; k < entityType.properties.size(); ++k) {
-                PropertyInfo prop = (PropertyInfo)entityType.properties.get(k);
+            for (int k = 0; k < properties.size(); ++k) {
+                PropertyInfo prop = (PropertyInfo)properties.get(k);
                 this.context.setOutput("property_name#", prop.name);
                 this.context.setOutput("property_nullable#", prop.nullable);
                 this.context.setOutput("property_type#", prop.type);

@@ -419,6 +419,7 @@ public class ODataEntityBuilder {
         context.addOutput("SystemDataType", cd.systemDataType);
         context.addOutput("IsKey", "" + cd.isKey);
         context.addOutput("other:internalkey", "" + cd.internalKey);
+        context.addOutput("other:iscollection", "" + cd.isCollection);
         context.addOutput("other:isnavigation", "" + cd.isNavigation);
         context.addOutput("other:navigationentityset", "" + cd.navEntitySet);
         context.addOutput("IsReadOnly", "" + cd.readOnly);

@@ -332,7 +332,10 @@ public class ODataResponseParser extends FormatHandler implements XmlReaderListe
             } else {
                 propertyPath = "";
             }
-            depth--; 
+            // The properties element itself was not counted when it opened.
+            if (!name.equals("m:properties")) {
+                depth--;
+            }
         
             if (name.equals("m:properties")) {
                 inProperties = false;
@@ -849,7 +852,7 @@ public class ODataResponseParser extends FormatHandler implements XmlReaderListe
             currentName = StringUtil.replace(currentPath.substring(basePath.length() + 1), "/", "_");
             
             // Remove the artificial suffixes
-            while (currentName.indexOf('_') == (currentName.length() - 1)) {
+            while (currentName.length() > 0 && currentName.indexOf('_') == (currentName.length() - 1)) {
                 currentName = currentName.substring(0, currentName.length() - 1);
             }            
         }

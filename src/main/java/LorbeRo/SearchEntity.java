@@ -320,10 +320,10 @@ public class SearchEntity extends ODataEntityBuilder implements ItemReference, C
             if (inlineNames.size() > 0) {
                 for (int j = 0; j < inlineNames.size(); j++) {
                     String columnName = (String) inlineNames.elementAt(j);
-                    // 12 is the length of "odata:inline". The remainder is compared with each
-                    // lowercased navigation target. On a match, the lowercased property name is
-                    // used as the key instead.
-                    String currentEntity = columnName.substring(12);
+                    // 12 is the length of "odata:inline". The lowercased remainder, the property
+                    // name, is compared with each lowercased navigation target. On a match, the
+                    // lowercased property name is used as the key instead.
+                    String currentEntity = columnName.substring(12).toLowerCase();
                     String expandName = currentEntity;
                     for (Enumeration<String> e = navTargets.keys(); e.hasMoreElements(); ) {
                         String currentKey = e.nextElement();
@@ -349,19 +349,19 @@ public class SearchEntity extends ODataEntityBuilder implements ItemReference, C
                 }
             }
             // With a child collection, one row is pushed per child. Each row repeats the parent
-            // and the first entry of every other inline, and all rows of one parent share one row
-            // number.
+            // and the first entry of every other inline that has one, and all rows of one parent
+            // share one row number. Inlines are keyed by lowercased property name.
             if (joinedTables.size() > 0 && inlines.size() > 0) {
 
-                if (!StringUtil.isNullOrEmpty(childEntity) && inlineNames.contains("odata:inline" + navTargets.get(childEntity).toLowerCase())) {
-                    Vector childRows = (Vector) inlines.get(navTargets.get(childEntity).toLowerCase());
+                if (!StringUtil.isNullOrEmpty(childEntity) && inlines.containsKey(childEntity.toLowerCase())) {
+                    Vector childRows = (Vector) inlines.get(childEntity.toLowerCase());
                     lastRow++;
                     for (int j = 0; j < childRows.size(); j++) {
                         emitEntity(this.entitySet, current, lastRow);
                         emitEntity(childEntity, (ItemData) childRows.elementAt(j), lastRow);
                         for (Enumeration<String> e = inlines.keys(); e.hasMoreElements(); ) {
                             String key = e.nextElement();
-                            if (key.equalsIgnoreCase(childEntity)) {
+                            if (key.equalsIgnoreCase(childEntity) || ((Vector) inlines.get(key)).size() == 0) {
                                 continue;
                             }
                             emitEntity(key, (ItemData) ((Vector) inlines.get(key)).elementAt(0), lastRow);

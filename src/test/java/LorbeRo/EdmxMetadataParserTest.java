@@ -157,6 +157,13 @@ class EdmxMetadataParserTest {
             assertEquals(List.of("true", "false", "false", "false", "false", "false"), p.get("property_multiselect#"));
             assertEquals(List.of("Red"), p.get("property_members#").subList(0, 1));
         }
+
+        @Test
+        void aTypeDeclaredInNoParsedSchemaStaysAsItIs() throws Exception {
+            Map<String, List<String>> p = parse(v4("<EntityType Name='P'><Property Name='Geo' Type='Other.Point'/></EntityType>",
+                "<EntitySet Name='Ps' EntityType='Demo.P'/>")).set("Ps");
+            assertEquals(List.of("Other.Point"), p.get("property_type#"));
+        }
     }
 
     @Nested
@@ -176,11 +183,13 @@ class EdmxMetadataParserTest {
 
         @Test
         void usePrimaryKeysPutsKeysFirstAndKeepsListsParallel() throws Exception {
-            Map<String, List<String>> l = parse(v4(SCHEMA, "<EntitySet Name='Lines' EntityType='Demo.Line'/>"), "useprimarykeys", "true").set("Lines");
-            assertEquals(List.of("Order", "No", "Amount"), l.get("property_name#"));
-            assertEquals(List.of("true", "true", "false"), l.get("property_iskey#"));
-            assertEquals(List.of("", "SRID", "Precision,Scale"), l.get("property_otherattrnames#"));
-            assertEquals(List.of("", "0", "9,2"), l.get("property_otherattrvalues#"));
+            Recorder r = parse(v4(SCHEMA, "<EntitySet Name='Lines' EntityType='Demo.Line'/><EntitySet Name='More' EntityType='Demo.Line'/>"), "useprimarykeys", "true");
+            for (Map<String, List<String>> l : List.of(r.set("Lines"), r.set("More"))) {
+                assertEquals(List.of("Order", "No", "Amount"), l.get("property_name#"));
+                assertEquals(List.of("true", "true", "false"), l.get("property_iskey#"));
+                assertEquals(List.of("", "SRID", "Precision,Scale"), l.get("property_otherattrnames#"));
+                assertEquals(List.of("", "0", "9,2"), l.get("property_otherattrvalues#"));
+            }
         }
 
         @Test

@@ -3,6 +3,7 @@ package LorbeRo;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -95,6 +96,24 @@ class ODataEntityBuilderTest {
 		assertTrue(json.contains("\"Address\": {\r\n    \"City\": \"Oslo\""), json);
 		String atom = entity(false, "Address.City", "NS.Address.Edm.String", "Oslo");
 		assertTrue(atom.contains("<d:Address m:type=\"#NS.Address\">\r\n        <d:City>Oslo</d:City>"), atom);
+	}
+
+	@Test
+	void aCollectionPropertysColumnSaysSo() {
+		EdmxMetadataParserTest.Recorder r = new EdmxMetadataParserTest.Recorder();
+		r.services.put("language.service", (LanguageService) n -> new Item());
+		ODataEntityBuilder b = new ODataEntityBuilder();
+		b.context = r;
+		Item row = new Item();
+		for (String[] p : new String[][] { { "Name", "false" }, { "Tags", "true" } }) {
+			row.setValue("property_name#", p[0]);
+			row.setValue("property_type#", "Edm.String");
+			row.setValue("property_iscollection#", p[1]);
+		}
+		b.rows.add(row.data);
+		b.buildColumns();
+		assertEquals(List.of("false"), r.records.get(0).get("other:iscollection"));
+		assertEquals(List.of("true"), r.records.get(1).get("other:iscollection"));
 	}
 
 	@Test

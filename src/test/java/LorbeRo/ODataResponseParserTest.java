@@ -74,6 +74,23 @@ class ODataResponseParserTest {
         assertEquals("http://h/S?$skiptoken=2&x=1", rows.get(1).b("meta:nextpage"));
     }
 
+    @Test
+    void everyAtomEntryNamesItsComplexMembersAlike() {
+        String entry = "<entry><content><m:properties><d:ID>%d</d:ID><d:Addr><d:City>C%d</d:City></d:Addr></m:properties></content></entry>";
+        List<Item> rows = parse("<feed xmlns:m=\"m\" xmlns:d=\"d\">" + String.format(entry + entry, 1, 1, 2, 2) + "</feed>", "application/atom+xml");
+        assertEquals("C1", rows.get(0).b("properties:Addr_City"));
+        assertEquals("C2", rows.get(1).b("properties:Addr_City"));
+    }
+
+    @Test
+    void aBareReadOfACollectionGivesARowPerElement() {
+        GetEntitiesTest.Call call = new GetEntitiesTest.Call(GetEntitiesTest.item());
+        ODataResponseParser parser = new ODataResponseParser(new RequestContext(call));
+        parser.jsonBare = true;
+        parser.parse("{\"value\":[{\"ID\":1},{\"ID\":2}]}", "application/json");
+        assertEquals(2, call.records.size());
+    }
+
     @Nested
     class Errors {
         void assertServerError(String message, String body, String contentType) {

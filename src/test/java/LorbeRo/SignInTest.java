@@ -84,6 +84,12 @@ class SignInTest {
         ConnectionConfigurator.configure(call(connection), again);
         assertEquals("Cookie: " + cookie, again.get("customheaders"));
         assertEquals(before + 1, sharePoint.signIns);
+
+        // a call that already names its url signs in at the connection's site too
+        Item own = item("url", site + "/Orders");
+        ConnectionConfigurator.configure(call(item("url", site, "user", "user@example.com", "password", "pw", "authscheme", "SharePointOnline")), own);
+        assertTrue(own.get("customheaders").matches("Cookie: FedAuth=F[-0-9a-f]+; rtFa=R[-0-9a-f]+"), own.get("customheaders"));
+        assertEquals(site + "/Orders", own.get("url"));
     }
 
     @Test
