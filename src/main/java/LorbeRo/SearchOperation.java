@@ -121,9 +121,8 @@ public class SearchOperation
       // Cleared so that this.rows holds only the update results.
       this.rows.clear();
       h.call(new UpdateEntityOperation(), this.settings, this);
-      // An answer without an id gets the URL the update was sent to.
-      if ((useIdUrl) && (this.rows.size() > 0) && (StringUtils.isNullOrEmpty(((ItemData)this.rows.elementAt(0)).getField("entry:id")))) {
-        ((ItemData)this.rows.elementAt(0)).set("entry:id", this.settings.getValue("id"));
+      if ((useIdUrl) && (this.rows.size() > 0) && (StringUtils.isNullOrEmpty(((ItemData)this.rows.elementAt(0)).getField("id")))) {
+        this.context.setMapping("id", this.context.getMapping("id"));
       }
 
       emitAll();
