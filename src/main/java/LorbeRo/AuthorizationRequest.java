@@ -17,8 +17,8 @@ public class AuthorizationRequest implements ItemReference {
 		append(sb, "redirect_uri", handler.getInput("callback_url"));
 		append(sb, "scope", handler.getInput("scope"));
 		Item input = handler.getInputItem();
-		for (String name : input.d("param:*")) {
-			append(sb, name.substring("param:".length()), input.b(name));
+		for (String name : input.namesMatching("param:*")) {
+			append(sb, name.substring("param:".length()), input.firstValue(name));
 		}
 		handler.setOutput("oauth:url", sb.toString());
 		handler.pushRecord();

@@ -46,8 +46,8 @@ public interface CallHandler {
      */
     default void addItem(Item item) {
         for (String name : item.getNames()) {
-            for (int i = 0; i < item.c(name); i++) {
-                setIndexedOutput(name, item.a(name, i), i);
+            for (int i = 0; i < item.valueCount(name); i++) {
+                setIndexedOutput(name, item.valueAt(name, i), i);
             }
         }
     }

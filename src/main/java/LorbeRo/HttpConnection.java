@@ -536,7 +536,7 @@ public class HttpConnection {
 	  private String fileType = "";
 
 	  private void configureUrl(Item config) throws RsbException {
-	    url = config.b("url");
+	    url = config.firstValue("url");
 
 	    if(url != null &&
 	        !url.toLowerCase().startsWith("http://") &&
@@ -550,12 +550,12 @@ public class HttpConnection {
 	   * scheme. An unrecognised scheme leaves the transport's scheme unchanged.
 	   */
 	  private void configureAuth(Item config) throws RsbException {
-	    String user = config.b("user");
-	    String password = config.b("password");
-	    String authscheme =  config.b("authscheme");
-	    String kerberosSPN = config.b("kerberosspn");
-	    String kerberosRealm = config.b("kerberosrealm");
-	    String kerberosKDC = config.b("kerberoskdc");
+	    String user = config.firstValue("user");
+	    String password = config.firstValue("password");
+	    String authscheme =  config.firstValue("authscheme");
+	    String kerberosSPN = config.firstValue("kerberosspn");
+	    String kerberosRealm = config.firstValue("kerberosrealm");
+	    String kerberosKDC = config.firstValue("kerberoskdc");
 
 	    if(!StringUtils.isNullOrEmpty(authscheme)) {
 	      if(authscheme.equalsIgnoreCase("basic")) {
@@ -583,8 +583,8 @@ public class HttpConnection {
 	      connection.setPassword(password);
 	    }
 	    // an OAuth access token goes as a bearer token
-	    if(!StringUtils.isNullOrEmpty(config.b("token"))) {
-	      setAuthorization("Bearer " + config.b("token"));
+	    if(!StringUtils.isNullOrEmpty(config.firstValue("token"))) {
+	      setAuthorization("Bearer " + config.firstValue("token"));
 	    }
 	  }
 	  /**
@@ -593,29 +593,29 @@ public class HttpConnection {
 	   */
 	  private void configureOptions(Item config) throws RsbException {
 	    // InternalConfig
-	    if(config.c("internalconfig") > 0) {
-		  int sz = config.c("internalconfig");
+	    if(config.valueCount("internalconfig") > 0) {
+		  int sz = config.valueCount("internalconfig");
 	      for(int iter = 0; iter < sz; iter++) {
-	        this.connection.config(config.a("internalconfig", iter));
+	        this.connection.config(config.valueAt("internalconfig", iter));
 	      }
 	    }
-	    String recordtofile = config.b("recordtofile");
+	    String recordtofile = config.firstValue("recordtofile");
 	    if (!StringUtils.isNullOrEmpty(recordtofile))
 	      this.connection.config("RecordToFile=\"" + recordtofile + "\"");
-	    if (StringUtils.parseBoolean(config.b("UseManagedSecurityAPI"), false))
+	    if (StringUtils.parseBoolean(config.firstValue("UseManagedSecurityAPI"), false))
 	      this.connection.config("UseManagedSecurityAPI=true");
-	    if (StringUtils.parseBoolean(config.b("UsePlatformHTTP"), false)) {
+	    if (StringUtils.parseBoolean(config.firstValue("UsePlatformHTTP"), false)) {
 	      this.connection.config("UsePlatformHTTPClient=true");
 	      this.connection.config("KeepAlive=True");
 	    }
-	    if (!StringUtils.isNullOrEmpty(config.b("SSLEnabledProtocols"))) {
-	      this.connection.config("SSLEnabledProtocols=" + config.b("SSLEnabledProtocols"));
+	    if (!StringUtils.isNullOrEmpty(config.firstValue("SSLEnabledProtocols"))) {
+	      this.connection.config("SSLEnabledProtocols=" + config.firstValue("SSLEnabledProtocols"));
 	    }
 	  }
 	  private void configureHeaders(Item config) throws RsbException {
-	    if(config.c("header:name") > 0) {
-	      int hnamecount = config.c("header:name");
-	      int hvaluecount = config.c("header:value");
+	    if(config.valueCount("header:name") > 0) {
+	      int hnamecount = config.valueCount("header:name");
+	      int hvaluecount = config.valueCount("header:value");
 	      // Names and values are paired by index, so the two counts must match. Hashtable rejects
 	      // null values, so a missing value throws NullPointerException.
 	      if(hnamecount != hvaluecount) {
@@ -623,13 +623,13 @@ public class HttpConnection {
 	          "header:name and " +"header:value" + " parameters");
 	      }
 	      for(int iter = 0; iter < hnamecount; iter++) {
-	        String hname = config.a("header:name", iter);
-	        String hvalue = config.a("header:value", iter);
+	        String hname = config.valueAt("header:name", iter);
+	        String hvalue = config.valueAt("header:value", iter);
 	        requestHeaders.put(hname, hvalue);
 	      }
 	    }
 	    // customheaders: "Name: value" lines (the connection's CustomHeaders, a sign-in cookie)
-	    String custom = config.b("customheaders");
+	    String custom = config.firstValue("customheaders");
 	    if(!StringUtils.isNullOrEmpty(custom)) {
 	      for(String line : custom.split("\r?\n")) {
 	        if(line.indexOf(':') > 0) {
@@ -647,8 +647,8 @@ public class HttpConnection {
           String proxyPassword = null;
           String proxyAuthScheme = null;
           String proxyAuthToken = null;
-          String proxyServer = config.b("proxy_server");
-          String proxyUseIEProxySettings = config.b("proxy_auto");
+          String proxyServer = config.firstValue("proxy_server");
+          String proxyUseIEProxySettings = config.firstValue("proxy_auto");
           if (!StringUtils.isNullOrEmpty(proxyUseIEProxySettings))
             proxyAutoStr = proxyUseIEProxySettings.toLowerCase();
           String proxySSL = "auto";
@@ -657,12 +657,12 @@ public class HttpConnection {
           // unchanged.
           if (!StringUtils.isNullOrEmpty(proxyServer) && !proxyAutoStr.equals("true"))
           {
-              proxyPort = StringUtils.parseInt(config.b("proxy_port"), 0);
-              proxyUser = config.b("proxy_user");
-              proxyPassword = config.b("proxy_password");
-              proxyAuthToken = config.b("proxy_authtoken");
-              proxyAuthScheme = config.b("proxy_authscheme");
-              sslrequest = config.b("proxy_ssltype");
+              proxyPort = StringUtils.parseInt(config.firstValue("proxy_port"), 0);
+              proxyUser = config.firstValue("proxy_user");
+              proxyPassword = config.firstValue("proxy_password");
+              proxyAuthToken = config.firstValue("proxy_authtoken");
+              proxyAuthScheme = config.firstValue("proxy_authscheme");
+              sslrequest = config.firstValue("proxy_ssltype");
               if (sslrequest != null)
                 proxySSL = sslrequest;
           }
@@ -704,14 +704,14 @@ public class HttpConnection {
 	  }
 	  private void configureFirewall(Item config) throws RsbException {
 	    // Firewall
-	    String firewallServer = config.b("firewall_server");
+	    String firewallServer = config.firstValue("firewall_server");
 	    if(!StringUtils.isNullOrEmpty(firewallServer)) {
 	      // Without firewall_type the type is none. The password is applied only together with a
 	      // user.
-	      int firewallPort = StringUtils.parseInt(config.b("firewall_port"), 0);
-	      String firewallUser = config.b("firewall_user");
-	      String firewallPassword = config.b("firewall_password");
-	      String firewallType = config.b("firewall_type");
+	      int firewallPort = StringUtils.parseInt(config.firstValue("firewall_port"), 0);
+	      String firewallUser = config.firstValue("firewall_user");
+	      String firewallPassword = config.firstValue("firewall_password");
+	      String firewallType = config.firstValue("firewall_type");
 	      connection.resetFirewall();
 	      connection.setFirewallHost(firewallServer);
 	      connection.setFirewallPort(firewallPort);
@@ -733,19 +733,19 @@ public class HttpConnection {
 	  }
 	  private void configureLogging(Item config) throws RsbException {
 	    // Logging
-	    String charset = config.b("charset");
+	    String charset = config.firstValue("charset");
 	    if(!StringUtils.isNullOrEmpty(charset)) {
 	      this.charset = charset;
 	    }
 	    // Log file, verbosity and connection id are read only when verbosity is given. Otherwise
 	    // they keep their previous values, including across a pooled reuse.
-	    if(!StringUtils.isNullOrEmpty(config.b("verbosity"))) {
-	      logFile = config.b("logfile");
-	      verbosity = StringUtils.parseInt(config.b("verbosity"), 1);
-	      connectionId = config.b("connectionid");
+	    if(!StringUtils.isNullOrEmpty(config.firstValue("verbosity"))) {
+	      logFile = config.firstValue("logfile");
+	      verbosity = StringUtils.parseInt(config.firstValue("verbosity"), 1);
+	      connectionId = config.firstValue("connectionid");
 	    }
-	    testFile = config.b("__httptestfile");
-	    sslCertificate = config.b("sslcert");
+	    testFile = config.firstValue("__httptestfile");
+	    sslCertificate = config.firstValue("sslcert");
 	  }
 	  /**
 	   * Runs only from configure. A connection built without config never gets these defaults.
@@ -772,15 +772,15 @@ public class HttpConnection {
 	    String paramName = null;
 	    // Each returned name must start with "cookie:", which is stripped, so "cookie:sid" adds
 	    // the cookie "sid".
-	    String [] cookies = config.d("cookie:*");
+	    String [] cookies = config.namesMatching("cookie:*");
 	    if(cookies != null) {
 	      for(int iter = 0; iter < cookies.length; iter++) {
 	        paramName = cookies[iter];
-	        connection.addCookie(paramName.substring("cookie:".length()), config.b(paramName));
+	        connection.addCookie(paramName.substring("cookie:".length()), config.firstValue(paramName));
 	      }
 	    }
 	    configureHeaders(config);
-	    connection.setTimeout(StringUtils.parseInt(config.b("timeout"), 60));
+	    connection.setTimeout(StringUtils.parseInt(config.firstValue("timeout"), 60));
 	    configureProxy(config);
 	    configureFirewall(config);
 	    configureOptions(config);

@@ -61,27 +61,27 @@ public class Item implements Row {
 	}
 
 	/** The (first) value of a name, or null when it has none. */
-	public String b(String name) {
-		return a(name, 0);
+	public String firstValue(String name) {
+		return valueAt(name, 0);
 	}
 
 	/** How many values the name holds. */
-	public int c(String name) {
+	public int valueCount(String name) {
 		return data.getValueCount(name);
 	}
 
 	public int getValueCount(String name) {
-		return c(name);
+		return valueCount(name);
 	}
 
 	/** The value at a 0-based index, or null when there is none. */
-	public String a(String name, int index) {
+	public String valueAt(String name, int index) {
 		List<String> list = data.values.get(key(name));
 		return list == null || index >= list.size() ? null : list.get(index);
 	}
 
 	/** The names matching a pattern in which '*' stands for any text, such as "cookie:*". */
-	public String[] d(String pattern) {
+	public String[] namesMatching(String pattern) {
 		List<String> names = new ArrayList<String>();
 		Pattern regex = Pattern.compile(("\\Q" + pattern + "\\E").replace("*", "\\E.*\\Q"), Pattern.CASE_INSENSITIVE);
 		for (String name : data.values.keySet()) {
@@ -115,11 +115,11 @@ public class Item implements Row {
 	}
 
 	public String getAttribute(String name) {
-		return b(name);
+		return firstValue(name);
 	}
 
 	public String getProperty(String name) {
-		return b(name);
+		return firstValue(name);
 	}
 
 	/** Sets the single value of a name; a name ending in '#' adds one more value to that name. */
@@ -133,7 +133,7 @@ public class Item implements Row {
 	}
 
 	public int getAttributeCount(String name) {
-		return c(name);
+		return valueCount(name);
 	}
 
 	/** Adds the values of another item to this one. */
@@ -165,10 +165,10 @@ public class Item implements Row {
 
 	/** The names matching a pattern in which '*' stands for any text. */
 	public String[] getValues(String pattern) {
-		return d(pattern);
+		return namesMatching(pattern);
 	}
 
 	public String[] select(String pattern) {
-		return d(pattern);
+		return namesMatching(pattern);
 	}
 }

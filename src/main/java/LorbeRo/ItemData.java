@@ -89,7 +89,7 @@ public class ItemData {
 
 	/** The names matching a pattern in which '*' stands for any text, such as "odata:inline*". */
 	public Vector<String> getNames(String pattern) {
-		return new Vector<String>(Arrays.asList(new Item(this).d(pattern)));
+		return new Vector<String>(Arrays.asList(new Item(this).namesMatching(pattern)));
 	}
 
 	public Vector<String> findNames(String pattern) {

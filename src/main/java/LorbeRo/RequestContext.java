@@ -34,9 +34,9 @@ public class RequestContext {
     }
 
     public void pushOutputRow() throws RsbException {
-        for (String name : outputRow.d("*")) {
-            for (int i = 0; i < outputRow.c(name); i++) {
-                handler.setOutput(name + "#", outputRow.a(name, i));
+        for (String name : outputRow.namesMatching("*")) {
+            for (int i = 0; i < outputRow.valueCount(name); i++) {
+                handler.setOutput(name + "#", outputRow.valueAt(name, i));
             }
         }
         handler.pushRecord();

@@ -254,7 +254,7 @@ public class ScriptLoader implements ItemReference {
 					for (int i = 0; i < count; i++) {
 						Item row = new Item(ItemData.copy(source, true));
 						for (String k : row.getNames()) {
-							if (k.endsWith("#") && i < row.c(k)) row.setValue(k.substring(0, k.length() - 1), row.a(k, i));
+							if (k.endsWith("#") && i < row.valueCount(k)) row.setValue(k.substring(0, k.length() - 1), row.valueAt(k, i));
 						}
 						row.setValue("_index", String.valueOf(i));
 						ec.current = row.data;

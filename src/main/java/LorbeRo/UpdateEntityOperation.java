@@ -30,8 +30,8 @@ public class UpdateEntityOperation implements ItemReference {
 		boolean json = version >= 4 && "JSON".equalsIgnoreCase(context.getInput("format"));
 		String type = context.getInput("schemanamespace") + "." + context.getInput("entityname");
 		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < input.c("propertyname"); i++) {
-			String name = input.a("propertyname", i), value = input.a("propertyvalue", i), edm = input.a("propertytype", i);
+		for (int i = 0; i < input.valueCount("propertyname"); i++) {
+			String name = input.valueAt("propertyname", i), value = input.valueAt("propertyvalue", i), edm = input.valueAt("propertytype", i);
 			edm = edm == null ? "Edm.String" : edm;
 			value = IdentifierUtil.NULL_VALUE.equals(value) ? null : value;
 			if (json) {
@@ -44,8 +44,8 @@ public class UpdateEntityOperation implements ItemReference {
 			}
 		}
 		StringBuilder links = new StringBuilder();
-		for (int i = 0; i < input.c("link"); i++) {
-			links.append(json ? ",\r\n" : "").append(input.a("link", i)).append(json ? "" : "\r\n");
+		for (int i = 0; i < input.valueCount("link"); i++) {
+			links.append(json ? ",\r\n" : "").append(input.valueAt("link", i)).append(json ? "" : "\r\n");
 		}
 		String payload;
 		if (json) {

@@ -22,13 +22,13 @@ class GetEntitiesTest {
         Item current = new Item();
 
         Call(Item input) { this.input = input; }
-        public String getInput(String name) { return input.b(name); }
+        public String getInput(String name) { return input.firstValue(name); }
         public Item getInputItem() { return input; }
         public void setOutput(String name, String value) { current.setAttribute(name, value); }
         public void setIndexedOutput(String name, String value, int index) { throw new UnsupportedOperationException(); }
         public void pushRecord() { records.add(current); current = new Item(); }
         public Object getService(String name) { return null; }
-        public String getProperty(String name) { return input.b(name); }
+        public String getProperty(String name) { return input.firstValue(name); }
     }
 
     static List<Item> run(Item settings) {
@@ -47,21 +47,21 @@ class GetEntitiesTest {
                     "count", "true", "keynames", "ID", "keytypes", "Edm.Int32");
             List<Item> page = run(settings);
             List<String> names = new ArrayList<String>();
-            for (Item row : page) names.add(row.b("properties:Name"));
+            for (Item row : page) names.add(row.firstValue("properties:Name"));
             assertEquals(List.of("Eve", "Dave"), names);
             // the service's id (@odata.id) comes before the one built from keynames
-            assertEquals(base + "/Customers(5)", page.get(0).b("entry:id"));
-            assertEquals("3", page.get(1).b("odata:count"));
-            String next = page.get(0).b("meta:nextpage");
+            assertEquals(base + "/Customers(5)", page.get(0).firstValue("entry:id"));
+            assertEquals("3", page.get(1).firstValue("odata:count"));
+            String next = page.get(0).firstValue("meta:nextpage");
             assertTrue(next.startsWith(base + "/Customers?"), next);
 
             settings.setValue("urltype", "direct");
             settings.setValue("url", next);
             page = run(settings);
             assertEquals(1, page.size());
-            assertEquals("Carol", page.get(0).b("properties:Name"));
-            assertEquals("Berlin", page.get(0).b("properties:City"));
-            assertNull(page.get(0).b("meta:nextpage"));
+            assertEquals("Carol", page.get(0).firstValue("properties:Name"));
+            assertEquals("Berlin", page.get(0).firstValue("properties:City"));
+            assertNull(page.get(0).firstValue("meta:nextpage"));
         } finally {
             stub.stop();
         }

@@ -23,36 +23,36 @@ class ODataResponseParserTest {
                 "application/json;odata.metadata=minimal", "expand", "Orders($top=2)");
         assertEquals(2, rows.size());
         Item first = rows.get(0);
-        assertEquals("A \"q\"", first.b("properties:Name"));
-        assertEquals("X", first.b("properties:Addr_City"));
-        assertEquals("1.5", first.b("properties:Addr_Geo_Lat"));
-        assertEquals("[\"a\",\"b\"]", first.b("properties:Tags"));
-        assertEquals(0, first.c("properties:Note"));
-        assertEquals(0, first.c("properties:Addr"));
-        assertEquals("1970-01-01T00:00:01Z", first.b("properties:When"));
+        assertEquals("A \"q\"", first.firstValue("properties:Name"));
+        assertEquals("X", first.firstValue("properties:Addr_City"));
+        assertEquals("1.5", first.firstValue("properties:Addr_Geo_Lat"));
+        assertEquals("[\"a\",\"b\"]", first.firstValue("properties:Tags"));
+        assertEquals(0, first.valueCount("properties:Note"));
+        assertEquals(0, first.valueCount("properties:Addr"));
+        assertEquals("1970-01-01T00:00:01Z", first.firstValue("properties:When"));
         // The expanded property is kept as JSON that reads again as its own entities.
-        List<Item> orders = GetEntitiesTest.run(GetEntitiesTest.item("data", first.b("odata:InlineOrders")));
-        assertEquals("10", orders.get(0).b("properties:OrderID"));
-        assertEquals("11", orders.get(1).b("properties:OrderID"));
+        List<Item> orders = GetEntitiesTest.run(GetEntitiesTest.item("data", first.firstValue("odata:InlineOrders")));
+        assertEquals("10", orders.get(0).firstValue("properties:OrderID"));
+        assertEquals("11", orders.get(1).firstValue("properties:OrderID"));
     }
 
     @Test
     void keyValuesBuildTheIdAsTypedLiterals() {
         List<Item> rows = parse("{\"value\":[{\"ID\":1,\"Code\":\"O'B\",\"Amount\":2.5}]}", "application/json",
                 "keynames", "ID,Code,Amount", "keytypes", "Edm.Int64,Edm.String,Edm.Decimal", "tablehref", "http://h/S/");
-        assertEquals("http://h/S(ID=1l,Code='O''B',Amount=2.5m)", rows.get(0).b("entry:id"));
+        assertEquals("http://h/S(ID=1l,Code='O''B',Amount=2.5m)", rows.get(0).firstValue("entry:id"));
     }
 
     @Test
     void verboseJsonTakesMetadataIdOnceEtagCountAndNextLink() {
         List<Item> rows = parse("{\"d\":{\"results\":[{\"__metadata\":{\"id\":\"http://h/S(1)\",\"uri\":\"http://h/S(1)/x\",\"etag\":\"W/1\"},\"ID\":1},"
                 + "{\"__metadata\":{\"uri\":\"http://h/S(2)\"},\"ID\":2}],\"__count\":\"2\",\"__next\":\"http://h/S?$skiptoken=2\"}}", "application/json");
-        assertEquals(1, rows.get(0).c("entry:id"));
-        assertEquals("http://h/S(1)", rows.get(0).b("entry:id"));
-        assertEquals("W/1", rows.get(0).b("entry:entry_etag"));
-        assertEquals("http://h/S(2)", rows.get(1).b("entry:id"));
-        assertEquals("2", rows.get(0).b("odata:count"));
-        assertEquals("http://h/S?$skiptoken=2", rows.get(1).b("meta:nextpage"));
+        assertEquals(1, rows.get(0).valueCount("entry:id"));
+        assertEquals("http://h/S(1)", rows.get(0).firstValue("entry:id"));
+        assertEquals("W/1", rows.get(0).firstValue("entry:entry_etag"));
+        assertEquals("http://h/S(2)", rows.get(1).firstValue("entry:id"));
+        assertEquals("2", rows.get(0).firstValue("odata:count"));
+        assertEquals("http://h/S?$skiptoken=2", rows.get(1).firstValue("meta:nextpage"));
     }
 
     @Test
@@ -64,22 +64,22 @@ class ODataResponseParserTest {
                 + "<link rel=\"next\" href=\"http://h/S?$skiptoken=2&amp;x=1\"/></feed>", "application/atom+xml");
         assertEquals(2, rows.size());
         Item first = rows.get(0);
-        assertEquals("http://h/S(1)", first.b("entry:id"));
-        assertEquals("W/1", first.b("entry:entry_etag"));
-        assertEquals("A & B", first.b("properties:Name"));
-        assertEquals(0, first.c("properties:Note"));
-        assertEquals("X", first.b("properties:Addr_City"));
-        assertEquals("2024-01-05T10:00:00", first.b("properties:When"));
-        assertEquals("7", rows.get(1).b("odata:count"));
-        assertEquals("http://h/S?$skiptoken=2&x=1", rows.get(1).b("meta:nextpage"));
+        assertEquals("http://h/S(1)", first.firstValue("entry:id"));
+        assertEquals("W/1", first.firstValue("entry:entry_etag"));
+        assertEquals("A & B", first.firstValue("properties:Name"));
+        assertEquals(0, first.valueCount("properties:Note"));
+        assertEquals("X", first.firstValue("properties:Addr_City"));
+        assertEquals("2024-01-05T10:00:00", first.firstValue("properties:When"));
+        assertEquals("7", rows.get(1).firstValue("odata:count"));
+        assertEquals("http://h/S?$skiptoken=2&x=1", rows.get(1).firstValue("meta:nextpage"));
     }
 
     @Test
     void everyAtomEntryNamesItsComplexMembersAlike() {
         String entry = "<entry><content><m:properties><d:ID>%d</d:ID><d:Addr><d:City>C%d</d:City></d:Addr></m:properties></content></entry>";
         List<Item> rows = parse("<feed xmlns:m=\"m\" xmlns:d=\"d\">" + String.format(entry + entry, 1, 1, 2, 2) + "</feed>", "application/atom+xml");
-        assertEquals("C1", rows.get(0).b("properties:Addr_City"));
-        assertEquals("C2", rows.get(1).b("properties:Addr_City"));
+        assertEquals("C1", rows.get(0).firstValue("properties:Addr_City"));
+        assertEquals("C2", rows.get(1).firstValue("properties:Addr_City"));
     }
 
     @Test

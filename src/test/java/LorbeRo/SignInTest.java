@@ -63,7 +63,7 @@ class SignInTest {
         OAuthSettings.copyConnectionTokens(refresh, props);
         OAuthSettings.mapOAuthParams(props);
         assertEquals("own", props.get("token"));
-        for (String name : props.d("*")) refresh.inputs.put(name, props.get(name));
+        for (String name : props.namesMatching("*")) refresh.inputs.put(name, props.get(name));
         new AccessTokenOperation().execute(refresh);
         assertTrue(tokens.accessTokens.contains(output(refresh, "oauth:token")));
         assertNotEquals(output(first, "oauth:token"), output(refresh, "oauth:token"));

@@ -36,13 +36,13 @@ class WriteOperationsTest {
         final List<Map<String, String>> records = new ArrayList<Map<String, String>>();
         Map<String, String> current = new HashMap<String, String>();
 
-        public String getInput(String name) { return in.b(name); }
+        public String getInput(String name) { return in.firstValue(name); }
         public Item getInputItem() { return in; }
         public void setOutput(String name, String value) { current.put(name, value); }
         public void setIndexedOutput(String name, String value, int index) { current.put(name, value); }
         public void pushRecord() { records.add(current); current = new HashMap<String, String>(); }
         public Object getService(String name) { return null; }
-        public String getProperty(String name) { return in.b(name); }
+        public String getProperty(String name) { return in.firstValue(name); }
     }
 
     static String part(String request, String body, int id) {
