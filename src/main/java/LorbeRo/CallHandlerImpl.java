@@ -14,24 +14,24 @@ public class CallHandlerImpl implements CallHandler
    private RowWrapper inputItem = null;
    private static final String OPERATION_REQUIRED_MESSAGE =
                               "The operation must be specified.";
-   private ResultStore transformer = null;
+   private ResultStore resultStore = null;
 
 
    /**
-    * The inputOutputItem argument becomes the error item. Passing null for it or for inputItem
-    * throws a NullPointerException at setWritable.
+    * Passing null for errorItem or for inputItem throws a NullPointerException at
+    * setWritable.
     */
    public CallHandlerImpl(ExecutionContext sess, RowWrapper outputItem,
-                          RowWrapper inputItem, RowWrapper inputOutputItem,
-                          ResultStore bulkCopy)
+                          RowWrapper inputItem, RowWrapper errorItem,
+                          ResultStore resultStore)
    {
       this.session = sess;
       this.inputItem = inputItem;
       this.inputItem.setWritable(true);
       this.outputItem = outputItem;
-      this.errorItem = inputOutputItem;
+      this.errorItem = errorItem;
       this.errorItem.setWritable(true);
-      this.transformer = bulkCopy;
+      this.resultStore = resultStore;
    }
 
 
@@ -66,7 +66,7 @@ public class CallHandlerImpl implements CallHandler
          errorItem.setWritable(true);
       }
 
-      transformer = sess.getResultStore();
+      resultStore = sess.getResultStore();
    }
 
 
@@ -475,8 +475,7 @@ public class CallHandlerImpl implements CallHandler
 
    public Item newEmptyItem()
    {
-      ItemData di = new ItemData();
-      RowWrapper item = new RowWrapper(di);
+      RowWrapper item = new RowWrapper(new ItemData());
       item.setWritable(true);
       return item;
    }
@@ -489,13 +488,13 @@ public class CallHandlerImpl implements CallHandler
 
       if (items != null)
       {
-         Vector allSchemas = new Vector();
+         Vector allItems = new Vector();
 
          for (int i = 0; i < items.length; i++)
          {
             if (items[i] != null)
             {
-               allSchemas.add(items[i]);
+               allItems.add(items[i]);
             }
          }
       }
@@ -530,7 +529,7 @@ public class CallHandlerImpl implements CallHandler
       throws RsbException
    {
       // The path on top of the session's path stack is used for the invocation.
-      Invocation info = new Invocation(session, (String)session.pathStack.peek(), operation);
+      Invocation info = new Invocation(session, session.pathStack.peek(), operation);
 
       return runOperation(info, item, null);
    }
@@ -539,7 +538,7 @@ public class CallHandlerImpl implements CallHandler
    public Item[] callOperation(String operation, Item inputItem, Item errorItem)
       throws RsbException
    {
-      Invocation info = new Invocation(session, (String)session.pathStack.peek(), operation);
+      Invocation info = new Invocation(session, session.pathStack.peek(), operation);
 
       return runOperation(info, inputItem, errorItem);
    }
@@ -609,14 +608,14 @@ public class CallHandlerImpl implements CallHandler
       // data.
       try
       {
-         ItemData wsConfig = inputItem.getData();
+         ItemData data = inputItem.getData();
 
          if (session.options.debug)
          {
-            wsConfig = ItemData.copy(wsConfig, true);
+            data = ItemData.copy(data, true);
          }
 
-         transformer.store(session, wsConfig);
+         resultStore.store(session, data);
       }
       finally
       {
@@ -685,7 +684,7 @@ public class CallHandlerImpl implements CallHandler
    public Item[] callOperation(ItemReference operation, Item input)
       throws RsbException
    {
-      Invocation info = new Invocation(session, (String)session.pathStack.peek(), operation);
+      Invocation info = new Invocation(session, session.pathStack.peek(), operation);
 
       return runOperation(info, input, null);
    }
@@ -695,7 +694,7 @@ public class CallHandlerImpl implements CallHandler
                                Item error)
       throws RsbException
    {
-      Invocation info = new Invocation(session, (String)session.pathStack.peek(), operation);
+      Invocation info = new Invocation(session, session.pathStack.peek(), operation);
 
       return runOperation(info, input, error);
    }
@@ -733,8 +732,8 @@ public class CallHandlerImpl implements CallHandler
          }
          else
          {
-            ItemData outputItem = ((RowWrapper)error).getData();
-            info.executeWithOutput(session, outputItem);
+            ItemData errorData = ((RowWrapper)error).getData();
+            info.executeWithOutput(session, errorData);
          }
 
          rows = info.getResults();
