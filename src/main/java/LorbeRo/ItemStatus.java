@@ -27,7 +27,6 @@ public class ItemStatus extends ItemBase {
         this.contentType = "";
         this.flags = 0;
         this.statusText = "Available.";
-        this.listener = null;
         this.listener = listener;
     }
     

@@ -12,7 +12,7 @@ class SoapResponseWriter implements ResponseWriter {
     private Vector items = new Vector();
     private StringBuffer buffer = new StringBuffer();
     private RsbException fault;
-    private XmlNamespaceDecl encoder = new XmlNamespaceDecl();
+    private XmlNamespaceDecl namespaceDecl = new XmlNamespaceDecl();
     private Hashtable attributes = new Hashtable();
     
     static final String SOAP_ENVELOPE_NS = "http://schemas.xmlsoap.org/soap/envelope/";
@@ -38,8 +38,7 @@ class SoapResponseWriter implements ResponseWriter {
      * Items are only queued here. Nothing reaches the buffer until writeResponse.
      */
     public void addItem(ExecutionContext context, ItemData item) throws RsbException {
-        ItemData copiedItem = ItemData.copy(item, false);
-        items.add(copiedItem);
+        items.add(ItemData.copy(item, false));
     }
     
     /**
@@ -96,7 +95,6 @@ class SoapResponseWriter implements ResponseWriter {
     private void writeItem(ItemData item) throws RsbException {
         buffer.append("<Item>");
         Vector attrs = item.getAttributeNames("*");
-        if (attrs.size() > 0) {}
         for (int i = 0; i < attrs.size(); i++) {
             buffer.append("<Attr>").append("<Name");
             String attr = (String)attrs.get(i);

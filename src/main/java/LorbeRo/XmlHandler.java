@@ -25,7 +25,7 @@ public interface XmlHandler {
 
     void onAttribute(String name, String value);
 
-    void onStartElement(String URI, String localNameSpace, String entityName, boolean isStartTag);
+    void onStartElement(String uri, String localName, String qName, boolean isStartTag);
 
-    void onEndElement(String URI, String localNameSpace, String entityName, boolean isStartTag);
+    void onEndElement(String uri, String localName, String qName, boolean isStartTag);
 }

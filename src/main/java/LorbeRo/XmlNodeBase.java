@@ -8,9 +8,9 @@ class XmlNodeBase {
 	private String owner;
 	String path;
 
-	XmlNodeBase(String nsuri, XmlNavigator xmlns) {
+	XmlNodeBase(String nsuri, XmlNavigator navigator) {
 		owner = nsuri;
-		path = xmlns.getPath();
+		path = navigator.getPath();
 	}
 
 	public String getOwner() {
