@@ -25,10 +25,10 @@ class LocatedException extends ConnectionException {
     }
 
     public LocatedException(
-            String propertyName,
+            String code,
             String errorMessage,
             ScriptNode element) {
-        super(propertyName, errorMessage, locationOf(element));
+        super(code, errorMessage, locationOf(element));
 
         if (element != null && element.source != null) {
             file = TextUtil.shortPath(element.source.fileName);
@@ -42,12 +42,12 @@ class LocatedException extends ConnectionException {
      * Uses the stored file and line fields, not the element argument.
      */
     public String formatHtmlMessage(
-            String propertyName,
+            String code,
             String errorMessage,
             ScriptNode element) {
         String info = "";
 
-        info += "\n<br><b>Code:</b>" + propertyName + "<br>";
+        info += "\n<br><b>Code:</b>" + code + "<br>";
         info += "\n<br><b>File: </b>" + file + "<br>";
         info += "\n<br><b>Line: </b>" + line + "<br>";
         info += "\n<br><b>Message: </b>" + errorMessage + "<br>";

@@ -14,15 +14,14 @@ class OperationDescriptor {
   private int kind;
 
   /**
-   * The displayName argument is stored as name. The displayName field is instead derived from the
-   * class name.
+   * The display name is derived from the class name.
    */
-  public OperationDescriptor(Class cls, String displayName, int kind) {
+  public OperationDescriptor(Class cls, String name, int kind) {
     className = cls.getName();
     this.displayName = ClassNameFormatter.toDisplayName(className);
     urlName = OperationAliases.getUrlName(className, kind);
     this.kind = kind;
-    this.name = displayName;
+    this.name = name;
   }
 
   public String getClassName() {

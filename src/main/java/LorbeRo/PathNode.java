@@ -37,9 +37,9 @@ public class PathNode extends NodeBase {
 	 * Keeps the given vectors themselves; attribs and aliasv must be non-null before hasAttribute
 	 * or resolveAlias run.
 	 */
-	public PathNode(PathNode n, String prefix, String name, String localName, String namespace, Vector attribs, Vector aliasv, int line, int depth) 
+	public PathNode(PathNode parent, String prefix, String name, String localName, String namespace, Vector attribs, Vector aliasv, int line, int depth) 
 	{
-		parent = n;
+		this.parent = parent;
 		data = new NodeData(localName, namespace, prefix, name);
 		ownsData = true;
 		attributes = attribs;
@@ -51,9 +51,9 @@ public class PathNode extends NodeBase {
 	/**
 	 * Shares data with another node, so ownsData is false and the first setter copies it.
 	 */
-	PathNode(PathNode n, NodeData data, Vector attribs, Vector aliasv, int line, int depth) 
+	PathNode(PathNode parent, NodeData data, Vector attribs, Vector aliasv, int line, int depth) 
 	{
-		parent = n;
+		this.parent = parent;
 		this.data = data;
 		ownsData = false;
 		attributes = attribs;

@@ -51,12 +51,12 @@ class ScriptHandler extends ScriptVisitor
 	{
 		// A declare only records the parsed type under the name; the value stays unset until a set
 		// statement.
-		TypeInfo tag = TypeInfo.parse(command.typeSpec);
+		TypeInfo type = TypeInfo.parse(command.typeSpec);
 
-		context.variables.set(command.name, tag);	
+		context.variables.set(command.name, type);	
 	}
 											 
-	private void writeLookup(ClientConnection outer, SetStatement command)
+	private void writeLookup(ClientConnection network, SetStatement command)
 		throws ScriptException
 	{
 		// Save statement to be returned to client.
@@ -69,7 +69,7 @@ class ScriptHandler extends ScriptVisitor
 				(short) 0, version, 0L);
 
 		// Send the message to the client.
-		outer.send((short) 4, 
+		network.send((short) 4, 
 				packet.toBytes(),
 				3);
 	}
@@ -90,7 +90,7 @@ class ScriptHandler extends ScriptVisitor
 		context.variables.set(name, value);
 	}
 
-	private void sendTable(ClientConnection outer, TableStatement command)
+	private void sendTable(ClientConnection network, TableStatement command)
 		throws ScriptException
 	{
 		// Only input tables are sent; other table statements produce no output.
@@ -115,12 +115,12 @@ class ScriptHandler extends ScriptVisitor
 				if (binding != null)
 				{
 					// Type information of the bound value.
-					TypeInfo tag = binding.getType();
+					TypeInfo type = binding.getType();
 
 					// Save to collection of columns.
 					columns[index++] =
-							ColumnFactory.create(ref.columnName, tag.dataType,
-							(int) tag.size, tag.precision, tag.scale, false, false, false);
+							ColumnFactory.create(ref.columnName, type.dataType,
+							(int) type.size, type.precision, type.scale, false, false, false);
 					
 					handles.add(binding.getHandle());
 				}
@@ -135,7 +135,7 @@ class ScriptHandler extends ScriptVisitor
 			Vector rows = ColumnFactory.buildRows(columns, command);
 
 			// Send the table data to the client.
-			sendResult(outer, 
+			sendResult(network, 
 					new TableResult(rows, table),
 					(short) 193,
 					false);

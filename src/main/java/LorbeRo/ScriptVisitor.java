@@ -14,7 +14,7 @@ class ScriptVisitor {
 	 * Sends a table as one message of the given type: the number of column rows and each row's
 	 * values, then the same for the data rows; last sets its status to 1.
 	 */
-	void sendResult(ClientConnection outer, TableResult result, short type, boolean last) throws ScriptException {
+	void sendResult(ClientConnection network, TableResult result, short type, boolean last) throws ScriptException {
 		PacketBuilder p = new PacketBuilder();
 		for (Vector rows : new Vector[] { result.columns, result.rows }) {
 			p.lenenc(rows.size());
@@ -24,7 +24,7 @@ class ScriptVisitor {
 					p.lenencString(v == null ? null : String.valueOf(v));
 			}
 		}
-		outer.send(type, p.toBytes(), last ? 1 : 0);
+		network.send(type, p.toBytes(), last ? 1 : 0);
 	}
 
 	void emit(Destination dt, RecordBuffer buffer, short code, int offset) throws WriteException {
