@@ -17,9 +17,9 @@ public abstract class RandomSource
 
 	public static RandomSource create(String algo) throws UnsupportedRandomException 
 	{
-		// Only names StringUtils2.matches accepts against "RNG" produce a generator; every other
+		// Only names StringUtils.matches accepts against "RNG" produce a generator; every other
 		// name throws.
-		if(StringUtils2.matches(algo, "RNG"))
+		if(StringUtils.matches(algo, "RNG"))
 		{
 			return new SecureRandomSource();
 		}

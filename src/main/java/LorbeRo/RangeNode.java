@@ -22,10 +22,10 @@ class RangeNode extends XmlNodeBase {
 	 * The start child is matched first. Returns null if neither child matches.
 	 */
 	public EndElement findChild(String path) {
-		if (StringUtils2.matches(path, startChild.getName())) {
+		if (StringUtils.matches(path, startChild.getName())) {
 			return startChild;
 		} else {
-			return StringUtils2.matches(path, endChild.getName()) ? endChild : null;
+			return StringUtils.matches(path, endChild.getName()) ? endChild : null;
 		}
 	}
 }
