@@ -66,7 +66,7 @@ public class GetTableColumns implements ItemReference {
 			// Every failure, including missing inputs, is reported under this one error code.
 			throw ErrorFactory.create("adoGetTableColumns", 
 				"Unable to get table columns. {0}", 
-				new Object[]{ HeapException.errorCode(e) });
+				new Object[]{ HeapException.messageOf(e) });
 		}
 		finally
 		{

@@ -16,11 +16,11 @@ class HeapException extends RuntimeException {
 	}
 
 	/** The text an error shows in a wrapping message: its message, else its class name. */
-	static String errorCode(Exception e) {
+	static String messageOf(Exception e) {
 		return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
 	}
 
 	static String toMessage(Exception e) {
-		return errorCode(e);
+		return messageOf(e);
 	}
 }
