@@ -7,10 +7,10 @@ import java.nio.charset.StandardCharsets;
  * BerElement under the name its callers use, with shared byte and text conversions. The default charset is UTF-8.
  */
 class CodecBase extends BerElement {
-	/** A line break followed by folding whitespace; FOLD goes in front of NEWLINE or LINE_FEED. */
+	/** A line break followed by folding whitespace; FOLD goes in front of SPACE or TAB. */
 	static final byte[] FOLD = { '\r', '\n' };
-	static final byte[] NEWLINE = { ' ' };
-	static final byte[] LINE_FEED = { '\t' };
+	static final byte[] SPACE = { ' ' };
+	static final byte[] TAB = { '\t' };
 
 	static long parseLong(String s) {
 		return Long.parseLong(s.trim());

@@ -200,8 +200,8 @@ class MimeCodec
 
    /**
     * Returns the length of the current line after appending. When it exceeds wrapLength, FOLD is
-    * inserted at the last line break and the count restarts at the length of the text after that
-    * break. No fold is made when only blanks separate that break from an earlier one; the
+    * inserted at the last blank and the count restarts at the length of the text from that
+    * blank. No fold is made when only blanks separate that blank from an earlier line break; the
     * over-long count is returned unchanged.
     */
    private static int appendFolded(ByteBuffer bufferObj,
@@ -216,8 +216,8 @@ class MimeCodec
 
       if (currLen > wrapLength)
       {
-         int last = Math.max(bufferObj.lastIndexOf(NEWLINE),
-                             bufferObj.lastIndexOf(LINE_FEED));
+         int last = Math.max(bufferObj.lastIndexOf(SPACE),
+                             bufferObj.lastIndexOf(TAB));
 
          // Without a blank there is no place to fold.
          if (last == -1)
@@ -252,18 +252,18 @@ class MimeCodec
                                      String input, String charset,
                                      String prevSet, int wrapLength)
    {
-      int numColons = 2;
+      int foldLength = FOLD.length;
       // Measures the current line from two bytes past the last FOLD. With no FOLD the sum is 1,
       // which is reset to 0 so the whole buffer counts. For example, a FOLD at index 10 counts
       // from index 12.
-      int bufferLen = buffer.lastIndexOf(FOLD) + numColons;
+      int lineStart = buffer.lastIndexOf(FOLD) + foldLength;
 
-      if (bufferLen == 1)
+      if (lineStart == 1)
       {
-         bufferLen = 0;
+         lineStart = 0;
       }
 
-      int currLen = buffer.length() - bufferLen;
+      int currLen = buffer.length() - lineStart;
 
       // Plain text is split at whitespace, and each blank starts the next piece, so a fold can
       // only fall before a blank.
@@ -321,7 +321,7 @@ class MimeCodec
       }
       else
       {
-         lineBuffer.setBytes(NEWLINE);
+         lineBuffer.setBytes(SPACE);
       }
 
       byte[] linePrefix = toBytes("=?" + charset + "?B?");
@@ -346,8 +346,8 @@ class MimeCodec
             //
             if (maxChunkSize < 16)
             {
-               int lastN = Math.max(buffer.lastIndexOf(NEWLINE),
-                                    buffer.lastIndexOf(LINE_FEED));
+               int lastN = Math.max(buffer.lastIndexOf(SPACE),
+                                    buffer.lastIndexOf(TAB));
                maxChunkSize = maxBase64DataSize - (buffer.length() - lastN);
             }
 
@@ -400,7 +400,7 @@ class MimeCodec
             byte[] resultBuffer = lineBuffer.toByteArray();
             currLen = appendFolded(buffer, resultBuffer,
                                    currLen, maxBase64DataSize);
-            lineBuffer.setBytes(NEWLINE);
+            lineBuffer.setBytes(SPACE);
             bodyStartPos = nextBufferPos;
          }
          catch (Exception e)
@@ -447,7 +447,7 @@ class MimeCodec
          else if (ch == '"')
          {
             // A backslash-escaped quote stays inside the word and does not end the segment.
-            if (line.toString().endsWith("\\"))
+            if (line.endsWith("\\"))
             {
                //
                // Append escaped double quotes to the line 
@@ -464,8 +464,7 @@ class MimeCodec
 
             if (segment.length() > 0)
             {
-               String token = segment.toString();
-               encodeSegment(buffer, token, charset, prevSet, wrapLength);
+               encodeSegment(buffer, segment, charset, prevSet, wrapLength);
             }
 
             //
@@ -506,7 +505,7 @@ class MimeCodec
                   //
                   if (result.length() > 0)
                   {
-                     encodeSegment(buffer, result.toString(), charset, prevSet,
+                     encodeSegment(buffer, result, charset, prevSet,
                         wrapLength);
                   }
 
@@ -522,7 +521,7 @@ class MimeCodec
                   //
                   if (result.length() > 0)
                   {
-                     encodeSegment(buffer, result.toString(), charset, prevSet,
+                     encodeSegment(buffer, result, charset, prevSet,
                         wrapLength);
                   }
 
@@ -540,7 +539,7 @@ class MimeCodec
       //
       // Append whatever current line to the end of the buffer.
       //
-      encodeSegment(buffer, (result + line).toString(), charset, prevSet,
+      encodeSegment(buffer, result + line, charset, prevSet,
          wrapLength);
 
       //
