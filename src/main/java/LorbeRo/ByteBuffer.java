@@ -136,14 +136,14 @@ class ByteBuffer {
 
     }
 
-    static boolean startsWith(byte[] a1, byte[] a2) {
-        int len = a2.length;
-        if (a1.length < len) {
+    static boolean startsWith(byte[] bytes, byte[] prefix) {
+        int len = prefix.length;
+        if (bytes.length < len) {
             return false;
         }
 
         for (int i = 0; i < len; i++) {
-            if (a1[i] != a2[i]) {
+            if (bytes[i] != prefix[i]) {
                 return false;
             }
         }
@@ -151,15 +151,15 @@ class ByteBuffer {
         return true;
     }
 
-    static boolean endsWith(byte[] a1, byte[] a2) {
-        int len = a2.length;
-        if (a1.length < len) {
+    static boolean endsWith(byte[] bytes, byte[] suffix) {
+        int len = suffix.length;
+        if (bytes.length < len) {
             return false;
         }
 
         // Compares from the last byte backwards.
         for (int i = 1; i <= len; i++) {
-            if (a1[a1.length - i] != a2[a2.length - i]) {
+            if (bytes[bytes.length - i] != suffix[suffix.length - i]) {
                 return false;
             }
         }
@@ -167,21 +167,21 @@ class ByteBuffer {
         return true;
     }
 
-    static int indexOf(byte[] a1, byte[] a2, int offset, int len) {
-        // One past the last start index where a2 still fits. For example, len 10 with a 3-byte a2
-        // gives starts 0 to 7 and a value of 8. An empty a2 returns -1.
-        final int maxMinus1 = len - a2.length + 1;
-        if (a2.length == 0 || maxMinus1 < 0) {
+    static int indexOf(byte[] bytes, byte[] pattern, int offset, int len) {
+        // One past the last start index where pattern still fits. For example, len 10 with a 3-byte
+        // pattern gives starts 0 to 7 and a value of 8. An empty pattern returns -1.
+        final int maxMinus1 = len - pattern.length + 1;
+        if (pattern.length == 0 || maxMinus1 < 0) {
             return -1;
         }
 
-        byte first = a2[0];
+        byte first = pattern[0];
 
         for (int i = offset; i < maxMinus1; i++) {
-            if (a1[i] == first) {
+            if (bytes[i] == first) {
                 boolean found = true;
-                for (int k = 1; k < a2.length; k++) {
-                    if (a1[i + k] != a2[k]) {
+                for (int k = 1; k < pattern.length; k++) {
+                    if (bytes[i + k] != pattern[k]) {
                         found = false;
                         break;
                     }
@@ -196,32 +196,32 @@ class ByteBuffer {
         return -1;
     }
 
-    static int indexOf(byte[] a1, byte[] a2) {
-        return indexOf(a1, a2, 0, a1.length);
+    static int indexOf(byte[] bytes, byte[] pattern) {
+        return indexOf(bytes, pattern, 0, bytes.length);
     }
 
-    int indexOf(byte[] a2, int offset) {
-        return indexOf(buffer, a2, offset, length);
+    int indexOf(byte[] pattern, int offset) {
+        return indexOf(buffer, pattern, offset, length);
     }
 
-    int indexOf(byte[] a2) {
-        return indexOf(buffer, a2, 0, length);
+    int indexOf(byte[] pattern) {
+        return indexOf(buffer, pattern, 0, length);
     }
 
-    static int lastIndexOf(byte[] a1, byte[] a2, int offset, int len) {
-        // Scans backwards from the last start where a2 fits and stops above len. The instance form
-        // passes length - 1 and -1 to cover all content.
-        final int maxMinus1 = offset - (a2.length - 1);
+    static int lastIndexOf(byte[] bytes, byte[] pattern, int fromIndex, int stopIndex) {
+        // Scans backwards from the last start where pattern fits and stops above stopIndex. The
+        // instance form passes length - 1 and -1 to cover all content.
+        final int maxMinus1 = fromIndex - (pattern.length - 1);
         if (maxMinus1 < 0) {
             return -1;
         }
 
-        byte first = a2[0];
-        for (int i = maxMinus1; i > len; i--) {
-            if (a1[i] == first) {
+        byte first = pattern[0];
+        for (int i = maxMinus1; i > stopIndex; i--) {
+            if (bytes[i] == first) {
                 boolean found = true;
-                for (int k = 1; k < a2.length; k++) {
-                    if (a1[i + k] != a2[k]) {
+                for (int k = 1; k < pattern.length; k++) {
+                    if (bytes[i + k] != pattern[k]) {
                         found = false;
                         break;
                     }
@@ -236,8 +236,8 @@ class ByteBuffer {
         return -1;
     }
 
-    int lastIndexOf(byte[] a2) {
-        return lastIndexOf(buffer, a2, length - 1, -1);
+    int lastIndexOf(byte[] pattern) {
+        return lastIndexOf(buffer, pattern, length - 1, -1);
     }
 
     byte byteAt(int index) {
