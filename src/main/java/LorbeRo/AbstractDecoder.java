@@ -92,7 +92,7 @@ abstract class AbstractDecoder
    {
       int bytes = bits.read(buffer, offset, length);
       // Kept as a long so the running total does not overflow an int across many reads.
-      totalIn = (long)(totalIn + bytes);
+      totalIn = totalIn + bytes;
       return bytes;
    }
 

@@ -220,24 +220,24 @@ public class Alarm implements Cloneable
 		if( alm == null )
 			return null;
 		
-		Alarm mil = new Alarm();
+		Alarm copy = new Alarm();
 		
 		if( alm instanceof Alarm )
 		{
-			Alarm malm = (Alarm) alm;
+			Alarm source = (Alarm) alm;
 			
-			mil.attachment = malm.attachment;
-			mil.formatType = malm.formatType;
-			mil.duration = malm.duration;
-			mil.description = malm.description;
-			mil.attendee = malm.attendee;
-			mil.summary = malm.summary;
-			mil.trigger = malm.trigger;
-			mil.action = malm.action;
-			mil.repeat = malm.repeat;
+			copy.attachment = source.attachment;
+			copy.formatType = source.formatType;
+			copy.duration = source.duration;
+			copy.description = source.description;
+			copy.attendee = source.attendee;
+			copy.summary = source.summary;
+			copy.trigger = source.trigger;
+			copy.action = source.action;
+			copy.repeat = source.repeat;
 		}
 				
-		return mil;
+		return copy;
 	}
 	
 	/**

@@ -48,13 +48,13 @@ public abstract class ConvertingList<OUT_T, IN_T> extends ConvertingCollection<O
         return new ConvertingListIterator<OUT_T, IN_T>(backingList.listIterator(index), readOnly){
 
             @Override
-            protected OUT_T convertToOut(IN_T partner) {
-                return ConvertingList.this.convertToOut(partner);
+            protected OUT_T convertToOut(IN_T in) {
+                return ConvertingList.this.convertToOut(in);
             }
 
             @Override
-            protected IN_T convertToIn(OUT_T ci) {
-                return ConvertingList.this.convertToIn(ci);
+            protected IN_T convertToIn(OUT_T out) {
+                return ConvertingList.this.convertToIn(out);
             }
         };
     }
@@ -86,13 +86,13 @@ public abstract class ConvertingList<OUT_T, IN_T> extends ConvertingCollection<O
         return new ConvertingList<OUT_T, IN_T>(backingList.subList(fromIndex, toIndex), readOnly) {
 
             @Override
-            protected OUT_T convertToOut(IN_T partner) {
-                return ConvertingList.this.convertToOut(partner);
+            protected OUT_T convertToOut(IN_T in) {
+                return ConvertingList.this.convertToOut(in);
             }
 
             @Override
-            protected IN_T convertToIn(OUT_T base) {
-                return ConvertingList.this.convertToIn(base);
+            protected IN_T convertToIn(OUT_T out) {
+                return ConvertingList.this.convertToIn(out);
             }
 
         };

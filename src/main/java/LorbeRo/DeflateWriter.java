@@ -32,9 +32,9 @@ class DeflateWriter {
 	}
 
 	private int fillBuffer() throws IOException {
-		int fetching = this.deflater.deflate(this.buffer, 0, this.buffer.length);
-		this.writeEncrypted(this.buffer, fetching);
-		return fetching;
+		int count = this.deflater.deflate(this.buffer, 0, this.buffer.length);
+		this.writeEncrypted(this.buffer, count);
+		return count;
 	}
 
 	public void writeEncrypted(byte[] bytes, int count) throws IOException {

@@ -39,9 +39,9 @@ public class LeapYearChecker
       return ifnotleap;
     else
     {
-      int d = StringUtil.toInt(p_attributeValue, 1);
+      int year = StringUtil.toInt(p_attributeValue, 1);
       // Example from the documented behavior: "2024" gives ifleap, and "2023" gives ifnotleap.
-      return DateFormatter.isLeapYear(d) ? ifleap : ifnotleap;
+      return DateFormatter.isLeapYear(year) ? ifleap : ifnotleap;
     }
   }
 }

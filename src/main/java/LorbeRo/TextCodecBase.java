@@ -167,7 +167,7 @@ public class TextCodecBase {
 			if (data.isQuery()) {
 				return CryptoProviders.getProvider().getName();
 			} else {
-				CryptoProviders.setProvider((Object) data.getRawValue());
+				CryptoProviders.setProvider(data.getRawValue());
 			}
 		} else if (data.hasName("charset") || data.hasName("encoding")) {
 			if (data.isQuery()) {
