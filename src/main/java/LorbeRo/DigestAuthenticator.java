@@ -28,48 +28,48 @@ class DigestAuthenticator extends IndexHolder {
 
   private String rspAuth = "";
 
-  private static String hmacText(int paramInt, String paramString1, String paramString2)
+  private static String decodeText(int format, String text, String charset)
   {
-    return hmacHex(paramInt, Base64Codec.getBytes(paramString1, paramString2), paramString2);
+    return decodeToString(format, Base64Codec.getBytes(text, charset), charset);
   }
-  private static String hmacHex(int paramInt, byte[] paramArrayOfByte, String paramString) {
-    return Base64Codec.getString(computeMac(paramInt, paramArrayOfByte), paramString);
+  private static String decodeToString(int format, byte[] data, String charset) {
+    return Base64Codec.getString(decode(format, data), charset);
   }
 
-  private static byte[] computeMac(int paramInt, byte[] paramArrayOfByte) {
+  private static byte[] decode(int format, byte[] data) {
     // One engine is shared by all instances. Its format, input and run steps are separate calls,
     // so they are kept inside one lock to stop threads from interleaving.
     synchronized (digestEngine) {
-      digestEngine.setFormat(paramInt);
-      digestEngine.setDecodeInput(paramArrayOfByte);
+      digestEngine.setFormat(format);
+      digestEngine.setDecodeInput(data);
       digestEngine.decode();
       return digestEngine.getDecoded();
     }
   }
 
-  private static String hashHex(int paramInt, byte[] paramArrayOfByte, String paramString)
+  private static String encodeToString(int format, byte[] data, String charset)
   {
-    return Base64Codec.getString(computeDigest(paramInt, paramArrayOfByte), paramString);
+    return Base64Codec.getString(encode(format, data), charset);
   }
 
-  private static byte[] computeDigest(int paramInt, byte[] paramArrayOfByte)
+  private static byte[] encode(int format, byte[] data)
   {
     synchronized (digestEngine) {
-      digestEngine.setFormat(paramInt);
-      digestEngine.setEncodeInput(paramArrayOfByte);
+      digestEngine.setFormat(format);
+      digestEngine.setEncodeInput(data);
       digestEngine.encode();
       return digestEngine.getEncoded();
     }
   }
 
-  private static byte[] hashBytes(byte[] paramArrayOfByte) {
+  private static byte[] toHex(byte[] data) {
 
-    return computeDigest(8, paramArrayOfByte);
+    return encode(8, data);
   }
 
-  private static byte[] digestWith(int paramInt, byte[] paramArrayOfByte) {
+  private static byte[] digestWith(int format, byte[] data) {
 
-    return computeDigest(paramInt, paramArrayOfByte);
+    return encode(format, data);
   }
 
   public String getRspAuth()
@@ -88,9 +88,9 @@ class DigestAuthenticator extends IndexHolder {
     if (text.length() == 0) {
       return;
     }
-    // When index is not -1, the challenge text is first passed through hmacText with that index.
+    // When index is not -1, the challenge text is first passed through decodeText with that index.
     if (index != -1) {
-      text = hmacText(index, text, charset);
+      text = decodeText(index, text, charset);
     }
     Vector attrs = HeaderParser.parseList(text, ',');
     // Stage 1 reads the first challenge and stage 2 reads rspauth. Each non-empty call advances
@@ -132,7 +132,7 @@ class DigestAuthenticator extends IndexHolder {
         buf.append(opaque);
         buf.appendNumber(System.currentTimeMillis());
 
-        setClientNonce(hashHex(1, digestWith(6, buf.toBytes()), charset));
+        setClientNonce(encodeToString(1, digestWith(6, buf.toBytes()), charset));
       }
     }
     else if (stage == 2) {
@@ -148,7 +148,7 @@ class DigestAuthenticator extends IndexHolder {
       cn = cn.substring(1);
     }
     // nonceCount is used and then incremented, so every response carries the next count.
-    byte[] nonceCountBytes = computeDigest(8, Base64Codec.toBytes((long) nonceCount++, 4));
+    byte[] nonceCountBytes = encode(8, Base64Codec.toBytes(nonceCount++, 4));
 
     int hashType = -1;
     // Only algorithms whose names start with MD5 set a hash type. Any other leaves it at -1.
@@ -190,8 +190,8 @@ class DigestAuthenticator extends IndexHolder {
     }
     byte[] ha2 = buf.toBytes();
     // The buffer is reused to build H(HA1):nonce:nc:cnonce:qop:H(HA2). Each H is digestWith
-    // followed by hashBytes.
-    buf.setBytes(hashBytes(digestWith(hashType, ha1)));
+    // followed by toHex.
+    buf.setBytes(toHex(digestWith(hashType, ha1)));
 
     buf.append(COLON);
     buf.append(nonce);
@@ -202,8 +202,8 @@ class DigestAuthenticator extends IndexHolder {
     buf.append(COLON);
     buf.append(qop);
     buf.append(COLON);
-    buf.append(hashBytes(digestWith(hashType, ha2)));
-    byte[] response = hashBytes(digestWith(hashType, buf.toBytes()));
+    buf.append(toHex(digestWith(hashType, ha2)));
+    byte[] response = toHex(digestWith(hashType, buf.toBytes()));
 
     // The qop and digest-uri fields are left out when empty. The charset field is always sent.
     buf.setText("username=\"" + userName + "\"");
@@ -225,7 +225,7 @@ class DigestAuthenticator extends IndexHolder {
 
     // The same index rule as for the challenge is applied to the finished response.
     if (index != -1) {
-      buf.setBytes(computeDigest(index, buf.toBytes()));
+      buf.setBytes(encode(index, buf.toBytes()));
     }
     return buf.toString();
   }
