@@ -251,17 +251,16 @@ public class HttpConnection {
 	  public Hashtable getResponseHeaders() {
 	    return responseHeaders;
 	  }
-	  public String getFileName() {
-	    return fileName;
+	  public String getServerCertIssuer() {
+	    return serverCertIssuer;
 	  }
-	  public String getFileType() {
-	    return fileType;
+	  public String getServerCertSubject() {
+	    return serverCertSubject;
 	  }
 	  /**
 	   * The result reads like "HTTP/1.1 200 OK". getStatusLineText builds the same string.
 	   */
 	  public String getStatusLine() {
-	    final int MAX_STATUS_TEXT = 999;
 	    StringBuffer ret = new StringBuffer();
 	    ret.append("HTTP/");
 	    ret.append(httpVersion);
@@ -276,7 +275,6 @@ public class HttpConnection {
 	    return (ret instanceof String) ? (String)ret : null;
 	  }
 	  public String getStatusLineText() {
-	    final int MAX_STATUS_TEXT = 999;
 	    StringBuffer ret = new StringBuffer();
 	    ret.append("HTTP/");
 	    ret.append(httpVersion);
@@ -289,7 +287,7 @@ public class HttpConnection {
 	  public int getStatusCode() {
 	    return statusCode;
 	  }
-	  public boolean needsAuthentication() {
+	  public boolean followsRedirects() {
 	    return connection.getFollowRedirects() == 1;
 	  }
 	  public Hashtable getRequestHeaders() {
@@ -531,9 +529,9 @@ public class HttpConnection {
 	  private int statusCode = 0;
 	  private Hashtable cookies = new Hashtable();
 	  private Hashtable responseHeaders = new Hashtable();
-	  private byte[] fileBytes = null;
-	  private String fileName = "";
-	  private String fileType = "";
+	  private byte[] serverCertEncoded = null;
+	  private String serverCertIssuer = "";
+	  private String serverCertSubject = "";
 
 	  private void configureUrl(Item config) throws RsbException {
 	    url = config.b("url");
@@ -1524,20 +1522,20 @@ public class HttpConnection {
 	    }
 
 	    /**
-	     * The flags and url arguments are stored as the status code and status text.
+	     * The status code and description are stored as the status code and status text.
 	     */
-	    public void onConnected(int flags, String url) {
+	    public void onConnected(int statusCode, String description) {
 	      if(owner.callback != null) {
-	        owner.callback.onConnected(flags, url);
+	        owner.callback.onConnected(statusCode, description);
 	      }
-	      owner.statusCode = flags;
-	      owner.statusText = url;
+	      owner.statusCode = statusCode;
+	      owner.statusText = description;
 	      touchSession();
 	    }
 
-	    public void onConnectionStatus(String key, int value, String data) {
+	    public void onConnectionStatus(String event, int statusCode, String description) {
 	      if(owner.callback != null) {
-	        owner.callback.onConnectionStatus(key, value, data);
+	        owner.callback.onConnectionStatus(event, statusCode, description);
 	      }
 	      touchSession();
 	    }
@@ -1546,47 +1544,47 @@ public class HttpConnection {
 	     * A disconnect drops this instance's pool entry, so the next instance using the same key
 	     * builds a new transport.
 	     */
-	    public void onDisconnected(int flags, String url) {
+	    public void onDisconnected(int statusCode, String description) {
 	      if(owner.callback != null) {
-	        owner.callback.onDisconnected(flags, url);
+	        owner.callback.onDisconnected(statusCode, description);
 	      }
 	      owner.releaseSession();
 	    }
 
-	    public void onEndTransfer(int flags) {
+	    public void onEndTransfer(int direction) {
 	      if(owner.callback != null) {
-	        owner.callback.onEndTransfer(flags);
+	        owner.callback.onEndTransfer(direction);
 	      }
 	      touchSession();
 	    }
 
-	    public void onError(int hres, String description) {
+	    public void onError(int errorCode, String description) {
 	      if(owner.callback != null) {
-	        owner.callback.onError(hres, description);
+	        owner.callback.onError(errorCode, description);
 	      }
 	      // The status fields are overwritten with the error unless preserveStatusOnError is set.
 	      if(!StringUtils.preserveStatusOnError()) {
-	        owner.statusCode = hres;
+	        owner.statusCode = errorCode;
 	        owner.statusText = description;
 	      }
 	      touchSession();
 	    }
 
-	    public void onHeader(String version, String headers) {
+	    public void onHeader(String field, String value) {
 	      if(owner.callback != null) {
-	        owner.callback.onHeader(version, headers);
+	        owner.callback.onHeader(field, value);
 	      }
 	      touchSession();
 	    }
 
-	    public void onRedirect(String url, boolean[] data) {
+	    public void onRedirect(String location, boolean[] accept) {
 	      if(owner.callback != null) {
-	        owner.callback.onRedirect(url, data);
+	        owner.callback.onRedirect(location, accept);
 	      }
-	      // When needsAuthentication holds, the redirect is accepted, and headers and cookies
+	      // When followsRedirects holds, the redirect is accepted, and headers and cookies
 	      // gathered for the previous hop are discarded.
-	      if(owner.needsAuthentication()) {
-	        data[0] = true;
+	      if(owner.followsRedirects()) {
+	        accept[0] = true;
 	        owner.responseHeaders.clear();
 	        owner.cookies.clear();
 	      }
@@ -1641,43 +1639,41 @@ public class HttpConnection {
 	      touchSession();
 	    }
 
-	    public void onStartTransfer(int value) {
+	    public void onStartTransfer(int direction) {
 	      if(owner.callback != null) {
-	        owner.callback.onStartTransfer(value);
+	        owner.callback.onStartTransfer(direction);
 	      }
 	      touchSession();
 	    }
 
-	    public void onTransfer(int eventId, long length, int direction, byte[] data) {
+	    public void onTransfer(int direction, long bytesTransferred, int percentDone, byte[] text) {
 	      if(owner.callback != null) {
-	        owner.callback.onTransfer(eventId, length, direction, data);
+	        owner.callback.onTransfer(direction, bytesTransferred, percentDone, text);
 	      }
 	      touchSession();
 	    }
-	    public void onMessage(String cookieHeader) {
+	    public void onMessage(String message) {
 	        if (owner.callback != null) {
-	          owner.callback.onMessage(cookieHeader);
+	          owner.callback.onMessage(message);
 	        }
 	        touchSession();
 	      }
 	    
-	    public void onSslServerAuthentication(byte[] sslcert, String pEncodedCert, String password, String context, boolean[] cancel) {
+	    public void onSslServerAuthentication(byte[] certEncoded, String certSubject, String certIssuer, String status, boolean[] cancel) {
 	      // The validator decides first, and any Throwable from it cancels. The user callback then
 	      // runs and can still change cancel[0].
 	      try {
-	        cancel[0] = SslCertValidator.validate(owner.sslCertificate, owner.logFile, sslcert, cancel[0]);
+	        cancel[0] = SslCertValidator.validate(owner.sslCertificate, owner.logFile, certEncoded, cancel[0]);
 	      } catch(Throwable e) {
 	        cancel[0] = true;
 	      }
 
 	      if(owner.callback != null) {
-	        owner.callback.onSslServerAuthentication(sslcert, pEncodedCert, password, context, cancel);
+	        owner.callback.onSslServerAuthentication(certEncoded, certSubject, certIssuer, status, cancel);
 	      }
-	      // getFileName returns the value passed as password, and getFileType the value passed as
-	      // pEncodedCert.
-	      owner.fileBytes = sslcert;
-	      owner.fileName = password;
-	      owner.fileType = pEncodedCert;
+	      owner.serverCertEncoded = certEncoded;
+	      owner.serverCertIssuer = certIssuer;
+	      owner.serverCertSubject = certSubject;
 	      touchSession();
 	    }
 
