@@ -253,7 +253,7 @@ class LocalFileTransfer extends SocketConnection {
 					} catch (IOException e) {
 						String msg = "Could not read LocalFile: "
 								+ ServerException.describe(e);
-						owner.onError((Exception) new ServerException(303, msg));
+						owner.onError(new ServerException(303, msg));
 					} catch (Exception e) {
 						// Other errors, such as a failed send, go to the owner as they are.
 						owner.onError(e);
@@ -298,7 +298,7 @@ class LocalFileTransfer extends SocketConnection {
 	}
 
 	@Override
-	public void onData(byte[] data, boolean isTimeout) {
+	public void onData(byte[] data, boolean unfinished) {
 		if (codec != null) {
 			// Decoding happens before counting, so bytesTransferred counts decoded bytes.
 			data = codec.decode(data, 0, data.length);

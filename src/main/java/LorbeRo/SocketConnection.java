@@ -250,7 +250,7 @@ class SocketConnection {
 	void onTransferEnd(int state, String message) {
 	}
 
-	void onData(byte[] data, boolean isTimeout) {
+	void onData(byte[] data, boolean unfinished) {
 	}
 
 	void onLog(int level, String message) {

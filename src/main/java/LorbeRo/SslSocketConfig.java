@@ -14,13 +14,13 @@ import javax.net.ssl.SSLSocket;
 
 class SslSocketConfig extends SocketBase {
   /**
-   * Entries pair by position with CIPHER_STRENGTHS, so both arrays must keep the same length and
+   * Entries pair by position with PROTOCOL_FLAGS, so both arrays must keep the same length and
    * order.
    */
   static final String[] PROTOCOL_NAMES = {
     "TLSv1", "TLSv1.1", "TLSv1.2", "SSLv3", "SSLv2Hello", "",
   };
-  static final int[] CIPHER_STRENGTHS = {
+  static final int[] PROTOCOL_FLAGS = {
     192, 768, 3072, 48, 12, 3,
   };
   protected String protocol = "TLS";
@@ -31,7 +31,7 @@ class SslSocketConfig extends SocketBase {
   protected String trustManagerAlgorithm;
   protected String certificateAlias = "";
   protected int minStrength;
-  protected int cipherMask = 4032;
+  protected int protocolMask = 4032;
   protected String[] cipherSuites = {"*"};
   protected KeyStoreSource keyStore = null;
   protected KeyStoreSource trustStore = null;
@@ -144,7 +144,7 @@ class SslSocketConfig extends SocketBase {
   }
   void clearState() {
   }
-  void initSocket(Socket socket, String host, boolean server, boolean tls) throws BufferException {
+  void initSocket(Socket socket, String host, boolean enableSni, boolean checkHostName) throws BufferException {
   }
 
   protected void applyCipherSuites(boolean clientMode) {
@@ -256,11 +256,11 @@ class SslSocketConfig extends SocketBase {
     return minStrength;
   }
 
-  void setCipherMask(int value) {
-    cipherMask = value;
+  void setProtocolMask(int value) {
+    protocolMask = value;
   }
-  int getCipherMask() {
-    return cipherMask;
+  int getProtocolMask() {
+    return protocolMask;
   }
 
   /**
@@ -406,6 +406,6 @@ class SslSocketConfig extends SocketBase {
   }
   void log(String message) {
   }
-  void onError(BufferException failure, Object source, Object object) {
+  void onError(BufferException failure, Object socket, Object sslSocket) {
   }
 }

@@ -32,7 +32,7 @@ public class TransferSession extends ConnectionBase {
     protected TransferStats[] stats;
     
     TransferSession(final Object owner, final Object context) {
-        this(owner, (Socket)null, context);
+        this(owner, null, context);
     }
     
     TransferSession(final Object owner, final Socket socket, final Object context) {
