@@ -30,9 +30,9 @@ public interface ProtocolListener {
 	void notifyConnection(String user, int connectionID, String host);
 
 	void notifySslAuth(byte[] certificate, String subjectName, String issuer,
-			String thumbprint, boolean[] suites);
+			String thumbprint, boolean[] accept);
 
-	void setFlag(int ePath_MayNotExist);
+	void setFlag(int flag);
 
 	void notifyEndpoint(String URL, int loginMethod, String user);
 

@@ -59,7 +59,6 @@ class ResponseSettings extends SettingsBase {
       propertyName = "*";
 
     Vector res = new Vector();
-    String prefix = "";
     String[] arr = {"writefile", "header", "redirect", "statuscode"};
     for(int i = 0; i < arr.length; i++) {
       res.add(arr[i]);
@@ -71,7 +70,6 @@ class ResponseSettings extends SettingsBase {
   public void setValue(String attrName, String attrValueText) throws RsbException {
     String prefix = "";
     String _attrName = attrName;
-    Object attrValue = null;
     int pos;
     pos = attrName.indexOf(':');
     if (pos != -1) {
