@@ -209,7 +209,7 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
                             // Example: binding target "Orders" with referenced property "ID" and
                             // property "OrderID" gives "Orders.ID" and "OrderID". Entries are
                             // paired by position.
-                            constraintReferencedProperties = constraintReferencedProperties + (String)entitySet.navigationBindings.get(navProp.name) + "." + navProp.constraints.elementAt(l).referencedProperty;
+                            constraintReferencedProperties = constraintReferencedProperties + entitySet.navigationBindings.get(navProp.name) + "." + navProp.constraints.elementAt(l).referencedProperty;
                             constraintProperties = constraintProperties + navProp.constraints.elementAt(l).property;
                         }
                     }
@@ -222,8 +222,8 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
                 this.context.setOutput("navigationproperty_nullable#", navProp.nullable);
                 this.context.setOutput("navigationproperty_partner#", navProp.partner);
                 this.context.setOutput("navigationproperty_containstarget#", "" + navProp.containsTarget);
-                this.context.setOutput("navigationproperty_constraintreferencedproperties#", "" + constraintReferencedProperties);
-                this.context.setOutput("navigationproperty_constraintproperties#", "" + constraintProperties);
+                this.context.setOutput("navigationproperty_constraintreferencedproperties#", constraintReferencedProperties);
+                this.context.setOutput("navigationproperty_constraintproperties#", constraintProperties);
             }
             for (int k = 0; k < this.associations.size(); ++k) {
                 AssociationInfo association = (AssociationInfo)this.associations.elementAt(k);
@@ -252,7 +252,7 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
                     }
                     // Example: principal set "Customers", principal "ID", dependent "CustomerID"
                     // gives "Customers.ID" and "CustomerID".
-                    constraintReferencedProperties = constraintReferencedProperties + (String)this.entitySetByType.get(endPoint2.type) + "." + association.constraint.principalProperties.elementAt(l);
+                    constraintReferencedProperties = constraintReferencedProperties + this.entitySetByType.get(endPoint2.type) + "." + association.constraint.principalProperties.elementAt(l);
                     constraintProperties = constraintProperties + association.constraint.dependentProperties.elementAt(l);
                 }
                 this.context.setOutput("association_constraintreferencedproperties#", constraintReferencedProperties);
@@ -263,8 +263,8 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
             this.context.pushRecord();
         }
         this.functionImports = this.sortFunctionImports(this.functionImports);
-        for (int i2 = 0; i2 < this.functionImports.size(); ++i2) {
-            FunctionImportInfo fi = (FunctionImportInfo)this.functionImports.get(i2);
+        for (int i = 0; i < this.functionImports.size(); ++i) {
+            FunctionImportInfo fi = (FunctionImportInfo)this.functionImports.get(i);
             this.context.setOutput("functionimport_name", fi.name);
             this.context.setOutput("functionimport_entityset", fi.entitySet);
             this.context.setOutput("functionimport_entitysetpath", fi.entitySetPath);
@@ -295,7 +295,7 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
     private void emitEnumMembers(String propertyType) throws ProviderException {
         String enumMembersStr = "";
         String enumValuesStr = "";
-        boolean isEnum = false;
+        boolean isFlags = false;
         // An enum-typed property had ".Edm.String" appended when it was read. Cutting it off
         // recovers the enum name, so "Demo.Color.Edm.String" becomes "Demo.Color". Using > 0 keeps
         // a type that starts with ".Edm." unchanged.
@@ -321,10 +321,10 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
                     enumMembersStr = enumMembersStr + enummember;
                     enumValuesStr = enumValuesStr + t.members.get(enummember);
                 }
-                isEnum = t.isFlags;
+                isFlags = t.isFlags;
             }
         }
-        this.context.setOutput("property_multiselect#", "" + isEnum);
+        this.context.setOutput("property_multiselect#", "" + isFlags);
         this.context.setOutput("property_values#", enumValuesStr);
         this.context.setOutput("property_members#", enumMembersStr);
     }
@@ -425,12 +425,12 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
     public void onAttribute(String name, String value) {
     }
 
-    public void onStartElement(String URI, String localNameSpace, String entityName, boolean isStartTag) {
+    public void onStartElement(String uri, String localName, String elementName, boolean isStartTag) {
         try {
             if (this.parseError == null) {
                 // The path holds prefix-stripped names and onEndElement removes one segment per
                 // element. The path comparisons below rely on that pairing.
-                this.elementPath = this.elementPath + "/" + this.stripPrefix(entityName);
+                this.elementPath = this.elementPath + "/" + this.stripPrefix(elementName);
                 String version = "";
                 // Only the root element's Version of exactly "4.0" switches to 4.0; otherwise the
                 // current odataVersion stays. The root is seen first, so the version-dependent
@@ -439,9 +439,9 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
                     odataVersion = 4.0;
                     this.log(8, "Set detected ODataVersion based on $metadata to: " + odataVersion);
                 }
-                if (entityName.equals("Schema")) {
+                if (elementName.equals("Schema")) {
                     this.namespace = this.attributeReader.getAttribute("Namespace");
-                } else if (entityName.equals("EntityType")) {
+                } else if (elementName.equals("EntityType")) {
                     // The index is incremented before the add, so it always names the entity type
                     // just appended. Later Key, Property and NavigationProperty elements attach to
                     // it.
@@ -451,7 +451,7 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
                     entityType.namespace = this.namespace;
                     this.entityTypes.add(entityType);
                     this.entityIndexByName.put(this.namespace + "." + entityType.name, this.entityIndex);
-                } else if (entityName.equals("EntitySet")) {
+                } else if (elementName.equals("EntitySet")) {
                     if (odataVersion < 4.0) {
                         // Before version 4.0, this maps entity type to set name for association
                         // lookups. A later set of the same type overwrites the earlier one.
@@ -461,15 +461,15 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
                     set.entityType = this.attributeReader.getAttribute("EntityType");
                     set.name = this.attributeReader.getAttribute("Name");
                     this.entitySets.add(set);
-                } else if (entityName.equals("Singleton")) {
+                } else if (elementName.equals("Singleton")) {
                     EntitySetInfo set = new EntitySetInfo();
                     set.entityType = this.attributeReader.getAttribute("Type");
                     set.name = this.attributeReader.getAttribute("Name");
                     set.isSingleton = true;
                     this.entitySets.add(set);
-                } else if (entityName.equals("NavigationPropertyBinding")) {
+                } else if (elementName.equals("NavigationPropertyBinding")) {
                     ((EntitySetInfo)this.entitySets.elementAt(this.entitySets.size() - 1)).navigationBindings.put(this.attributeReader.getAttribute("Path"), this.attributeReader.getAttribute("Target"));
-                } else if (entityName.equals("FunctionImport")) {
+                } else if (elementName.equals("FunctionImport")) {
                     FunctionImportInfo function = new FunctionImportInfo();
                     function.name = this.attributeReader.getAttribute("Name");
                     function.returnType = this.attributeReader.getAttribute("ReturnType");
@@ -490,10 +490,10 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
                         function.parameters = ((FunctionImportInfo)this.functionsByName.get(declared)).parameters;
                     }
                     this.functionImports.add(function);
-                } else if (entityName.equals("Function") || entityName.equals("Action")) {
+                } else if (elementName.equals("Function") || elementName.equals("Action")) {
                     this.currentFunction = new FunctionImportInfo();
                     this.functionsByName.put(this.namespace + "." + this.attributeReader.getAttribute("Name"), this.currentFunction);
-                } else if (entityName.equals("ReturnType") && this.elementPath.endsWith("FunctionImport/ReturnType")) {
+                } else if (elementName.equals("ReturnType") && this.elementPath.endsWith("FunctionImport/ReturnType")) {
                     ReturnTypeInfo retType = new ReturnTypeInfo();
                     retType.entitySet = this.attributeReader.getAttribute("EntitySet");
                     retType.entitySetPath = this.attributeReader.getAttribute("EntitySetPath");
@@ -502,7 +502,7 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
                     function.returnType = retType.type;
                     function.entitySet = retType.entitySet;
                     function.entitySetPath = retType.entitySetPath;
-                } else if (entityName.equals("Parameter") && (this.elementPath.endsWith("FunctionImport/Parameter") || this.elementPath.endsWith("Function/Parameter") || this.elementPath.endsWith("Action/Parameter"))) {
+                } else if (elementName.equals("Parameter") && (this.elementPath.endsWith("FunctionImport/Parameter") || this.elementPath.endsWith("Function/Parameter") || this.elementPath.endsWith("Action/Parameter"))) {
                     FunctionParameterInfo parameter = new FunctionParameterInfo();
                     // Numeric and boolean attributes are applied only when present; otherwise the
                     // FunctionParameterInfo defaults remain.
@@ -525,7 +525,7 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
                     parameter.name = this.attributeReader.getAttribute("Name");
                     parameter.type = this.attributeReader.getAttribute("Type");
                     (this.elementPath.endsWith("FunctionImport/Parameter") ? (FunctionImportInfo)this.functionImports.lastElement() : this.currentFunction).parameters.add(parameter);
-                } else if (entityName.equals("Association")) {
+                } else if (elementName.equals("Association")) {
                     AssociationInfo association = new AssociationInfo();
                     association.name = this.attributeReader.getAttribute("Name");
                     this.associations.add(association);
@@ -551,9 +551,9 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
                 } else if (this.collectProperties) {
                     // The exact path match limits this to entity key references. Lowercasing makes
                     // the match case-insensitive.
-                    if (entityName.equals("PropertyRef") && this.elementPath.toLowerCase().equals("/edmx/dataservices/schema/entitytype/key/propertyref")) {
+                    if (elementName.equals("PropertyRef") && this.elementPath.toLowerCase().equals("/edmx/dataservices/schema/entitytype/key/propertyref")) {
                         ((EntityTypeInfo)this.entityTypes.get(this.entityIndex)).keys.add(this.namespace + "." + this.attributeReader.getAttribute("Name"));
-                    } else if (entityName.equals("Property") && this.elementPath.toLowerCase().equals("/edmx/dataservices/schema/entitytype/property")) {
+                    } else if (elementName.equals("Property") && this.elementPath.toLowerCase().equals("/edmx/dataservices/schema/entitytype/property")) {
                         PropertyInfo property = new PropertyInfo();
                         property.name = this.attributeReader.getAttribute("Name");
                         property.type = this.attributeReader.getAttribute("Type");
@@ -572,8 +572,8 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
                         }
                         if (!StringUtils.isNullOrEmpty(property.otherAttrNames)) {
                             // This removes the trailing comma left by the loop above.
-                            property.otherAttrNames = property.otherAttrNames.substring(0, property.otherAttrNames.lastIndexOf(44));
-                            property.otherAttrValues = property.otherAttrValues.substring(0, property.otherAttrValues.lastIndexOf(44));
+                            property.otherAttrNames = property.otherAttrNames.substring(0, property.otherAttrNames.lastIndexOf(','));
+                            property.otherAttrValues = property.otherAttrValues.substring(0, property.otherAttrValues.lastIndexOf(','));
                         }
                         // A property is marked required only if its key PropertyRef was read
                         // before the property itself.
@@ -595,12 +595,11 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
                         // ".Edm.String", complex types are flattened now, and types not yet
                         // declared are queued.
                         if (!property.type.startsWith("Edm.")) {
-                            String propertyNamespace = complexPropertyType.substring(0, property.type.lastIndexOf(46));
-                            String propertyTypeName = complexPropertyType.substring(property.name.lastIndexOf(46) + 1);
+                            String propertyNamespace = complexPropertyType.substring(0, property.type.lastIndexOf('.'));
+                            String propertyTypeName = complexPropertyType.substring(property.name.lastIndexOf('.') + 1);
                             if (this.typeIndexByName.containsKey(property.type)) {
                                 int complexTypeIndexFromProperty = (Integer)this.typeIndexByName.get(property.type);
                                 if (this.complexTypes.get(complexTypeIndexFromProperty) instanceof EnumTypeInfo) {
-                                    EnumTypeInfo t = (EnumTypeInfo)this.complexTypes.get(complexTypeIndexFromProperty);
                                     property.type = property.type + ".Edm.String";
                                 } else {
                                     this.addComplexProperties(complexTypeIndexFromProperty, property, this.entityIndex);
@@ -616,7 +615,7 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
                                 this.pendingTypeRefs.add(futureRef);
                             }
                         }
-                    } else if (entityName.equals("NavigationProperty")) {
+                    } else if (elementName.equals("NavigationProperty")) {
                         NavigationPropertyInfo navProperty = new NavigationPropertyInfo();
                         navProperty.name = this.attributeReader.getAttribute("Name");
                         // Version 4.0 navigation properties carry Type, Partner and Nullable;
@@ -634,13 +633,13 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
                             navProperty.relationship = this.attributeReader.getAttribute("Relationship");
                         }
                         ((EntityTypeInfo)this.entityTypes.get(this.entityIndex)).navigationProperties.add(navProperty);
-                    } else if (entityName.equals("ReferentialConstraint") && odataVersion >= 4.0 && ((EntityTypeInfo)this.entityTypes.get(this.entityIndex)).navigationProperties.size() > 0) {
+                    } else if (elementName.equals("ReferentialConstraint") && odataVersion >= 4.0 && ((EntityTypeInfo)this.entityTypes.get(this.entityIndex)).navigationProperties.size() > 0) {
                         NavigationPropertyInfo navProperty = ((EntityTypeInfo)this.entityTypes.get(this.entityIndex)).navigationProperties.lastElement();
                         ReferentialConstraintInfo constraint = new ReferentialConstraintInfo();
                         constraint.property = this.attributeReader.getAttribute("Property");
                         constraint.referencedProperty = this.attributeReader.getAttribute("ReferencedProperty");
                         navProperty.constraints.add(constraint);
-                    } else if (entityName.equals("ComplexType")) {
+                    } else if (elementName.equals("ComplexType")) {
                         // Complex and enum types share one index space, one vector and one name
                         // map. The index always equals the position of the type just added.
                         ++this.complexTypeIndex;
@@ -650,7 +649,7 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
                         complexType.namespace = this.namespace;
                         this.complexTypes.add(complexType);
                         this.typeIndexByName.put(complexType.namespace + "." + complexType.name, this.complexTypeIndex);
-                    } else if (entityName.equals("EnumType")) {
+                    } else if (elementName.equals("EnumType")) {
                         ++this.complexTypeIndex;
                         EnumTypeInfo enumType = new EnumTypeInfo();
                         enumType.name = this.attributeReader.getAttribute("Name");
@@ -663,7 +662,7 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
                         enumType.namespace = this.namespace;
                         this.complexTypes.add(enumType);
                         this.typeIndexByName.put(enumType.namespace + "." + enumType.name, this.complexTypeIndex);
-                    } else if (entityName.equals("Property") && this.elementPath.toLowerCase().equals("/edmx/dataservices/schema/complextype/property")) {
+                    } else if (elementName.equals("Property") && this.elementPath.toLowerCase().equals("/edmx/dataservices/schema/complextype/property")) {
                         PropertyInfo property = new PropertyInfo();
                         property.name = this.attributeReader.getAttribute("Name");
                         property.type = this.attributeReader.getAttribute("Type");
@@ -672,7 +671,7 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
                         property.maxLength = this.attributeReader.getAttribute("MaxLength");
                         property.required = "false";
                         ((ComplexTypeInfo)this.complexTypes.get(this.complexTypeIndex)).properties.add(property);
-                    } else if (entityName.equals("Member") && this.elementPath.toLowerCase().equals("/edmx/dataservices/schema/enumtype/member")) {
+                    } else if (elementName.equals("Member") && this.elementPath.toLowerCase().equals("/edmx/dataservices/schema/enumtype/member")) {
                         ((EnumTypeInfo)this.complexTypes.get(this.complexTypeIndex)).members.put(this.attributeReader.getAttribute("Name"), this.attributeReader.getAttribute("Value"));
                     }
                 }
@@ -683,11 +682,11 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
         }
     }
 
-    public void onEndElement(String URI, String localNameSpace, String entityName, boolean isStartTag) {
+    public void onEndElement(String uri, String localName, String elementName, boolean isStartTag) {
         try {
             if (this.parseError == null) {
                 // Removes the last "/" segment added by onStartElement.
-                this.elementPath = this.elementPath.substring(0, this.elementPath.lastIndexOf(47));
+                this.elementPath = this.elementPath.substring(0, this.elementPath.lastIndexOf('/'));
             }
         }
         catch (Exception ex) {
@@ -735,8 +734,8 @@ public class EdmxMetadataParser extends ODataProcessor implements XmlHandler {
      * Removes the prefix up to the first colon, so "edmx:Edmx" becomes "Edmx".
      */
     private String stripPrefix(String name) {
-        if (name.indexOf(58) != -1) {
-            return name.substring(name.indexOf(58) + 1);
+        if (name.indexOf(':') != -1) {
+            return name.substring(name.indexOf(':') + 1);
         }
         return name;
     }
