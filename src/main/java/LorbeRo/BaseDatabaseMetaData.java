@@ -508,7 +508,7 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 	public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
 		return rows(() -> {
 			List<Item> rows = new ArrayList<Item>();
-			for (Item p : conn().getProcedures2(null)) {
+			for (Item p : conn().listProcedures(null)) {
 				if (!NameUtil.matches(p.getValue("ProcedureName"), procedureNamePattern)) continue;
 				p.setValue("PROCEDURE_CAT", p.getValue("CatalogName"));
 				p.setValue("PROCEDURE_SCHEM", p.getValue("SchemaName"));
@@ -523,7 +523,7 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 	public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
 		return rows(() -> {
 			List<Item> rows = new ArrayList<Item>();
-			for (Item p : conn().getProcedures2(null)) {
+			for (Item p : conn().listProcedures(null)) {
 				if (!NameUtil.matches(p.getValue("ProcedureName"), procedureNamePattern)) continue;
 				for (Item c : conn().getProcedureParameters(p.getValue("ProcedureName"))) {
 					if (!NameUtil.matches(c.getValue("ParameterName"), columnNamePattern)) continue;

@@ -331,8 +331,8 @@ private boolean isCacheKeyProperty(String key) {
 /******************************************* 
  function normalizeScale
  ********************************************/
-private String normalizeScale(String colummnSize, String columnScale,
-		String aOdbcDataType) throws RsbException {
+private String normalizeScale(String columnSize, String columnScale,
+		String dataType) throws RsbException {
 
 	String result = null;
 
@@ -341,11 +341,11 @@ private String normalizeScale(String colummnSize, String columnScale,
 		return null;
 	}
 
-	if (colummnSize == null || colummnSize.equals("")) {
+	if (columnSize == null || columnSize.equals("")) {
 		return null;
 	}
 
-	String rsdDataType = aOdbcDataType.toLowerCase();
+	String rsdDataType = dataType.toLowerCase();
 
 	// we check only decimal, double and float
 	if (rsdDataType.equals("decimal") || rsdDataType.equals("double")
@@ -353,7 +353,7 @@ private String normalizeScale(String colummnSize, String columnScale,
 
 		try {
 			int scale = BoolParser.parseInt(columnScale);
-			int size = BoolParser.parseInt(colummnSize);
+			int size = BoolParser.parseInt(columnSize);
 
 			if (scale > size) {
 				result = "" + (size - 1);
@@ -682,9 +682,9 @@ public void setTimeout(int timeout) {
 }
 
 /*************************************
-function getLocation2
+function getLocation
 **************************************/
-public String getLocation2() {
+public String getLocation() {
 
     String location = resolveLocationAlias(getProperty("location"));
 
@@ -705,9 +705,9 @@ public String getDataFolder() {
     // OData reads scripts straight from the location. Any other schema reads from a subfolder
     // named after it.
     if (schemaType.equalsIgnoreCase("OData")) {
-        return getLocation2();
+        return getLocation();
     } else {
-        return StringUtils.combinePath(getLocation2(), schemaType);
+        return StringUtils.combinePath(getLocation(), schemaType);
     }
 }
 
@@ -789,7 +789,7 @@ function getLocationOrCurrentDir
 **************************************/
 String getLocationOrCurrentDir() throws Exception {
 
-    String location = getLocation2();
+    String location = getLocation();
 
     if (location != null) {
 
@@ -1133,8 +1133,7 @@ public List<Item> getInputProperties() throws Exception
 	
 	List<Item> result = new ArrayList<Item>();
 	String schemaFile = "sys_connect.rsd";
-	boolean t3 = StringUtils.fileExists(StringUtils.combinePath(getDataFolder(), schemaFile));
-	if(t3 || getSchemaProvider().hasScript(schemaFile))
+	if(StringUtils.fileExists(StringUtils.combinePath(getDataFolder(), schemaFile)) || getSchemaProvider().hasScript(schemaFile))
 	{
 		List<Item> rows = getRsdRows("sys_connect", true);
 				
@@ -1207,7 +1206,7 @@ function validateLocation
 **************************************/
 private void validateLocation() throws Exception
 {	
-	 String location = getLocation2();
+	 String location = getLocation();
 	 
 	 // check that the folder of the location exists
 	 if(!StringUtils.isEmpty(location) && !StringUtils.fileExists(StringUtils.getParentFolder(location)))
@@ -1223,8 +1222,8 @@ String resolveCacheLocation() throws Exception {
     validateLocation();
 
     String fileName = "";
-    String parentLocation = StringUtils.getParentFolder(getLocation2());
-    String location = resolvePath(getLocation2(), false);
+    String parentLocation = StringUtils.getParentFolder(getLocation());
+    String location = resolvePath(getLocation(), false);
 
     // With a location, the cache is a folder named cache in the folder of the location.
     if (!StringUtils.isEmpty(parentLocation)) {
@@ -1621,11 +1620,11 @@ public List<Item> buildColumnList(String tableName, List<Item> columns, String p
         String isList = "false";
 
         Item item = columns.get(i);
-        String rsbDataType = item.getValue("info:type").toUpperCase();
+        String infoType = item.getValue("info:type").toUpperCase();
 
         // output and data columns are always used, input columns only when they match the filters
-        if (!(rsbDataType.equals("OUTPUT") || rsbDataType.equals("DATA"))) {
-            if (!(rsbDataType.equals("INPUT") && ColumnInfo2
+        if (!(infoType.equals("OUTPUT") || infoType.equals("DATA"))) {
+            if (!(infoType.equals("INPUT") && ColumnInfo2
                     .matchesFilter(filters, item))) {
                 continue;
             }
@@ -1710,7 +1709,7 @@ public List<Item> buildColumnList(String tableName, List<Item> columns, String p
                 isHidden);
 
         row.setValue("islist", isList);
-        row.setValue("info:type", rsbDataType);
+        row.setValue("info:type", infoType);
 
         if (isKey) {
             selectedPseudoKeys.add(row);
@@ -1740,10 +1739,10 @@ public List<Item> buildColumnList(String tableName, List<Item> columns, String p
             row.setValue("references", references);
         }
 
-        String[] other2 = item.getNamesByPrefix("other:*");
+        String[] otherNames = item.getNamesByPrefix("other:*");
 
-        for (int w = 0; w < other2.length; w++) {
-            row.setValue(other2[w], item.getValue(other2[w]));
+        for (int w = 0; w < otherNames.length; w++) {
+            row.setValue(otherNames[w], item.getValue(otherNames[w]));
         }
 
         result.add(row);
@@ -1807,11 +1806,10 @@ public String getSchemaFile(String tableName, boolean rsdCheck, Boolean[] isSysD
 	// first we check if we have a valid table name and only then we decide to run sys_data
 	String tableFile =  tableName + "." + "rsd";
 	String schemaFile = StringUtils.combinePath(getDataFolder(), tableFile);
-	boolean t2 = new File(schemaFile).exists();
-	boolean t1 = t2 || getSchemaProvider().hasScript(tableFile);
+	boolean scriptExists = new File(schemaFile).exists() || getSchemaProvider().hasScript(tableFile);
 
 	// check if we have a generic data file
-	if(!t1 && rsdCheck)
+	if(!scriptExists && rsdCheck)
 	{
 		// with a data file, any table name is served by sys_data
 		if(ColumnInfo2.hasDataFile(getDataFolder(), getSchemaProvider()))
@@ -1960,7 +1958,7 @@ function getFileName
 **************************************/
 public String getFileName(String defaultFileName) {
 
-    String fileName = StringUtils.getParentFolder(getLocation2());
+    String fileName = StringUtils.getParentFolder(getLocation());
 
     if (!StringUtils.isEmpty(fileName)) {
         return fileName;
@@ -2036,7 +2034,7 @@ void initSession() throws RsbException
 	// add the binary search path
 	try
 	{
-		String settingsFolder = StringUtils.getParentFolder(getLocation2());
+		String settingsFolder = StringUtils.getParentFolder(getLocation());
 
 		String binFolder = null;
 
@@ -2147,14 +2145,14 @@ public void endChangeSet(String name, boolean isSuccess) {
             changeLogWriter.close();
 
             // save the file
-            String file = getStringProperty(REPLICATION_LOG_FOLDER, "");
-            String oldPath = StringUtils.combinePath(file, changeSetId + ".log.tmp");
-            String newPath = StringUtils.combinePath(file, changeSetId + ".log");
+            String folder = getStringProperty(REPLICATION_LOG_FOLDER, "");
+            String oldPath = StringUtils.combinePath(folder, changeSetId + ".log.tmp");
+            String newPath = StringUtils.combinePath(folder, changeSetId + ".log");
 
             // A successful change set keeps its statements by renaming the file to .log. A failed
             // one deletes the temporary file.
             if (isSuccess) {
-                boolean t1 = new File(oldPath).renameTo(new File(newPath));
+                new File(oldPath).renameTo(new File(newPath));
             } else {
                 StringUtils.deleteFile(oldPath);
             }
@@ -2172,22 +2170,22 @@ public void endChangeSet(String name, boolean isSuccess) {
 /*************************************
 function logUpdate
 **************************************/
-public void logUpdate(String tableName, ResultSet metadata) throws Exception {
-    writeInsertOrUpdate(tableName, metadata);
+public void logUpdate(String tableName, ResultSet row) throws Exception {
+    writeInsertOrUpdate(tableName, row);
 }
 
 /*************************************
 function logInsertOrUpdate
 **************************************/
-public void logInsertOrUpdate(String tableName, ResultSet metadata) throws Exception {
+public void logInsertOrUpdate(String tableName, ResultSet row) throws Exception {
 
-    writeInsertOrUpdate(tableName, metadata);
+    writeInsertOrUpdate(tableName, row);
 }
 
 /*************************************
 function writeInsertOrUpdate
 **************************************/
-private void writeInsertOrUpdate(String tableName, ResultSet metadata) throws Exception {
+private void writeInsertOrUpdate(String tableName, ResultSet row) throws Exception {
 
     if (!isReplicationEnabled()) {
         return;
@@ -2198,16 +2196,16 @@ private void writeInsertOrUpdate(String tableName, ResultSet metadata) throws Ex
         String colValues = "";
         // JDBC columns are numbered from 1. The line written reads like INSERT OR REPLACE INTO
         // [Orders] (Id,Name) VALUES (1,'x');
-        for (int i = 1; i <= metadata.getMetaData().getColumnCount(); i++) {
+        for (int i = 1; i <= row.getMetaData().getColumnCount(); i++) {
             if (i > 1) {
                 colValues += ",";
                 colNames += ",";
             }
 
-            colNames += metadata.getMetaData().getColumnName(i);
+            colNames += row.getMetaData().getColumnName(i);
 
-            colValues += normalizeValue(metadata.getObject(i),
-                    metadata.getMetaData().getColumnTypeName(i));
+            colValues += normalizeValue(row.getObject(i),
+                    row.getMetaData().getColumnTypeName(i));
         }
 
         try {
@@ -2224,7 +2222,7 @@ private void writeInsertOrUpdate(String tableName, ResultSet metadata) throws Ex
 /*************************************
 function logDelete
 **************************************/
-public void logDelete(String tableName, ResultSet metadata) throws Exception {
+public void logDelete(String tableName, ResultSet row) throws Exception {
 
     if (!isReplicationEnabled()) {
         return;
@@ -2234,8 +2232,8 @@ public void logDelete(String tableName, ResultSet metadata) throws Exception {
         String colValue = "";
         String colName = null;
         // Only the first column becomes the WHERE condition, so it must identify the row.
-        colName = metadata.getMetaData().getColumnName(1);
-        colValue = normalizeValue(metadata.getObject(1), metadata.getMetaData().getColumnTypeName(1));
+        colName = row.getMetaData().getColumnName(1);
+        colValue = normalizeValue(row.getObject(1), row.getMetaData().getColumnTypeName(1));
 
         try {
             changeLogWriter.write("DELETE FROM [" + tableName + "] WHERE "
@@ -2437,9 +2435,7 @@ public void testConnection() throws Exception
 	}
 	
 	String schemaFile = "sys_connect.rsd";
-	boolean t1 = StringUtils.fileExists(StringUtils.combinePath(getDataFolder(), schemaFile));
-	
-	if(t1 || getSchemaProvider().hasScript(schemaFile))
+	if(StringUtils.fileExists(StringUtils.combinePath(getDataFolder(), schemaFile)) || getSchemaProvider().hasScript(schemaFile))
 	{
 		// if we have a sys_connect to run, just run it, since we have nothing more to return
 		String file = StringUtils.combinePath(getDataFolder(), schemaFile);
@@ -2457,7 +2453,7 @@ public void testConnection() throws Exception
 			executeCall(file,null,HTTP_GET,CallType.CALL_CONNECT);
 		}
 		else {
-			executeCallWithDmc(scriptReference,null,HTTP_GET,CallType.CALL_CONNECT);
+			executeCallWithScript(scriptReference,null,HTTP_GET,CallType.CALL_CONNECT);
 		}
 	}
 	else
@@ -2602,9 +2598,9 @@ public Vector executeCall(String sourceFile, Hashtable params, int method, CallT
 }
 
 /*************************************
-function executeCallWithDmc
+function executeCallWithScript
 **************************************/
-public Vector executeCallWithDmc(ItemReference scriptReference, Hashtable params, int method, CallType callType) throws Exception
+public Vector executeCallWithScript(ItemReference scriptReference, Hashtable params, int method, CallType callType) throws Exception
 {
 	// check the OAuth settings and make sure that we have a fresh token
 	refreshOAuthIfNeeded(callType);
@@ -2624,12 +2620,12 @@ function refreshOAuthIfNeeded
 private void refreshOAuthIfNeeded(CallType callType) throws Exception
 {
 	boolean useOAuthForSchema = ConfigStore.settings.isSettingEnabled("UseOAuthForSchemaQuery");
-	boolean essential = callType == CallType.CALL_INFO;
-	boolean regularCall = callType == CallType.CALL_TABLE_META;
-	boolean finalCall = callType == CallType.CALL_DISCONNECT;
+	boolean infoCall = callType == CallType.CALL_INFO;
+	boolean schemaCall = callType == CallType.CALL_TABLE_META;
+	boolean disconnectCall = callType == CallType.CALL_DISCONNECT;
 			
 	// info and disconnect calls, and schema calls without UseOAuthForSchemaQuery, do not refresh the token
-	if(!(essential || (regularCall && !useOAuthForSchema) || finalCall))
+	if(!(infoCall || (schemaCall && !useOAuthForSchema) || disconnectCall))
 	{
 		if(oauthManager != null)
 		{
@@ -2913,7 +2909,7 @@ private void executeSchemaScript(String schemaName, String schemaFile, String pa
 	
 	ctx.getSettings().keepAlive = true;
 	// save the settings path to be used for other file locations
-	ctx.getSettings().locationPath = getLocation2();
+	ctx.getSettings().locationPath = getLocation();
 
 	loader.load(path,schemaFile,schemaName,null,null);
 
@@ -3024,31 +3020,31 @@ public void setNextPage(Item row, Hashtable params, String tableName, ScriptSour
 /*************************************
 function getTablesOfType
 **************************************/
-public List<Item> getTablesOfType(TableType method) throws Exception
+public List<Item> getTablesOfType(TableType tableType) throws Exception
 {
-	return listTables(method, null);
+	return listTables(tableType, null);
 }
 
 /*************************************
 function getTables
 **************************************/
-public List<Item> getTables(TableType method, String pattern) throws Exception
+public List<Item> getTables(TableType tableType, String pattern) throws Exception
 {
-	return getTables(method,pattern, false, false);
+	return getTables(tableType,pattern, false, false);
 }
 
 /*************************************
 function getTables
 **************************************/
-public List<Item> getTables(TableType method, String pattern, boolean targetedSearch, boolean includeHidden) throws Exception
+public List<Item> getTables(TableType tableType, String pattern, boolean targetedSearch, boolean includeHidden) throws Exception
 {	
-	return queryTables(method,pattern, targetedSearch, true, includeHidden);
+	return queryTables(tableType,pattern, targetedSearch, true, includeHidden);
 }
 
 /*************************************
 function queryTables
 **************************************/
-public List<Item> queryTables(TableType method, String pattern, boolean targetedSearch, boolean logResult, boolean includeHidden) throws Exception
+public List<Item> queryTables(TableType tableType, String pattern, boolean targetedSearch, boolean logResult, boolean includeHidden) throws Exception
 {
 	
 	// The static lock makes table queries of all connections run one at a time. Other threads'
@@ -3071,7 +3067,7 @@ public List<Item> queryTables(TableType method, String pattern, boolean targeted
 					
 			// The cache is looked up by the pattern alone. A hidden cached entry only counts when
 			// includeHidden is set.
-			Item cachedTable = getCachedTable(connectionKey, pattern, method, schemaCacheDuration);
+			Item cachedTable = getCachedTable(connectionKey, pattern, tableType, schemaCacheDuration);
 			
 			if(cachedTable != null){
 				if(!BoolParser.parseBool(cachedTable.getValue("IsHidden")) || includeHidden){
@@ -3086,7 +3082,7 @@ public List<Item> queryTables(TableType method, String pattern, boolean targeted
 				String schemaFile = null;
 				String cacheTableName = null;
 
-				switch(method) {
+				switch(tableType) {
 
 					case ST_VIEW: {
 						schemaFile = "sys_views.rsd";
@@ -3104,7 +3100,7 @@ public List<Item> queryTables(TableType method, String pattern, boolean targeted
 		
 				boolean processSysTable = false;
 								
-				List<Item> internalTables = listTables(method,pattern);
+				List<Item> internalTables = listTables(tableType,pattern);
 				
 				for(Item internalTable : internalTables){
 					String internalTableName = internalTable.getValue("TableName");
@@ -3112,7 +3108,7 @@ public List<Item> queryTables(TableType method, String pattern, boolean targeted
 					
 					// Every internal table is cached, hidden or not, so later lookups find it. The
 					// hidden filter applies only to this reply.
-					cacheTable(connectionKey,internalTableName,internalTable,method,schemaCacheDuration); 
+					cacheTable(connectionKey,internalTableName,internalTable,tableType,schemaCacheDuration); 
 					
 					if(!isHidden || includeHidden){
 						if(internalTableName != null && internalTableName.length() > 0){
@@ -3184,7 +3180,7 @@ public List<Item> queryTables(TableType method, String pattern, boolean targeted
 							}
 							else
 							{
-								data = executeCallWithDmc(scriptReference,params, HTTP_GET, CallType.CALL_TABLE_META);
+								data = executeCallWithScript(scriptReference,params, HTTP_GET, CallType.CALL_TABLE_META);
 							}
 											
 							cloudTables = RowFactory.createRows(data);
@@ -3201,7 +3197,7 @@ public List<Item> queryTables(TableType method, String pattern, boolean targeted
 						}
 					}
 					finally {
-						closeStatement(cacheDb);
+						closeCacheDb(cacheDb);
 					}
 									
 					for (Item cloudTable : cloudTables) 
@@ -3218,7 +3214,7 @@ public List<Item> queryTables(TableType method, String pattern, boolean targeted
                             String tableName = cloudTable.getValue("TableName");
                             boolean isHidden = BoolParser.parseBool(cloudTable.getValue("IsHidden"));
 
-							cacheTable(connectionKey,cloudTableName,cloudTable,method,schemaCacheDuration);
+							cacheTable(connectionKey,cloudTableName,cloudTable,tableType,schemaCacheDuration);
 											
 							if(isHidden && !includeHidden)
 							{
@@ -3275,7 +3271,7 @@ public List<Item> queryTables(TableType method, String pattern, boolean targeted
 							schemaName = item.getValue("SchemaName");
 						}
 						
-						reply.add(ColumnInfo2.buildTableRow(schemaName, itemTable, method, item.getValue("Properties")));
+						reply.add(ColumnInfo2.buildTableRow(schemaName, itemTable, tableType, item.getValue("Properties")));
 					}
 				
 					break;
@@ -3330,7 +3326,7 @@ public List<Item> listTables(TableType type, String pattern) throws Exception
 	
 	List<Item> scriptsList = new ArrayList<Item>();
 	
-	if (getLocation2()!=null && getLocation2()!="") {
+	if (getLocation()!=null && getLocation()!="") {
 		scriptsList = listScriptFiles();
 	}
 	
@@ -3542,9 +3538,9 @@ private TableType parseMethods(String methods) throws RsbException {
 				tableType=TableType.ST_VIEW;
 			else throw ErrorMessages.createException("ConnectionException", "Invalid method {0} found in the script.",new Object[] {methods});
 		} else {
-			String []MtdNames=StringUtils.splitTokens(methods, true, ", ");
-			for(String mtdName:MtdNames){
-				methodList.add(mtdName.toUpperCase());
+			String []methodNames=StringUtils.splitTokens(methods, true, ", ");
+			for(String methodName:methodNames){
+				methodList.add(methodName.toUpperCase());
 			}
 			if(methodList.contains("GET")){
 				if (methodList.size()>1)
@@ -3577,7 +3573,7 @@ private List<Item> listScriptFiles() throws Exception
 	else
 	{
 		// use the default location to get the tables
-		path = StringUtils.getParentFolder(getLocation2());
+		path = StringUtils.getParentFolder(getLocation());
 	}
 	
 	File []folderFiles = null;
@@ -3611,12 +3607,12 @@ private List<Item> listScriptFiles() throws Exception
 				loader.parse();
 	
 				// store the methods and properties of the info row
-				OperationInfo item = loader.reader.readInfo();
+				OperationInfo info = loader.reader.readInfo();
 				
-				if(item != null) 
+				if(info != null) 
 				{
-					scriptFile.setValue("rsb:methods", item.methods);
-					scriptFile.setValue("rsb:properties", item.properties);
+					scriptFile.setValue("rsb:methods", info.methods);
+					scriptFile.setValue("rsb:properties", info.properties);
 				}
 			}
 		}
@@ -3700,7 +3696,7 @@ public List<Item> getColumns(String tableName, SchemaReader.SchemaType type) thr
  * 
 function getColumns
 **************************************/
-public List<Item> getColumns(String tableName, SchemaReader.SchemaType type, boolean showAllColumns, boolean cache) throws Exception {
+public List<Item> getColumns(String tableName, SchemaReader.SchemaType type, boolean showAllColumns, boolean logResult) throws Exception {
 
 // Waits on the per-table lock, so two requests for one table never build and cache its columns at
 // the same time.
@@ -3784,8 +3780,7 @@ synchronized(getSchemaLock(tableName)){
 		catch(Exception e){
 			builder.append("Error: " + StringUtils.stackTraceOf(e));
 			
-			// The cache flag only controls logging here.
-			if(cache) {
+			if(logResult) {
 				logMessage(builder.toString(),1);
 			}
 			
@@ -3795,7 +3790,7 @@ synchronized(getSchemaLock(tableName)){
 		long end = System.currentTimeMillis();
 		builder.append("Success: " + finalResult.size() + " results (" + (end-start) + " ms)");
 			
-		if(cache) {
+		if(logResult) {
 			logMessage(builder.toString(),1);
 		}
 			
@@ -3832,11 +3827,11 @@ public List<Item> getKeyReferences(String tableName, SchemaReader.SchemaType typ
 
         Item row = RowFactory.newRow();
 
-        row.setValue("TABLE_CAT", (String) column.getValue("TABLE_CAT"));
-        row.setValue("TABLE_SCHEM", (String) column.getValue("TABLE_SCHEM"));
-        row.setValue("TableName", (String) column.getValue("TableName"));
-        row.setValue("ColumnName", (String) column.getValue("ColumnName"));
-        row.setValue("IsKey", (String) column.getValue("IsKey"));
+        row.setValue("TABLE_CAT", column.getValue("TABLE_CAT"));
+        row.setValue("TABLE_SCHEM", column.getValue("TABLE_SCHEM"));
+        row.setValue("TableName", column.getValue("TableName"));
+        row.setValue("ColumnName", column.getValue("ColumnName"));
+        row.setValue("IsKey", column.getValue("IsKey"));
 
         if (hasReferences) {
             row.setValue("IsForeignKey", "True");
@@ -3874,37 +3869,37 @@ public List<Item> buildResultColumnList(String tableName, List<Item> metadata, b
 		Item column = metadata.get(i);
 		
 		// here we simply map the schema table to the result columns
-		String rsdDataType = mapIgnoredType((String)column.getValue("SystemDataType"));
+		String rsdDataType = mapIgnoredType(column.getValue("SystemDataType"));
 		
 		// Scale comes from DECIMAL_DIGITS, then NumericScale, then scale, whichever is present
 		// first.
-		String scale = (String)column.getValue("DECIMAL_DIGITS");
+		String scale = column.getValue("DECIMAL_DIGITS");
 		
 		if(scale == null) {
-			scale = (String)column.getValue("NumericScale");
+			scale = column.getValue("NumericScale");
 		}
 		
 		if(scale == null) {
-			scale = (String)column.getValue("scale");
+			scale = column.getValue("scale");
 		}
 		
-		String columnSize = normalizeColumnSize((String)column.getValue("ColumnSize"), rsdDataType);
+		String columnSize = normalizeColumnSize(column.getValue("ColumnSize"), rsdDataType);
 		scale = normalizeScale(columnSize, scale, rsdDataType);
 		
-		String isNullable = (String)column.getValue("IsNullable");
+		String isNullable = column.getValue("IsNullable");
 		
 		if(isNullable == null)
 		{
-			isNullable = (String)column.getValue("IS_NULLABLE");
+			isNullable = column.getValue("IS_NULLABLE");
 		}
 		
-		String returnTableName = (String)tableName;
-		String references = (String)column.getValue("References");
+		String returnTableName = tableName;
+		String references = column.getValue("References");
 		// With ResultsIncludeSchema, each row keeps its own table name, so one result can hold
 		// columns of several tables.
 		if(usesSchema)
 		{
-			returnTableName = (String)column.getValue("TableName");
+			returnTableName = column.getValue("TableName");
 		}
 				
 		String isOwnedByDb = column.getValue("IsOwnedByDB");
@@ -3926,21 +3921,21 @@ public List<Item> buildResultColumnList(String tableName, List<Item> metadata, b
         if (showAllColumns || !isHidden) {
 
             // build a new row to add to the schema columns
-            Item row = ColumnInfo2.buildColumnRow(returnTableName, (String) column
+            Item row = ColumnInfo2.buildColumnRow(returnTableName, column
                     .getValue("ColumnName"), columnSize, ordinal++,
                     rsdDataType, StringUtils.parseBoolean(column
                             .getValue("IsKey"), false), StringUtils
                             .parseBoolean(column.getValue("IsReadOnly"),
-                                    false), isNullable, (String) column
-                            .getValue("Description"), (String) column
+                                    false), isNullable, column
+                            .getValue("Description"), column
                             .getValue("Properties"), scale, StringUtils
                             .parseBoolean(column.getValue("IsDBGenerated"),
                                     false), isOwnedByDb, isHidden);
 
             if (usesSchema) {
-                row.setValue("TableName", (String) column.getValue("TableName"));
-                row.setValue("TABLE_CAT", (String) column.getValue("TABLE_CAT"));
-                row.setValue("TABLE_SCHEM", (String) column.getValue("TABLE_SCHEM"));
+                row.setValue("TableName", column.getValue("TableName"));
+                row.setValue("TABLE_CAT", column.getValue("TABLE_CAT"));
+                row.setValue("TABLE_SCHEM", column.getValue("TABLE_SCHEM"));
             }
 
             row.setValue("References", references);
@@ -3994,7 +3989,7 @@ public List<Item> getColumnsFromTable(String tableName) throws Exception {
             if (scriptReference == null) {
                 data = executeCall(file, params, HTTP_GET, CallType.CALL_TABLE_META);
             } else {
-                data = executeCallWithDmc(scriptReference, params, HTTP_GET, CallType.CALL_TABLE_META);
+                data = executeCallWithScript(scriptReference, params, HTTP_GET, CallType.CALL_TABLE_META);
             }
 
             columns = RowFactory.createRows(data);
@@ -4016,7 +4011,7 @@ public List<Item> getColumnsFromTable(String tableName) throws Exception {
             }
         }
     } finally {
-        closeStatement(cacheDb);
+        closeCacheDb(cacheDb);
     }
 
     return columns;
@@ -4060,7 +4055,7 @@ private void disconnectSys() throws Exception {
 			}
 			else
 			{
-				executeCallWithDmc(scriptReference,params,HTTP_GET, CallType.CALL_DISCONNECT);
+				executeCallWithScript(scriptReference,params,HTTP_GET, CallType.CALL_DISCONNECT);
 			}
 		}
 		catch(Exception e)
@@ -4082,23 +4077,23 @@ private void disconnectSys() throws Exception {
 }
 
 /*************************************
-function closeStatement
+function closeCacheDb
 **************************************/
-private void closeStatement(CacheConnection statement) throws SQLException {
+private void closeCacheDb(CacheConnection db) throws SQLException {
 	
-	if(statement != null) {
-		statement.close();
+	if(db != null) {
+		db.close();
 	}
 }
 
 /*************************************
 function replaceTableData
 **************************************/
-protected boolean replaceTableData(CacheConnection statement, String tableName, List<Item> data, String key){
+protected boolean replaceTableData(CacheConnection db, String tableName, List<Item> data, String key){
 	
 	boolean isProcessed = false;
 	
-	if(statement == null || data == null || data.size() == 0 || tableName == null || tableName.equals("")) {
+	if(db == null || data == null || data.size() == 0 || tableName == null || tableName.equals("")) {
 		return isProcessed;
 	}
 	
@@ -4116,7 +4111,7 @@ protected boolean replaceTableData(CacheConnection statement, String tableName, 
 	// supports writing multiple times to the table
 	try
 	{
-		if(DbUtil.tableExists(statement, tableName))
+		if(DbUtil.tableExists(db, tableName))
 		{
 			String condition = key;
 			
@@ -4128,10 +4123,10 @@ protected boolean replaceTableData(CacheConnection statement, String tableName, 
 				condition = "tablename = '" + key.replace("'", "''") + "'";
 			}
 			
-			DbUtil.executeStatement(statement,StringUtils.format("DELETE FROM {0} WHERE ({1})", new String[] {statement.quoteName(tableName), condition}));
+			DbUtil.executeStatement(db,StringUtils.format("DELETE FROM {0} WHERE ({1})", new String[] {db.quoteName(tableName), condition}));
 		}
 	
-		isProcessed = createTableFromRows(statement, tableName, data);
+		isProcessed = createTableFromRows(db, tableName, data);
 	}
 	catch(Exception ex)
 	{
@@ -4192,24 +4187,22 @@ private boolean createTableFromRows(CacheConnection db, String tableName, List<I
 		String insertCommand = "INSERT INTO " + db.quoteName(tableName)+ " (" + columnNames + ") VALUES (" + values + ")";
         String createCommand = "CREATE TABLE " + db.quoteName(tableName)+ " (" + columnDefinitions + ")";
 
-		boolean t1 = !DbUtil.tableExists(db, tableName);
-		
 		// only create the table if it does not exist
-		if(t1)
+		if(!DbUtil.tableExists(db, tableName))
 		{
 			DbUtil.executeStatement(db, createCommand);
 		}
 		
 		for(Item rowData : data)
 		{
-			Vector values2 = new Vector();
+			Vector rowValues = new Vector();
 			
 			for(int i=0; i<columns.size(); i++)
 			{
-				values2.add(rowData.getValue(columns.get(i)));
+				rowValues.add(rowData.getValue(columns.get(i)));
 			}
 			
-			DbUtil.executeInsert(db, insertCommand, values2);
+			DbUtil.executeInsert(db, insertCommand, rowValues);
 		}
 		
 		isProcessed = true;
@@ -4477,7 +4470,7 @@ public void openConnection() throws Exception
 		try
 		{
 			// The limit is set on the registry, not on this instance.
-			ConnectionRegistry.setMaxConnections(Integer.valueOf(Integer.parseInt(maxconnectionsPropertyValue)).intValue());
+			ConnectionRegistry.setMaxConnections(Integer.parseInt(maxconnectionsPropertyValue));
 		}
 		catch(Exception e)
 		{
@@ -4986,9 +4979,9 @@ public boolean isFlatResults()
 }
 
 /*************************************
-function getProcedures2
+function listProcedures
 **************************************/
-public List<Item> getProcedures2(String tableName) throws Exception
+public List<Item> listProcedures(String tableName) throws Exception
 {
 	List<Item> fullList =  new ArrayList<Item>();	
 	List<Item> procedures = getTablesOfType(TableType.ST_STORED_PROCEDURE);
@@ -5059,9 +5052,7 @@ public List<Item> getProcedureSchema(String tableName) throws Exception {
 
     List<Item> result = new ArrayList<Item>();
     String schemaFile = "sys_sps.rsd";
-    boolean t1 = StringUtils.fileExists(StringUtils.combinePath(getDataFolder(), schemaFile));
-
-    if (t1 || getSchemaProvider().hasScript(schemaFile)) {
+    if (StringUtils.fileExists(StringUtils.combinePath(getDataFolder(), schemaFile)) || getSchemaProvider().hasScript(schemaFile)) {
         Hashtable params = new Hashtable();
         String file = StringUtils.combinePath(getDataFolder(), schemaFile);
         params.put("sp", tableName);
@@ -5078,7 +5069,7 @@ public List<Item> getProcedureSchema(String tableName) throws Exception {
             Vector data = executeCall(file, params, HTTP_GET, CallType.CALL_TABLE_DATA);
             result = RowFactory.createRows(data);
         } else {
-            Vector data = executeCallWithDmc(scriptReference, params, HTTP_GET, CallType.CALL_TABLE_DATA);
+            Vector data = executeCallWithScript(scriptReference, params, HTTP_GET, CallType.CALL_TABLE_DATA);
             result = RowFactory.createRows(data);
         }
     } else {
@@ -5504,9 +5495,7 @@ function connectPool
 void connectPool() throws Exception {
 
     String schemaFile = "sys_connect.rsd";
-    boolean t1 = StringUtils.fileExists(StringUtils.combinePath(getDataFolder(), schemaFile));
-
-    if (t1 || getSchemaProvider().hasScript(schemaFile)) {
+    if (StringUtils.fileExists(StringUtils.combinePath(getDataFolder(), schemaFile)) || getSchemaProvider().hasScript(schemaFile)) {
         String file = StringUtils.combinePath(getDataFolder(), schemaFile);
         ItemReference scriptReference = null;
 
@@ -5519,7 +5508,7 @@ void connectPool() throws Exception {
         if (scriptReference == null) {
             executeCall(file, null, HTTP_GET, CallType.CALL_CONNECT);
         } else {
-            executeCallWithDmc(scriptReference, null, HTTP_GET, CallType.CALL_CONNECT);
+            executeCallWithScript(scriptReference, null, HTTP_GET, CallType.CALL_CONNECT);
         }
     }
 }
@@ -5618,8 +5607,7 @@ public boolean getAutoCommit() throws Exception {
     Vector result = this.executeSysTransaction(sysTable, params, HTTP_GET, CallType.CALL_OPERATION);
     // No rows, or no autocommit value, means auto-commit is on.
     if (result != null && result.size() > 0) {
-        boolean autoCommit = StringUtils.parseBoolean(((Item) result.get(0)).getValue("autocommit"), true);
-        return autoCommit;
+        return StringUtils.parseBoolean(((Item) result.get(0)).getValue("autocommit"), true);
     } else {
         return true;
     }
@@ -5696,14 +5684,12 @@ public void rollbackTransaction() throws Exception {
 /***************************************
 function executeSysTransaction
 ****************************************/
-private Vector executeSysTransaction(String tableName, Hashtable params, int method, CallType type) throws Exception {
+private Vector executeSysTransaction(String tableName, Hashtable params, int method, CallType callType) throws Exception {
 
     String schemaFile = tableName + "." + "rsd";
-    boolean t1 = StringUtils.fileExists(StringUtils.combinePath(getDataFolder(), schemaFile));
-
     // Without a sys_transaction script this returns null, so transaction calls do nothing and
     // getAutoCommit reports true.
-    if (!(t1 || getSchemaProvider().hasScript(schemaFile))) {
+    if (!(StringUtils.fileExists(StringUtils.combinePath(getDataFolder(), schemaFile)) || getSchemaProvider().hasScript(schemaFile))) {
         // if the file is not there, we don't do anything
         return null;
     }
@@ -5717,12 +5703,10 @@ private Vector executeSysTransaction(String tableName, Hashtable params, int met
         }
     }
 
-    CallType callType = type;
-
     if (scriptReference == null) {
         return executeCall(file, params, method, callType);
     } else {
-        return executeCallWithDmc(scriptReference, params, method, callType);
+        return executeCallWithScript(scriptReference, params, method, callType);
     }
 }
 
@@ -5737,12 +5721,11 @@ public void setLogListener(LogListener listener)
 /*************************************
 function onPageFetched
 **************************************/
-public void onPageFetched(int firstResult, int totalResults) {
+public void onPageFetched(int firstResult, int currentCount) {
 	
 	StringBuilder builder = new StringBuilder();
 
 	IdentifierUtil script = scriptSource.getScript();
-	int currentCount = totalResults;
 	
 	// rowsReturned adds up across pages. The per-page line is written while more pages follow, or
 	// for any page after the first. The summary is written only after the last page. firstResult 2
