@@ -94,7 +94,7 @@ public class ODataEntityBuilder {
         Boolean etags = StringUtils.toBoolean(settings.getAttr("useetags"), false);
 
         if (rows.size() > 0) {
-            ItemData row = (ItemData) rows.get(0);
+            ItemData row = rows.get(0);
 
             // Navigation lists are joined with commas from the 1-based values; names "Orders" and
             // "Customer" give "Orders,Customer". Every emitted column carries the same three
@@ -391,7 +391,7 @@ public class ODataEntityBuilder {
      * synthetic Id and Etag columns, which formatKeyPredicate and loadColumnMetadata use to skip
      * them.
      */
-    private ColumnDef createPseudoColumn(String name, String entityName, String schemaNamespace, String oDataVersion, String navigationPropertyName, String navigationProperty, String navigationPropertyIsCollection) {
+    private ColumnDef createPseudoColumn(String name, String entityName, String schemaNamespace, String oDataVersion, String navigationPropertyNames, String navigationEntitySets, String navigationPropertyIsCollection) {
         ColumnDef cd = new ColumnDef();
         cd.internalName = "RSSBus." + name;
         cd.name = name;
@@ -403,7 +403,7 @@ public class ODataEntityBuilder {
         cd.odataVersion = oDataVersion;
         cd.columnSize = "";
 
-        cd.setNavigationInfo(navigationPropertyName, navigationProperty, navigationPropertyIsCollection);
+        cd.setNavigationInfo(navigationPropertyNames, navigationEntitySets, navigationPropertyIsCollection);
 
         return cd;
     }
@@ -459,7 +459,7 @@ public class ODataEntityBuilder {
         String procedure = this.settings.getAttr("procedure");
 
         if(rows.size() > 0) {
-            ItemData row = (ItemData) rows.get(0);
+            ItemData row = rows.get(0);
 
             if(!StringUtils.isNullOrEmpty(row.getValue("functionimport_name"))) {
                 if(StringUtils.isNullOrEmpty(procedure)) {
@@ -516,9 +516,9 @@ public class ODataEntityBuilder {
 
         // useidurl defaults to true in the URL builders and emitRows but to false in buildColumns
         // and buildEntityPayload, so an unset value behaves differently across these paths.
-        boolean entity = Boolean.valueOf(StringUtils.toBoolean(connectionSettings.getAttr("useidurl"), true));
+        boolean useIdUrl = StringUtils.toBoolean(connectionSettings.getAttr("useidurl"), true);
 
-        if(entity) {
+        if(useIdUrl) {
             keyPredicate = iData.getValue("id");
         } else {
             for (Enumeration e = columnInfo.elements() ; e.hasMoreElements() ;) {
@@ -569,8 +569,8 @@ public class ODataEntityBuilder {
 
             String tableHRef = settings.getAttr("table");
 
-            boolean entity = Boolean.valueOf(StringUtils.toBoolean(connectionSettings.getAttr("useidurl"), true));
-            if(entity && !useQuery) {
+            boolean useIdUrl = StringUtils.toBoolean(connectionSettings.getAttr("useidurl"), true);
+            if(useIdUrl && !useQuery) {
                 url = context.getValue("id");
             } else if (!StringUtils.isNullOrEmpty(tableHRef)) {
                 url = buildKeyUrl(useQuery, inputValues, tableHRef);
@@ -592,8 +592,8 @@ public class ODataEntityBuilder {
         LanguageService service = (LanguageService) context.getService("language.service");
         Item connectionSettings =  service.getItem("_connection");
 
-        boolean entity = Boolean.valueOf(StringUtils.toBoolean(connectionSettings.getAttr("useidurl"), true));
-        if(entity && !useQuery) {
+        boolean useIdUrl = StringUtils.toBoolean(connectionSettings.getAttr("useidurl"), true);
+        if(useIdUrl && !useQuery) {
             url = inputValues.getAttr("id");
         } else {
             String table = "";
@@ -665,8 +665,6 @@ public class ODataEntityBuilder {
      */
     private String formatLiteral(String type, String value, double version)
             throws DataException {
-        String result = value;
-
         // Type names such as "Edm.String" are compared in lower case
         type = type.toLowerCase();
 
@@ -724,8 +722,7 @@ public class ODataEntityBuilder {
             }
         }
 
-        result = value;
-        return result;
+        return value;
     }
 
 
@@ -744,11 +741,11 @@ public class ODataEntityBuilder {
 
         for (int j = 0; j < rows.size(); j++) {
 
-            ItemData row = (ItemData) rows.get(j);
-            Vector v = row.getNames("entry:*");
+            ItemData row = rows.get(j);
+            Vector names = row.getNames("entry:*");
 
-            for (int i = 0; i < v.size(); i++) {
-                String columnName = (String) v.elementAt(i);
+            for (int i = 0; i < names.size(); i++) {
+                String columnName = (String) names.elementAt(i);
 
                 //Dont get internal stuff
                 if(!columnName.startsWith("entry:")) {
@@ -767,10 +764,10 @@ public class ODataEntityBuilder {
                 }
             }
 
-            v = row.getNames("properties:*");
+            names = row.getNames("properties:*");
 
-            for (int i = 0; i < v.size(); i++) {
-                String columnName = (String) v.elementAt(i);
+            for (int i = 0; i < names.size(); i++) {
+                String columnName = (String) names.elementAt(i);
 
                 //Dont get internal stuff
                 if(!columnName.startsWith("properties:")) {
@@ -782,26 +779,26 @@ public class ODataEntityBuilder {
                 addValue(StringUtils.replace(columnName, "properties:", ""), row.getValueAt(columnName, 1));
             }
 
-            v = row.getNames("odata:*");
+            names = row.getNames("odata:*");
 
-            for (int i = 0; i < v.size(); i++) {
-                String columnName = (String) v.elementAt(i);
+            for (int i = 0; i < names.size(); i++) {
+                String columnName = (String) names.elementAt(i);
 
                 addValue(StringUtils.replace(columnName, "odata:", ""), row.getValueAt(columnName, 1));
             }
 
-            v = row.getNames("x:*");
+            names = row.getNames("x:*");
 
-            for (int i = 0; i < v.size(); i++) {
-                String columnName = (String) v.elementAt(i);
+            for (int i = 0; i < names.size(); i++) {
+                String columnName = (String) names.elementAt(i);
 
                 addValue(StringUtils.replace(columnName, "x:", ""), row.getValueAt(columnName, 1));
             }
 
-            v = row.getNames("oauth:*");
+            names = row.getNames("oauth:*");
 
-            for (int i = 0; i < v.size(); i++) {
-                String columnName = (String) v.elementAt(i);
+            for (int i = 0; i < names.size(); i++) {
+                String columnName = (String) names.elementAt(i);
 
                 addValue(StringUtils.replace(columnName, "oauth:", ""), row.getValueAt(columnName, 1));
             }
@@ -939,12 +936,12 @@ public class ODataEntityBuilder {
         }
 
         // Navigation columns with a value are rendered inline after all other properties.
-        Vector dynamicLinkNames = new Vector();
+        Vector navigationColumns = new Vector();
         for(int i = 0; i < rootElements.size(); i++) {
             ColumnDef column = (ColumnDef) rootElements.elementAt(i);
             if(column.isNavigation) {
                 if(!StringUtils.isNullOrEmpty(column.value)) {
-                    dynamicLinkNames.add(column);
+                    navigationColumns.add(column);
                 }
             } else {
                 if(column.isCollection) {
@@ -978,8 +975,8 @@ public class ODataEntityBuilder {
                         entityJson.append(",\r\n" + prefix);
                     }
 
-                    String key2 = (String) childElementsItems.nextElement();
-                    ColumnDef childElement = (ColumnDef)rootElement.children.get(key2);
+                    String childKey = (String) childElementsItems.nextElement();
+                    ColumnDef childElement = (ColumnDef)rootElement.children.get(childKey);
 
                     String value = formatJsonProperty(childElement, prefix + "    ");
                     entityJson.append(value);
@@ -988,13 +985,12 @@ public class ODataEntityBuilder {
 
                 entityJson.append("\r\n" + prefix + "  }\r\n");
             } else {
-                ColumnDef rootElement2 = (ColumnDef)childObjects.get(key);
                 // A complex value without members is inserted as raw text.
-                entityJson.append(",\r\n  " + prefix + "\"" + rootElement2.name + "\": " + rootElement2.value + "\r\n");
+                entityJson.append(",\r\n  " + prefix + "\"" + rootElement.name + "\": " + rootElement.value + "\r\n");
             }
         }
 
-        String navigationProperties = serializeEntities(dynamicLinkNames, "json", "  ");
+        String navigationProperties = serializeEntities(navigationColumns, "json", "  ");
 
         return prefix + "{\r\n" +
                 entityJson.toString() +
@@ -1023,12 +1019,12 @@ public class ODataEntityBuilder {
             throws DataException {
         StringBuilder props = new StringBuilder();
 
-        Vector dynamicLinkNames = new Vector();
+        Vector navigationColumns = new Vector();
         for(int i = 0; i < rootElements.size(); i++) {
             ColumnDef column = (ColumnDef) rootElements.elementAt(i);
             if(column.isNavigation) {
                 if(!StringUtils.isNullOrEmpty(column.value)) {
-                    dynamicLinkNames.add(column);
+                    navigationColumns.add(column);
                 }
             } else {
                 if(column.isCollection) {
@@ -1053,8 +1049,8 @@ public class ODataEntityBuilder {
                         + rootElement.dataType + "\">\r\n");
 
                 while(childElementsItems.hasMoreElements()) {
-                    String key2 = (String) childElementsItems.nextElement();
-                    ColumnDef childElement = (ColumnDef)rootElement.children.get(key2);
+                    String childKey = (String) childElementsItems.nextElement();
+                    ColumnDef childElement = (ColumnDef)rootElement.children.get(childKey);
 
                     String value = formatAtomProperty(childElement, "        ");
                     props.append(value);
@@ -1062,11 +1058,10 @@ public class ODataEntityBuilder {
 
                 props.append(prefix + "      </d:" + rootElement.name + ">\r\n");
             } else {
-                ColumnDef rootElement2 = (ColumnDef)childObjects.get(key);
-                props.append(prefix + "      <d:" + rootElement2.name + " m:type=\"" + ((version >= 4) ? "#" : "")
-                        + rootElement2.dataType + "\">");
-                props.append(rootElement2.value );
-                props.append(prefix + "</d:" + rootElement2.name + ">\r\n");
+                props.append(prefix + "      <d:" + rootElement.name + " m:type=\"" + ((version >= 4) ? "#" : "")
+                        + rootElement.dataType + "\">");
+                props.append(rootElement.value );
+                props.append(prefix + "</d:" + rootElement.name + ">\r\n");
             }
         }
 
@@ -1077,7 +1072,7 @@ public class ODataEntityBuilder {
             scheme = "http://schemas.microsoft.com/ado/2007/08/dataservices/scheme";
         }
 
-        String links = serializeEntities(dynamicLinkNames, "application/atom+xml", "  ");
+        String links = serializeEntities(navigationColumns, "application/atom+xml", "  ");
 
         StringBuilder element = new StringBuilder();
         element.append(prefix + "<entry xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\"\r\n");
@@ -1102,7 +1097,7 @@ public class ODataEntityBuilder {
      */
     protected String serializeEntities(Vector columns, String format, String prefix)
             throws DataException {
-        StringBuilder temp = new StringBuilder();
+        StringBuilder result = new StringBuilder();
 
         for(int i = 0; i < columns.size(); i++) {
             ColumnDef navCol = ((ColumnDef)columns.elementAt(i));
@@ -1117,14 +1112,14 @@ public class ODataEntityBuilder {
                     StringUtils.toBoolean(navCol.navIsCollection, false),
                     format,
                     prefix);
-            if(temp.length() > 0 && format.contains("json")) {
-                temp.append(",\r\n");
+            if(result.length() > 0 && format.contains("json")) {
+                result.append(",\r\n");
             }
-            temp.append(value + (format.contains("xml") ? "\r\n" : ""));
+            result.append(value + (format.contains("xml") ? "\r\n" : ""));
 
             helper.isSpecialTable(navCol.value);
         }
-        return temp.toString();
+        return result.toString();
     }
 
     protected void mapRowValues(Vector rootElements, Hashtable childObjects, Item currentRow,
@@ -1137,9 +1132,9 @@ public class ODataEntityBuilder {
             // lower-cased display name, are used; a null value skips the column, an empty string
             // is kept.
             if(columnValue != null && columnHash.containsKey(columnName.toLowerCase())) {
-                ColumnDef temp = (ColumnDef)columnHash.get(columnName.toLowerCase());
+                ColumnDef columnDef = (ColumnDef)columnHash.get(columnName.toLowerCase());
                 ColumnDef rowVal = new ColumnDef();
-                temp.copyTo(rowVal);
+                columnDef.copyTo(rowVal);
                 rowVal.value = columnValue;
 
                 String dataType = rowVal.dataType;
@@ -1309,33 +1304,33 @@ public class ODataEntityBuilder {
         for (int i = 0; i < columns.length; i++) {
             Item column = columns[i];
 
-            ColumnDef temp = new ColumnDef();
-            temp.name = column.getAttr("columnname");
-            temp.propertyName = column.getAttr("other:int_ColumnName");
+            ColumnDef columnDef = new ColumnDef();
+            columnDef.name = column.getAttr("columnname");
+            columnDef.propertyName = column.getAttr("other:int_ColumnName");
 
             // Internal names with the synthetic prefix belong to the Id, Etag and pseudo-columns,
             // which carry no entity data.
-            if(!temp.propertyName.startsWith("RSSBus.")) {
-                temp.systemDataType = column.getAttr("SystemDataType");
-                temp.dataType = column.getAttr("other:DataSourceDataType");
-                temp.schemaNamespace = column.getAttr("SchemaNamespace");
+            if(!columnDef.propertyName.startsWith("RSSBus.")) {
+                columnDef.systemDataType = column.getAttr("SystemDataType");
+                columnDef.dataType = column.getAttr("other:DataSourceDataType");
+                columnDef.schemaNamespace = column.getAttr("SchemaNamespace");
 
                 if(!StringUtils.isNullOrEmpty(column.getAttr("other:iscollection"))) {
-                    temp.isCollection = StringUtils.toBoolean(column.getAttr("other:iscollection"), false);
+                    columnDef.isCollection = StringUtils.toBoolean(column.getAttr("other:iscollection"), false);
                 }
 
-                temp.isKey = StringUtils.toBoolean(column.getAttr("iskey"), false);
-                if(temp.isKey) {
-                    compoundKeyHash.put(temp.propertyName, temp.name);
+                columnDef.isKey = StringUtils.toBoolean(column.getAttr("iskey"), false);
+                if(columnDef.isKey) {
+                    compoundKeyHash.put(columnDef.propertyName, columnDef.name);
                 }
 
-                temp.isNavigation = StringUtils.toBoolean(column.getAttr("other:isnavigation"), false);
-                if(temp.isNavigation) {
-                    temp.navEntitySet = column.getAttr("other:navigationentityset");
-                    temp.navIsCollection = column.getAttr("naviscollection");
+                columnDef.isNavigation = StringUtils.toBoolean(column.getAttr("other:isnavigation"), false);
+                if(columnDef.isNavigation) {
+                    columnDef.navEntitySet = column.getAttr("other:navigationentityset");
+                    columnDef.navIsCollection = column.getAttr("naviscollection");
                 }
 
-                columnHash.put(temp.name.toLowerCase(), temp);
+                columnHash.put(columnDef.name.toLowerCase(), columnDef);
             }
         }
     }
@@ -1375,19 +1370,19 @@ public class ODataEntityBuilder {
                 String rowId = buildKeyUrl(false, rows[i], tableName);
                 // Atom entries sit six spaces deeper, inside link, m:inline and feed; JSON entries
                 // two.
-                String temp = buildRowPayload(rows[i], format, version, schemaInfo, columnHash, compoundKeyHash, values, rowId,
+                String entry = buildRowPayload(rows[i], format, version, schemaInfo, columnHash, compoundKeyHash, values, rowId,
                         format.equals("application/atom+xml") ? prefix + "      " : prefix + "  ");
 
 
                 // A separator goes only between two non-empty entries.
-                if(sb.length() > 0 && !StringUtils.isNullOrEmpty(temp)) {
+                if(sb.length() > 0 && !StringUtils.isNullOrEmpty(entry)) {
                     if(format.contains("json")) {
                         sb.append(",\r\n");
                     } else {
                         sb.append("\r\n");
                     }
                 }
-                sb.append(temp);
+                sb.append(entry);
             }
         }
 
@@ -1420,7 +1415,7 @@ public class ODataEntityBuilder {
                     sb.append("\r\n");
                 }
 
-                sb.append(prefix + "<link rel=\"http://docs.oasis-open.org/odata/ns/related/" + navColumnName + "\" type=\"application/atom+xml;type=entry\" href=\"" + (String)ids.elementAt(i) + "\" title=\"" + navColumnName + "\"/>");
+                sb.append(prefix + "<link rel=\"http://docs.oasis-open.org/odata/ns/related/" + navColumnName + "\" type=\"application/atom+xml;type=entry\" href=\"" + ids.elementAt(i) + "\" title=\"" + navColumnName + "\"/>");
             } else {
                 if(i == 0) {
                     if(inline) {
@@ -1431,7 +1426,7 @@ public class ODataEntityBuilder {
                     sb.append(",\r\n");
                 }
 
-                sb.append(prefix + "  \"" + (String)ids.elementAt(i) + "\"");
+                sb.append(prefix + "  \"" + ids.elementAt(i) + "\"");
 
                 if(i == ids.size() - 1 && isCollection) {
                     sb.append("\r\n  ]");
