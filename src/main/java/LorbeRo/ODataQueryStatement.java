@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 public class ODataQueryStatement extends StatementBase implements ContentHandler {
   private ResultListener listener;
-  private ContentParser contentCache;
+  private ContentParser contentParser;
   private String deferredMessage;
   private boolean requireJsonContentType = false;
   private boolean supportStreamingInput = false;
@@ -21,9 +21,9 @@ public class ODataQueryStatement extends StatementBase implements ContentHandler
     if (owner instanceof ResultListener) {
       this.listener = (ResultListener)owner;
     }
-    // contentCache must exist before reset() runs, because reset() calls contentCache.reset().
+    // contentParser must exist before reset() runs, because reset() calls contentParser.reset().
     // Exceptions from that first reset are swallowed.
-    this.contentCache = new ContentParser(this, this.settings);
+    this.contentParser = new ContentParser(this, this.settings);
     try {
       reset();
     } catch (ServerException e) {
@@ -33,8 +33,8 @@ public class ODataQueryStatement extends StatementBase implements ContentHandler
   
   @Override
   public void setFinished(boolean flag) {
-    if (this.contentCache != null) {
-      this.contentCache.clear();
+    if (this.contentParser != null) {
+      this.contentParser.clear();
     }
     super.setFinished(flag);
   }
@@ -57,8 +57,8 @@ public class ODataQueryStatement extends StatementBase implements ContentHandler
   {
     if (request.hasName("CacheContent")) {
       if (request.isGet())
-        return "" + this.contentCache.isCacheContent();
-      this.contentCache.setCacheContent(request.booleanValue());
+        return "" + this.contentParser.isCacheContent();
+      this.contentParser.setCacheContent(request.booleanValue());
     }
     else if (request.hasName("RequireJSONContentType")) {
       if (request.isGet())
@@ -68,8 +68,8 @@ public class ODataQueryStatement extends StatementBase implements ContentHandler
     else if (request.hasName("ReturnRawString")) {
       // ReturnRawString is the inverse of the parser's wrapping flag.
       if (request.isGet())
-        return "" + !this.contentCache.isWrapping();
-      this.contentCache.setWrapping(!request.booleanValue());
+        return "" + !this.contentParser.isWrapping();
+      this.contentParser.setWrapping(!request.booleanValue());
     }
     else if (request.hasName("AttachedFile")) {
       if (request.isGet())
@@ -77,20 +77,20 @@ public class ODataQueryStatement extends StatementBase implements ContentHandler
       setAttachedFile(request.stringValue());
     } else if (request.hasName("IgnoreExtraChars")) {
       if (request.isGet())
-        return "" + this.contentCache.isIgnoreExtraChars();
-      this.contentCache.setIgnoreExtraChars(request.booleanValue());
+        return "" + this.contentParser.isIgnoreExtraChars();
+      this.contentParser.setIgnoreExtraChars(request.booleanValue());
     } else if (request.hasName("SupportStreamingInput")) {
       if (request.isGet())
         return "" + this.supportStreamingInput;
       this.supportStreamingInput = request.booleanValue();
     } else if (request.hasName("FireEventsOnBrackets")) {
       if (request.isGet())
-        return "" + this.contentCache.isFireEventsOnBrackets();
-      this.contentCache.setFireEventsOnBrackets(request.booleanValue());
+        return "" + this.contentParser.isFireEventsOnBrackets();
+      this.contentParser.setFireEventsOnBrackets(request.booleanValue());
     } else if (request.hasName("FireCharactersByXText")) {
       if (request.isGet())
-        return "" + this.contentCache.isFireCharactersByXText();
-      this.contentCache.setFireCharactersByXText(request.booleanValue());
+        return "" + this.contentParser.isFireCharactersByXText();
+      this.contentParser.setFireCharactersByXText(request.booleanValue());
     } else {
       return super.handleProperty(request);
     }
@@ -111,7 +111,7 @@ public class ODataQueryStatement extends StatementBase implements ContentHandler
 
     setContentType("text/xml");
 
-    this.contentCache.reset();
+    this.contentParser.reset();
   }
 
   public void appendString(String content)
@@ -127,7 +127,7 @@ public class ODataQueryStatement extends StatementBase implements ContentHandler
   {
     // The whole file is read into memory in 16 KB chunks before decoding; read() returns -1 at end
     // of file.
-    ByteBuffer ab = new ByteBuffer();
+    ByteBuffer buffer = new ByteBuffer();
 
     FileInputStream stream = null;
     try {
@@ -135,7 +135,7 @@ public class ODataQueryStatement extends StatementBase implements ContentHandler
       byte[] arr = new byte[16384];
       int bytesRead = 0;
       while ((bytesRead = stream.read(arr, 0, arr.length)) > 0)
-        ab.appendBytes(arr, 0, bytesRead);
+        buffer.appendBytes(arr, 0, bytesRead);
     }
     catch (IOException ie) {
       // Any read error becomes code 305. A failure while closing the stream is ignored.
@@ -151,7 +151,7 @@ public class ODataQueryStatement extends StatementBase implements ContentHandler
         }
       }
     }
-    byte[] arr = ab.toByteArray();
+    byte[] arr = buffer.toByteArray();
     // skip a leading UTF-8 byte order mark before decoding
     if (ByteBuffer.startsWith(arr, UTF8_BOM))
       processContent(CodecBase.decodeString(arr, UTF8_BOM.length, arr.length - UTF8_BOM.length, getCharset()), true);
@@ -183,7 +183,7 @@ public class ODataQueryStatement extends StatementBase implements ContentHandler
 
   public boolean isAcceptedTag(String tag)
   {
-    return this.contentCache.accepts(tag);
+    return this.contentParser.accepts(tag);
   }
 
   private void handleResponse(int status, String content)
@@ -202,54 +202,54 @@ public class ODataQueryStatement extends StatementBase implements ContentHandler
 
   private void processContent(String content, boolean replace) {
     if (replace) {
-      this.contentCache.reset();
+      this.contentParser.reset();
     }
-    this.contentCache.append(content);
+    this.contentParser.append(content);
     // Once the parser accepts the deferred message name, that element becomes the root and its
     // error message is raised as a ServerException with code 0.
-    if ((this.deferredMessage.length() > 0) && (this.contentCache.accepts(this.deferredMessage))) {
-      this.contentCache.setRootName(this.deferredMessage);
+    if ((this.deferredMessage.length() > 0) && (this.contentParser.accepts(this.deferredMessage))) {
+      this.contentParser.setRootName(this.deferredMessage);
 
-      throw new ServerException(0, this.contentCache.getErrorMessage());
+      throw new ServerException(0, this.contentParser.getErrorMessage());
     }
   }
 
   public boolean isDirty() {
-    return this.contentCache.isDirty();
+    return this.contentParser.isDirty();
   }
 
   public void setDirty(boolean dirty) {
-    this.contentCache.setDirty(dirty);
+    this.contentParser.setDirty(dirty);
   }
 
   public Vector getPropertyNames() {
-    return this.contentCache.getPropertyNames();
+    return this.contentParser.getPropertyNames();
   }
 
   public String getRootName() {
-    return this.contentCache.getRootName();
+    return this.contentParser.getRootName();
   }
 
   public String getElementName() {
-    return this.contentCache.getElementName();
+    return this.contentParser.getElementName();
   }
 
   public String getAttributeName() {
-    return this.contentCache.getAttributeName();
+    return this.contentParser.getAttributeName();
   }
 
   public void setRootName(String rootName)
     throws ServerException
   {
-    this.contentCache.setRootName(rootName);
+    this.contentParser.setRootName(rootName);
   }
 
   public String getErrorCode() {
-    return this.contentCache.getErrorCode();
+    return this.contentParser.getErrorCode();
   }
 
   public String getErrorMessage() {
-    return this.contentCache.getErrorMessage();
+    return this.contentParser.getErrorMessage();
   }
 
   public String getDeferredMessage() {

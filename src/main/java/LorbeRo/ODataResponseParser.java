@@ -379,13 +379,11 @@ public class ODataResponseParser extends FormatHandler implements XmlReaderListe
     }
 
     public void onStartJsonValue(String name) {    
-        String escapedName = name;
-        
         // A '/' inside a JSON name is replaced by '_' so it cannot be taken as a path separator.
         if (name.indexOf('/') == -1) {
-            currentPath += "/" + escapedName;
+            currentPath += "/" + name;
         } else {
-            currentPath += "/" + escapedName.replace('/', '_');
+            currentPath += "/" + name.replace('/', '_');
         }
         
         if (currentPath.equals("/json/odata.error") || currentPath.equals("/json/error")) {
