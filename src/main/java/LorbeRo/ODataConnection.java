@@ -2943,7 +2943,7 @@ private static ServiceRegistry getDefaultService()
 function getConnectionString
 **************************************/
 String getConnectionString(boolean hideUserSettings) {
-    StringBuilder temp = new StringBuilder();
+    StringBuilder result = new StringBuilder();
 
     Vector keys = new Vector();
 
@@ -2982,14 +2982,14 @@ String getConnectionString(boolean hideUserSettings) {
         // location="data";user="u".
         value = "\"" + value.replaceAll("\"", "\"\"") + "\"";
 
-        if (temp.length() > 0) {
-            temp.append(";");
+        if (result.length() > 0) {
+            result.append(";");
         }
 
-        temp.append(StringUtils.format("{0}={1}", new String[] { key, value }));
+        result.append(StringUtils.format("{0}={1}", new String[] { key, value }));
     }
 
-    return temp.toString();
+    return result.toString();
 }
 
 /*************************************
@@ -4796,26 +4796,25 @@ public void createTableResultSet(List<Item> result, List<Item> columns) throws R
 /*************************************
 function createKeyResultSet
 **************************************/
-public void createKeyResultSet(List<Item> columns, List<Item> result) throws RsbException {
+public void createKeyResultSet(List<Item> rows, List<Item> columns) throws RsbException {
     List<Item> adoRows = new ArrayList<Item>();
     List<Item> keyColumns = new ArrayList<Item>();
 
-    // result holds the column metadata and columns the data rows. Each data row is cut down to the
-    // key columns, and with no key columns the set is empty.
-    for (Item column : result) {
+    // Each data row is cut down to the key columns, and with no key columns the set is empty.
+    for (Item column : columns) {
         if (BoolParser.parseBool(column.getValue("IsKey"))) {
             keyColumns.add(column);
         }
     }
 
-    for (Item column : columns) {
+    for (Item dataRow : rows) {
         RowWrapper row = new RowWrapper(new ItemData());
         row.setRawMode(true);
 
-        for (Item keyColumn2 : keyColumns) {
-            String keyColumn = keyColumn2.getValue("COLUMN_NAME");
+        for (Item keyColumn : keyColumns) {
+            String keyName = keyColumn.getValue("COLUMN_NAME");
 
-            row.setValue(keyColumn, column.getValue(keyColumn));
+            row.setValue(keyName, dataRow.getValue(keyName));
         }
 
         if (!keyColumns.isEmpty()) {
