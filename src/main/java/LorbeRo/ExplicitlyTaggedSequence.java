@@ -15,8 +15,8 @@ class ExplicitlyTaggedSequence
   SubjectField subject = new SubjectField();
   SubjectPublicKeyField subject_public_key = new SubjectPublicKeyField();
 
-  private boolean explicit_children_tags_tested = false;
-  private boolean explicit_children_tags_found = false;
+  private boolean issuer_tag_tested = false;
+  private boolean subject_public_key_tag_tested = false;
 
   public ExplicitlyTaggedSequence()
   {
@@ -66,14 +66,14 @@ class ExplicitlyTaggedSequence
     if (!this.signature.parsed) return pos;
 
     // The [0] check runs once per instance. Later decodes reuse its result.
-    if (!this.explicit_children_tags_tested)
+    if (!this.issuer_tag_tested)
     {
       // At the end of the data, nothing is tested, so a later call can still test.
       if (pos >= data.length)
       {
         return pos;
       }
-      detectOuterTag(data, pos);
+      detectIssuerTag(data, pos);
     }
     // When issuer is absent, pos is not moved.
     if (this.issuer.isPresent())
@@ -91,9 +91,9 @@ class ExplicitlyTaggedSequence
     if (pos < data.length)
     {
       // Like [0], this check runs only once per instance.
-      if (!this.explicit_children_tags_found)
+      if (!this.subject_public_key_tag_tested)
       {
-        detectInnerTag(data, pos);
+        detectSubjectPublicKeyTag(data, pos);
       }
       if (this.subject_public_key.isPresent())
       {
@@ -104,24 +104,24 @@ class ExplicitlyTaggedSequence
   }
 
   // Marks the optional [0] element as present when the next tag matches it.
-  protected void detectOuterTag(byte[] data, int pos)
+  protected void detectIssuerTag(byte[] data, int pos)
   {
     int actualTag = readTag(data, pos);
     if (actualTag == 160)
       this.issuer.setPresent(true);
     else
       this.issuer.setPresent(false);
-    this.explicit_children_tags_tested = true;
+    this.issuer_tag_tested = true;
   }
 
   // Marks the optional [1] element as present when the next tag matches it.
-  protected void detectInnerTag(byte[] data, int pos)
+  protected void detectSubjectPublicKeyTag(byte[] data, int pos)
   {
     int actualTag = readTag(data, pos);
     if (actualTag == 161)
       this.subject_public_key.setPresent(true);
     else
       this.subject_public_key.setPresent(false);
-    this.explicit_children_tags_found = true;
+    this.subject_public_key_tag_tested = true;
   }
 }

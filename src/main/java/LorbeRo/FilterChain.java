@@ -1,22 +1,22 @@
 package LorbeRo;
 
 /**
- * A DER SEQUENCE (tag 48) of nine fields that are always present, followed by one optional
- * trailing element. Fields are written and read in declaration order, so reordering them changes
- * the encoding.
+ * An RSAPrivateKey: a DER SEQUENCE (tag 48) of nine fields that are always present, followed by
+ * one optional trailing element. Fields are written and read in declaration order, so reordering
+ * them changes the encoding.
  */
 class FilterChain extends DerSequence {
-	LeadingField encode = new LeadingField();
-	DerField headerFilter = new DerField();
-	DerField bodyFilter = new DerField();
-	DerField lengthFilter = new DerField();
-	DerField offsetFilter = new DerField();
-	DerField flagFilter = new DerField();
-	DerField paddingFilter = new DerField();
-	DerField tailFilter = new DerField();
-	DerField footerFilter = new DerField();
-	OptionalDerField checksum = new OptionalDerField();
-	private boolean headerChecked = false;
+	LeadingField version = new LeadingField();
+	DerField modulus = new DerField();
+	DerField publicExponent = new DerField();
+	DerField privateExponent = new DerField();
+	DerField prime1 = new DerField();
+	DerField prime2 = new DerField();
+	DerField exponent1 = new DerField();
+	DerField exponent2 = new DerField();
+	DerField coefficient = new DerField();
+	OptionalDerField otherPrimeInfos = new OptionalDerField();
+	private boolean otherPrimeInfosChecked = false;
 
 	public FilterChain() {
 		tag = 48;
@@ -25,19 +25,19 @@ class FilterChain extends DerSequence {
 	@Override
 	public void write(ByteWriter output) throws ServerException {
 		ByteWriter body = new ByteWriter();
-		encode.write(body);
-		headerFilter.write(body);
-		bodyFilter.write(body);
-		lengthFilter.write(body);
-		offsetFilter.write(body);
-		flagFilter.write(body);
-		paddingFilter.write(body);
-		tailFilter.write(body);
-		footerFilter.write(body);
-		if (checksum.isPresent()) {
+		version.write(body);
+		modulus.write(body);
+		publicExponent.write(body);
+		privateExponent.write(body);
+		prime1.write(body);
+		prime2.write(body);
+		exponent1.write(body);
+		exponent2.write(body);
+		coefficient.write(body);
+		if (otherPrimeInfos.isPresent()) {
 			// The optional element is written as a SEQUENCE (48), the tag decode looks for.
-			checksum.setTag(48);
-			checksum.write(body);
+			otherPrimeInfos.setTag(48);
+			otherPrimeInfos.write(body);
 		}
 		body.wrapInTag(tag);
 		output.append(body.toByteArray());
@@ -45,47 +45,47 @@ class FilterChain extends DerSequence {
 
 	@Override
 	protected int decode(byte[] data, int offset) {
-		int pos = encode.read(data, offset);
+		int pos = version.read(data, offset);
 		// Decoding stops at the first field that fails and returns that field's position, so the
 		// later fields stay unread.
-		if (!encode.decoded) {
+		if (!version.decoded) {
 			return pos;
 		} else {
-			pos = headerFilter.read(data, pos);
-			if (!headerFilter.decoded) {
+			pos = modulus.read(data, pos);
+			if (!modulus.decoded) {
 				return pos;
 			} else {
-				pos = bodyFilter.read(data, pos);
-				if (!bodyFilter.decoded) {
+				pos = publicExponent.read(data, pos);
+				if (!publicExponent.decoded) {
 					return pos;
 				} else {
-					pos = lengthFilter.read(data, pos);
-					if (!lengthFilter.decoded) {
+					pos = privateExponent.read(data, pos);
+					if (!privateExponent.decoded) {
 						return pos;
 					} else {
-						pos = offsetFilter.read(data, pos);
-						if (!offsetFilter.decoded) {
+						pos = prime1.read(data, pos);
+						if (!prime1.decoded) {
 							return pos;
 						} else {
-							pos = flagFilter.read(data, pos);
-							if (!flagFilter.decoded) {
+							pos = prime2.read(data, pos);
+							if (!prime2.decoded) {
 								return pos;
 							} else {
-								pos = paddingFilter.read(data, pos);
-								if (!paddingFilter.decoded) {
+								pos = exponent1.read(data, pos);
+								if (!exponent1.decoded) {
 									return pos;
 								} else {
-									pos = tailFilter.read(data, pos);
-									if (!tailFilter.decoded) {
+									pos = exponent2.read(data, pos);
+									if (!exponent2.decoded) {
 										return pos;
 									} else {
-										pos = footerFilter.read(data, pos);
-										if (!footerFilter.decoded) {
+										pos = coefficient.read(data, pos);
+										if (!coefficient.decoded) {
 											return pos;
 										} else {
 											// The probe for the optional element runs only once
 											// per instance, and later decodes reuse its result.
-											if (!headerChecked) {
+											if (!otherPrimeInfosChecked) {
 												// If the data ends right after the footer, there is
 												// no trailing element and nothing is probed.
 												if (pos >= data.length) {
@@ -94,8 +94,8 @@ class FilterChain extends DerSequence {
 												checkFirstByte(data, pos);
 											}
 
-											if (checksum.isPresent()) {
-												pos = checksum.read(data, pos);
+											if (otherPrimeInfos.isPresent()) {
+												pos = otherPrimeInfos.read(data, pos);
 											}
 
 											return endDecode(data, pos);
@@ -113,9 +113,9 @@ class FilterChain extends DerSequence {
 	// A tag of 48 at this position means the optional trailing element follows.
 	private void checkFirstByte(byte[] data, int pos) {
 		if (peekTag(data, pos) == 48) {
-			checksum.setPresent(true);
+			otherPrimeInfos.setPresent(true);
 		}
 
-		headerChecked = true;
+		otherPrimeInfosChecked = true;
 	}
 }

@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 abstract class FilterChain2 extends CodecBase2 {
     Vector stages = new Vector();
-    private int depth = 0;
+    private int progress = 0;
     
     public FilterChain2() {
         tag = 49;
@@ -59,16 +59,16 @@ abstract class FilterChain2 extends CodecBase2 {
      * Progress counts each stage's header plus content. For example, length 10 with stages of 4
      * and 6 bytes completes after the second stage.
      */
-    protected int updateProgress(int val, byte[] output, int off) {
-        depth += val;
+    protected int updateProgress(int stageLength, byte[] data, int off) {
+        progress += stageLength;
         if (indefiniteLength) {
             // an indefinite length ends with two zero bytes
-            if (output.length > off + 1 && byteAt(output, off) == 0 && byteAt(output, off + 1) == 0) {
+            if (data.length > off + 1 && byteAt(data, off) == 0 && byteAt(data, off + 1) == 0) {
                 complete = true;
                 off += 2;
             }
         }
-        else if (depth >= length) {
+        else if (progress >= length) {
             complete = true;
         }
         return off;

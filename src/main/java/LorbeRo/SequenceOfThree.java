@@ -31,25 +31,25 @@ class SequenceOfThree
   }
 
   @Override
-  protected int decodeFrom(byte[] p_der, int p_offset)
+  protected int decodeFrom(byte[] der, int offset)
   {
     // Decoding stops at the first absent field and returns the cursor there; decodeTail runs only
     // when all three fields are present.
-    int cursor = this.first.decode(p_der, p_offset);
+    int cursor = this.first.decode(der, offset);
     
     if (!this.first.present)
       return cursor;
 
-    cursor = this.second.decode(p_der, cursor);
+    cursor = this.second.decode(der, cursor);
     
     if (!this.second.present)
       return cursor;
     
-    cursor = this.third.decode(p_der, cursor);
+    cursor = this.third.decode(der, cursor);
     
     if (!this.third.present)
       return cursor;
     
-    return this.decodeTail(p_der, cursor);
+    return this.decodeTail(der, cursor);
   }
 }

@@ -72,7 +72,7 @@ class Asn1CodecRulesTest {
         byte[] der = hex("3020 020101 020102 020103 020104 020105 020106 020107 020108 020109 3003020107");
         FilterChain key = new FilterChain();
         assertEquals(der.length, key.parse(der, 0));
-        assertTrue(key.checksum.isPresent());
+        assertTrue(key.otherPrimeInfos.isPresent());
         ByteWriter w = new ByteWriter();
         key.write(w);
         assertArrayEquals(der, w.toByteArray());

@@ -54,11 +54,11 @@ class L3KeyReadersTest {
         FilterChain fc = new FilterChain();
         assertEquals(pkcs1.length, fc.parse(pkcs1, 0));
         assertTrue(fc.decoded);
-        assertEquals(k.getModulus(), num(fc.headerFilter));
-        assertEquals(k.getPublicExponent(), num(fc.bodyFilter));
-        assertEquals(k.getPrivateExponent(), num(fc.lengthFilter));
-        assertEquals(k.getPrimeP(), num(fc.offsetFilter));
-        assertEquals(k.getCrtCoefficient(), num(fc.footerFilter));
+        assertEquals(k.getModulus(), num(fc.modulus));
+        assertEquals(k.getPublicExponent(), num(fc.publicExponent));
+        assertEquals(k.getPrivateExponent(), num(fc.privateExponent));
+        assertEquals(k.getPrimeP(), num(fc.prime1));
+        assertEquals(k.getCrtCoefficient(), num(fc.coefficient));
         ByteWriter w = new ByteWriter();
         fc.write(w);
         assertArrayEquals(pkcs1, w.toByteArray());
