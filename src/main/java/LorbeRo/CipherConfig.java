@@ -1,7 +1,7 @@
 package LorbeRo;
 
 /**
- * Fixed parameters: 64-bit block and IV, 128-bit encryption key, one round and one iteration.
+ * Fixed parameters: 64-bit block and IV, 128-bit encryption key, cipher mode 1 and block mode 1.
  */
 public class CipherConfig extends SymmetricCipher {
     public CipherConfig() {
@@ -10,18 +10,18 @@ public class CipherConfig extends SymmetricCipher {
         super.blockSize = 64;
         super.ivSize = 64;
         super.keySize = 128;
-        super.rounds = 1;
-        super.iterations = 1;
+        super.cipherMode = 1;
+        super.blockMode = 1;
     }
     
     @Override
     public CryptoTransform createEncryptor(final byte[] key, final byte[] iv) throws CryptoException {
-        return new EncryptTransform(key, iv, super.rounds, super.iterations);
+        return new EncryptTransform(key, iv, super.cipherMode, super.blockMode);
     }
     
     @Override
     public CryptoTransform createDecryptor(final byte[] key, final byte[] iv) throws CryptoException {
-        return new DecryptTransform(key, iv, super.rounds, super.iterations);
+        return new DecryptTransform(key, iv, super.cipherMode, super.blockMode);
     }
     
     @Override

@@ -15,7 +15,7 @@ class DecryptingFilter extends XmlTransformBase {
     // Cipher for the selected algorithm
     private TripleValue desCipher;
     private AesCipher aesCipher;
-    private TripleDesCipher blockCipher;
+    private TripleDesCipher tripleDesCipher;
     private int blockSize;
     
     private DataBuffer inputBuffer = new DataBuffer();
@@ -73,8 +73,8 @@ class DecryptingFilter extends XmlTransformBase {
             blockSize = 8;
         }
         else {
-            blockCipher = new TripleDesCipher(null, new Object());
-            blockCipher.setKey(key.getBytes());
+            tripleDesCipher = new TripleDesCipher(null, new Object());
+            tripleDesCipher.setKey(key.getBytes());
             blockSize = 8;
         }
     }
@@ -146,7 +146,7 @@ class DecryptingFilter extends XmlTransformBase {
             desCipher.processHeader(data);
         }
         else {
-            blockCipher.processHeader(data);
+            tripleDesCipher.processHeader(data);
         }
     }
     
@@ -164,7 +164,7 @@ class DecryptingFilter extends XmlTransformBase {
             result = desCipher.decrypt(data, lastData);
         }
         else {
-            result = blockCipher.decrypt(data, lastData);
+            result = tripleDesCipher.decrypt(data, lastData);
         }
         
         // Zero-length results are not sent.

@@ -5,8 +5,8 @@ package LorbeRo;
  * CipherSpec64.
  */
 class EncryptTransform extends XteaModeEngine {
-  EncryptTransform(byte[] key, byte[] iv, int rounds, int iterations) throws CryptoException {
-    super(checkKey(key), iv, 3, rounds, 32);
+  EncryptTransform(byte[] key, byte[] iv, int cipherMode, int blockMode) throws CryptoException {
+    super(checkKey(key), iv, 3, cipherMode, 32);
   }
 
   EncryptTransform(byte[] key, byte[] iv, int cipherMode, int blockMode, int macSize, int paddingMode) throws CryptoException {

@@ -1,13 +1,13 @@
 package LorbeRo;
 
 /**
- * CipherSpec with the IV size, rounds and iterations of its subclass, which makes a random IV
+ * CipherSpec with the IV size, cipher mode and block mode of its subclass, which makes a random IV
  * through generateIV.
  */
 public abstract class SymmetricCipher extends CipherSpec {
   protected int ivSize;
-  protected int rounds;
-  protected int iterations;
+  protected int cipherMode;
+  protected int blockMode;
 
   public abstract void generateIV() throws CryptoException;
 

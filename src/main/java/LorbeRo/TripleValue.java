@@ -3,10 +3,10 @@ package LorbeRo;
 public class TripleValue extends TypedPair
 {
   /**
-   * Always passes the fixed value 3 to TypedPair.
+   * The DES decryptor of DecryptingFilter: kind 3 of TypedPairBase.
    */
-  public TripleValue(Object a, Object b)
+  public TripleValue(Object owner, Object lock)
   {
-    super(a, b, 3);
+    super(owner, lock, 3);
   }
 }

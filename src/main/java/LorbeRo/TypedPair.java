@@ -5,13 +5,13 @@ package LorbeRo;
  */
 public class TypedPair extends TypedPairBase
 {
-	public TypedPair(Object key, Object value)
+	public TypedPair(Object owner, Object lock)
 	{
-		super(key, value);
+		super(owner, lock);
 	}
 
-	public TypedPair(Object key, Object value, int kind)
+	public TypedPair(Object owner, Object lock, int kind)
 	{
-		super(key, value, kind);
+		super(owner, lock, kind);
 	}
 }

@@ -31,7 +31,7 @@ public class XteaCipher extends CipherBase
     for (int i=0;i<4;i++) keyNumbers[i] = readInt(keyBytes, i*4);
 	}
 
-	static void encipher(byte[] buf, int[] key, int rounds, int engineInt) 
+	static void encipher(byte[] buf, int[] key, int rounds, int variant) 
 	{
 		int v0 = readInt(buf, 0);
 		int v1 = readInt(buf, 4);
@@ -40,8 +40,8 @@ public class XteaCipher extends CipherBase
 		final int delta=0x9e3779b9; 
 		
 		// The two branches produce different ciphertext, so both sides must pass the same
-		// engineInt and rounds.
-		if (engineInt == 0) {
+		// variant and rounds.
+		if (variant == 0) {
 			// Variant round function: the shifted terms are XORed rather than added
 			for (int i = 0; i < rounds; i++) 
 			{ 
@@ -63,7 +63,7 @@ public class XteaCipher extends CipherBase
 		writeInt(v1, buf, 4);
 	}
 
-	static void decipher(byte[] buf, int[] key, final int rounds, int engineInt) 
+	static void decipher(byte[] buf, int[] key, final int rounds, int variant) 
 	{
 		final int delta=0x9e3779b9; 
 		// 0xC6EF3720 equals delta*32 mod 2^32, so both forms start from the sum that encipher ends
@@ -72,7 +72,7 @@ public class XteaCipher extends CipherBase
 		int v0 = readInt(buf, 0);
 		int v1 = readInt(buf, 4);
 
-		if (engineInt == 0) {
+		if (variant == 0) {
 			// Inverse of the variant round function used by encipher
 			for (int i = 0; i < rounds; i++) 
 			{ 
@@ -91,7 +91,7 @@ public class XteaCipher extends CipherBase
 		writeInt(v1, buf, 4);
 	}
 
-	// The names XteaModeEngine calls: standard XTEA (engineInt 1).
+	// The names XteaModeEngine calls: standard XTEA (variant 1).
 	static void loadKey(byte[] keyBytes, int[] keyNumbers)
 	{
 		unpackKey(keyBytes, keyNumbers);
