@@ -24,9 +24,7 @@ class HmacUtil
     byte[] step3 = new byte[opad.length + step2.length];
     System.arraycopy(opad, 0, step3, 0, 64);
     System.arraycopy(step2, 0, step3, 64, step2.length);
-    byte[] hmac = digester.digest(step3);
-
-    return hmac;
+    return digester.digest(step3);
   }
 
   static byte[] prepareKey(MessageDigest digester, byte[] key) throws BufferException

@@ -10,18 +10,18 @@ class PasswordKeyParams
    * Blocks are read in a fixed order: B then A from the RSA source, then C, D, E and H from the
    * DSA source.
    */
-  public PasswordKeyParams(KeyDataSource p_path4RSA, KeyDataSource p_path4DSA, String p_password)
+  public PasswordKeyParams(KeyDataSource rsaSource, KeyDataSource dsaSource, String password)
   {
     try
     {
       // Signum 1 keeps each block non-negative even when its top bit is set.
-      this.paramB = new BigInteger(1, p_path4RSA.readBlock());
-      this.paramA = new BigInteger(1, p_path4RSA.readBlock());
+      this.paramB = new BigInteger(1, rsaSource.readBlock());
+      this.paramA = new BigInteger(1, rsaSource.readBlock());
     
-      this.paramC = new BigInteger(1, p_path4DSA.readBlock());
-      this.paramD = new BigInteger(1, p_path4DSA.readBlock());
-      this.paramE = new BigInteger(1, p_path4DSA.readBlock());
-      this.paramH = new BigInteger(1, p_path4DSA.readBlock());
+      this.paramC = new BigInteger(1, dsaSource.readBlock());
+      this.paramD = new BigInteger(1, dsaSource.readBlock());
+      this.paramE = new BigInteger(1, dsaSource.readBlock());
+      this.paramH = new BigInteger(1, dsaSource.readBlock());
     }
     catch(Exception e)
     {
@@ -29,6 +29,6 @@ class PasswordKeyParams
       throw new XmlSecurityException(280, "Error decoding key: password was incorrect.");
     }
     
-    this.setPassword(p_password);
+    this.setPassword(password);
   }
 }

@@ -67,11 +67,11 @@ public class Pbkdf2KeyGenerator {
         getIterationCount(), getKeyLength());
   }
   
-  public byte[] deriveKey(final Prf prfl, byte[] password, byte[] salt, final int iterationCount,
+  public byte[] deriveKey(final Prf prf, byte[] password, byte[] salt, final int iterationCount,
       final int keyLength) throws CryptoException {
     // Bits to bytes, rounding down: 256 gives 32, and 100 gives 12.
     final int derivedKeyByteLength = keyLength / 8;
-    final int digestLength = PrfUtils.getMacLength(prfl) / 8;
+    final int digestLength = PrfUtils.getMacLength(prf) / 8;
 
     this.derivedKey = new byte[derivedKeyByteLength];
 
@@ -91,13 +91,13 @@ public class Pbkdf2KeyGenerator {
 
     // Rounds up. A 32-byte key with a 20-byte digest needs 2 blocks: 40 bytes are generated and
     // the first 32 are kept.
-    int length = blockCount(derivedKeyByteLength, digestLength);
+    int blocks = blockCount(derivedKeyByteLength, digestLength);
 
-    final byte[] generatedBytes = new byte[length * digestLength];
+    final byte[] generatedBytes = new byte[blocks * digestLength];
 
     int offset = 0;
-    for (int i = 0; i < length; i++) {
-      computeBlock(prfl, password, salt, iterationCount, i, generatedBytes, offset);
+    for (int i = 0; i < blocks; i++) {
+      computeBlock(prf, password, salt, iterationCount, i, generatedBytes, offset);
 
       offset += digestLength;
     }
@@ -108,7 +108,7 @@ public class Pbkdf2KeyGenerator {
     return this.derivedKey;
   }
 
-  private static void computeBlock(final Prf prfl, final byte[] password, final byte[] salt, final int iterationCount,
+  private static void computeBlock(final Prf prf, final byte[] password, final byte[] salt, final int iterationCount,
       int currentBlockNumber, final byte[] output, final int outputOffset) throws CryptoException {
     // Block numbers start at 1.
     currentBlockNumber += 1;
@@ -122,7 +122,7 @@ public class Pbkdf2KeyGenerator {
     saltWithBlock[salt.length + 2] = (byte)(currentBlockNumber >>> 8);
     saltWithBlock[salt.length + 3] = (byte)(currentBlockNumber & 0xff);
 
-    final byte[] resultBlock = new byte[PrfUtils.getMacLength(prfl) / 8];
+    final byte[] resultBlock = new byte[PrfUtils.getMacLength(prf) / 8];
 
     byte[] prevDigestLocal = saltWithBlock;
 
@@ -130,12 +130,12 @@ public class Pbkdf2KeyGenerator {
     // The block is the XOR of all outputs, so an iterationCount of 0 or less leaves it all zeros.
     for (int i = 0; i < iterationCount; i++) {
       // Every iteration starts a fresh MAC keyed with the password.
-      prfl.reset();
+      prf.reset();
 
-      PrfUtils.initKey(prfl, password);
-      prfl.update(prevDigestLocal, 0, prevDigestLocal.length);
+      PrfUtils.initKey(prf, password);
+      prf.update(prevDigestLocal, 0, prevDigestLocal.length);
 
-      prevDigestLocal = PrfUtils.finish(prfl);
+      prevDigestLocal = PrfUtils.finish(prf);
 
       xorInto(resultBlock, prevDigestLocal);
     }
@@ -149,7 +149,7 @@ public class Pbkdf2KeyGenerator {
     }
   }
   
-  private int blockCount(final int length, final int numBits) {
-    return length / numBits + ((length % numBits) > 0 ? 1 : 0);
+  private int blockCount(final int length, final int blockLength) {
+    return length / blockLength + ((length % blockLength) > 0 ? 1 : 0);
   }
 }

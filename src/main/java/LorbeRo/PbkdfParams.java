@@ -49,7 +49,7 @@ public class PbkdfParams
       java.util.Arrays.fill(bbuf, id);
     }
 
-    Object input = null;
+    byte[] input = null;
 
     // A null or empty salt contributes no bytes.
     if ((this.salt != null) && (this.salt.length != 0))
@@ -73,10 +73,10 @@ public class PbkdfParams
     } else {
       pseedbuf = EmptyBytes.EMPTY;
     }
-    ByteBuffer dereived_key_accum = new ByteBuffer();
-    dereived_key_accum.appendBytes((byte[])input);
-    dereived_key_accum.appendBytes(pseedbuf);
-    byte[] seedbuf = dereived_key_accum.toByteArray();
+    ByteBuffer seed_accum = new ByteBuffer();
+    seed_accum.appendBytes(input);
+    seed_accum.appendBytes(pseedbuf);
+    byte[] seedbuf = seed_accum.toByteArray();
 
     // Example: 24 bytes from a 16-byte digest needs 2 rounds.
     int rounds = (int)Math.ceil((double)size / hLen);
@@ -133,7 +133,7 @@ public class PbkdfParams
     }
     // UTF-16BE plus two zero bytes, e.g. "ab" gives 6 bytes.
     byte[] bpassword = new byte[(this.password.length() + 1) * 2];
-    byte[] bytes = this.password.getBytes("UTF-16BE");;
+    byte[] bytes = this.password.getBytes("UTF-16BE");
     System.arraycopy(bytes, 0, bpassword, 0, bytes.length);
     return bpassword;
   }

@@ -39,5 +39,5 @@ public abstract class RandomSource
 
 	public abstract void nextBytes(byte[] bytes);
 	
-	public abstract void addSeedMaterial(byte[] rv);
+	public abstract void addSeedMaterial(byte[] seed);
 }

@@ -21,8 +21,8 @@ public class SecureRandomSource extends RandomSource
 	}
 
 	@Override
-	public void addSeedMaterial(byte[] rv)
+	public void addSeedMaterial(byte[] seed)
 	{
-		random.setSeed(rv);
+		random.setSeed(seed);
 	}
 }

@@ -31,8 +31,5 @@ public class TlsCryptoSettings extends TlsBase
     private byte[] clientRandom = null;
     private byte[] serverRandom = null;
   
-    /**
-     * Starts at 0, the value of PHASE_NONE.
-     */
-    private int handshakeState = 0;
+    private int handshakeState = PHASE_NONE;
 }
