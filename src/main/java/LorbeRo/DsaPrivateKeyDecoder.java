@@ -26,28 +26,28 @@ class DsaPrivateKeyDecoder extends KeyBase
 				// In the event of some kind of problem, let's assume a bad password.
 				throw new XmlSecurityException(280, "Error decoding key: password was incorrect.");
 			}
-			byte[] p = codec.readBytes();
+			byte[] bytes = codec.readBytes();
 			// The domain parameters may be wrapped in a nested structure
 			if ((codec.getTag() & 0x10) == 16) {
-				DerCodec tempCodec = new DerCodec(p);
+				DerCodec tempCodec = new DerCodec(bytes);
 				tempCodec.enterOctetString();
 				paramsCodec = new DerCodec(tempCodec.readBytes());
-				p = paramsCodec.readBytes();
+				bytes = paramsCodec.readBytes();
 			}
 			if ((paramsCodec.getTag() & 2) != 2)
 				throw new XmlSecurityException(280, "Unknown ASN.1 format for DSA key.");
 			
 			// Values are read as unsigned big-endian, so a leading high bit never makes them
 			// negative.
-			prime = new BigInteger(1, p);
+			prime = new BigInteger(1, bytes);
 			subprime = new BigInteger(1, paramsCodec.readBytes());
 			base = new BigInteger(1, paramsCodec.readBytes());
 
-			p = codec.readBytes();
+			bytes = codec.readBytes();
 			// The private value may be wrapped in an octet string
 			if ((codec.getTag() & 4) == 4) {
-				codec = new DerCodec(p);
-				p = codec.readBytes();
+				codec = new DerCodec(bytes);
+				bytes = codec.readBytes();
 			}
 			if ((codec.getTag() & 2) != 2)
 				throw new XmlSecurityException(280, "Unknown ASN.1 format for DSA key.");			
@@ -55,13 +55,13 @@ class DsaPrivateKeyDecoder extends KeyBase
 			// When more data follows, the integer just read is the public value and the next one
 			// is the private value.
 			if (codec.hasMore()) {
-				publicValue = new BigInteger(1, p);
+				publicValue = new BigInteger(1, bytes);
 				
-				p = codec.readBytes();
+				bytes = codec.readBytes();
 				if ((codec.getTag() & 2) != 2)
 					throw new XmlSecurityException(280, "Unknown ASN.1 format for DSA key.");															
 			}
-			privateValue = new BigInteger(1, p);
+			privateValue = new BigInteger(1, bytes);
 		} catch(Exception x) {
 			throw new XmlSecurityException(280, "Error decoding key: password was incorrect.");
 		}

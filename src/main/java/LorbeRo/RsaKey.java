@@ -9,16 +9,16 @@ class RsaKey extends RsaKeyBase
 	{
 	}
 
-	public RsaKey(KeyReader d, String pwd)
+	public RsaKey(KeyReader reader, String pwd)
 	{
 		try
 		{
 			// Reads P, Q, private exponent and modulus in order; any failure reports a wrong
 			// password.
-			primeP = new BigInteger(1,d.readBytes());
-			primeQ = new BigInteger(1,d.readBytes());
-			privateExponent = new BigInteger(1,d.readBytes());
-			modulus = new BigInteger(1,d.readBytes());
+			primeP = new BigInteger(1,reader.readBytes());
+			primeQ = new BigInteger(1,reader.readBytes());
+			privateExponent = new BigInteger(1,reader.readBytes());
+			modulus = new BigInteger(1,reader.readBytes());
 		}
 		catch(Exception ex)
 		{
