@@ -5416,7 +5416,7 @@ void cacheRows(String tableName, List<Item> columns, List<Item> rows, boolean de
 		{
 			if(delete)
 			{
-				cacheConnection.update(rs);
+				cacheConnection.delete(rs);
 			}
 			else
 			{

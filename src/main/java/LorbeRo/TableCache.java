@@ -150,12 +150,12 @@ public class TableCache {
 
         // Each setting is copied only when isSet reports it. Unset options leave the provider's
         // current settings as they are.
-        if (options.isSet(1)) {
+        if (options.isSet(CacheOptions.AUTONOMOUS_TRANSACTIONS)) {
             boolean autonomousTransactions = options.isAutonomousTransactions();
             connection.getProvider().getSettings().setAutonomousTransactions(autonomousTransactions);
         }
 
-        if (options.isSet(2)) {
+        if (options.isSet(CacheOptions.BINARY_JSON)) {
             boolean binaryJson = options.isBinaryJson();
             connection.getProvider().getSettings().setBinaryJson(binaryJson);
         }
@@ -209,7 +209,7 @@ public class TableCache {
         if(connection.isClosed()){
             connection.open();
             connectionUrl = connection.getProvider().getUrl()+"["+connection.getConnectionId()+"]";
-            logMessage(StringUtils.format("Opening connection: {0}.", new String[]{connectionUrl}), 4);
+            logMessage(StringUtils.format("Opening connection: {0}.", new String[]{connectionUrl}), LEVEL_INFO);
             connectionDepth = 0;
         }
         connectionDepth++;
@@ -229,7 +229,7 @@ public class TableCache {
         connectionDepth--;
         if(connectionDepth <= 0){
             connection.close();
-            logMessage(StringUtils.format("Releasing connection: {0}.", new String[]{connectionUrl}), 4);
+            logMessage(StringUtils.format("Releasing connection: {0}.", new String[]{connectionUrl}), LEVEL_INFO);
         }
     }
 
@@ -255,18 +255,17 @@ public class TableCache {
 
     public ResultSet executeQuery(String query, int timeout, List<QueryParam> params) throws Exception {
 
-        // The flag is passed on as the log level of the query trace; 2 is the value of LEVEL_WARN.
-        return executeQueryWithType(query, timeout, params, 2);
+        return executeQueryWithType(query, timeout, params, LEVEL_WARN);
     }
 
-    public ResultSet executeQueryWithType(String query, int timeout, List<QueryParam> params, int flag) throws Exception {
+    public ResultSet executeQueryWithType(String query, int timeout, List<QueryParam> params, int verbosity) throws Exception {
         List<SqlParam> qParams = toParams(params);
 
-        return runQuery(query, timeout, qParams, flag);
+        return runQuery(query, timeout, qParams, verbosity);
     }
 
-    private ResultSet runQuery(String query, int timeout, List<SqlParam> qParams, int flag) throws Exception {
-        runBatchQuery(query, timeout, qParams, flag);
+    private ResultSet runQuery(String query, int timeout, List<SqlParam> qParams, int verbosity) throws Exception {
+        runBatchQuery(query, timeout, qParams, verbosity);
         // Returns the result set the connection holds after running the query.
         return connection.getResultSet();
     }
@@ -349,11 +348,11 @@ public class TableCache {
     }
 
     private int runUpdateNoType(String query, List<SqlParam> qParams) throws Exception {
-        return runUpdate(query, qParams, 4);
+        return runUpdate(query, qParams, LEVEL_INFO);
     }
 
-    private int runUpdate(String query, List<SqlParam> qParams, int flag) throws Exception {
-        logMessage(buildLogMessage(query, qParams), flag);
+    private int runUpdate(String query, List<SqlParam> qParams, int verbosity) throws Exception {
+        logMessage(buildLogMessage(query, qParams), verbosity);
         if(connection.isClosed()){
             throw ErrorMessages.createException("ExecuteException","You must first connect.", new Object[0]);
         }
@@ -373,7 +372,7 @@ public class TableCache {
      * used only for the log.
      */
     private int executePrepared(PreparedStatement ps, String query, List<SqlParam> qParams) throws Exception {
-        logMessage(buildLogMessage(query, qParams), 4);
+        logMessage(buildLogMessage(query, qParams), LEVEL_INFO);
         if(connection.isClosed()){
             throw ErrorMessages.createException("ExecuteException","You must first connect.", new Object[0]);
         }
@@ -392,8 +391,8 @@ public class TableCache {
      * qParams must be non-null because it is iterated without a check. Rows are read afterwards
      * through connection.next.
      */
-    private void runBatch(PreparedStatement ps, String query, int commandTimeout, List<SqlParam> qParams, int flag) throws Exception {
-        logMessage(buildLogMessage(query, qParams), flag);
+    private void runBatch(PreparedStatement ps, String query, int commandTimeout, List<SqlParam> qParams, int verbosity) throws Exception {
+        logMessage(buildLogMessage(query, qParams), verbosity);
         if(connection.isClosed()){
             throw ErrorMessages.createException("ExecuteException","You must first connect.", new Object[0]);
         }
@@ -406,7 +405,7 @@ public class TableCache {
     }
 
     private void runBatchDefault(PreparedStatement ps, String query, int commandTimeout, List<SqlParam> qParams) throws Exception {
-        runBatch(ps, query, commandTimeout, qParams, 2);
+        runBatch(ps, query, commandTimeout, qParams, LEVEL_WARN);
     }
 
     public int getUpdateCount() {
@@ -417,8 +416,8 @@ public class TableCache {
      * qParams must be non-null. The callers shown pass the output of toParams, which never returns
      * null.
      */
-    private void runBatchQuery(String query, int commandTimeout, List<SqlParam> qParams, int flag) throws Exception {
-        logMessage(buildLogMessage(query, qParams), flag);
+    private void runBatchQuery(String query, int commandTimeout, List<SqlParam> qParams, int verbosity) throws Exception {
+        logMessage(buildLogMessage(query, qParams), verbosity);
         if(connection.isClosed()){
             throw ErrorMessages.createException("ExecuteException","You must first connect.", new Object[0]);
         }
@@ -483,7 +482,7 @@ public class TableCache {
             openConnection();
             rs = executeQueryWithType(getConnection().getProvider().formatQuery(
                     CommandText.parse("SELECT * FROM [" + tableName + "] WHERE 0=1", true)),
-                    0, null, 4);
+                    0, null, LEVEL_INFO);
             result = true;
         } catch (Exception ce) {
             result = false;
@@ -508,7 +507,7 @@ public class TableCache {
         openConnection();
         try {
             StringBuilder sb = new StringBuilder();
-            StringBuilder sb2 = new StringBuilder();
+            StringBuilder keyColumns = new StringBuilder();
             sb.append("CREATE TABLE ").append(
                     connection.quote(tableName)).append(" (");
             boolean first = true;
@@ -521,19 +520,19 @@ public class TableCache {
                 sb.append(connection.quote(cname)).append(" ")
                         .append(type);
                 if (c.isKey()) {
-                    if (sb2.length() > 0) {
-                        sb2.append(", ");
+                    if (keyColumns.length() > 0) {
+                        keyColumns.append(", ");
                     }
-                    sb2.append(connection.quote(cname));
+                    keyColumns.append(connection.quote(cname));
                 }
                 first = false;
             }
             // A PRIMARY KEY clause is added only when at least one column is a key and the option
             // asks for it. Example: key column id plus column name gives "CREATE TABLE t (id T1,
             // name T2, PRIMARY KEY (id))", with names quoted by the connection.
-            if ((sb2.length() > 0) && options.isCreatePrimaryKey()) {
+            if ((keyColumns.length() > 0) && options.isCreatePrimaryKey()) {
                 sb.append(", PRIMARY KEY (");
-                sb.append(sb2).append("))");
+                sb.append(keyColumns).append("))");
             } else {
                 sb.append(")");
             }
@@ -542,7 +541,7 @@ public class TableCache {
 
             log(3, commandText);
 
-            this.runUpdate(commandText, new ArrayList<SqlParam>(), 2);
+            this.runUpdate(commandText, new ArrayList<SqlParam>(), LEVEL_WARN);
         } finally {
             releaseConnection();
         }
@@ -619,7 +618,7 @@ public class TableCache {
         openConnection();
         try {
             ResultSet rs = executeQueryWithType("SELECT * FROM "
-                    + connection.quote(tableName) + " WHERE 0=1", 2, null, 4);
+                    + connection.quote(tableName) + " WHERE 0=1", 2, null, LEVEL_INFO);
             List<String> columnList = new ArrayList<String>();
             int colCount = rs.getMetaData().getColumnCount();
             for (int i = 1; i <= colCount; i++) {
@@ -690,7 +689,7 @@ public class TableCache {
             synchronized (LOCK) {
                 openConnection();
                 try {
-                    runUpdateNoType(commandText, (List<SqlParam>)null);
+                    runUpdateNoType(commandText, null);
                     tableColumnsCache.remove(tableName.toUpperCase());
                 } finally {
                     releaseConnection();
@@ -732,7 +731,7 @@ public class TableCache {
                 if (!tableExists(tableName)) {
                     return;
                 }
-                runUpdateNoType("DROP TABLE " + connection.quote(tableName),(List<SqlParam>)null);
+                runUpdateNoType("DROP TABLE " + connection.quote(tableName),null);
             } finally {
                 releaseConnection();
             }
@@ -793,7 +792,7 @@ public class TableCache {
      * Notifies onDelete and runs the builder's delete statement for the row; nothing is inserted
      * here.
      */
-    public void update(ResultSet srcRs) throws Exception {
+    public void delete(ResultSet srcRs) throws Exception {
         if (eventListener != null) {
             eventListener.logDelete(tableName, srcRs);
         }
@@ -810,7 +809,7 @@ public class TableCache {
      * Returns true when the select finds a matching row. A null statement means no lookup is
      * possible, and the row counts as absent.
      */
-    private boolean tryDelete(ResultSet srcRs) throws Exception {
+    private boolean rowExists(ResultSet srcRs) throws Exception {
         PreparedStatement ps = statementBuilder.selectStatement(srcRs);
         if (ps == null){
             return false;
@@ -858,7 +857,7 @@ public class TableCache {
     public void executeSql(String tableName, String sql) throws Exception {
         openConnection();
         try {
-            runUpdateNoType(connection.buildCommand(tableName, sql),(List<SqlParam>)null);
+            runUpdateNoType(connection.buildCommand(tableName, sql),null);
         } finally {
             releaseConnection();
         }
@@ -870,7 +869,7 @@ public class TableCache {
      */
     public void save(ResultSet reader) throws Exception {
         checkChangeSet();
-        boolean hasKey = tryDelete(reader);
+        boolean hasKey = rowExists(reader);
 
         if (hasKey){
             applyRowChange(reader);
@@ -1216,9 +1215,9 @@ public class TableCache {
     /**
      * Does nothing when no logger is set.
      */
-    public void logMessage(String message, int flag){
+    public void logMessage(String message, int verbosity){
         if (logger != null){
-            logger.logMessage(message, flag);
+            logger.logMessage(message, verbosity);
         }
     }
 }

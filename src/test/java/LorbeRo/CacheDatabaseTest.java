@@ -95,7 +95,7 @@ class CacheDatabaseTest {
 		db.save(row(1, "a"));
 		db.save(row(2, "b"));
 		db.save(row(1, "A"));
-		db.update(row(2, "b"));
+		db.delete(row(2, "b"));
 		db.endCaching(false);
 		conn.endChangeSet("Orders", true);
 
@@ -142,7 +142,7 @@ class CacheDatabaseTest {
 		db.beginCaching("Orders", schema, true, false, null);
 		db.save(row(1, "a"));
 		db.save(row(2, "b"));
-		db.update(row(1, "changed at the source"));
+		db.delete(row(1, "changed at the source"));
 		db.endCaching(false);
 		assertEquals(Arrays.asList("2=b"), cachedRows(db, "Orders"));
 	}
