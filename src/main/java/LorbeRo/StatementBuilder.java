@@ -2,6 +2,7 @@ package LorbeRo;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -26,8 +27,8 @@ class StatementBuilder
   private List<Integer> deleteCols;
   private List<Integer> selectCols;
   private List<SqlParam> values;
-  private TableCache context;
-  private CacheConnection dialect;
+  private TableCache cache;
+  private CacheConnection connection;
   /**
    * A one-element array so buildUpdateSql can report that the update was turned into a SELECT.
    */
@@ -35,8 +36,8 @@ class StatementBuilder
   private Hashtable<String, Integer> warnedColumns = new Hashtable();
 
   public StatementBuilder(TableCache ctx) {
-    context = ctx;
-    dialect = context.getConnection();
+    cache = ctx;
+    connection = cache.getConnection();
     values = new ArrayList();
     selectOnlyFlag = new boolean[1];
   }
@@ -71,27 +72,27 @@ class StatementBuilder
     values.clear();
     for (int i = 0; i < cols.size(); i++)
     {
-      int columnIndex = ((Integer)cols.get(i)).intValue();
+      int columnIndex = cols.get(i).intValue();
       int sqlType = ResultSetHelper.getColumnType(rs, columnIndex);
       Object value = ResultSetHelper.getValue(rs, columnIndex);
-      // 12 is java.sql.Types.VARCHAR, and only such values are size-checked. With truncation on,
+      // Only VARCHAR values are size-checked. With truncation on,
       // an oversize value is cut to the column size and warned about once per column. With it off,
       // every oversize value is logged and bound unchanged.
-      if (sqlType == 12)
-        if ((value != null) && (dialect.getSettings().checksColumnSize())) {
+      if (sqlType == Types.VARCHAR)
+        if ((value != null) && (connection.getSettings().checksColumnSize())) {
           int colSize = ResultSetHelper.getColumnSize(rs, columnIndex);
           if (value.toString().length() > colSize)
           {
-            if (context.getOptions().isTruncateEnabled()) {
+            if (cache.getOptions().isTruncateEnabled()) {
               String key = ResultSetHelper.getColumnName(rs, columnIndex);
               if (!warnedColumns.containsKey(key)) {
-                context.logMessage("Warning: The size of data for the column '" + key + "' " + "with size '" + value.toString().length() + "' " + "is too large for this column and will be truncated.'", 3);
+                cache.logMessage("Warning: The size of data for the column '" + key + "' " + "with size '" + value.toString().length() + "' " + "is too large for this column and will be truncated.'", 3);
 
                 warnedColumns.put(key, Integer.valueOf(value.toString().length()));
               }
               value = value.toString().substring(0, colSize);
             } else {
-              context.logMessage("Warning: The size of data for the column '" + ResultSetHelper.getColumnName(rs, columnIndex) + "' with size '" + value.toString().length() + "' is too large for this column and may be truncated.'", 3);
+              cache.logMessage("Warning: The size of data for the column '" + ResultSetHelper.getColumnName(rs, columnIndex) + "' with size '" + value.toString().length() + "' is too large for this column and may be truncated.'", 3);
             }
           }
         }
@@ -119,7 +120,7 @@ class StatementBuilder
     if (insertStmt == null) {
       insertCols = new ArrayList();
       insertSql = buildInsertSql(rs, insertCols);
-      insertStmt = dialect.prepareStatement(insertSql, true);
+      insertStmt = connection.prepareStatement(insertSql, true);
     }
     insertStmt.clearParameters();
     bindRow(rs, insertCols);
@@ -130,7 +131,7 @@ class StatementBuilder
     if (updateStmt == null) {
       updateCols = new ArrayList();
       updateSql = buildUpdateSql(rs, updateCols, selectOnlyFlag);
-      updateStmt = dialect.prepareStatement(updateSql, true);
+      updateStmt = connection.prepareStatement(updateSql, true);
     }
     updateStmt.clearParameters();
     bindRow(rs, updateCols);
@@ -141,7 +142,7 @@ class StatementBuilder
     if (deleteStmt == null) {
       deleteCols = new ArrayList();
       deleteSql = buildDeleteSql(rs, deleteCols);
-      deleteStmt = dialect.prepareStatement(deleteSql, true);
+      deleteStmt = connection.prepareStatement(deleteSql, true);
     }
     deleteStmt.clearParameters();
     bindRow(rs, deleteCols);
@@ -157,7 +158,7 @@ class StatementBuilder
       selectCols = new ArrayList();
       selectSql = buildSelectSql(rs, selectCols);
       if (selectSql != null) {
-        selectStmt = dialect.prepareStatement(selectSql, true);
+        selectStmt = connection.prepareStatement(selectSql, true);
       }
     }
     if (selectStmt != null) {
@@ -175,23 +176,22 @@ class StatementBuilder
   {
     int columnCount = ResultSetHelper.getColumnCount(rs);
     for (int i = 1; i <= columnCount; i++) {
-      if (ResultSetHelper.isKeyColumn(context, rs, i))
+      if (ResultSetHelper.isKeyColumn(cache, rs, i))
         outCols.add(Integer.valueOf(i));
     }
     if (outCols.size() <= 0) {
       return null;
     }
     StringBuffer sql = new StringBuffer();
-    dialect.refresh();
-    sql.append("SELECT * FROM ").append(dialect.quoteIdentifier(context.getTableName())).append(" WHERE ");
+    connection.refresh();
+    sql.append("SELECT * FROM ").append(connection.quoteIdentifier(cache.getTableName())).append(" WHERE ");
 
-    List datatypes = new ArrayList();
     for (int i = 0; i < outCols.size(); i++) {
       if (i > 0) {
         sql.append(" AND ");
       }
-      String name = ResultSetHelper.getColumnName(rs, ((Integer)outCols.get(i)).intValue());
-      sql.append(dialect.quoteIdentifier(name)).append("=").append("?");
+      String name = ResultSetHelper.getColumnName(rs, outCols.get(i).intValue());
+      sql.append(connection.quoteIdentifier(name)).append("=").append("?");
     }
     return sql.toString();
   }
@@ -206,19 +206,19 @@ class StatementBuilder
   {
     StringBuilder sql = new StringBuilder();
     selectOnly[0] = false;
-    sql.append("UPDATE ").append(dialect.quoteIdentifier(context.getTableName())).append(" SET ");
+    sql.append("UPDATE ").append(connection.quoteIdentifier(cache.getTableName())).append(" SET ");
     boolean onlyKeys = true;
     List whereCols = new ArrayList();
     int colCount = ResultSetHelper.getColumnCount(rs);
     for (int i = 1; i <= colCount; i++) {
-      if (ResultSetHelper.isKeyColumn(context, rs, i)) {
+      if (ResultSetHelper.isKeyColumn(cache, rs, i)) {
         whereCols.add(Integer.valueOf(i));
       }
       else {
         if (!onlyKeys) {
           sql.append(", ");
         }
-        sql.append(dialect.quoteIdentifier(ResultSetHelper.getColumnName(rs, i))).append(" = ?");
+        sql.append(connection.quoteIdentifier(ResultSetHelper.getColumnName(rs, i))).append(" = ?");
         outCols.add(Integer.valueOf(i));
         onlyKeys = false;
       }
@@ -234,19 +234,19 @@ class StatementBuilder
       selectOnly[0] = true;
       sql.setLength(0);
       sql.append("SELECT * FROM ");
-      sql.append(dialect.quoteIdentifier(context.getTableName()));
+      sql.append(connection.quoteIdentifier(cache.getTableName()));
     }
 
-    boolean onlyKeys2 = true;
+    boolean firstCondition = true;
 
     sql.append(" WHERE ");
     for (int i = 0; i < whereCols.size(); i++) {
-      if (!onlyKeys2)
+      if (!firstCondition)
         sql.append(" AND ");
       int col = ((Integer)whereCols.get(i)).intValue();
-      sql.append(dialect.quoteIdentifier(ResultSetHelper.getColumnName(rs, col))).append(" = ?");
+      sql.append(connection.quoteIdentifier(ResultSetHelper.getColumnName(rs, col))).append(" = ?");
       outCols.add(Integer.valueOf(col));
-      onlyKeys2 = false;
+      firstCondition = false;
     }
 
     return sql.toString();
@@ -260,12 +260,12 @@ class StatementBuilder
     int colCount = ResultSetHelper.getColumnCount(rs);
 
     StringBuilder sql = new StringBuilder();
-    dialect.refresh();
-    sql.append("INSERT INTO ").append(dialect.quoteIdentifier(context.getTableName())).append(" (");
+    connection.refresh();
+    sql.append("INSERT INTO ").append(connection.quoteIdentifier(cache.getTableName())).append(" (");
     for (int i = 1; i <= colCount; i++) {
       if (i > 1)
         sql.append(", ");
-      sql.append(dialect.quoteIdentifier(ResultSetHelper.getColumnName(rs, i)));
+      sql.append(connection.quoteIdentifier(ResultSetHelper.getColumnName(rs, i)));
     }
 
     sql.append(") VALUES (");
@@ -287,19 +287,19 @@ class StatementBuilder
   {
     int colCount = ResultSetHelper.getColumnCount(rs);
     StringBuilder sql = new StringBuilder();
-    dialect.refresh();
-    sql.append("DELETE FROM ").append(dialect.quoteIdentifier(context.getTableName())).append(" WHERE ");
+    connection.refresh();
+    sql.append("DELETE FROM ").append(connection.quoteIdentifier(cache.getTableName())).append(" WHERE ");
 
     boolean onlyKeys = true;
 
-    KeyInfo schema = context.schema;
+    KeyInfo schema = cache.schema;
     boolean allCols = (schema != null) && (schema.getTableInfo() != null) && (schema.getTableInfo().getKeyColumns() == null);
 
     for (int i = 1; i <= colCount; i++) {
-      if ((ResultSetHelper.isKeyColumn(context, rs, i)) || (allCols)) {
+      if ((ResultSetHelper.isKeyColumn(cache, rs, i)) || (allCols)) {
         if (!onlyKeys)
           sql.append(" AND ");
-        sql.append(dialect.quoteIdentifier(ResultSetHelper.getColumnName(rs, i))).append(" = ").append("?");
+        sql.append(connection.quoteIdentifier(ResultSetHelper.getColumnName(rs, i))).append(" = ").append("?");
         outCols.add(Integer.valueOf(i));
         onlyKeys = false;
       }
