@@ -15,11 +15,11 @@ import java.util.Map;
  */
 public class CursorResultSet extends ActiveScript implements ResultSet, RowCursor {
 	protected List<Item> rowList;
-	protected ResultSetMetadataWrapper filtered;
+	protected ResultSetMetadataWrapper metadata;
 	protected ODataConnection connection;
 	protected int position = -1;
 	protected int rowsRead;
-	protected boolean flag;
+	protected boolean countRows;
 	private boolean lastNull;
 	private boolean closed;
 
@@ -43,9 +43,9 @@ public class CursorResultSet extends ActiveScript implements ResultSet, RowCurso
 	public Row nextRow() throws Exception {
 		if (!moveNext()) return null;
 		BasicRow row = new BasicRow();
-		for (int i = 1; i <= filtered.getColumnCount(); i++) {
+		for (int i = 1; i <= metadata.getColumnCount(); i++) {
 			Object v = getObject(i);
-			row.put(filtered.getColumnName(i), v instanceof Boolean ? ((Boolean) v ? "1" : "0") : v instanceof Timestamp ? v.toString().replaceFirst("\\.0$", "") : getString(i));
+			row.put(metadata.getColumnName(i), v instanceof Boolean ? ((Boolean) v ? "1" : "0") : v instanceof Timestamp ? v.toString().replaceFirst("\\.0$", "") : getString(i));
 		}
 		return row;
 	}
@@ -72,7 +72,7 @@ public class CursorResultSet extends ActiveScript implements ResultSet, RowCurso
 	public String getString(int i) throws SQLException {
 		if (closed) throw new ResultSetException("The result set is closed.");
 		if (rowList == null || position < 0 || position >= rowList.size()) throw new ResultSetException("The result set has no current row.");
-		String v = rowList.get(position).getValue(filtered.getColumnName(i));
+		String v = rowList.get(position).getValue(metadata.getColumnName(i));
 		lastNull = v == null;
 		return v;
 	}
@@ -80,8 +80,8 @@ public class CursorResultSet extends ActiveScript implements ResultSet, RowCurso
 	public String getString(String label) throws SQLException { return getString(findColumn(label)); }
 
 	public int findColumn(String label) throws SQLException {
-		for (int i = 1; i <= filtered.getColumnCount(); i++) {
-			if (filtered.getColumnName(i).equalsIgnoreCase(label)) return i;
+		for (int i = 1; i <= metadata.getColumnCount(); i++) {
+			if (metadata.getColumnName(i).equalsIgnoreCase(label)) return i;
 		}
 		throw new ResultSetException("Column not found: " + label + ".");
 	}
@@ -101,11 +101,11 @@ public class CursorResultSet extends ActiveScript implements ResultSet, RowCurso
 			if (type == Time.class) return type.cast(Time.valueOf(v.trim()));
 			return type.cast(v);
 		} catch (IllegalArgumentException | StringIndexOutOfBoundsException | java.time.DateTimeException e) {
-			throw new ResultSetException("Cannot convert [" + v + "] of column " + filtered.getColumnName(i) + " to " + type.getSimpleName() + ".");
+			throw new ResultSetException("Cannot convert [" + v + "] of column " + metadata.getColumnName(i) + " to " + type.getSimpleName() + ".");
 		}
 	}
 
-	public Object getObject(int i) throws SQLException { return convert(i, javaClass(filtered.getColumnType(i))); }
+	public Object getObject(int i) throws SQLException { return convert(i, javaClass(metadata.getColumnType(i))); }
 	public Object getObject(String label) throws SQLException { return getObject(findColumn(label)); }
 	public <T> T getObject(int i, Class<T> type) throws SQLException { return convert(i, type); }
 	public <T> T getObject(String label, Class<T> type) throws SQLException { return convert(findColumn(label), type); }
@@ -134,7 +134,7 @@ public class CursorResultSet extends ActiveScript implements ResultSet, RowCurso
 	public String getNString(int i) throws SQLException { return getString(i); }
 	public String getNString(String label) throws SQLException { return getString(label); }
 	public boolean wasNull() { return lastNull; }
-	public ResultSetMetaData getMetaData() { return filtered; }
+	public ResultSetMetaData getMetaData() { return metadata; }
 	public void close() { closed = true; super.close(); }
 	public boolean isClosed() { return closed; }
 	public int getRow() { return rowList != null && position >= 0 && position < rowList.size() ? rowsRead : 0; }
@@ -151,42 +151,42 @@ public class CursorResultSet extends ActiveScript implements ResultSet, RowCurso
 	public Statement getStatement() { return null; }
 	public <T> T unwrap(Class<T> iface) throws SQLException { if (iface.isInstance(this)) return iface.cast(this); throw unsupported(); }
 	public boolean isWrapperFor(Class<?> iface) { return iface.isInstance(this); }
-	public void updateBytes(int a0, byte[] a1) throws SQLException { throw unsupported(); }
-	public void updateBytes(String a0, byte[] a1) throws SQLException { throw unsupported(); }
-	public byte[] getBytes(String a0) throws SQLException { throw unsupported(); }
-	public byte[] getBytes(int a0) throws SQLException { throw unsupported(); }
+	public void updateBytes(int i, byte[] x) throws SQLException { throw unsupported(); }
+	public void updateBytes(String label, byte[] x) throws SQLException { throw unsupported(); }
+	public byte[] getBytes(String label) throws SQLException { throw unsupported(); }
+	public byte[] getBytes(int i) throws SQLException { throw unsupported(); }
 	public boolean last() throws SQLException { throw unsupported(); }
 	public boolean first() throws SQLException { throw unsupported(); }
-	public Object getObject(String a0, Map<String, Class<?>> a1) throws SQLException { throw unsupported(); }
-	public Object getObject(int a0, Map<String, Class<?>> a1) throws SQLException { throw unsupported(); }
-	public Ref getRef(String a0) throws SQLException { throw unsupported(); }
-	public Ref getRef(int a0) throws SQLException { throw unsupported(); }
+	public Object getObject(String label, Map<String, Class<?>> map) throws SQLException { throw unsupported(); }
+	public Object getObject(int i, Map<String, Class<?>> map) throws SQLException { throw unsupported(); }
+	public Ref getRef(String label) throws SQLException { throw unsupported(); }
+	public Ref getRef(int i) throws SQLException { throw unsupported(); }
 	public boolean previous() throws SQLException { throw unsupported(); }
-	public Array getArray(int a0) throws SQLException { throw unsupported(); }
-	public Array getArray(String a0) throws SQLException { throw unsupported(); }
-	public boolean absolute(int a0) throws SQLException { throw unsupported(); }
-	public Timestamp getTimestamp(String a0, Calendar a1) throws SQLException { throw unsupported(); }
-	public Timestamp getTimestamp(int a0, Calendar a1) throws SQLException { throw unsupported(); }
-	public BigDecimal getBigDecimal(int a0, int a1) throws SQLException { throw unsupported(); }
-	public BigDecimal getBigDecimal(String a0, int a1) throws SQLException { throw unsupported(); }
-	public Time getTime(String a0, Calendar a1) throws SQLException { throw unsupported(); }
-	public Time getTime(int a0, Calendar a1) throws SQLException { throw unsupported(); }
-	public void updateTime(int a0, Time a1) throws SQLException { throw unsupported(); }
-	public void updateTime(String a0, Time a1) throws SQLException { throw unsupported(); }
-	public Date getDate(String a0, Calendar a1) throws SQLException { throw unsupported(); }
-	public Date getDate(int a0, Calendar a1) throws SQLException { throw unsupported(); }
-	public URL getURL(int a0) throws SQLException { throw unsupported(); }
-	public URL getURL(String a0) throws SQLException { throw unsupported(); }
-	public boolean relative(int a0) throws SQLException { throw unsupported(); }
-	public InputStream getAsciiStream(String a0) throws SQLException { throw unsupported(); }
-	public InputStream getAsciiStream(int a0) throws SQLException { throw unsupported(); }
-	public InputStream getUnicodeStream(int a0) throws SQLException { throw unsupported(); }
-	public InputStream getUnicodeStream(String a0) throws SQLException { throw unsupported(); }
-	public InputStream getBinaryStream(String a0) throws SQLException { throw unsupported(); }
-	public InputStream getBinaryStream(int a0) throws SQLException { throw unsupported(); }
+	public Array getArray(int i) throws SQLException { throw unsupported(); }
+	public Array getArray(String label) throws SQLException { throw unsupported(); }
+	public boolean absolute(int row) throws SQLException { throw unsupported(); }
+	public Timestamp getTimestamp(String label, Calendar cal) throws SQLException { throw unsupported(); }
+	public Timestamp getTimestamp(int i, Calendar cal) throws SQLException { throw unsupported(); }
+	public BigDecimal getBigDecimal(int i, int scale) throws SQLException { throw unsupported(); }
+	public BigDecimal getBigDecimal(String label, int scale) throws SQLException { throw unsupported(); }
+	public Time getTime(String label, Calendar cal) throws SQLException { throw unsupported(); }
+	public Time getTime(int i, Calendar cal) throws SQLException { throw unsupported(); }
+	public void updateTime(int i, Time x) throws SQLException { throw unsupported(); }
+	public void updateTime(String label, Time x) throws SQLException { throw unsupported(); }
+	public Date getDate(String label, Calendar cal) throws SQLException { throw unsupported(); }
+	public Date getDate(int i, Calendar cal) throws SQLException { throw unsupported(); }
+	public URL getURL(int i) throws SQLException { throw unsupported(); }
+	public URL getURL(String label) throws SQLException { throw unsupported(); }
+	public boolean relative(int rows) throws SQLException { throw unsupported(); }
+	public InputStream getAsciiStream(String label) throws SQLException { throw unsupported(); }
+	public InputStream getAsciiStream(int i) throws SQLException { throw unsupported(); }
+	public InputStream getUnicodeStream(int i) throws SQLException { throw unsupported(); }
+	public InputStream getUnicodeStream(String label) throws SQLException { throw unsupported(); }
+	public InputStream getBinaryStream(String label) throws SQLException { throw unsupported(); }
+	public InputStream getBinaryStream(int i) throws SQLException { throw unsupported(); }
 	public String getCursorName() throws SQLException { throw unsupported(); }
-	public Reader getCharacterStream(int a0) throws SQLException { throw unsupported(); }
-	public Reader getCharacterStream(String a0) throws SQLException { throw unsupported(); }
+	public Reader getCharacterStream(int i) throws SQLException { throw unsupported(); }
+	public Reader getCharacterStream(String label) throws SQLException { throw unsupported(); }
 	public boolean isAfterLast() throws SQLException { throw unsupported(); }
 	public boolean isFirst() throws SQLException { throw unsupported(); }
 	public boolean isLast() throws SQLException { throw unsupported(); }
@@ -195,52 +195,52 @@ public class CursorResultSet extends ActiveScript implements ResultSet, RowCurso
 	public boolean rowUpdated() throws SQLException { throw unsupported(); }
 	public boolean rowInserted() throws SQLException { throw unsupported(); }
 	public boolean rowDeleted() throws SQLException { throw unsupported(); }
-	public void updateNull(int a0) throws SQLException { throw unsupported(); }
-	public void updateNull(String a0) throws SQLException { throw unsupported(); }
-	public void updateBoolean(int a0, boolean a1) throws SQLException { throw unsupported(); }
-	public void updateBoolean(String a0, boolean a1) throws SQLException { throw unsupported(); }
-	public void updateByte(int a0, byte a1) throws SQLException { throw unsupported(); }
-	public void updateByte(String a0, byte a1) throws SQLException { throw unsupported(); }
-	public void updateShort(int a0, short a1) throws SQLException { throw unsupported(); }
-	public void updateShort(String a0, short a1) throws SQLException { throw unsupported(); }
-	public void updateInt(int a0, int a1) throws SQLException { throw unsupported(); }
-	public void updateInt(String a0, int a1) throws SQLException { throw unsupported(); }
-	public void updateLong(String a0, long a1) throws SQLException { throw unsupported(); }
-	public void updateLong(int a0, long a1) throws SQLException { throw unsupported(); }
-	public void updateFloat(int a0, float a1) throws SQLException { throw unsupported(); }
-	public void updateFloat(String a0, float a1) throws SQLException { throw unsupported(); }
-	public void updateDouble(int a0, double a1) throws SQLException { throw unsupported(); }
-	public void updateDouble(String a0, double a1) throws SQLException { throw unsupported(); }
-	public void updateBigDecimal(String a0, BigDecimal a1) throws SQLException { throw unsupported(); }
-	public void updateBigDecimal(int a0, BigDecimal a1) throws SQLException { throw unsupported(); }
-	public void updateString(String a0, String a1) throws SQLException { throw unsupported(); }
-	public void updateString(int a0, String a1) throws SQLException { throw unsupported(); }
-	public void updateDate(String a0, Date a1) throws SQLException { throw unsupported(); }
-	public void updateDate(int a0, Date a1) throws SQLException { throw unsupported(); }
-	public void updateTimestamp(String a0, Timestamp a1) throws SQLException { throw unsupported(); }
-	public void updateTimestamp(int a0, Timestamp a1) throws SQLException { throw unsupported(); }
-	public void updateAsciiStream(String a0, InputStream a1, long a2) throws SQLException { throw unsupported(); }
-	public void updateAsciiStream(int a0, InputStream a1, int a2) throws SQLException { throw unsupported(); }
-	public void updateAsciiStream(int a0, InputStream a1, long a2) throws SQLException { throw unsupported(); }
-	public void updateAsciiStream(int a0, InputStream a1) throws SQLException { throw unsupported(); }
-	public void updateAsciiStream(String a0, InputStream a1) throws SQLException { throw unsupported(); }
-	public void updateAsciiStream(String a0, InputStream a1, int a2) throws SQLException { throw unsupported(); }
-	public void updateBinaryStream(int a0, InputStream a1, long a2) throws SQLException { throw unsupported(); }
-	public void updateBinaryStream(String a0, InputStream a1, int a2) throws SQLException { throw unsupported(); }
-	public void updateBinaryStream(int a0, InputStream a1, int a2) throws SQLException { throw unsupported(); }
-	public void updateBinaryStream(String a0, InputStream a1) throws SQLException { throw unsupported(); }
-	public void updateBinaryStream(String a0, InputStream a1, long a2) throws SQLException { throw unsupported(); }
-	public void updateBinaryStream(int a0, InputStream a1) throws SQLException { throw unsupported(); }
-	public void updateCharacterStream(int a0, Reader a1, long a2) throws SQLException { throw unsupported(); }
-	public void updateCharacterStream(String a0, Reader a1, long a2) throws SQLException { throw unsupported(); }
-	public void updateCharacterStream(String a0, Reader a1) throws SQLException { throw unsupported(); }
-	public void updateCharacterStream(int a0, Reader a1) throws SQLException { throw unsupported(); }
-	public void updateCharacterStream(String a0, Reader a1, int a2) throws SQLException { throw unsupported(); }
-	public void updateCharacterStream(int a0, Reader a1, int a2) throws SQLException { throw unsupported(); }
-	public void updateObject(String a0, Object a1, int a2) throws SQLException { throw unsupported(); }
-	public void updateObject(int a0, Object a1) throws SQLException { throw unsupported(); }
-	public void updateObject(int a0, Object a1, int a2) throws SQLException { throw unsupported(); }
-	public void updateObject(String a0, Object a1) throws SQLException { throw unsupported(); }
+	public void updateNull(int i) throws SQLException { throw unsupported(); }
+	public void updateNull(String label) throws SQLException { throw unsupported(); }
+	public void updateBoolean(int i, boolean x) throws SQLException { throw unsupported(); }
+	public void updateBoolean(String label, boolean x) throws SQLException { throw unsupported(); }
+	public void updateByte(int i, byte x) throws SQLException { throw unsupported(); }
+	public void updateByte(String label, byte x) throws SQLException { throw unsupported(); }
+	public void updateShort(int i, short x) throws SQLException { throw unsupported(); }
+	public void updateShort(String label, short x) throws SQLException { throw unsupported(); }
+	public void updateInt(int i, int x) throws SQLException { throw unsupported(); }
+	public void updateInt(String label, int x) throws SQLException { throw unsupported(); }
+	public void updateLong(String label, long x) throws SQLException { throw unsupported(); }
+	public void updateLong(int i, long x) throws SQLException { throw unsupported(); }
+	public void updateFloat(int i, float x) throws SQLException { throw unsupported(); }
+	public void updateFloat(String label, float x) throws SQLException { throw unsupported(); }
+	public void updateDouble(int i, double x) throws SQLException { throw unsupported(); }
+	public void updateDouble(String label, double x) throws SQLException { throw unsupported(); }
+	public void updateBigDecimal(String label, BigDecimal x) throws SQLException { throw unsupported(); }
+	public void updateBigDecimal(int i, BigDecimal x) throws SQLException { throw unsupported(); }
+	public void updateString(String label, String x) throws SQLException { throw unsupported(); }
+	public void updateString(int i, String x) throws SQLException { throw unsupported(); }
+	public void updateDate(String label, Date x) throws SQLException { throw unsupported(); }
+	public void updateDate(int i, Date x) throws SQLException { throw unsupported(); }
+	public void updateTimestamp(String label, Timestamp x) throws SQLException { throw unsupported(); }
+	public void updateTimestamp(int i, Timestamp x) throws SQLException { throw unsupported(); }
+	public void updateAsciiStream(String label, InputStream x, long length) throws SQLException { throw unsupported(); }
+	public void updateAsciiStream(int i, InputStream x, int length) throws SQLException { throw unsupported(); }
+	public void updateAsciiStream(int i, InputStream x, long length) throws SQLException { throw unsupported(); }
+	public void updateAsciiStream(int i, InputStream x) throws SQLException { throw unsupported(); }
+	public void updateAsciiStream(String label, InputStream x) throws SQLException { throw unsupported(); }
+	public void updateAsciiStream(String label, InputStream x, int length) throws SQLException { throw unsupported(); }
+	public void updateBinaryStream(int i, InputStream x, long length) throws SQLException { throw unsupported(); }
+	public void updateBinaryStream(String label, InputStream x, int length) throws SQLException { throw unsupported(); }
+	public void updateBinaryStream(int i, InputStream x, int length) throws SQLException { throw unsupported(); }
+	public void updateBinaryStream(String label, InputStream x) throws SQLException { throw unsupported(); }
+	public void updateBinaryStream(String label, InputStream x, long length) throws SQLException { throw unsupported(); }
+	public void updateBinaryStream(int i, InputStream x) throws SQLException { throw unsupported(); }
+	public void updateCharacterStream(int i, Reader x, long length) throws SQLException { throw unsupported(); }
+	public void updateCharacterStream(String label, Reader x, long length) throws SQLException { throw unsupported(); }
+	public void updateCharacterStream(String label, Reader x) throws SQLException { throw unsupported(); }
+	public void updateCharacterStream(int i, Reader x) throws SQLException { throw unsupported(); }
+	public void updateCharacterStream(String label, Reader x, int length) throws SQLException { throw unsupported(); }
+	public void updateCharacterStream(int i, Reader x, int length) throws SQLException { throw unsupported(); }
+	public void updateObject(String label, Object x, int scaleOrLength) throws SQLException { throw unsupported(); }
+	public void updateObject(int i, Object x) throws SQLException { throw unsupported(); }
+	public void updateObject(int i, Object x, int scaleOrLength) throws SQLException { throw unsupported(); }
+	public void updateObject(String label, Object x) throws SQLException { throw unsupported(); }
 	public void insertRow() throws SQLException { throw unsupported(); }
 	public void updateRow() throws SQLException { throw unsupported(); }
 	public void deleteRow() throws SQLException { throw unsupported(); }
@@ -248,48 +248,48 @@ public class CursorResultSet extends ActiveScript implements ResultSet, RowCurso
 	public void cancelRowUpdates() throws SQLException { throw unsupported(); }
 	public void moveToInsertRow() throws SQLException { throw unsupported(); }
 	public void moveToCurrentRow() throws SQLException { throw unsupported(); }
-	public Blob getBlob(String a0) throws SQLException { throw unsupported(); }
-	public Blob getBlob(int a0) throws SQLException { throw unsupported(); }
-	public Clob getClob(int a0) throws SQLException { throw unsupported(); }
-	public Clob getClob(String a0) throws SQLException { throw unsupported(); }
-	public void updateRef(int a0, Ref a1) throws SQLException { throw unsupported(); }
-	public void updateRef(String a0, Ref a1) throws SQLException { throw unsupported(); }
-	public void updateBlob(String a0, InputStream a1, long a2) throws SQLException { throw unsupported(); }
-	public void updateBlob(String a0, InputStream a1) throws SQLException { throw unsupported(); }
-	public void updateBlob(int a0, InputStream a1) throws SQLException { throw unsupported(); }
-	public void updateBlob(int a0, InputStream a1, long a2) throws SQLException { throw unsupported(); }
-	public void updateBlob(String a0, Blob a1) throws SQLException { throw unsupported(); }
-	public void updateBlob(int a0, Blob a1) throws SQLException { throw unsupported(); }
-	public void updateClob(String a0, Clob a1) throws SQLException { throw unsupported(); }
-	public void updateClob(int a0, Clob a1) throws SQLException { throw unsupported(); }
-	public void updateClob(int a0, Reader a1, long a2) throws SQLException { throw unsupported(); }
-	public void updateClob(int a0, Reader a1) throws SQLException { throw unsupported(); }
-	public void updateClob(String a0, Reader a1) throws SQLException { throw unsupported(); }
-	public void updateClob(String a0, Reader a1, long a2) throws SQLException { throw unsupported(); }
-	public void updateArray(int a0, Array a1) throws SQLException { throw unsupported(); }
-	public void updateArray(String a0, Array a1) throws SQLException { throw unsupported(); }
-	public RowId getRowId(String a0) throws SQLException { throw unsupported(); }
-	public RowId getRowId(int a0) throws SQLException { throw unsupported(); }
-	public void updateRowId(int a0, RowId a1) throws SQLException { throw unsupported(); }
-	public void updateRowId(String a0, RowId a1) throws SQLException { throw unsupported(); }
-	public void updateNString(String a0, String a1) throws SQLException { throw unsupported(); }
-	public void updateNString(int a0, String a1) throws SQLException { throw unsupported(); }
-	public void updateNClob(String a0, Reader a1) throws SQLException { throw unsupported(); }
-	public void updateNClob(int a0, Reader a1) throws SQLException { throw unsupported(); }
-	public void updateNClob(int a0, NClob a1) throws SQLException { throw unsupported(); }
-	public void updateNClob(String a0, Reader a1, long a2) throws SQLException { throw unsupported(); }
-	public void updateNClob(String a0, NClob a1) throws SQLException { throw unsupported(); }
-	public void updateNClob(int a0, Reader a1, long a2) throws SQLException { throw unsupported(); }
-	public NClob getNClob(int a0) throws SQLException { throw unsupported(); }
-	public NClob getNClob(String a0) throws SQLException { throw unsupported(); }
-	public SQLXML getSQLXML(String a0) throws SQLException { throw unsupported(); }
-	public SQLXML getSQLXML(int a0) throws SQLException { throw unsupported(); }
-	public void updateSQLXML(String a0, SQLXML a1) throws SQLException { throw unsupported(); }
-	public void updateSQLXML(int a0, SQLXML a1) throws SQLException { throw unsupported(); }
-	public Reader getNCharacterStream(int a0) throws SQLException { throw unsupported(); }
-	public Reader getNCharacterStream(String a0) throws SQLException { throw unsupported(); }
-	public void updateNCharacterStream(int a0, Reader a1) throws SQLException { throw unsupported(); }
-	public void updateNCharacterStream(String a0, Reader a1) throws SQLException { throw unsupported(); }
-	public void updateNCharacterStream(String a0, Reader a1, long a2) throws SQLException { throw unsupported(); }
-	public void updateNCharacterStream(int a0, Reader a1, long a2) throws SQLException { throw unsupported(); }
+	public Blob getBlob(String label) throws SQLException { throw unsupported(); }
+	public Blob getBlob(int i) throws SQLException { throw unsupported(); }
+	public Clob getClob(int i) throws SQLException { throw unsupported(); }
+	public Clob getClob(String label) throws SQLException { throw unsupported(); }
+	public void updateRef(int i, Ref x) throws SQLException { throw unsupported(); }
+	public void updateRef(String label, Ref x) throws SQLException { throw unsupported(); }
+	public void updateBlob(String label, InputStream x, long length) throws SQLException { throw unsupported(); }
+	public void updateBlob(String label, InputStream x) throws SQLException { throw unsupported(); }
+	public void updateBlob(int i, InputStream x) throws SQLException { throw unsupported(); }
+	public void updateBlob(int i, InputStream x, long length) throws SQLException { throw unsupported(); }
+	public void updateBlob(String label, Blob x) throws SQLException { throw unsupported(); }
+	public void updateBlob(int i, Blob x) throws SQLException { throw unsupported(); }
+	public void updateClob(String label, Clob x) throws SQLException { throw unsupported(); }
+	public void updateClob(int i, Clob x) throws SQLException { throw unsupported(); }
+	public void updateClob(int i, Reader x, long length) throws SQLException { throw unsupported(); }
+	public void updateClob(int i, Reader x) throws SQLException { throw unsupported(); }
+	public void updateClob(String label, Reader x) throws SQLException { throw unsupported(); }
+	public void updateClob(String label, Reader x, long length) throws SQLException { throw unsupported(); }
+	public void updateArray(int i, Array x) throws SQLException { throw unsupported(); }
+	public void updateArray(String label, Array x) throws SQLException { throw unsupported(); }
+	public RowId getRowId(String label) throws SQLException { throw unsupported(); }
+	public RowId getRowId(int i) throws SQLException { throw unsupported(); }
+	public void updateRowId(int i, RowId x) throws SQLException { throw unsupported(); }
+	public void updateRowId(String label, RowId x) throws SQLException { throw unsupported(); }
+	public void updateNString(String label, String x) throws SQLException { throw unsupported(); }
+	public void updateNString(int i, String x) throws SQLException { throw unsupported(); }
+	public void updateNClob(String label, Reader x) throws SQLException { throw unsupported(); }
+	public void updateNClob(int i, Reader x) throws SQLException { throw unsupported(); }
+	public void updateNClob(int i, NClob x) throws SQLException { throw unsupported(); }
+	public void updateNClob(String label, Reader x, long length) throws SQLException { throw unsupported(); }
+	public void updateNClob(String label, NClob x) throws SQLException { throw unsupported(); }
+	public void updateNClob(int i, Reader x, long length) throws SQLException { throw unsupported(); }
+	public NClob getNClob(int i) throws SQLException { throw unsupported(); }
+	public NClob getNClob(String label) throws SQLException { throw unsupported(); }
+	public SQLXML getSQLXML(String label) throws SQLException { throw unsupported(); }
+	public SQLXML getSQLXML(int i) throws SQLException { throw unsupported(); }
+	public void updateSQLXML(String label, SQLXML x) throws SQLException { throw unsupported(); }
+	public void updateSQLXML(int i, SQLXML x) throws SQLException { throw unsupported(); }
+	public Reader getNCharacterStream(int i) throws SQLException { throw unsupported(); }
+	public Reader getNCharacterStream(String label) throws SQLException { throw unsupported(); }
+	public void updateNCharacterStream(int i, Reader x) throws SQLException { throw unsupported(); }
+	public void updateNCharacterStream(String label, Reader x) throws SQLException { throw unsupported(); }
+	public void updateNCharacterStream(String label, Reader x, long length) throws SQLException { throw unsupported(); }
+	public void updateNCharacterStream(int i, Reader x, long length) throws SQLException { throw unsupported(); }
 }

@@ -10,14 +10,14 @@ public class PagedResultSet extends CursorResultSet
   public PagedResultSet( List<Item> p_list, Hashtable<String,List<Item>> p_metadata, CommandText p_commandText, ODataConnection p_connection, boolean p_countRows) throws Exception
   {
       this(p_list, p_metadata, p_commandText, p_connection);
-      // flag is set after delegation, so it overrides whatever the four-argument constructor left.
-      flag = p_countRows;      
+      // countRows is set after delegation, so it overrides whatever the four-argument constructor left.
+      countRows = p_countRows;      
   }
     
   public PagedResultSet( List<Item> p_list, Hashtable<String,List<Item>> p_metadata, CommandText p_commandText, ODataConnection p_connection) throws Exception
   {
     rowList = p_list;
-    filtered = new FilteredCollection(p_metadata, p_commandText.text, p_connection);
+    metadata = new FilteredCollection(p_metadata, p_commandText.text, p_connection);
     // connection is assigned only after initialize() runs.
     initialize();
     connection = p_connection;
@@ -29,7 +29,7 @@ public class PagedResultSet extends CursorResultSet
   public PagedResultSet( List<Item> p_list, List<Item> p_metadata, ODataConnection p_connection) throws ConnectionException
   {
       rowList = p_list;
-      filtered = new FilteredCollection(p_metadata, p_connection);
+      metadata = new FilteredCollection(p_metadata, p_connection);
       connection = p_connection;
   }
   
