@@ -5,6 +5,7 @@ import java.lang.reflect.Type;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Hashtable;
@@ -18,20 +19,14 @@ public class ColumnInfo2 {
     public static final String DELETED_SUFFIX = "#Deleted";
     public static final String TEMP_SUFFIX = "#Temp";
     /**
-     * The same value appears as the literal 2000 in buildColumnRow, for the default size,
-     * BUFFER_LENGTH and CHAR_OCTET_LENGTH; keep them in step.
+     * The default size in buildColumnRow, also its BUFFER_LENGTH and CHAR_OCTET_LENGTH.
      */
     public static final String DEFAULT_SIZE_TEXT = "2000";
     public static final int DEFAULT_PRECISION = 18;
-    /**
-     * 38 and the default scale 6 also appear as literals in buildColumnRow's precision clamp and
-     * scale default.
-     */
     public static final int MAX_DECIMAL_PRECISION = 38;
     public static final int DEFAULT_DECIMAL_SCALE = 6;
     /**
-     * 255 is also the literal cap for string key columns when MaxPrimaryKeyColumnSize is not
-     * positive.
+     * Also the cap for string key columns when MaxPrimaryKeyColumnSize is not positive.
      */
     public static final int MAX_VARCHAR_LENGTH = 255;
     public static final int MAX_NAME_LENGTH = 255;
@@ -438,18 +433,15 @@ public class ColumnInfo2 {
         // Defaults for the short forms: size 2000, nullability derived from key and read-only,
         // empty properties and scale (so scale becomes 6), not generated, no IsOwnedByDB value,
         // and not hidden.
-        Item row = buildColumnRow(tableName, columnName, "2000", ordinal, typeName, isKey, isReadOnly, null, "", "", "", false, null, false);
-        return row;
+        return buildColumnRow(tableName, columnName, DEFAULT_SIZE_TEXT, ordinal, typeName, isKey, isReadOnly, null, "", "", "", false, null, false);
     }
 
     public static Item buildColumnRow(String tableName, String columnName, int ordinal, String typeName, boolean isKey, boolean isReadOnly, String description) throws ConnectionException {
-        Item row = buildColumnRow(tableName, columnName, "2000", ordinal, typeName, isKey, isReadOnly, null, description, "", "", false, null, false);
-        return row;
+        return buildColumnRow(tableName, columnName, DEFAULT_SIZE_TEXT, ordinal, typeName, isKey, isReadOnly, null, description, "", "", false, null, false);
     }
 
     public static Item buildColumnRow(String tableName, String columnName, String columnSize, int ordinal, String typeName, boolean isKey, boolean isReadOnly, String isNullable, String description, String properties, String scale) throws ConnectionException {
-        Item row = buildColumnRow(tableName, columnName, columnSize, ordinal, typeName, isKey, isReadOnly, isNullable, description, properties, scale, false, null, false);
-        return row;
+        return buildColumnRow(tableName, columnName, columnSize, ordinal, typeName, isKey, isReadOnly, isNullable, description, properties, scale, false, null, false);
     }
 
     /**
@@ -464,12 +456,12 @@ public class ColumnInfo2 {
         rowWrapper.setCaseInsensitive(true);
         Item row = rowWrapper;
         if (columnSize == null || columnSize.length() <= 0)
-            columnSize = "2000";
+            columnSize = DEFAULT_SIZE_TEXT;
         int size = BoolParser2.toInt(columnSize);
         // Precision is the size clamped to 1..38. For example, size 2000 gives 38, size 10 gives
         // 10, and size 0 or a negative size gives 1.
-        int precision = Math.max(1, Math.min(size, 38));
-        int intScale = 6;
+        int precision = Math.max(1, Math.min(size, MAX_DECIMAL_PRECISION));
+        int intScale = DEFAULT_DECIMAL_SCALE;
         if (scale != null && scale.length() > 0)
             intScale = BoolParser2.toInt(scale);
         // Scale may not exceed precision. The default 6 with size 10 stays 6, scale "12" with size
@@ -483,7 +475,7 @@ public class ColumnInfo2 {
             if (maxPrimaryKeySize > 0)
                 size = Math.min(maxPrimaryKeySize, size);
             else
-                size = Math.min(255, size);
+                size = Math.min(MAX_VARCHAR_LENGTH, size);
         }
         // Without an explicit value, a column is nullable unless it is both a key and read-only.
         // isOwnedByDb uses the same key-and-read-only test when IsOwnedByDB is absent.
@@ -492,7 +484,7 @@ public class ColumnInfo2 {
             nullableVal = BoolParser.parse(isNullable);
         else
             nullableVal = !isKey || !isReadOnly;
-        // Any name not listed in getSqlTypeCode, "string" included, gives 12 and so takes the
+        // Any name not listed in getSqlTypeCode, "string" included, gives VARCHAR and so takes the
         // default branch of the switch below.
         int type = getSqlTypeCode(typeName);
         row.setValue("TABLE_CAT", "CData");
@@ -505,14 +497,14 @@ public class ColumnInfo2 {
         row.setValue("TYPE_NAME", typeName);
         row.setValue("DataType", typeName);
         // These two lengths stay 2000 whatever the column size is.
-        row.setValue("BUFFER_LENGTH", "2000");
+        row.setValue("BUFFER_LENGTH", DEFAULT_SIZE_TEXT);
         row.setValue("NUM_PREC_RADIX", "10");
         row.setValue("NULLABLE", String.valueOf(nullableVal ? 1 : 0));
         row.setValue("REMARKS", description);
         row.setValue("COLUMN_DEF", null);
         row.setValue("SQL_DATA_TYPE", "0");
         row.setValue("SQL_DATETIME_SUB", "0");
-        row.setValue("CHAR_OCTET_LENGTH", "2000");
+        row.setValue("CHAR_OCTET_LENGTH", DEFAULT_SIZE_TEXT);
         // Callers pass a zero-based ordinal, but the reported position is one-based, so ordinal 0
         // becomes 1.
         row.setValue("ORDINAL_POSITION", String.valueOf(ordinal + 1));
@@ -529,10 +521,10 @@ public class ColumnInfo2 {
         // Numeric* fields. Every other type reports its size in COLUMN_SIZE and 255 in the
         // precision and scale fields.
         switch (type) {
-            case -5:
-            case 3:
-            case 4:
-            case 8: {
+            case Types.BIGINT:
+            case Types.DECIMAL:
+            case Types.INTEGER:
+            case Types.DOUBLE: {
                 row.setValue("COLUMN_SIZE", "" + precision);
                 row.setValue("NumericPrecision", "" + precision);
                 row.setValue("DECIMAL_DIGITS", "" + intScale);
@@ -788,8 +780,7 @@ public class ColumnInfo2 {
     }
 
     static String getId(Item row) throws ConnectionException {
-        String v = row.getValue("Id");
-        return v;
+        return row.getValue("Id");
     }
 
     /**
@@ -817,13 +808,11 @@ public class ColumnInfo2 {
     }
 
     static String getSystemDataType(Item row) throws ConnectionException {
-        String v = row.getValue("SystemDataType");
-        return v;
+        return row.getValue("SystemDataType");
     }
 
     static Type getSystemDataTypeClass(Item row) throws ConnectionException {
-        Type v = (Type) BoolParser2.convert(row.getValue("SystemDataType"), Class.class, "");
-        return v;
+        return (Type) BoolParser2.convert(row.getValue("SystemDataType"), Class.class, "");
     }
 
     static boolean isGeneratedColumn(Item row) throws ConnectionException {
@@ -847,28 +836,23 @@ public class ColumnInfo2 {
     }
 
     static String getBaseServerName(Item row) throws ConnectionException {
-        String v = row.getValue("BaseServerName");
-        return v;
+        return row.getValue("BaseServerName");
     }
 
     static String getBaseSchemaName(Item row) throws ConnectionException {
-        String v = row.getValue("BaseSchemaName");
-        return v;
+        return row.getValue("BaseSchemaName");
     }
 
     static String getBaseCatalogName(Item row) throws ConnectionException {
-        String v = row.getValue("BaseCatalogName");
-        return v;
+        return row.getValue("BaseCatalogName");
     }
 
     static String getBaseTableName(Item row) throws ConnectionException {
-        String v = row.getValue("BaseTableName");
-        return v;
+        return row.getValue("BaseTableName");
     }
 
     static String getBaseColumnName(Item row) throws ConnectionException {
-        String v = row.getValue("BaseColumnName");
-        return v;
+        return row.getValue("BaseColumnName");
     }
 
     static String getDescription(Item row) throws ConnectionException {
@@ -905,65 +889,65 @@ public class ColumnInfo2 {
     }
 
     /**
-     * Matching ignores case, and any other name maps to 12, which toSqlTypeName reports as
-     * VARCHAR. A null name throws NullPointerException.
+     * Matching ignores case, and any other name maps to VARCHAR.
+     * A null name throws NullPointerException.
      */
     public static int getSqlTypeCode(String typeName) {
         if (typeName.equalsIgnoreCase("int") || typeName.equalsIgnoreCase("integer"))
-            return 4;
+            return Types.INTEGER;
         if (typeName.equalsIgnoreCase("double"))
-            return 8;
+            return Types.DOUBLE;
         if (typeName.equalsIgnoreCase("long"))
-            return -5;
+            return Types.BIGINT;
         if (typeName.equalsIgnoreCase("decimal"))
-            return 3;
+            return Types.DECIMAL;
         if (typeName.equalsIgnoreCase("boolean"))
-            return 16;
+            return Types.BOOLEAN;
         if (typeName.equalsIgnoreCase("date"))
-            return 91;
+            return Types.DATE;
         if (typeName.equalsIgnoreCase("datetime"))
-            return 93;
+            return Types.TIMESTAMP;
         if (typeName.equalsIgnoreCase("time"))
-            return 92;
-        return 12;
+            return Types.TIME;
+        return Types.VARCHAR;
     }
 
     /**
-     * Several codes share a name: -7 and 16 give BIT, 6 and 7 give FLOAT, -4 and 12 give VARCHAR.
-     * 93, the code used for datetime here, reads as TIMESTAMP. Unlisted codes give "UNKNOWN".
+     * Several codes share a name: BIT and BOOLEAN give BIT, FLOAT and REAL give FLOAT, LONGVARBINARY
+     * and VARCHAR give VARCHAR. Unlisted codes give "UNKNOWN".
      */
     static String toSqlTypeName(int typeCode) throws SQLException {
         switch (typeCode) {
-            case -7:
-            case 16:
+            case Types.BIT:
+            case Types.BOOLEAN:
                 return "BIT";
-            case -6:
+            case Types.TINYINT:
                 return "TINYINT";
-            case 5:
+            case Types.SMALLINT:
                 return "SMALLINT";
-            case 4:
+            case Types.INTEGER:
                 return "INTEGER";
-            case -5:
+            case Types.BIGINT:
                 return "BIGINT";
-            case 6:
-            case 7:
+            case Types.FLOAT:
+            case Types.REAL:
                 return "FLOAT";
-            case 8:
+            case Types.DOUBLE:
                 return "DOUBLE";
-            case 3:
+            case Types.DECIMAL:
                 return "DECIMAL";
-            case -4:
-            case 12:
+            case Types.LONGVARBINARY:
+            case Types.VARCHAR:
                 return "VARCHAR";
-            case 1:
+            case Types.CHAR:
                 return "CHAR";
-            case 91:
+            case Types.DATE:
                 return "DATE";
-            case 92:
+            case Types.TIME:
                 return "TIME";
-            case 93:
+            case Types.TIMESTAMP:
                 return "TIMESTAMP";
-            case 0:
+            case Types.NULL:
                 return "NULL";
         }
         return "UNKNOWN";
@@ -974,35 +958,35 @@ public class ColumnInfo2 {
      */
     static String toJavaClassName(int type) {
         switch (type) {
-            case -7:
-            case 16:
+            case Types.BIT:
+            case Types.BOOLEAN:
                 return "java.lang.Boolean";
-            case -6:
-            case 4:
-            case 5:
+            case Types.TINYINT:
+            case Types.INTEGER:
+            case Types.SMALLINT:
                 return "java.lang.Integer";
-            case -5:
+            case Types.BIGINT:
                 return "java.math.BigInteger";
-            case 7:
+            case Types.REAL:
                 return "java.lang.Float";
-            case 6:
-            case 8:
+            case Types.FLOAT:
+            case Types.DOUBLE:
                 return "java.lang.Double";
-            case 2:
-            case 3:
+            case Types.NUMERIC:
+            case Types.DECIMAL:
                 return "java.math.BigDecimal";
-            case -4:
-            case -3:
-            case -2:
-            case -1:
-            case 1:
-            case 12:
+            case Types.LONGVARBINARY:
+            case Types.VARBINARY:
+            case Types.BINARY:
+            case Types.LONGVARCHAR:
+            case Types.CHAR:
+            case Types.VARCHAR:
                 return "java.lang.String";
-            case 91:
+            case Types.DATE:
                 return "java.sql.Date";
-            case 92:
+            case Types.TIME:
                 return "java.sql.Time";
-            case 93:
+            case Types.TIMESTAMP:
                 return "java.sql.Timestamp";
         }
         return "java.lang.Object";
@@ -1019,12 +1003,12 @@ public class ColumnInfo2 {
     }
 
     /**
-     * Six matches the default scale in buildColumnRow. The comparison is case-sensitive, and
+     * The comparison is case-sensitive, and
      * SystemDataType must be present because equals is called on it.
      */
     static int getDefaultScale(Item row) throws ConnectionException {
         if (getSystemDataType(row).equals("decimal") || getSystemDataType(row).equals("double"))
-            return 6;
+            return DEFAULT_DECIMAL_SCALE;
         return 0;
     }
 
@@ -1050,22 +1034,22 @@ public class ColumnInfo2 {
         List retVal = new ArrayList();
         ResultSetMetaData metaData = null;
         int columnCount = 0;
-        String[] columnLabel;
+        String[] columnNames;
         try {
             metaData = rs.getMetaData();
             columnCount = metaData.getColumnCount();
-            columnLabel = new String[columnCount];
+            columnNames = new String[columnCount];
             // Names come from getColumnName, not getColumnLabel, and JDBC column indices start at
             // 1.
-            for (int i = 0; i < columnLabel.length; i++)
-                columnLabel[i] = metaData.getColumnName(i + 1);
+            for (int i = 0; i < columnNames.length; i++)
+                columnNames[i] = metaData.getColumnName(i + 1);
 
             // Replace result column names by the internal column names of their tables
             if (ConfigStore.instance.getBoolean("UseInternalName")) {
                 Hashtable tableInternalColumnNames = new Hashtable();
-                for (int i = 0; i < columnLabel.length; i++) {
+                for (int i = 0; i < columnNames.length; i++) {
                     String tableName = metaData.getTableName(i + 1);
-                    if (StringUtils.isNullOrEmpty(tableName) || StringUtils.isNullOrEmpty(columnLabel[i]))
+                    if (StringUtils.isNullOrEmpty(tableName) || StringUtils.isNullOrEmpty(columnNames[i]))
                         continue;
                     // Table names are lowercased before lookup, so each table's columns are
                     // fetched at most once per call, whatever case the driver reports.
@@ -1085,8 +1069,8 @@ public class ColumnInfo2 {
                         }
                         tableInternalColumnNames.put(tableName, internalColumnNames);
                     }
-                    if (tableInternalColumnNames.containsKey(tableName) && ((Hashtable) tableInternalColumnNames.get(tableName)).containsKey(columnLabel[i]))
-                        columnLabel[i] = ((String) ((Hashtable) tableInternalColumnNames.get(tableName)).get(columnLabel[i]));
+                    if (tableInternalColumnNames.containsKey(tableName) && ((Hashtable) tableInternalColumnNames.get(tableName)).containsKey(columnNames[i]))
+                        columnNames[i] = ((String) ((Hashtable) tableInternalColumnNames.get(tableName)).get(columnNames[i]));
                 }
 
             }
@@ -1095,8 +1079,8 @@ public class ColumnInfo2 {
                 RowWrapper rowWrapper = new RowWrapper(itemData);
                 rowWrapper.setCaseInsensitive(true);
                 Item row = rowWrapper;
-                for (int i = 0; i < columnLabel.length; i++) {
-                    String colName = columnLabel[i];
+                for (int i = 0; i < columnNames.length; i++) {
+                    String colName = columnNames[i];
                     Object v = rs.getObject(i + 1);
                     if (v == null)
                         v = "";
