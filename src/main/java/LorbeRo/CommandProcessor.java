@@ -20,7 +20,7 @@ class CommandProcessor {
 	 * Parses the first statement of sql and executes it; USE selects the session's database.
 	 */
 	Object execute(String sql) throws Exception {
-		ParsedStatement statement = ParsedStatement.parse(sql, (ParseSettings) null);
+		ParsedStatement statement = ParsedStatement.parse(sql, null);
 		if (statement.command instanceof UseStatement) {
 			properties.setDatabase(((UseStatement) statement.command).database);
 			return new UpdateCount();

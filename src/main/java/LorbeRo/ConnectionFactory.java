@@ -29,8 +29,6 @@ public class ConnectionFactory
     static void copyProperties(Item src, Item dst)
         throws RsbException
     {
-        String prefix = EMPTY; 
-        final int nprefix = prefix.length();
         String[] names = src.getAttrNames();
         for ( int i = 0; i < names.length; i++)
         {            
@@ -38,7 +36,7 @@ public class ConnectionFactory
             int ix = name.indexOf(':');
             // the ':' separator stays part of the copied name
             if (ix <= 0)
-                ix = nprefix;
+                ix = 0;
             // Example: "odata:name" gives ix 5 and is stored as ":name"; "name" gives ix -1, reset
             // to 0, so it is stored unchanged.
             name = name.substring(ix);

@@ -5,7 +5,7 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 
 /**
- * Adapts {e.SqlDialect} for Derby (embedded).
+ * Adapts {@link SqlDialect} for Derby (embedded).
  */
 class DerbyDialect
 	extends SqlDialect {
@@ -58,7 +58,7 @@ class DerbyDialect
  	}
 
 	/**
-	 * Returns the {l smallint} column-type.
+	 * Returns the {@code smallint} column-type.
 	 */
 	@Override
 	public String smallintTypeName() {
@@ -67,7 +67,7 @@ class DerbyDialect
 		}
 
 	/**
-	 * Returns the {l smallint}-column-type instead of the non-existing {l short}.
+	 * Returns the {@code smallint}-column-type instead of the non-existing {@code short}.
 	 */
 	@Override
 	public String shortTypeName() {
@@ -78,7 +78,7 @@ class DerbyDialect
 	/**
 	 * Returns the name of the column-type to use for character-columns.
 	 * <p>
-	 * Above 32672 characters {l LONG VARCHAR} is used instead of {l varchar(len)}.
+	 * Above 32672 characters {@code LONG VARCHAR} is used instead of {@code varchar(len)}.
 	 * </p>
 	 *
 	 * @param intSize Number of characters to store.
@@ -100,8 +100,7 @@ class DerbyDialect
 	 */
 	@Override
 	public String driverClassName() {
-		// Must name the same class as DRIVER_NAME; keep both in step.
-		return "org.apache.derby.jdbc.EmbeddedDriver";
+		return DRIVER_NAME;
 		}
 
 	@Override

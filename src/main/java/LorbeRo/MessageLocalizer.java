@@ -1,8 +1,8 @@
 package LorbeRo;
 
 /**
- * Translates a message text into the language named by the key.
+ * Translates a message text into the named language.
  */
 public interface MessageLocalizer {
-	String localize(String key, String s);
+	String localize(String language, String message);
 }

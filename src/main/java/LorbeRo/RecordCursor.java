@@ -5,8 +5,8 @@ class RecordCursor extends StoredRecord {
     private RecordCursor prev;
     private RecordCursor next;
 
-    public RecordCursor(RecordStore s, int index) {
-        super(s, index);
+    public RecordCursor(RecordStore store, int offset) {
+        super(store, offset);
     }
 
     public RecordCursor() {

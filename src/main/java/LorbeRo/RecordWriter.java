@@ -7,12 +7,12 @@ class RecordWriter {
 	RecordBuffer buffer;
 
 	/**
-	 * The options argument becomes the starting offset, and advance moves it forward.
+	 * The offset argument is the starting offset, and advance moves it forward.
 	 */
-	public RecordWriter(ScriptVisitor buffer, RecordSchema schema, int options) {
-		this.offset = options;
+	public RecordWriter(ScriptVisitor sink, RecordSchema schema, int offset) {
+		this.offset = offset;
 		this.schema = schema;
-		this.sink = buffer;
+		this.sink = sink;
 		this.buffer = new RecordBuffer();
 	}
 

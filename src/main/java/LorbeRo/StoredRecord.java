@@ -7,9 +7,9 @@ class StoredRecord {
     protected RecordStore store;
     protected int offset;
 
-    StoredRecord(RecordStore s, int index) {
-        store = s;
-        offset = index;
+    StoredRecord(RecordStore store, int offset) {
+        this.store = store;
+        this.offset = offset;
     }
 
     StoredRecord() {

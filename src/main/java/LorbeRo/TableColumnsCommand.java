@@ -36,8 +36,8 @@ public class TableColumnsCommand
 				colValues = provConn.getColumns(handler.getInput("table"),  SchemaReader.SchemaType.ADO_NET_SCHEMA, true, true);
 
 			for (Iterator iter = colValues.iterator(); iter.hasNext(); ) {
-				Item columns = (Item) iter.next();
-				addColumnInfo(handler, columns);
+				Item column = (Item) iter.next();
+				addColumnInfo(handler, column);
 			}
 		} catch(Exception ex) {
 			throw new RsbException("gettablecolumns", ex.getMessage());
@@ -55,31 +55,31 @@ public class TableColumnsCommand
             throw new RsbException("gettablecolumns", excp.getMessage());
 	}
 
-    private static void addColumnInfo(CallHandler handler, Item columns) throws RsbException
+    private static void addColumnInfo(CallHandler handler, Item column) throws RsbException
     {
     	// Hidden columns are skipped and produce no row.
-    	if (columns.get("IsHidden").toString().toLowerCase().equals(("true")))
+    	if (column.get("IsHidden").toString().toLowerCase().equals(("true")))
     		return;
     	
-		handler.setOutput("type", columns.get("type"));
-		handler.setOutput("columnname", columns.get("COLUMN_NAME").toString());
-		handler.setOutput("datatype", columns.get("TYPE_NAME").toString());
-		handler.setOutput("ordinal", columns.get("ORDINAL_POSITION").toString());
-		handler.setOutput("iskey", columns.get("IsKey".toUpperCase()).toString());
-		handler.setOutput("tablename", columns.get("TABLE_NAME").toString());
-		handler.setOutput("columnsize", columns.get("COLUMN_SIZE").toString());
+		handler.setOutput("type", column.get("type"));
+		handler.setOutput("columnname", column.get("COLUMN_NAME").toString());
+		handler.setOutput("datatype", column.get("TYPE_NAME").toString());
+		handler.setOutput("ordinal", column.get("ORDINAL_POSITION").toString());
+		handler.setOutput("iskey", column.get("IsKey".toUpperCase()).toString());
+		handler.setOutput("tablename", column.get("TABLE_NAME").toString());
+		handler.setOutput("columnsize", column.get("COLUMN_SIZE").toString());
 		// IS_NULLABLE is turned into "true" only for the exact value "YES".
-		handler.setOutput("isnullable", columns.get("IS_NULLABLE").toString().equals("YES")? "true" : "false");
-		handler.setOutput("isreadonly", columns.get("IsReadOnly").toString());
-		handler.setOutput("description", columns.get("REMARKS"));
-		handler.setOutput("scale", columns.get("NumericScale").toString());
-		handler.setOutput("precision", columns.get("NumericPrecision").toString());
-		handler.setOutput("info:required", columns.get("info:required"));
+		handler.setOutput("isnullable", column.get("IS_NULLABLE").toString().equals("YES")? "true" : "false");
+		handler.setOutput("isreadonly", column.get("IsReadOnly").toString());
+		handler.setOutput("description", column.get("REMARKS"));
+		handler.setOutput("scale", column.get("NumericScale").toString());
+		handler.setOutput("precision", column.get("NumericPrecision").toString());
+		handler.setOutput("info:required", column.get("info:required"));
         // Every "other:*" entry is copied under its own name, so extra provider attributes reach
         // the output unchanged.
-        String[] nms = columns.select("other:*");
+        String[] nms = column.select("other:*");
         for (int i = 0; i < nms.length; i++)
-            handler.setOutput(nms[i], columns.get(nms[i]));
+            handler.setOutput(nms[i], column.get(nms[i]));
 		
 		// Ends the current output row; every column shown gets exactly one row.
 		handler.pushRow();

@@ -12,7 +12,7 @@ public enum ValueType {
     Null;
 
     public static final ValueType[] getValues() {
-        return (ValueType[]) values().clone();
+        return values().clone();
     }
 
     public static ValueType fromName(String name) {
