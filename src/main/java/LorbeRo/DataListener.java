@@ -12,7 +12,7 @@ public interface DataListener {
 	
 	void notifyPayload(int n, String caption, int size, String src, String mime, byte[] content);
 	
-	void notifyRecordFlags(int count, String total, int payload, String label, boolean[] xustring);
+	void notifyRecordFlags(int count, String value, int total, String label, boolean[] flags);
 	
 	void notifyWarning(int event, String context);
 
