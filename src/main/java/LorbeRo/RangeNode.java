@@ -8,14 +8,14 @@ class RangeNode extends XmlNodeBase {
 	 * The children bind to End[1] and End[2] under this path. The path is then restored so the
 	 * caller's navigator is unchanged.
 	 */
-	public RangeNode(String nsuri, XmlNavigator xmlns) {
-		super(nsuri, xmlns);
-		String path = xmlns.getPath();
-		xmlns.setPath(path + "/End[1]");
-		startChild = new EndElement(getOwner(), xmlns);
-		xmlns.setPath(path + "/End[2]");
-		endChild = new EndElement(getOwner(), xmlns);
-		xmlns.setPath(path);
+	public RangeNode(String nsuri, XmlNavigator navigator) {
+		super(nsuri, navigator);
+		String path = navigator.getPath();
+		navigator.setPath(path + "/End[1]");
+		startChild = new EndElement(getOwner(), navigator);
+		navigator.setPath(path + "/End[2]");
+		endChild = new EndElement(getOwner(), navigator);
+		navigator.setPath(path);
 	}
 
 	/**
