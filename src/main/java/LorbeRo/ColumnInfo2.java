@@ -125,51 +125,51 @@ public class ColumnInfo2 {
     public static final String PARAM_DIRECTION = "Direction";
     public static final String PARAM_SCALE = "Scale";
     public static ColumnSpec[] TABLE_COLUMN_SPECS = new ColumnSpec[] {
-        new ColumnSpec("TABLE_CAT", 255, 12),
-        new ColumnSpec("TABLE_SCHEM", 255, 12),
-        new ColumnSpec("TABLE_NAME", 512, 12),
-        new ColumnSpec("TABLE_TYPE", 255, 12),
-        new ColumnSpec("REMARKS", 512, 12)
+        new ColumnSpec("TABLE_CAT", 255, Types.VARCHAR),
+        new ColumnSpec("TABLE_SCHEM", 255, Types.VARCHAR),
+        new ColumnSpec("TABLE_NAME", 512, Types.VARCHAR),
+        new ColumnSpec("TABLE_TYPE", 255, Types.VARCHAR),
+        new ColumnSpec("REMARKS", 512, Types.VARCHAR)
     };
     public static ColumnSpec[] COLUMN_SPECS = new ColumnSpec[] {
-        new ColumnSpec("TABLE_CAT", 255, 12),
-        new ColumnSpec("TABLE_SCHEM", 255, 12),
-        new ColumnSpec("TABLE_NAME", 512, 12),
-        new ColumnSpec("COLUMN_NAME", 512, 12),
-        new ColumnSpec("DATA_TYPE", 12, 4),
-        new ColumnSpec("TYPE_NAME", 32, 12),
-        new ColumnSpec("COLUMN_SIZE", 12, 4),
-        new ColumnSpec("BUFFER_LENGTH", 12, 4),
-        new ColumnSpec("DECIMAL_DIGITS", 5, 4),
-        new ColumnSpec("NUM_PREC_RADIX", 5, 4),
-        new ColumnSpec("NULLABLE", 5, 4),
-        new ColumnSpec("REMARKS", 512, 12),
-        new ColumnSpec("COLUMN_DEF", 512, 12),
-        new ColumnSpec("SQL_DATA_TYPE", 12, 4),
-        new ColumnSpec("SQL_DATETIME_SUB", 12, 4),
-        new ColumnSpec("CHAR_OCTET_LENGTH", 12, 4),
-        new ColumnSpec("ORDINAL_POSITION", 12, 4),
-        new ColumnSpec("IS_NULLABLE", 12, 12),
-        new ColumnSpec("SCOPE_CATALOG", 255, 12),
-        new ColumnSpec("SCOPE_SCHEMA", 255, 12),
-        new ColumnSpec("SCOPE_TABLE", 255, 12),
-        new ColumnSpec("SOURCE_DATA_TYPE", 5, 4),
-        new ColumnSpec("IS_AUTOINCREMENT", 255, 12),
-        new ColumnSpec("IS_GENERATEDCOLUMN", 255, 12),
-        new ColumnSpec("ISREADONLY", 3, 16),
-        new ColumnSpec("ISKEY", 3, 16),
-        new ColumnSpec("NumericPrecision", 12, 4),
-        new ColumnSpec("NumericScale", 12, 4) 
+        new ColumnSpec("TABLE_CAT", 255, Types.VARCHAR),
+        new ColumnSpec("TABLE_SCHEM", 255, Types.VARCHAR),
+        new ColumnSpec("TABLE_NAME", 512, Types.VARCHAR),
+        new ColumnSpec("COLUMN_NAME", 512, Types.VARCHAR),
+        new ColumnSpec("DATA_TYPE", 12, Types.INTEGER),
+        new ColumnSpec("TYPE_NAME", 32, Types.VARCHAR),
+        new ColumnSpec("COLUMN_SIZE", 12, Types.INTEGER),
+        new ColumnSpec("BUFFER_LENGTH", 12, Types.INTEGER),
+        new ColumnSpec("DECIMAL_DIGITS", 5, Types.INTEGER),
+        new ColumnSpec("NUM_PREC_RADIX", 5, Types.INTEGER),
+        new ColumnSpec("NULLABLE", 5, Types.INTEGER),
+        new ColumnSpec("REMARKS", 512, Types.VARCHAR),
+        new ColumnSpec("COLUMN_DEF", 512, Types.VARCHAR),
+        new ColumnSpec("SQL_DATA_TYPE", 12, Types.INTEGER),
+        new ColumnSpec("SQL_DATETIME_SUB", 12, Types.INTEGER),
+        new ColumnSpec("CHAR_OCTET_LENGTH", 12, Types.INTEGER),
+        new ColumnSpec("ORDINAL_POSITION", 12, Types.INTEGER),
+        new ColumnSpec("IS_NULLABLE", 12, Types.VARCHAR),
+        new ColumnSpec("SCOPE_CATALOG", 255, Types.VARCHAR),
+        new ColumnSpec("SCOPE_SCHEMA", 255, Types.VARCHAR),
+        new ColumnSpec("SCOPE_TABLE", 255, Types.VARCHAR),
+        new ColumnSpec("SOURCE_DATA_TYPE", 5, Types.INTEGER),
+        new ColumnSpec("IS_AUTOINCREMENT", 255, Types.VARCHAR),
+        new ColumnSpec("IS_GENERATEDCOLUMN", 255, Types.VARCHAR),
+        new ColumnSpec("ISREADONLY", 3, Types.BOOLEAN),
+        new ColumnSpec("ISKEY", 3, Types.BOOLEAN),
+        new ColumnSpec("NumericPrecision", 12, Types.INTEGER),
+        new ColumnSpec("NumericScale", 12, Types.INTEGER) 
     };
     public static ColumnSpec[] PROCEDURE_COLUMN_SPECS = new ColumnSpec[] {
-        new ColumnSpec("PROCEDURE_CAT", 255, 12),
-        new ColumnSpec("PROCEDURE_SCHEM", 255, 12),
-        new ColumnSpec("PROCEDURE_NAME", 512, 12),
-        new ColumnSpec("reserved1", 0, 12),
-        new ColumnSpec("reserved2", 0, 12),
-        new ColumnSpec("reserved3", 0, 12),
-        new ColumnSpec("REMARKS", 512, 12),
-        new ColumnSpec("PROCEDURE_TYPE", 32, 5) 
+        new ColumnSpec("PROCEDURE_CAT", 255, Types.VARCHAR),
+        new ColumnSpec("PROCEDURE_SCHEM", 255, Types.VARCHAR),
+        new ColumnSpec("PROCEDURE_NAME", 512, Types.VARCHAR),
+        new ColumnSpec("reserved1", 0, Types.VARCHAR),
+        new ColumnSpec("reserved2", 0, Types.VARCHAR),
+        new ColumnSpec("reserved3", 0, Types.VARCHAR),
+        new ColumnSpec("REMARKS", 512, Types.VARCHAR),
+        new ColumnSpec("PROCEDURE_TYPE", 32, Types.SMALLINT) 
     };
     /**
      * The static block further down fills this and TYPE_INFO_VALUES. Java runs static initializers
@@ -205,24 +205,24 @@ public class ColumnInfo2 {
         // extra slots stay null.
         TYPE_INFO_SPECS = new ColumnSpec[18];
         int i = 0;
-        TYPE_INFO_SPECS[i++] = new ColumnSpec("TYPE_NAME", 255, 12);
-        TYPE_INFO_SPECS[i++] = new ColumnSpec("DATA_TYPE", 5, 4);
-        TYPE_INFO_SPECS[i++] = new ColumnSpec("PRECISION", 10, 4);
-        TYPE_INFO_SPECS[i++] = new ColumnSpec("LITERAL_PREFIX", 4, 12);
-        TYPE_INFO_SPECS[i++] = new ColumnSpec("LITERAL_SUFFIX", 4, 12);
-        TYPE_INFO_SPECS[i++] = new ColumnSpec("CREATE_PARAMS", 32, 12);
-        TYPE_INFO_SPECS[i++] = new ColumnSpec("NULLABLE", 5, 4);
-        TYPE_INFO_SPECS[i++] = new ColumnSpec("CASE_SENSITIVE", 3, 16);
-        TYPE_INFO_SPECS[i++] = new ColumnSpec("SEARCHABLE", 3, 5);
-        TYPE_INFO_SPECS[i++] = new ColumnSpec("UNSIGNED_ATTRIBUTE", 3, 16);
-        TYPE_INFO_SPECS[i++] = new ColumnSpec("FIXED_PREC_SCALE", 3, 16);
-        TYPE_INFO_SPECS[i++] = new ColumnSpec("AUTO_INCREMENT", 3, 16);
-        TYPE_INFO_SPECS[i++] = new ColumnSpec("LOCAL_TYPE_NAME", 32, 12);
-        TYPE_INFO_SPECS[i++] = new ColumnSpec("MINIMUM_SCALE", 5, 4);
-        TYPE_INFO_SPECS[i++] = new ColumnSpec("MAXIMUM_SCALE", 5, 4);
-        TYPE_INFO_SPECS[i++] = new ColumnSpec("SQL_DATA_TYPE", 10, 4);
-        TYPE_INFO_SPECS[i++] = new ColumnSpec("SQL_DATETIME_SUB", 10, 4);
-        TYPE_INFO_SPECS[i++] = new ColumnSpec("NUM_PREC_RADIX", 10, 4);
+        TYPE_INFO_SPECS[i++] = new ColumnSpec("TYPE_NAME", 255, Types.VARCHAR);
+        TYPE_INFO_SPECS[i++] = new ColumnSpec("DATA_TYPE", 5, Types.INTEGER);
+        TYPE_INFO_SPECS[i++] = new ColumnSpec("PRECISION", 10, Types.INTEGER);
+        TYPE_INFO_SPECS[i++] = new ColumnSpec("LITERAL_PREFIX", 4, Types.VARCHAR);
+        TYPE_INFO_SPECS[i++] = new ColumnSpec("LITERAL_SUFFIX", 4, Types.VARCHAR);
+        TYPE_INFO_SPECS[i++] = new ColumnSpec("CREATE_PARAMS", 32, Types.VARCHAR);
+        TYPE_INFO_SPECS[i++] = new ColumnSpec("NULLABLE", 5, Types.INTEGER);
+        TYPE_INFO_SPECS[i++] = new ColumnSpec("CASE_SENSITIVE", 3, Types.BOOLEAN);
+        TYPE_INFO_SPECS[i++] = new ColumnSpec("SEARCHABLE", 3, Types.SMALLINT);
+        TYPE_INFO_SPECS[i++] = new ColumnSpec("UNSIGNED_ATTRIBUTE", 3, Types.BOOLEAN);
+        TYPE_INFO_SPECS[i++] = new ColumnSpec("FIXED_PREC_SCALE", 3, Types.BOOLEAN);
+        TYPE_INFO_SPECS[i++] = new ColumnSpec("AUTO_INCREMENT", 3, Types.BOOLEAN);
+        TYPE_INFO_SPECS[i++] = new ColumnSpec("LOCAL_TYPE_NAME", 32, Types.VARCHAR);
+        TYPE_INFO_SPECS[i++] = new ColumnSpec("MINIMUM_SCALE", 5, Types.INTEGER);
+        TYPE_INFO_SPECS[i++] = new ColumnSpec("MAXIMUM_SCALE", 5, Types.INTEGER);
+        TYPE_INFO_SPECS[i++] = new ColumnSpec("SQL_DATA_TYPE", 10, Types.INTEGER);
+        TYPE_INFO_SPECS[i++] = new ColumnSpec("SQL_DATETIME_SUB", 10, Types.INTEGER);
+        TYPE_INFO_SPECS[i++] = new ColumnSpec("NUM_PREC_RADIX", 10, Types.INTEGER);
         // Nine type rows of 18 values each, so 9 × 18 = 162. A new row needs 18 more slots,
         // written in TYPE_INFO_SPECS column order. A short row shifts every later value into the
         // wrong column, and an array that is too small throws ArrayIndexOutOfBoundsException.
@@ -553,15 +553,15 @@ public class ColumnInfo2 {
      * The suffix test ignores case, so "orders#cache" also counts as a cache name.
      */
     public static boolean isCacheName(String tableName) {
-        return tableName.toLowerCase().endsWith("#Cache".toLowerCase());
+        return tableName.toLowerCase().endsWith(CACHE_SUFFIX.toLowerCase());
     }
 
     public static boolean isTempName(String tableName) {
-        return tableName.toLowerCase().endsWith("#Temp".toLowerCase());
+        return tableName.toLowerCase().endsWith(TEMP_SUFFIX.toLowerCase());
     }
 
     public static boolean isDeletedName(String tableName) {
-        return tableName.toLowerCase().endsWith("#Deleted".toLowerCase());
+        return tableName.toLowerCase().endsWith(DELETED_SUFFIX.toLowerCase());
     }
 
     /**
@@ -571,13 +571,13 @@ public class ColumnInfo2 {
     public static String toCacheName(String tableName) {
         if (isCacheName(tableName))
             return tableName;
-        return tableName + "#Cache";
+        return tableName + CACHE_SUFFIX;
     }
 
     public static String toDeletedName(String tableName) {
         if (isDeletedName(tableName))
             return tableName;
-        return tableName + "#Deleted";
+        return tableName + DELETED_SUFFIX;
     }
 
     /**
@@ -587,11 +587,11 @@ public class ColumnInfo2 {
      */
     public static String toBaseName(String tableName) {
         if (isCacheName(tableName))
-            return tableName.substring(0, tableName.length() - "#Cache".length());
+            return tableName.substring(0, tableName.length() - CACHE_SUFFIX.length());
         if (isDeletedName(tableName))
-            return tableName.substring(0, tableName.length() - "#Deleted".length());
+            return tableName.substring(0, tableName.length() - DELETED_SUFFIX.length());
         if (isTempName(tableName))
-            return tableName.substring(0, tableName.length() - "#Temp".length());
+            return tableName.substring(0, tableName.length() - TEMP_SUFFIX.length());
         String delim = ConfigStore.instance.getString("TableNameDelimiter", "");
         if (!delim.equals("")) {
             int delimIndex = tableName.indexOf(delim);
@@ -736,7 +736,7 @@ public class ColumnInfo2 {
         String columnsFile = "sys_tablecolumns.rsd";
         String columnsPath = StringUtils.combinePath(scriptFolder, columnsFile);
         if (scriptName != null && scriptName.length() > 0) {
-            String scriptFile = scriptName + "." + "rsd";
+            String scriptFile = scriptName + "." + RSD_EXTENSION;
             String scriptPath = "";
             // A failed path combination is swallowed and leaves scriptPath empty. Only the
             // registered scripts are then consulted for this name.
