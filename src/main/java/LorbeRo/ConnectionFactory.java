@@ -186,30 +186,30 @@ public class ConnectionFactory
         
     }
     
-    static void readResultSet(ActiveScript ef, CallHandler output)
+    static void readResultSet(ActiveScript result, CallHandler output)
         throws RsbException
     {  
-        ConnectionFactory.readResultSetColumns(ef, output, null);
+        ConnectionFactory.readResultSetColumns(result, output, null);
     }
 
     /**
      * Writes per-column metadata to the info item as "prov:<column>@..." attributes, then one
-     * output row per result row. Returns without writing anything, "prov:count" included, when ef
+     * output row per result row. Returns without writing anything, "prov:count" included, when result
      * is not a CursorResultSet.
      */
-    static void readResultSetColumns(ActiveScript ef, CallHandler output, Vector vCols)
+    static void readResultSetColumns(ActiveScript result, CallHandler output, Vector vCols)
         throws RsbException
     {  
         int count = 0;
         Item colitem = output.getInfo();
         String colnames = EMPTY;
                 
-        if (!(ef instanceof CursorResultSet))
+        if (!(result instanceof CursorResultSet))
             return;
         
         try             
         {            
-            CursorResultSet set = (CursorResultSet)ef;        
+            CursorResultSet set = (CursorResultSet)result;        
             ResultSetMetadataWrapper wrapper = (ResultSetMetadataWrapper)set.getMetaData();
             List<String> lcols = new ArrayList<String>();
                         
@@ -274,16 +274,16 @@ public class ConnectionFactory
      * Copies rows of a plain ResultSet by column name, without writing any metadata. Does nothing
      * for other script types.
      */
-    static void readResultRows(ActiveScript ef, CallHandler output)
+    static void readResultRows(ActiveScript result, CallHandler output)
         throws RsbException
     {  
-        if (!(ef instanceof ResultSet))
+        if (!(result instanceof ResultSet))
             return;
         
         try  
         {            
             List<String> lcols = new ArrayList<String>();
-            ResultSet set = (ResultSet)ef;
+            ResultSet set = (ResultSet)result;
             ResultSetMetaData meta = set.getMetaData();
             for(int i = 1; i <= meta.getColumnCount(); i++)
             {

@@ -17,8 +17,8 @@ class FunctionColumnInfo extends FormulaExpr {
     initColumns();
   }
   @Override
-  public String evaluate(Item table, EvalContext groups, String[] row, String[] columns) throws ConnectionException {
-    return procedure.apply(row, columns);
+  public String evaluate(Item item, EvalContext ctx, String[] args, String[] types) throws ConnectionException {
+    return procedure.apply(args, types);
   }
   /**
    * Return type and arity come from the procedure's describe output. The return type stays

@@ -35,8 +35,8 @@ class StatementBuilder
   private boolean[] selectOnlyFlag;
   private Hashtable<String, Integer> warnedColumns = new Hashtable();
 
-  public StatementBuilder(TableCache ctx) {
-    cache = ctx;
+  public StatementBuilder(TableCache cache) {
+    this.cache = cache;
     connection = cache.getConnection();
     values = new ArrayList();
     selectOnlyFlag = new boolean[1];
@@ -290,21 +290,21 @@ class StatementBuilder
     connection.refresh();
     sql.append("DELETE FROM ").append(connection.quoteIdentifier(cache.getTableName())).append(" WHERE ");
 
-    boolean onlyKeys = true;
+    boolean noCondition = true;
 
     KeyInfo schema = cache.schema;
     boolean allCols = (schema != null) && (schema.getTableInfo() != null) && (schema.getTableInfo().getKeyColumns() == null);
 
     for (int i = 1; i <= colCount; i++) {
       if ((ResultSetHelper.isKeyColumn(cache, rs, i)) || (allCols)) {
-        if (!onlyKeys)
+        if (!noCondition)
           sql.append(" AND ");
         sql.append(connection.quoteIdentifier(ResultSetHelper.getColumnName(rs, i))).append(" = ").append("?");
         outCols.add(Integer.valueOf(i));
-        onlyKeys = false;
+        noCondition = false;
       }
     }
-    if (onlyKeys)
+    if (noCondition)
       throw ErrorMessages.createException("QueryException", "Primary keys are required to update cached rows.", new Object[0]);
     return sql.toString();
   }
