@@ -1150,9 +1150,9 @@ public class ColumnInfo2 {
         int hashPos = columnName.lastIndexOf('#');
         if (hashPos > -1)
             return columnName.substring(0, hashPos);
-        hashPos = columnName.lastIndexOf('.');
-        if (hashPos > -1)
-            return columnName.substring(hashPos + 1);
+        int dotPos = columnName.lastIndexOf('.');
+        if (dotPos > -1)
+            return columnName.substring(dotPos + 1);
         else
             return columnName;
     }
