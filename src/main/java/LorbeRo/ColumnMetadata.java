@@ -15,15 +15,15 @@ class ColumnMetadata {
 		this.sortId = sortId;
 	}
 
-	String getDefaultValue() {
+	String getCollation() {
 		return collation;
 	}
 
-	int getSize() {
+	int getLcid() {
 		return lcid;
 	}
 
-	byte getRadix() {
+	byte getSortId() {
 		return sortId;
 	}
 }

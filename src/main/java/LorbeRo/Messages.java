@@ -23,7 +23,7 @@ class Messages {
 	}
 
 	/** A procedure called without a parameter it requires. */
-	static String format(String procedure, String parameter) {
+	static String missingParameter(String procedure, String parameter) {
 		return format("Procedure or function {0} expects parameter {1}, which was not supplied.", new Object[] { procedure, parameter });
 	}
 }

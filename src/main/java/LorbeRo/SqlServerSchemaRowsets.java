@@ -273,7 +273,7 @@ class SqlServerSchemaRowsets
     throws SchemaException
   {
     String tableName = null;
-    String tableNameEx = null;
+    String fkTableSchema = null;
     String pkTableName = null;
     String pkTableSchema = null;
     String pkTableCatalog = null;
@@ -290,7 +290,7 @@ class SqlServerSchemaRowsets
         else if (ii == 2)
           tableName = (String)restrictions[ii].value;
         else if (ii == 3)
-          tableNameEx = (String)restrictions[ii].value;
+          fkTableSchema = (String)restrictions[ii].value;
         else if (ii == 4) {
           pkTableCatalog = (String)restrictions[ii].value;
         }
@@ -301,7 +301,7 @@ class SqlServerSchemaRowsets
       }
       else if (restrName.equalsIgnoreCase(foreignKeyTabSchemaArg))
       {
-        tableNameEx = (String)restrictions[ii].value;
+        fkTableSchema = (String)restrictions[ii].value;
       }
       else if (restrName.equalsIgnoreCase(foreignKeyTabCatalogArg))
       {
@@ -321,7 +321,7 @@ class SqlServerSchemaRowsets
     // database.
     if (StringUtil.isNullOrEmpty(pkTableName))
     {
-      throw new SchemaException(20, Messages.format(foreignKeysRowset, pkTableNameArg));
+      throw new SchemaException(20, Messages.missingParameter(foreignKeysRowset, pkTableNameArg));
     }
 
     try
@@ -397,9 +397,9 @@ class SqlServerSchemaRowsets
   public static SchemaResult getForeignKeysRowset2(ODataConnection connection, RestrictionValue[] restrictions, ConnectionInfo connInfo) throws SchemaException
   {
     String pkTableName = null;
-    String tableNameEx = null;
+    String fkTableSchema = null;
     String tableName = null;
-    String tableSchema = null;
+    String pkTableSchema = null;
     String catalogValue = null;
 
     for (int ii = 0; ii < restrictions.length; ii++)
@@ -410,11 +410,11 @@ class SqlServerSchemaRowsets
         if (ii == 0)
           tableName = (String)restrictions[ii].value;
         else if (ii == 1)
-          tableNameEx = (String)restrictions[ii].value;
+          fkTableSchema = (String)restrictions[ii].value;
         else if (ii == 2)
           pkTableName = (String)restrictions[ii].value;
         else if (ii == 3)
-          tableSchema = (String)restrictions[ii].value;
+          pkTableSchema = (String)restrictions[ii].value;
         else if (ii == 4) {
           catalogValue = (String)restrictions[ii].value;
         }
@@ -425,7 +425,7 @@ class SqlServerSchemaRowsets
       }
       else if (restrName.equalsIgnoreCase(foreignKeyTabSchemaArg2))
       {
-        tableNameEx = (String)restrictions[ii].value;
+        fkTableSchema = (String)restrictions[ii].value;
       }
       else if (restrName.equalsIgnoreCase(pkTableNameArg2))
       {
@@ -433,7 +433,7 @@ class SqlServerSchemaRowsets
       }
       else if (restrName.equalsIgnoreCase(pkTableSchemaArg2))
       {
-        tableSchema = (String)restrictions[ii].value;
+        pkTableSchema = (String)restrictions[ii].value;
       }
       else if (restrName.equalsIgnoreCase(pkTableCatalogArg))
       {
@@ -444,7 +444,7 @@ class SqlServerSchemaRowsets
     // Checked before the connection is touched.
     if (StringUtil.isNullOrEmpty(tableName))
     {
-      throw new SchemaException(20, Messages.format(foreignKeysRowset2, foreignKeyTabNameArg2));
+      throw new SchemaException(20, Messages.missingParameter(foreignKeysRowset2, foreignKeyTabNameArg2));
     }
 
     try
@@ -674,7 +674,7 @@ class SqlServerSchemaRowsets
     Vector rows = new Vector();
 
     String tableName = null;
-    String tableNameEx = null;
+    String tableSchema = null;
     String tableTypes = null;
 
     for (int ii = 0; ii < restrictions.length; ii++)
@@ -685,7 +685,7 @@ class SqlServerSchemaRowsets
         if (ii == 0)
           tableName = (String)restrictions[ii].value;
         else if (ii == 1)
-          tableNameEx = (String)restrictions[ii].value;
+          tableSchema = (String)restrictions[ii].value;
         else if (ii == 2) {
           tableTypes = (String)restrictions[ii].value;
         }
@@ -696,7 +696,7 @@ class SqlServerSchemaRowsets
       }
       else if (restrName.equalsIgnoreCase(tableSchemaArg3))
       {
-        tableNameEx = (String)restrictions[ii].value;
+        tableSchema = (String)restrictions[ii].value;
       }
       else if (restrName.equalsIgnoreCase(tableTypeArg3))
       {
@@ -706,7 +706,7 @@ class SqlServerSchemaRowsets
 
     if (StringUtil.isNullOrEmpty(tableName))
     {
-      throw new SchemaException(20, Messages.format(tablesInfo90Rowset64, tableNameArg2));
+      throw new SchemaException(20, Messages.missingParameter(tablesInfo90Rowset64, tableNameArg2));
     }
 
     try
@@ -780,13 +780,13 @@ class SqlServerSchemaRowsets
    * Columns of one named table. The table name is required, and rows is replaced by the helper's
    * result.
    */
-  public static SchemaResult getColumnsRowset(ODataConnection connection, ColumnMetadata metadata, RestrictionValue[] restrictions, ConnectionInfo connInfo) throws SchemaException
+  public static SchemaResult getColumnsRowset(ODataConnection connection, ColumnMetadata collation, RestrictionValue[] restrictions, ConnectionInfo connInfo) throws SchemaException
   {
     Vector rowsetDefs = RowsetFactory.createRowset(RowsetFactory.COLUMNS, null);
     Vector rows = new Vector();
 
     String tableName = null;
-    String tableNameEx = null;
+    String tableSchema = null;
     String columnName = null;
 
     for (int ii = 0; ii < restrictions.length; ii++)
@@ -797,7 +797,7 @@ class SqlServerSchemaRowsets
         if (ii == 0)
           tableName = (String)restrictions[ii].value;
         else if (ii == 1)
-          tableNameEx = (String)restrictions[ii].value;
+          tableSchema = (String)restrictions[ii].value;
         else if (ii == 2)
           columnName = (String)restrictions[ii].value;
       }
@@ -807,7 +807,7 @@ class SqlServerSchemaRowsets
       }
       else if (restrName.equalsIgnoreCase(tableSchemaArg4))
       {
-        tableNameEx = (String)restrictions[ii].value;
+        tableSchema = (String)restrictions[ii].value;
       }
       else if (restrName.equalsIgnoreCase(columnNameArg))
       {
@@ -817,13 +817,13 @@ class SqlServerSchemaRowsets
 
     if (StringUtil.isNullOrEmpty(tableName))
     {
-      throw new SchemaException(20, Messages.format(columns100Rowset, tableNameArg3));
+      throw new SchemaException(20, Messages.missingParameter(columns100Rowset, tableNameArg3));
     }
 
     try
     {
       // The catalog is taken from the connection info for every row.
-      rows = getColumnsForTable(tableName, connInfo.catalog, connection, metadata);
+      rows = getColumnsForTable(tableName, connInfo.catalog, connection, collation);
     }
     catch (Exception ex) {
       throw new SchemaException(20, HeapException.toMessage(ex));
@@ -835,12 +835,12 @@ class SqlServerSchemaRowsets
   /**
    * Columns of every table, concatenated in the order getTableSchema(null) returns them.
    */
-  public static SchemaResult getColumnsRowset2(ODataConnection connection, ColumnMetadata metadata, RestrictionValue[] restrictions, ConnectionInfo connInfo) throws SchemaException
+  public static SchemaResult getColumnsRowset2(ODataConnection connection, ColumnMetadata collation, RestrictionValue[] restrictions, ConnectionInfo connInfo) throws SchemaException
   {
     Vector rowsetDefs = RowsetFactory.createRowset(RowsetFactory.COLUMNS, null);
     Vector rows = new Vector();
 
-    String tableNameEx = null;
+    String tableSchema = null;
     String columnName = null;
 
     for (int ii = 0; ii < restrictions.length; ii++)
@@ -849,13 +849,13 @@ class SqlServerSchemaRowsets
       if (StringUtil.isNullOrEmpty(restrName))
       {
         if (ii == 0)
-          tableNameEx = (String)restrictions[ii].value;
+          tableSchema = (String)restrictions[ii].value;
         else if (ii == 1)
           columnName = (String)restrictions[ii].value;
       }
       else if (restrName.equalsIgnoreCase(tableSchemaArg4))
       {
-        tableNameEx = (String)restrictions[ii].value;
+        tableSchema = (String)restrictions[ii].value;
       }
       else if (restrName.equalsIgnoreCase(columnNameArg))
       {
@@ -871,7 +871,7 @@ class SqlServerSchemaRowsets
       {
         Item tblDef = (Item)tableList.get(tbl);
         // Each table definition is looked up by its BASE_TABLE_NAME property.
-        rows.addAll(getColumnsForTable(tblDef.getProperty(SchemaColumnNames.BASE_TABLE_NAME), connInfo.catalog, connection, metadata));
+        rows.addAll(getColumnsForTable(tblDef.getProperty(SchemaColumnNames.BASE_TABLE_NAME), connInfo.catalog, connection, collation));
       }
     }
     catch (Exception ex) {
@@ -885,7 +885,7 @@ class SqlServerSchemaRowsets
    * One row per column of tableName. Every branch below adds the same number of values, so each
    * row has exactly 42. A branch that adds one fewer shifts every later column.
    */
-  private static Vector getColumnsForTable(String tableName, String catalog, ODataConnection connection, ColumnMetadata metadata)
+  private static Vector getColumnsForTable(String tableName, String catalog, ODataConnection connection, ColumnMetadata collation)
     throws Exception
   {
     Vector rows = new Vector();
@@ -987,9 +987,9 @@ class SqlServerSchemaRowsets
       row.add(null);
       row.add(null);
 
-      // Only string columns carry a default, and it comes from metadata rather than the column.
+      // Only string columns carry a collation name, and it comes from collation rather than the column.
       if (colType == typeStringCode) {
-        row.add(metadata.getDefaultValue());
+        row.add(collation.getCollation());
       }
       else
       {
@@ -1001,13 +1001,13 @@ class SqlServerSchemaRowsets
       row.add(null);
       row.add(null);
 
-      // These four slots differ by type. String columns take metadata size and radix, and the rest
+      // These four slots differ by type. String columns take the collation's locale id and sort id, and the rest
       // keep only the fixed integer in the third slot.
       if (colType == typeStringCode)
       {
-        row.add(Integer.valueOf(metadata.getSize()));
+        row.add(Integer.valueOf(collation.getLcid()));
         row.add(Integer.valueOf(196609));
-        row.add(Byte.valueOf(metadata.getRadix()));
+        row.add(Byte.valueOf(collation.getSortId()));
         row.add(Long.valueOf(38735446068L));
       }
       else
