@@ -71,7 +71,7 @@ abstract class MysqlStatementExecutor {
 
   protected abstract Vector queryIndexes(String tableName, FilterClause filter) throws DriverException;
 
-  protected abstract Vector queryKeys(String tableName, FilterClause filter) throws DriverException;
+  protected abstract Vector queryFields(String tableName, FilterClause filter) throws DriverException;
 
   protected abstract Object[] runSelect(String sql, SelectStatement statement, ArrayList<QueryParam> params, int maxRows) throws DriverException;
 
@@ -143,11 +143,11 @@ abstract class MysqlStatementExecutor {
   protected Vector listVariables(String schema, FilterClause query) throws DriverException {
     VariableScope vs = selectVariableScope(schema);
     String[] names = vs.getNames();
-    Vector notationalSWdNames = new Vector();
-    FilterHelper.filterNames(names, query, notationalSWdNames);
+    Vector filteredNames = new Vector();
+    FilterHelper.filterNames(names, query, filteredNames);
     Vector vals = new Vector();
-    for (int i = 0; i < notationalSWdNames.size(); i++) {
-      String name = (String) notationalSWdNames.get(i);
+    for (int i = 0; i < filteredNames.size(); i++) {
+      String name = (String) filteredNames.get(i);
       String value = vs.get(name);
       if (value != null) {
         Row row = new BasicRow();
@@ -164,20 +164,20 @@ abstract class MysqlStatementExecutor {
   }
 
   /**
-   * Builds the statement from queryKeys rows, which must carry FIELD, TYPE, KEY and NULL. Example:
+   * Builds the statement from queryFields rows, which must carry FIELD, TYPE, KEY and NULL. Example:
    * id INT (PRI, not nullable) and name VARCHAR(20) (nullable) give "CREATE TABLE `t` (\n  `id`
    * INT NOT NULL,\n  `name` VARCHAR(20), \n  PRIMARY KEY(`id`)\n)  DEFAULT CHARSET=utf8".
    */
   protected Row buildCreateTable(String tableName) throws DriverException {
     BasicRow result = new BasicRow();
-    Vector schema = queryKeys(tableName, (FilterClause) null);
+    Vector schema = queryFields(tableName, null);
 
     StringBuilder sb1 = new StringBuilder();
     sb1.append("CREATE TABLE `").append(tableName).append("` (");
     StringBuilder sb2 = new StringBuilder();
 
-    String CRLF = "\n";
-    String CRTB = "  ";
+    String NEWLINE = "\n";
+    String INDENT = "  ";
     for (int i = 0; i < schema.size(); i++) {
       Row column = (Row) schema.get(i);
       int nMaxLen = 0;
@@ -205,7 +205,7 @@ abstract class MysqlStatementExecutor {
         if (i > 0) {
           sb1.append(",");
         }
-        sb1.append(CRLF).append(CRTB).append("`").append(cname).append("`");
+        sb1.append(NEWLINE).append(INDENT).append("`").append(cname).append("`");
         sb1.append(" ").append(ctype);
         if (cattr != "") {
           sb1.append(" ").append(cattr);
@@ -229,13 +229,13 @@ abstract class MysqlStatementExecutor {
     // The clause is emitted only when at least one column is a key, and always after all columns.
     if (sb2.length() > 0) {
       sb1.append(", ")
-        .append(CRLF)
-        .append(CRTB)
+        .append(NEWLINE)
+        .append(INDENT)
         .append("PRIMARY KEY(")
         .append(sb2.toString())
         .append(")");
     }
-    sb1.append(CRLF).append(")");
+    sb1.append(NEWLINE).append(")");
     sb1.append("  DEFAULT CHARSET=utf8");
 
     try {
@@ -325,7 +325,7 @@ abstract class MysqlStatementExecutor {
         ds = showCollations(stmt.filter);
         break;
       case 4:
-        ds = showTables(stmt.getModifier(), stmt.objectName, stmt.filter);
+        ds = showFields(stmt.getModifier(), stmt.objectName, stmt.filter);
         break;
       case 8:
         ds = showCreateTable(stmt.objectName);
@@ -491,12 +491,12 @@ abstract class MysqlStatementExecutor {
     for (int i = 0; i < CharsetInfo.ALL.length; i++) {
       names[i] = CharsetInfo.ALL[i].getCharset();
     }
-    Vector notationalSWdNames = new Vector();
-    FilterHelper.filterNames(names, query, notationalSWdNames);
+    Vector filteredNames = new Vector();
+    FilterHelper.filterNames(names, query, filteredNames);
 
     Vector vals = new Vector();
-    for (int i = 0; i < notationalSWdNames.size(); i++) {
-      CharsetInfo cset = CharsetInfo.byCharset((String)notationalSWdNames.get(i));
+    for (int i = 0; i < filteredNames.size(); i++) {
+      CharsetInfo cset = CharsetInfo.byCharset((String)filteredNames.get(i));
       if (cset != null) {
         Row row = new BasicRow();
         try {
@@ -522,12 +522,12 @@ abstract class MysqlStatementExecutor {
     for (int i = 0; i < CharsetInfo.ALL.length; i++) {
       names[i] = CharsetInfo.ALL[i].getCollation();
     }
-    Vector notationalSWdNames = new Vector();
-    FilterHelper.filterNames(names, query, notationalSWdNames);
+    Vector filteredNames = new Vector();
+    FilterHelper.filterNames(names, query, filteredNames);
 
     Vector vals = new Vector();
-    for (int i = 0; i < notationalSWdNames.size(); i++) {
-      CharsetInfo col = CharsetInfo.byCollation((String)notationalSWdNames.get(i));
+    for (int i = 0; i < filteredNames.size(); i++) {
+      CharsetInfo col = CharsetInfo.byCollation((String)filteredNames.get(i));
       if (col != null) {
         Row row = new BasicRow();
         try {
@@ -546,25 +546,25 @@ abstract class MysqlStatementExecutor {
     return new ResultTable("INFORMATION_SCHEMA", schema, vals);
   }
 
-  private ResultTable showTables(String modifier, String dbName, FilterClause query) throws DriverException {
+  private ResultTable showFields(String modifier, String tableName, FilterClause query) throws DriverException {
     // "FULL" is matched case-insensitively; a null modifier selects the plain column set.
     ColumnInfo[] schema = SchemaColumns.columns((modifier == null ? false : modifier.equalsIgnoreCase("FULL")));
 
-    // Rows come from queryKeys for the named object, not from queryTables.
-    Vector vals = queryKeys(dbName, query);
+    // Rows come from queryFields for the named object, not from queryTables.
+    Vector vals = queryFields(tableName, query);
 
     return new ResultTable(propertyBag.getDatabaseName(), schema, vals);
   }
 
-  private ResultTable showIndexes(String dbName, FilterClause query) throws DriverException {
+  private ResultTable showIndexes(String tableName, FilterClause query) throws DriverException {
     ColumnInfo[] schema = SchemaColumns.TABLE_DETAILS;
-    Vector vals = queryIndexes(dbName, query);
+    Vector vals = queryIndexes(tableName, query);
     return new ResultTable(propertyBag.getDatabaseName(), schema, vals);
   }
 
-  private ResultTable showColumns(String dbName, FilterClause query) throws DriverException {
+  private ResultTable showColumns(String tableName, FilterClause query) throws DriverException {
     ColumnInfo[] schema = SchemaColumns.TABLE_DETAILS;
-    Vector vals = queryColumns(dbName, query);
+    Vector vals = queryColumns(tableName, query);
     return new ResultTable(propertyBag.getDatabaseName(), schema, vals);
   }
 
@@ -666,7 +666,7 @@ abstract class MysqlStatementExecutor {
    * missing key throws code 1.
    */
   protected String getVariable(String key) throws DriverException {
-    VariableScope vs = selectVariableScope((String)null);
+    VariableScope vs = selectVariableScope(null);
     if (vs == null) {
       vs = selectVariableScope("GLOBAL");
     }

@@ -29,9 +29,9 @@ class SchemaProvider extends MysqlStatementExecutor {
 	{
 		try
 		{
-			// Column details come from queryKeys with no filter, so this lists every column db_
+			// Column details come from queryFields with no filter, so this lists every column db_
 			// returns for the table.
-			Vector cols = queryKeys(tableName, (FilterClause)null);
+			Vector cols = queryFields(tableName, null);
 			Item[] items = new Item[cols.size()];
 			for(int i = 0; i < cols.size(); i++)
 			{
@@ -50,7 +50,7 @@ class SchemaProvider extends MysqlStatementExecutor {
 		}
 		catch(Exception e)
 		{
-			// Every failure, including a DriverException from queryKeys, is replaced by this code 4
+			// Every failure, including a DriverException from queryFields, is replaced by this code 4
 			// message and the original text is lost.
 			throw new DriverException(4,Messages.get("Cannot list fields for table"));
 		}
@@ -75,7 +75,7 @@ class SchemaProvider extends MysqlStatementExecutor {
 	{
 		String database=propertyBag.getDatabase();
 		// Each lookup first rejects an empty database name with "No database selected."
-		SchemaProvider.showFunction(database);
+		SchemaProvider.checkDatabase(database);
 
 		try
 		{
@@ -109,18 +109,18 @@ class SchemaProvider extends MysqlStatementExecutor {
 	@Override
 	protected Vector queryColumns(String tableName, FilterClause f) throws DriverException
 	{
-		// Always empty; column details are read through queryKeys.
+		// Always empty; column details are read through queryFields.
 		return new Vector();
 	}
 
 
 	@Override
-	protected Vector queryKeys(String tableName, FilterClause f) throws DriverException
+	protected Vector queryFields(String tableName, FilterClause f) throws DriverException
 	{
 		String database=propertyBag.getDatabase();
-		SchemaProvider.showFunction(database);
+		SchemaProvider.checkDatabase(database);
 		// An empty table name fails as "table cannot be found" before db_ is asked.
-		SchemaProvider.showCreateTable(tableName);
+		SchemaProvider.checkTableName(tableName);
 
 		try
 		{
@@ -137,8 +137,8 @@ class SchemaProvider extends MysqlStatementExecutor {
 	protected Vector queryIndexes(String tableName, FilterClause f) throws DriverException
 	{
 		String database=propertyBag.getDatabase();
-		SchemaProvider.showFunction(database);
-		SchemaProvider.showCreateTable(tableName);
+		SchemaProvider.checkDatabase(database);
+		SchemaProvider.checkTableName(tableName);
 
 		try
 		{
@@ -161,7 +161,7 @@ class SchemaProvider extends MysqlStatementExecutor {
 	protected Vector queryAllTables(FilterClause f) throws DriverException
 	{
 		String database=propertyBag.getDatabase();
-		SchemaProvider.showFunction(database);
+		SchemaProvider.checkDatabase(database);
 
 		try
 		{
@@ -177,10 +177,10 @@ class SchemaProvider extends MysqlStatementExecutor {
 
 
 	@Override
-	protected Object[] runQuery(String db, NativeQueryStatement proc, int metadata) throws DriverException
+	protected Object[] runQuery(String sql, NativeQueryStatement proc, int metadata) throws DriverException
 	{
 		String database=propertyBag.getDatabase();
-		SchemaProvider.showFunction(database);
+		SchemaProvider.checkDatabase(database);
 
 		String pn = proc.getName();
 		if (pn == null)
@@ -199,10 +199,10 @@ class SchemaProvider extends MysqlStatementExecutor {
 
 
 	@Override
-	protected Object[] runSelect(String db, SelectStatement tableSpec, ArrayList<QueryParam> parameters, int metadata) throws DriverException
+	protected Object[] runSelect(String sql, SelectStatement tableSpec, ArrayList<QueryParam> parameters, int metadata) throws DriverException
 	{
 		String database=propertyBag.getDatabase();
-		SchemaProvider.showFunction(database);
+		SchemaProvider.checkDatabase(database);
 
 		ColumnInfo[] fi = null;
 		Object resultSet = null;
@@ -220,8 +220,8 @@ class SchemaProvider extends MysqlStatementExecutor {
 		}
 		else
 		{
-			// The db argument is passed as the statement text.
-			resultSet = executeQuery(db,parameters);
+			// The sql argument is passed as the statement text.
+			resultSet = executeQuery(sql,parameters);
 			fi = readColumnsMetadata((ActiveScript)resultSet,metadata);
 		}
 		Object[] result = { database, fi, resultSet };
@@ -230,34 +230,34 @@ class SchemaProvider extends MysqlStatementExecutor {
 	}
 
 	@Override
-	protected int runDelete(String db, DeleteStatement cmd, ArrayList<QueryParam> parameters) throws DriverException
+	protected int runDelete(String sql, DeleteStatement cmd, ArrayList<QueryParam> parameters) throws DriverException
 	{
-		ActiveScript ads = executeQuery(db,parameters);
-		// Returns the driver's affected-row count for the statement in db.
+		ActiveScript ads = executeQuery(sql,parameters);
+		// Returns the driver's affected-row count for the statement in sql.
 		return ads.getRecordsAffected();
 	}
 
 	@Override
-	protected int runInsert(String db, InsertStatement cmd, ArrayList<QueryParam> parameters) throws DriverException
+	protected int runInsert(String sql, InsertStatement cmd, ArrayList<QueryParam> parameters) throws DriverException
 	{
-		ActiveScript ads = executeQuery(db,parameters);
+		ActiveScript ads = executeQuery(sql,parameters);
 		return ads.getRecordsAffected();
 	}
 
 	@Override
-	protected int runUpdate(String db, UpdateStatement cmd, ArrayList<QueryParam> parameters) throws DriverException
+	protected int runUpdate(String sql, UpdateStatement cmd, ArrayList<QueryParam> parameters) throws DriverException
 	{
-		ActiveScript ads = executeQuery(db,parameters);
+		ActiveScript ads = executeQuery(sql,parameters);
 		return ads.getRecordsAffected();
 	}
 
 	// executes the query and returns the result.
 	private ActiveScript executeQuery(String cmdQuery, ArrayList parameters) throws DriverException
 	{
-		IdentifierUtil sb=null;
+		IdentifierUtil script=null;
 		try
 		{
-			sb = IdentifierUtil.forQuery(cmdQuery);
+			script = IdentifierUtil.forQuery(cmdQuery);
 		}
 		catch(Exception e)
 		{
@@ -265,13 +265,13 @@ class SchemaProvider extends MysqlStatementExecutor {
 		}
 
 		// Command type 1 is used for plain statements; procedures use 4.
-		return runCommand(sb,1,parameters);
+		return runCommand(script,1,parameters);
 	}
 
-	private ActiveScript runCommand(IdentifierUtil sb, int commandType, ArrayList parameters) throws DriverException
+	private ActiveScript runCommand(IdentifierUtil script, int commandType, ArrayList parameters) throws DriverException
 	{
 		String database=propertyBag.getDatabase();
-		SchemaProvider.showFunction(database);
+		SchemaProvider.checkDatabase(database);
 
 		// A connection is requested on every call; a null one is reported as not open.
 		ODataConnection conn = db_.openMetaData(database,propertyBag.getConnectionString());
@@ -280,7 +280,7 @@ class SchemaProvider extends MysqlStatementExecutor {
 		CommandBuilder cmd = new CommandBuilder();
 		cmd.setConnection(conn);
 		cmd.setCommandType(commandType);
-		cmd.setCommand(sb);
+		cmd.setCommand(script);
 		QueryExecutor d = new QueryExecutor(conn);
 		d.command = cmd;
 		d.settings = cmd.getSettings();
@@ -292,15 +292,15 @@ class SchemaProvider extends MysqlStatementExecutor {
 
 		try
 		{
-			if (IdentifierUtil.WRITES.contains(sb.kind))
+			if (IdentifierUtil.WRITES.contains(script.kind))
 			{
 				// writes go as the driver's own statements do (a Readonly connection refuses them); the script carries their count
 				if (StringUtils.parseBoolean(conn.getProperty("readonly"), false))
-					throw new ODataException("The connection is read-only: " + sb.kind + " is refused.");
-				final int count = d.executeUpdate(sb);
+					throw new ODataException("The connection is read-only: " + script.kind + " is refused.");
+				final int count = d.executeUpdate(script);
 				return new ActiveScript() { public int getRecordsAffected() { return count; } };
 			}
-			return d.execute(sb);
+			return d.execute(script);
 		}
 		catch(Exception e)
 		{
@@ -311,7 +311,7 @@ class SchemaProvider extends MysqlStatementExecutor {
 	private ActiveScript executeProcedure(String procedureName,Vector parameters) throws DriverException
 	{
 		String database=propertyBag.getDatabase();
-		SchemaProvider.showFunction(database);
+		SchemaProvider.checkDatabase(database);
 
 		ODataConnection conn = db_.openMetaData(database,propertyBag.getConnectionString());
 		if (conn == null)
@@ -367,10 +367,10 @@ class SchemaProvider extends MysqlStatementExecutor {
 			}
 		}
 		
-		IdentifierUtil sb=null;
+		IdentifierUtil script=null;
 		try
 		{
-			sb = IdentifierUtil.forProcedure(procedureName);
+			script = IdentifierUtil.forProcedure(procedureName);
 		}
 		catch(Exception e)
 		{
@@ -378,7 +378,7 @@ class SchemaProvider extends MysqlStatementExecutor {
 		}
 
 		// Runs as command type 4 with the bound IN parameters only.
-		return runCommand(sb,4,al);
+		return runCommand(script,4,al);
 	}
 
 	private static ColumnInfo[] buildTableColumns(String tableName,
@@ -571,7 +571,7 @@ class SchemaProvider extends MysqlStatementExecutor {
 		return vRows;
 	}
 
-	private static void showFunction(String name) throws DriverException
+	private static void checkDatabase(String name) throws DriverException
 	{
 		if (StringUtils.isEmpty(name))
 		{
@@ -579,7 +579,7 @@ class SchemaProvider extends MysqlStatementExecutor {
 		}
 	}
 
-	private static void showCreateTable(String name) throws DriverException
+	private static void checkTableName(String name) throws DriverException
 	{
 		if (StringUtils.isEmpty(name))
 		{
@@ -674,8 +674,8 @@ class SchemaProvider extends MysqlStatementExecutor {
 				try {
 					tname = StringUtils.orDefault(table.getValue("TableName"), "");
 				} catch(Exception e) { }
-				// An unreadable table name becomes "", which queryKeys rejects as table not found.
-				Vector cols = queryKeys(tname, f);
+				// An unreadable table name becomes "", which queryFields rejects as table not found.
+				Vector cols = queryFields(tname, f);
 				for(int j = 0; j < cols.size(); j++) {
 					Item col = (Item)cols.get(j);
 					try {
@@ -710,7 +710,7 @@ class SchemaProvider extends MysqlStatementExecutor {
 			// Any failure, including an unknown table, ends the listing quietly with the rows
 			// gathered so far.
 			try {
-				Vector cols = queryKeys(tname, f);
+				Vector cols = queryFields(tname, f);
 				// n counts key columns only. If id and k2 are the 1st and 3rd columns and both are
 				// keys, they get 1 and 2.
 				for(int i = 0, n = 0; i < cols.size(); i++) {
