@@ -455,7 +455,7 @@ public class ColumnInfo2 {
     /**
      * Builds one column-metadata row that stores several values under both an upper-case name and
      * a mixed-case name, e.g. COLUMN_NAME and ColumnName. A null or empty size means 2000 and a
-     * null or empty scale means 6; other values are parsed with BoolParser2.toInt.
+     * null or empty scale means 6; other values are parsed with BoolParser.toInt.
      */
     public static Item buildColumnRow(String tableName, String columnName, String columnSize, int ordinal, String typeName, boolean isKey, boolean isReadOnly, String isNullable, String description, String properties, String scale, boolean isGeneratedColumn, String isOwnedByDB, boolean isHidden) throws
             ConnectionException {
@@ -465,13 +465,13 @@ public class ColumnInfo2 {
         Item row = rowWrapper;
         if (columnSize == null || columnSize.length() <= 0)
             columnSize = "2000";
-        int size = BoolParser2.toInt(columnSize);
+        int size = BoolParser.toInt(columnSize);
         // Precision is the size clamped to 1..38. For example, size 2000 gives 38, size 10 gives
         // 10, and size 0 or a negative size gives 1.
         int precision = Math.max(1, Math.min(size, 38));
         int intScale = 6;
         if (scale != null && scale.length() > 0)
-            intScale = BoolParser2.toInt(scale);
+            intScale = BoolParser.toInt(scale);
         // Scale may not exceed precision. The default 6 with size 10 stays 6, scale "12" with size
         // 10 becomes 10, and any scale with size 0 becomes 1.
         intScale = Math.min(precision, intScale);
@@ -807,7 +807,7 @@ public class ColumnInfo2 {
     }
 
     static boolean isNullable(Item row) throws ConnectionException {
-        Object v0 = BoolParser2.convert(row.getValue("IsNullable"), Boolean.TYPE, "");
+        Object v0 = BoolParser.convert(row.getValue("IsNullable"), Boolean.TYPE, "");
         String v = StringUtils.toStringValue(v0);
         return StringUtils.toBoolean(v, false);
     }
@@ -822,12 +822,12 @@ public class ColumnInfo2 {
     }
 
     static Type getSystemDataTypeClass(Item row) throws ConnectionException {
-        Type v = (Type) BoolParser2.convert(row.getValue("SystemDataType"), Class.class, "");
+        Type v = (Type) BoolParser.convert(row.getValue("SystemDataType"), Class.class, "");
         return v;
     }
 
     static boolean isGeneratedColumn(Item row) throws ConnectionException {
-        Object v0 = BoolParser2.convert(row.getValue("IS_GENERATEDCOLUMN"), Boolean.TYPE, "");
+        Object v0 = BoolParser.convert(row.getValue("IS_GENERATEDCOLUMN"), Boolean.TYPE, "");
         String v = StringUtils.toStringValue(v0);
         return StringUtils.toBoolean(v, false);
     }
@@ -876,19 +876,19 @@ public class ColumnInfo2 {
     }
 
     static boolean isExpression(Item row) throws ConnectionException {
-        Object v0 = BoolParser2.convert(row.getValue("IsExpression"), Boolean.TYPE, "");
+        Object v0 = BoolParser.convert(row.getValue("IsExpression"), Boolean.TYPE, "");
         String v = StringUtils.toStringValue(v0);
         return StringUtils.toBoolean(v, false);
     }
 
     static boolean isReadOnly(Item row) throws ConnectionException {
-        Object v0 = BoolParser2.convert(row.getValue("IsReadOnly"), Boolean.TYPE, "");
+        Object v0 = BoolParser.convert(row.getValue("IsReadOnly"), Boolean.TYPE, "");
         String v = StringUtils.toStringValue(v0);
         return StringUtils.toBoolean(v, false);
     }
 
     static boolean isUnique(Item row) throws ConnectionException {
-        Object v0 = BoolParser2.convert(row.getValue("IsUnique"), Boolean.TYPE, "");
+        Object v0 = BoolParser.convert(row.getValue("IsUnique"), Boolean.TYPE, "");
         String v = StringUtils.toStringValue(v0);
         return StringUtils.toBoolean(v, false);
     }
@@ -1015,7 +1015,7 @@ public class ColumnInfo2 {
     /** NumericScale, or 0 when absent. */
     static int getScale(Item row) throws ConnectionException {
         String v = row.getValue(PROP_NUMERIC_SCALE);
-        return StringUtils.isEmpty(v) ? 0 : BoolParser2.toInt(v);
+        return StringUtils.isEmpty(v) ? 0 : BoolParser.toInt(v);
     }
 
     /**

@@ -84,7 +84,7 @@ public class ConnectionFactory
     {
         ODataConnection conn = new ODataConnection();
         try {
-            Hashtable connhash = BoolParser2.parseProperties(sConnString);
+            Hashtable connhash = BoolParser.parseProperties(sConnString);
             Enumeration keys = connhash.keys();
             while (keys.hasMoreElements())
             {

@@ -1025,7 +1025,7 @@ function loadSettings
 ********************************************/
 public void loadSettings(String settings) throws Exception 
 {	
-	Hashtable settingsList = BoolParser2.parseProperties(settings);
+	Hashtable settingsList = BoolParser.parseProperties(settings);
 	
 	Enumeration enumerator = settingsList.keys();
 	
@@ -1077,7 +1077,7 @@ public void loadRuntimeSettings() throws Exception {
         fileData = fileData.substring(start, end + 1);
 
         // Each line becomes one ;-separated pair, so "a=1\r\nb=2" is parsed as "a=1;b=2".
-        Hashtable configuration = BoolParser2
+        Hashtable configuration = BoolParser
                 .parseProperties(fileData.replaceAll("\r\n", "\n")
                         .replaceAll("\n", ";"));
 
@@ -1419,7 +1419,7 @@ public int getDefaultColumnSize() throws RsbException {
         value = "2000";// default value for the size
     }
 
-    return BoolParser2.parseInteger(value);
+    return BoolParser.parseInteger(value);
 }
 
 /*************************************
@@ -5540,7 +5540,7 @@ public static CallListener createConnection(String cacheLocation, String script,
     ODataConnection connection = new ODataConnection();
 
     if (settings != null) {
-        Hashtable values = BoolParser2.parseProperties(settings);
+        Hashtable values = BoolParser.parseProperties(settings);
         Enumeration enumerator = values.keys();
 
         while (enumerator.hasMoreElements()) {
