@@ -18,7 +18,7 @@ class CastFunction extends FormulaExpr
 
   //---------------------------------------------------------------------------
   @Override
-  public String evaluate(Item ctx, EvalContext evalContext, String[] params, String[] ptype) throws ConnectionException
+  public String evaluate(Item item, EvalContext ctx, String[] params, String[] types) throws ConnectionException
   {
       // Returns the first argument unchanged and ignores the type arguments; no arguments gives
       // null.

@@ -52,16 +52,16 @@ abstract class ClientConnection implements ConnectionContext, Runnable {
 	public void onFatal(int code, String message) {
 	}
 
-	abstract MysqlStatementExecutor createCommandFactory();
+	abstract MysqlStatementExecutor createExecutor();
 
-	abstract CommandProcessor createCommand() throws ClientException;
+	abstract CommandProcessor createProcessor() throws ClientException;
 
 	public void run() {
 		try {
 			in = new DataInputStream(socket.getInputStream());
 			out = socket.getOutputStream();
 			properties = server.newSession();
-			CommandProcessor processor = createCommand();
+			CommandProcessor processor = createProcessor();
 			processor.bind(this, properties);
 			if (handshake()) {
 				while (serve(processor)) {

@@ -7,31 +7,31 @@ package LorbeRo;
 class CollationNameFunction extends OperationHandler {
   /**
    *  Returns the name of the collation named by the first argument.
-   *   @param groups Evaluation context; its first argument is a column reference or a constant.
+   *   @param ctx Evaluation context; its first argument is a column reference or a constant.
    *   @return Collation name, or null if there is no argument or no matching collation.
    */
 
   @Override
-  public String handle(Item table, EvalContext groups, String[] row, String[] columns) throws ConnectionException {
-    if (groups.arguments.size() > 0) {
-      Object a0 = groups.arguments.get(0);
+  public String handle(Item item, EvalContext ctx, String[] args, String[] types) throws ConnectionException {
+    if (ctx.arguments.size() > 0) {
+      Object arg = ctx.arguments.get(0);
 
       // A column reference resolves to its column name and a constant to its value; any other
       // argument kind is rejected.
-      if ((a0 instanceof ColumnRef)) {
-        ColumnRef ce = (ColumnRef)a0;
+      if ((arg instanceof ColumnRef)) {
+        ColumnRef ce = (ColumnRef)arg;
 
-        a0 = ce.name;
+        arg = ce.name;
 
-      } else if ((a0 instanceof ConstantColumn)) {
-        ConstantColumn cs = (ConstantColumn)a0;
+      } else if ((arg instanceof ConstantColumn)) {
+        ConstantColumn cs = (ConstantColumn)arg;
 
-        a0 = cs.value;
+        arg = cs.value;
       } else {
         throw new ConnectionException("CollationNameExecutor", Errors.ERR_UNSUPPORTED_ARGUMENT);
       }
 
-      CharsetInfo coll = CharsetInfo.byCollation((String)a0);
+      CharsetInfo coll = CharsetInfo.byCollation((String)arg);
       // An unknown collation yields null, the same as a call with no argument.
       if (coll == null) {
         return null;

@@ -73,20 +73,20 @@ public class DeleteStatement extends QueryContext
    * Generates a SQL delete statement string, reconstructing it from the parsed form.
    */
   @Override
-  public String toSql( SqlFormatter pDataVisitor )
+  public String toSql( SqlFormatter pFormatter )
   {
     StringBuilder lResult = new StringBuilder();
     // The table name is quoted by the formatter, not written as parsed.
-    lResult.append( "DELETE FROM " ).append( pDataVisitor.quoteName( tableName ));
+    lResult.append( "DELETE FROM " ).append( pFormatter.quoteName( tableName ));
 
     // The exists clause takes precedence over a simple where clause. With neither present, the
     // statement has no WHERE and covers the whole table.
     if( existsClause != null )
-      lResult.append( " WHERE EXISTS " ).append( existsClause.toSql( pDataVisitor ));
+      lResult.append( " WHERE EXISTS " ).append( existsClause.toSql( pFormatter ));
     else if (whereClause != null )
     {
       lResult.append( " WHERE " );
-      appendWhere( lResult, pDataVisitor );
+      appendWhere( lResult, pFormatter );
     }
 
     return lResult.toString();

@@ -13,9 +13,9 @@ public class ItalicFormatter extends StringFunction implements Describable {
     }
 
     @Override
-    public String format(String meta, String[] params) throws ConnectionException {
+    public String format(String value, String[] params) throws ConnectionException {
         // The value is inserted as is, and params are not used.
-        return "<i>" + meta + "</i>";
+        return "<i>" + value + "</i>";
     }
 
 }

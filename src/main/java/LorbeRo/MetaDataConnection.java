@@ -166,12 +166,12 @@ class MetaDataConnection extends ClientConnection {
 	}
 
 	@Override
-	MysqlStatementExecutor createCommandFactory() {
+	MysqlStatementExecutor createExecutor() {
 		return new SchemaProvider(this);
 	}
 
 	@Override
-	CommandProcessor createCommand() throws ClientException {
-		return new MetaDataCommandProcessor(createCommandFactory());
+	CommandProcessor createProcessor() throws ClientException {
+		return new MetaDataCommandProcessor(createExecutor());
 	}
 }

@@ -12,7 +12,7 @@ public class NotEqualsFunction extends StringFunction implements Describable {
 	}
 
 	@Override
-	public String evaluate(String instance, String[] parameters) throws RsbException {
+	public String evaluate(String value, String[] parameters) throws RsbException {
 		if (parameters.length < 1) { 
 			throw new RsbException(StringUtils.nameOf(this), "You must set at least one parameter."); 
 		}
@@ -21,6 +21,6 @@ public class NotEqualsFunction extends StringFunction implements Describable {
 		String notEqual = (parameters != null) && (parameters.length > 2)? parameters[2] : "false";
 		// Equal strings return the third parameter, default "false". Different strings return the
 		// second, default "true".
-		return instance.equals(parameters[0])? notEqual : equal;
+		return value.equals(parameters[0])? notEqual : equal;
 	}
 }

@@ -74,7 +74,7 @@ class OptionBuilder {
         if (this.optName == null) {
             throw new RsbException("OptionBuilder", OptionMessages.MISSING_OPT);
         } else {
-            return this.buildNamed((String)null);
+            return this.buildNamed(null);
         }
     }
 

@@ -8,7 +8,7 @@ public abstract interface PacketWriter
 {
 	public abstract void writeHandshake(String version, String serverVersion, String h1, String h2);
 
-	public abstract void writeParam(String prm, String val);
+	public abstract void writeParam(String name, String value);
 
 	public abstract void writeIntString(int id, String str);
 
@@ -16,13 +16,13 @@ public abstract interface PacketWriter
 
 	public abstract void writeIntTag(int id, String tag);
 
-	public abstract void writeKeyValue(String prm, String val);
+	public abstract void writeKeyValue(String name, String value);
 
-	public abstract void writeBoolArray(String prm, boolean[] bits);
+	public abstract void writeBoolArray(String name, boolean[] bits);
 
 	public abstract void writeRecord(String dialect, String s1, String s2, String dsn, String uid, boolean autoCommit);
 
-	public abstract void writeNamedIntString(String prm, int ixd, String val);
+	public abstract void writeNamedIntString(String name, int index, String value);
 
 	public abstract void writeCode(int status);
 

@@ -65,60 +65,60 @@ class ParsedStatement
 		return st;
 	}
 
-	private static ParsedStatement parseStatement(TokenReader parader, String[] trueFalseVariables, String engineName) throws Exception {
+	private static ParsedStatement parseStatement(TokenReader parser, String[] trueFalseVariables, String engineName) throws Exception {
 		String kind = "";
 		// Marked before the keyword so consumedText covers the whole statement.
-		parader.markStart();
-		ScriptConstant keyword = SqlSyntax.readKeyword(parader);
+		parser.markStart();
+		ScriptConstant keyword = SqlSyntax.readKeyword(parser);
 		// No keyword means an empty statement; callers decide whether that is an error.
 		if (keyword.isEmpty())
 			return null;
 		BaseToken command = null;
 		if (keyword.equals("SELECT")) {
-			SqlSyntax.skipWhitespace(parader);
+			SqlSyntax.skipWhitespace(parser);
 			// "SELECT @..." is a variable select, not a table query.
-			if (parader.peek().value.startsWith("@")) {
-				command = new ShowVariableStatement(parader);
+			if (parser.peek().value.startsWith("@")) {
+				command = new ShowVariableStatement(parser);
 				kind = "SELECT VARIABLE";
 			} else {
-				command = new SelectStatement(parader);
+				command = new SelectStatement(parser);
 				kind = "SELECT";
 			}
 		} else if (keyword.equals("SHOW")) {
-			command = new ShowStatement(parader);
+			command = new ShowStatement(parser);
 			kind = "SHOW";
 		} else if (keyword.equals("DESCRIBE") || keyword.equals("DESC")) {
-			command = new DescribeStatement(parader);
+			command = new DescribeStatement(parser);
 			kind = "DESCRIBE";
 		} else if (keyword.equals("SET")) {
-			command = new SetStatement(parader);
+			command = new SetStatement(parser);
 			kind = "SET";
 		} else if (keyword.equals("DELETE")) {
-			command = new DeleteStatement(parader);
+			command = new DeleteStatement(parser);
 			kind = "DELETE";
 		} else if (keyword.equals("INSERT")) {
-			command = new InsertStatement(parader);
+			command = new InsertStatement(parser);
 			kind = "INSERT";
 		} else if (keyword.equals("UPDATE")) {
-			command = new UpdateStatement(parader);
+			command = new UpdateStatement(parser);
 			kind = "UPDATE";
 		} else if (keyword.equals("CALL")) {
-			command = new CallStatement(parader);
+			command = new CallStatement(parser);
 			kind = "CALL";
 		} else if (keyword.equals("USE")) {
-			command = new UseStatement(parader);
+			command = new UseStatement(parser);
 			kind = "USE";
 		} else if (keyword.equals("CACHE")) {
-			command = new CacheStatement(parader);
+			command = new CacheStatement(parser);
 			kind = "CACHE";
 		} else if (keyword.equals("METAQUERY")) {
-			command = new MetaQueryStatement(parader);
+			command = new MetaQueryStatement(parser);
 			kind = "METAQUERY";
 		} else if (keyword.equals("MEMORYQUERY")) {
-			command = new MemoryQueryStatement(parader);
+			command = new MemoryQueryStatement(parser);
 			kind = "MEMORYQUERY";
 		} else if (keyword.equals("LOADMEMORYQUERY")) {
-			command = new LoadMemoryQueryStatement(parader);
+			command = new LoadMemoryQueryStatement(parser);
 			kind = "LOADMEMORYQUERY";
 		} else if (SqlSyntax.isScriptKeyword(keyword)) {
 			// Script keywords leave kind as "".
@@ -127,10 +127,10 @@ class ParsedStatement
 			// Any failure of the user statement parser is dropped and reported as an unrecognized
 			// keyword instead.
 			try {
-				command = new SqlUserStatement(parader);
+				command = new SqlUserStatement(parser);
 			} catch (Exception exception) {}
 			if (command == null)
-				throw parader.error(Messages.format("Unrecognized keyword: '{0}'.", new Object[] { keyword.value }));
+				throw parser.error(Messages.format("Unrecognized keyword: '{0}'.", new Object[] { keyword.value }));
 		}
 		// words[0] is a query name and words[1] the rewritten text; the name is used only when the
 		// statement set none.
@@ -138,7 +138,7 @@ class ParsedStatement
 		command.text = words[1];
 		if (command instanceof NamedQuery && ((NamedQuery) command).getQueryName() == null)
 			((NamedQuery) command).setQueryName(words[0]);
-		ParsedStatement st = new ParsedStatement(parader.consumedText(), command);
+		ParsedStatement st = new ParsedStatement(parser.consumedText(), command);
 		st.kind = kind;
 		return st;
 	}
@@ -157,7 +157,7 @@ class ParsedStatement
 		// A script of only empty statements is an error.
 		if (statements.size() == 0)
 			throw parser.error(Messages.get("Empty statement."));
-		return (ParsedStatement[]) statements.toArray(new ParsedStatement[0]);
+		return statements.toArray(new ParsedStatement[0]);
 	}
 
 

@@ -131,10 +131,10 @@ class SetStatement extends QueryContext {
 		return assignments()[i][2];
 	}
 
-	private static boolean isSetOption(String os) {
+	private static boolean isSetOption(String name) {
 		for (String s : SET_OPTIONS) {
 			// Options are matched without regard to case.
-			if (s.equalsIgnoreCase(os)) {
+			if (s.equalsIgnoreCase(name)) {
 				return true;
 			}
 		}

@@ -172,8 +172,8 @@ public class SqlTableHelper implements RowListener, ResultSink {
 			}
 			
 			if (isXmlValue && XmlEnabled) {
-				Object session = new SessionHandler().newCallHandler();
-				XmlRowParser instance = new XmlRowParser((CallHandler)session);
+				CallHandler session = new SessionHandler().newCallHandler();
+				XmlRowParser instance = new XmlRowParser(session);
 				instance.setListener(this);
 				instance.parse(value, "/" + rootTagName + "/Row");
 				// Copies the rows that addRow collected while the parser ran.
@@ -183,8 +183,8 @@ public class SqlTableHelper implements RowListener, ResultSink {
 				}
 			}
 			else if (isJsonValue && JsonEnabled) {
-				Object session = new SessionHandler().newCallHandler();
-				JsonRowParser j = new JsonRowParser((CallHandler)session);
+				CallHandler session = new SessionHandler().newCallHandler();
+				JsonRowParser j = new JsonRowParser(session);
 				j.setListener(this);
 				j.parse(value, "/json");
 				table = new Item[rows.size()];

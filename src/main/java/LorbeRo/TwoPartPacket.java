@@ -14,15 +14,15 @@ class TwoPartPacket extends Asn1Element
 	}
 
 	@Override
-	public void writeTo(DerWriter hw)
+	public void writeTo(DerWriter writer)
 			throws BufferException
 	{
-		DerWriter bw = new DerWriter();
-		version.writeTo(bw);
-		msg.writeTo(bw);
+		DerWriter body = new DerWriter();
+		version.writeTo(body);
+		msg.writeTo(body);
 		// Prefixes the concatenated elements with this tag and their length.
-		bw.wrap(this.tag);
-		hw.write(bw.toByteArray());
+		body.wrap(this.tag);
+		writer.write(body.toByteArray());
 	}
 
 	@Override

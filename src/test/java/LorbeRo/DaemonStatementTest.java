@@ -50,7 +50,7 @@ class DaemonStatementTest {
 
   private CommandProcessor session(String database) throws Exception {
     MetaDataConnection client = client();
-    CommandProcessor processor = client.createCommand();
+    CommandProcessor processor = client.createProcessor();
     PropertyBag bag = server.newSession();
     bag.setDatabase(database);
     processor.bind(client, bag);
