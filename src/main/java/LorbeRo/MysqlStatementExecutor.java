@@ -277,8 +277,8 @@ abstract class MysqlStatementExecutor {
       String tableName = (String)p[0];
       ColumnInfo[] schema = (ColumnInfo[])p[1];
       if ((p[2] instanceof RowCursor)) {
-        RowCursor jobjs = (RowCursor)p[2];
-        return new ResultTable(tableName, schema, jobjs);
+        RowCursor cursor = (RowCursor)p[2];
+        return new ResultTable(tableName, schema, cursor);
       }
       Vector rslt = (Vector)p[2];
       return new ResultTable(tableName, schema, rslt);
@@ -600,9 +600,9 @@ abstract class MysqlStatementExecutor {
     // otherwise its rows follow the table rows.
     Vector vals = queryTables(query, null);
 
-    Vector vwcs = queryAllTables(query);
-    if ((vwcs != null) && (vwcs.size() > 0)) {
-      vals.addAll(vwcs);
+    Vector views = queryAllTables(query);
+    if ((views != null) && (views.size() > 0)) {
+      vals.addAll(views);
     }
     return new ResultTable("INFORMATION_SCHEMA", schema, vals);
   }

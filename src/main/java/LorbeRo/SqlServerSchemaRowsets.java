@@ -114,9 +114,9 @@ class SqlServerSchemaRowsets
   private static TypeDescriptor[] typeInfoTable = {
     new TypeDescriptor("nvarchar", typeStringCode, 4000, "N'", "'", "max length", 1, 0, 4, -1, 0, 0, "nvarchar", -1, -1, null, null, null, 0, 1, 0),
 
-    new TypeDescriptor("int", typeIntCode, 10, null, null, null, 1, 0, 3, 0, 1, 1, "int", -1, -1, null, null, null, 0, 1, 1),
+    new TypeDescriptor("int", typeIntCode, intColumnSize, null, null, null, 1, 0, 3, 0, 1, 1, "int", -1, -1, null, null, null, 0, 1, 1),
 
-    new TypeDescriptor("bigint", typeLongCode, 19, null, null, null, 1, 0, 3, 0, 1, 1, "bigint", -1, -1, null, null, null, 0, 1, 1),
+    new TypeDescriptor("bigint", typeLongCode, bigintColumnSize, null, null, null, 1, 0, 3, 0, 1, 1, "bigint", -1, -1, null, null, null, 0, 1, 1),
 
     new TypeDescriptor("bit", typeBitCode, 1, null, null, null, 1, 0, 3, -1, 0, 0, "bit", -1, -1, null, null, null, 0, 1, 1),
 
@@ -134,7 +134,7 @@ class SqlServerSchemaRowsets
    * Has no table-name restriction. Position 0 is the schema and position 1 is the type. When
    * several restrictions set the same value, the later one in the array wins.
    */
-  public static SchemaResult getTablesRowset2(ODataConnection connection, RestrictionValue[] restrictions, Date connectId, ConnectionInfo connInfo)
+  public static SchemaResult getTablesRowset2(ODataConnection connection, RestrictionValue[] restrictions, Date connectTime, ConnectionInfo connInfo)
     throws SchemaException
   {
     String tableSchema = null;
@@ -165,10 +165,10 @@ class SqlServerSchemaRowsets
     }
 
     // The catalog always comes from the connection info, never from the restrictions.
-    return buildTablesRowset(connection, connInfo.catalog, null, tableSchema, tableType, connectId);
+    return buildTablesRowset(connection, connInfo.catalog, null, tableSchema, tableType, connectTime);
   }
 
-  public static SchemaResult getTablesRowset(ODataConnection connection, RestrictionValue[] restrictions, Date connectId, ConnectionInfo connInfo)
+  public static SchemaResult getTablesRowset(ODataConnection connection, RestrictionValue[] restrictions, Date connectTime, ConnectionInfo connInfo)
     throws SchemaException
   {
     String tableName = null;
@@ -202,14 +202,14 @@ class SqlServerSchemaRowsets
       }
     }
 
-    return buildTablesRowset(connection, connInfo.catalog, tableName, tableSchema, tableType, connectId);
+    return buildTablesRowset(connection, connInfo.catalog, tableName, tableSchema, tableType, connectTime);
   }
 
   /**
    * A null type lists tables followed by views. "table" and "view" are matched case-insensitively.
-   * Each row holds nine values, with connectId in the eighth.
+   * Each row holds nine values, with connectTime in the eighth.
    */
-  private static SchemaResult buildTablesRowset(ODataConnection connection, String catalogValue, String tableNameValue, String tableSchemaValue, String typeValue, Date connectId)
+  private static SchemaResult buildTablesRowset(ODataConnection connection, String catalogValue, String tableNameValue, String tableSchemaValue, String typeValue, Date connectTime)
     throws SchemaException
   {
     try
@@ -218,38 +218,38 @@ class SqlServerSchemaRowsets
       Vector rows = new Vector();
 
       // Stays empty for a type other than table or view.
-      Vector columnDefs = new Vector();
+      Vector tableDefs = new Vector();
 
       if (typeValue == null)
       {
         // toVectorList copies the result, so addAll grows the copy and leaves the connection's
         // collection untouched.
-        columnDefs = toVectorList(connection.getTableSchema(tableNameValue));
-        columnDefs.addAll(toVectorList(connection.getViewSchema(tableNameValue)));
+        tableDefs = toVectorList(connection.getTableSchema(tableNameValue));
+        tableDefs.addAll(toVectorList(connection.getViewSchema(tableNameValue)));
       }
       else if (typeValue.equalsIgnoreCase("table"))
       {
-        columnDefs = toVectorList(connection.getTableSchema(tableNameValue));
+        tableDefs = toVectorList(connection.getTableSchema(tableNameValue));
       }
       else if (typeValue.equalsIgnoreCase("view"))
       {
-        columnDefs = toVectorList(connection.getViewSchema(tableNameValue));
+        tableDefs = toVectorList(connection.getViewSchema(tableNameValue));
       }
 
-      for (int ii = 0; ii < columnDefs.size(); ii++)
+      for (int ii = 0; ii < tableDefs.size(); ii++)
       {
-        Item colDef = (Item)columnDefs.get(ii);
+        Item tableDef = (Item)tableDefs.get(ii);
 
         Vector row = new Vector();
-        // The catalog is written from the argument for every row, not from the column definition.
+        // The catalog is written from the argument for every row, not from the table definition.
         row.add(catalogValue);
-        row.add(colDef.getProperty(SchemaColumnNames.TABLE_SCHEMA));
-        row.add(colDef.getProperty(SchemaColumnNames.TABLE_NAME));
-        row.add(colDef.getProperty(SchemaColumnNames.TABLE_TYPE));
+        row.add(tableDef.getProperty(SchemaColumnNames.TABLE_SCHEMA));
+        row.add(tableDef.getProperty(SchemaColumnNames.TABLE_NAME));
+        row.add(tableDef.getProperty(SchemaColumnNames.TABLE_TYPE));
         row.add(null);
         row.add(null);
         row.add(null);
-        row.add(connectId);
+        row.add(connectTime);
         row.add(null);
 
         rows.add(row);
@@ -333,8 +333,8 @@ class SqlServerSchemaRowsets
 
       for (int tbl = 0; tbl < tableList.size(); tbl++)
       {
-        Item colDef = (Item)tableList.get(tbl);
-        Vector columnDefs = toVectorList(connection.getKeyReferences(colDef.getProperty(SchemaColumnNames.TABLE_NAME),
+        Item tableDef = (Item)tableList.get(tbl);
+        Vector columnDefs = toVectorList(connection.getKeyReferences(tableDef.getProperty(SchemaColumnNames.TABLE_NAME),
           SchemaReader.SchemaType.ADO_NET_SCHEMA));
 
         for (int ii = 0; ii < columnDefs.size(); ii++)
@@ -560,8 +560,8 @@ class SqlServerSchemaRowsets
 
       for (int tbl = 0; tbl < tableList.size(); tbl++)
       {
-        Item colDef = (Item)tableList.get(tbl);
-        Vector columnDefs = toVectorList(connection.getKeyReferences(colDef.getProperty(SchemaColumnNames.TABLE_NAME),
+        Item tableDef = (Item)tableList.get(tbl);
+        Vector columnDefs = toVectorList(connection.getKeyReferences(tableDef.getProperty(SchemaColumnNames.TABLE_NAME),
           SchemaReader.SchemaType.ADO_NET_SCHEMA));
 
         for (int ii = 0; ii < columnDefs.size(); ii++)
@@ -711,38 +711,36 @@ class SqlServerSchemaRowsets
 
     try
     {
-      Vector temp = null;
-      Vector columnDefs = null;
+      Vector tableDefs = null;
 
       // A null type reads tables, then views. Any other value besides "table" or "view" leaves
-      // columnDefs null, which yields an empty rowset through the check below.
+      // tableDefs null, which yields an empty rowset through the check below.
       if (tableTypes == null)
       {
-        temp = toVectorList(connection.getTableSchema(tableName));
-        temp.addAll(toVectorList(connection.getViewSchema(tableName)));
-        columnDefs = temp;
+        tableDefs = toVectorList(connection.getTableSchema(tableName));
+        tableDefs.addAll(toVectorList(connection.getViewSchema(tableName)));
       }
       else if (tableTypes.equalsIgnoreCase("table"))
       {
-        columnDefs = toVectorList(connection.getTableSchema(tableName));
+        tableDefs = toVectorList(connection.getTableSchema(tableName));
       }
       else if (tableTypes.equalsIgnoreCase("view"))
       {
-        columnDefs = toVectorList(connection.getViewSchema(tableName));
+        tableDefs = toVectorList(connection.getViewSchema(tableName));
       }
 
-      if (columnDefs != null)
+      if (tableDefs != null)
       {
-        for (int ii = 0; ii < columnDefs.size(); ii++)
+        for (int ii = 0; ii < tableDefs.size(); ii++)
         {
-          Item colDef = (Item)columnDefs.get(ii);
+          Item tableDef = (Item)tableDefs.get(ii);
 
           // Fifteen values per row. The integer constants are the same for every table.
           Vector row = new Vector();
           row.add(connInfo.catalog);
-          row.add(colDef.getProperty(SchemaColumnNames.TABLE_SCHEMA));
-          row.add(colDef.getProperty(SchemaColumnNames.TABLE_NAME));
-          row.add(colDef.getProperty(SchemaColumnNames.TABLE_TYPE));
+          row.add(tableDef.getProperty(SchemaColumnNames.TABLE_SCHEMA));
+          row.add(tableDef.getProperty(SchemaColumnNames.TABLE_NAME));
+          row.add(tableDef.getProperty(SchemaColumnNames.TABLE_TYPE));
           row.add(null);
           row.add(Integer.valueOf(1));
           row.add(Integer.valueOf(1));
