@@ -19,14 +19,10 @@ class CollationNameFunction extends OperationHandler {
       // A column reference resolves to its column name and a constant to its value; any other
       // argument kind is rejected.
       if ((arg instanceof ColumnRef)) {
-        ColumnRef ce = (ColumnRef)arg;
-
-        arg = ce.name;
+        arg = ((ColumnRef)arg).name;
 
       } else if ((arg instanceof ConstantColumn)) {
-        ConstantColumn cs = (ConstantColumn)arg;
-
-        arg = cs.value;
+        arg = ((ConstantColumn)arg).value;
       } else {
         throw new ConnectionException("CollationNameExecutor", Errors.ERR_UNSUPPORTED_ARGUMENT);
       }

@@ -626,35 +626,26 @@ abstract class MysqlStatementExecutor {
   Object dispatch(BaseToken cmd, String executedSql, ArrayList<QueryParam> args, int maxRows) throws DriverException {
     Object result = null;
     if ((cmd instanceof SelectStatement)) {
-      SelectStatement cast = (SelectStatement)cmd;
-      result = selectResult(executedSql, cast, args, maxRows);
+      result = selectResult(executedSql, (SelectStatement)cmd, args, maxRows);
     } else if ((cmd instanceof UpdateStatement)) {
-      UpdateStatement cast = (UpdateStatement)cmd;
-      result = updateResult(executedSql, cast, args);
+      result = updateResult(executedSql, (UpdateStatement)cmd, args);
     } else if ((cmd instanceof InsertStatement)) {
-      InsertStatement cast = (InsertStatement)cmd;
-      result = insertResult(executedSql, cast, args);
+      result = insertResult(executedSql, (InsertStatement)cmd, args);
     } else if ((cmd instanceof DeleteStatement)) {
-      DeleteStatement cast = (DeleteStatement)cmd;
-      result = deleteResult(executedSql, cast, args);
+      result = deleteResult(executedSql, (DeleteStatement)cmd, args);
     } else if ((cmd instanceof ShowStatement)) {
-      ShowStatement cast = (ShowStatement)cmd;
-      result = dispatchInfoSchema(cast, executedSql);
+      result = dispatchInfoSchema((ShowStatement)cmd, executedSql);
     } else if ((cmd instanceof SetStatement)) {
-      SetStatement cast = (SetStatement)cmd;
-      result = applySetVariables(cast);
+      result = applySetVariables((SetStatement)cmd);
     } else if ((cmd instanceof ShowVariableStatement)) {
-      ShowVariableStatement cast = (ShowVariableStatement)cmd;
-      result = showVariable(cast.getScope(), cast.getName());
+      ShowVariableStatement variable = (ShowVariableStatement)cmd;
+      result = showVariable(variable.getScope(), variable.getName());
     } else if ((cmd instanceof SqlUserStatement)) {
-      SqlUserStatement cast = (SqlUserStatement)cmd;
-      result = emptyResult(cast);
+      result = emptyResult((SqlUserStatement)cmd);
     } else if ((cmd instanceof NativeQueryStatement)) {
-      NativeQueryStatement cast = (NativeQueryStatement)cmd;
-      result = queryResult(cast, maxRows);
+      result = queryResult((NativeQueryStatement)cmd, maxRows);
     } else if ((cmd instanceof CallStatement)) {
-      CallStatement cast = (CallStatement)cmd;
-      result = callResult(cast, maxRows);
+      result = callResult((CallStatement)cmd, maxRows);
     } else {
       result = new UpdateCount();
     }

@@ -43,15 +43,15 @@ class ParsedStatement
 		return this.kind;
 	}
 	
-	public static ParsedStatement parse(String q, ParseSettings vars) throws Exception {
+	public static ParsedStatement parse(String source, ParseSettings settings) throws Exception {
 		String[] trueFalseVariables = null;
 		String engineName = null;
 		// With null settings, both options go to parse as null.
-		if (vars != null) {
-			trueFalseVariables = vars.getTrueFalseVariables();
-			engineName = vars.getEngineName();
+		if (settings != null) {
+			trueFalseVariables = settings.getTrueFalseVariables();
+			engineName = settings.getEngineName();
 		}
-		return parse(q, trueFalseVariables, engineName);
+		return parse(source, trueFalseVariables, engineName);
 	}
 
 	/**

@@ -439,8 +439,7 @@ class SchemaProvider extends MysqlStatementExecutor {
 					throw new DriverException(2, Messages.format("The column '{0}' cannot be found in table '{1}'.", new Object[]{ col.name, tableName }));
 				}
 				// acds holds ColumnInfo.copy results, not the registry array entries.
-				ColumnInfo newFi = ColumnInfo.copy(fi);
-				acds[i] = newFi;
+				acds[i] = ColumnInfo.copy(fi);
 			}
 		}
 		return acds;
@@ -497,7 +496,7 @@ class SchemaProvider extends MysqlStatementExecutor {
 					// The "True" comparison ignores case. The JDBC branch below never reports a
 					// key.
 					if (ht.get("ISKEY") !=null)
-						isKey = ((String)ht.get("ISKEY".toString())).equalsIgnoreCase("True");
+						isKey = ((String)ht.get("ISKEY")).equalsIgnoreCase("True");
 					if (ht.get("IS_AUTOINCREMENT") !=null)
 						isAutoInc = ht.get("IS_AUTOINCREMENT").toString().equalsIgnoreCase("YES");
 				} else {
@@ -820,16 +819,16 @@ class SchemaProvider extends MysqlStatementExecutor {
 			item.setValue("IS_NULLABLE", "NO");
 		String strType = StringUtils.orDefault(d.getValue("DataType"), "");
 		// dataType fills precision and scale; -1 leaves that column unset.
-		int[] m_p_scale = new int[2];
-		item.setValue("DATA_TYPE", TypeMapper.dataType(strType, m_p_scale));
+		int[] precisionScale = new int[2];
+		item.setValue("DATA_TYPE", TypeMapper.dataType(strType, precisionScale));
 		// ColumnSize fills both the character and the octet length.
 		int colLen = StringUtils.toInt(d.getValue("ColumnSize"), 0);
 		item.setValue("CHARACTER_MAXIMUM_LENGTH", colLen + "");
 		item.setValue("CHARACTER_OCTET_LENGTH", colLen + "");
-		if (m_p_scale[0] != -1)
-			item.setValue("NUMERIC_PRECISION", m_p_scale[0] + "");
-		if (m_p_scale[1] != -1)
-			item.setValue("NUMERIC_SCALE", m_p_scale[1] + "");
+		if (precisionScale[0] != -1)
+			item.setValue("NUMERIC_PRECISION", precisionScale[0] + "");
+		if (precisionScale[1] != -1)
+			item.setValue("NUMERIC_SCALE", precisionScale[1] + "");
 		item.setValue("CHARACTER_SET_NAME", "utf8");
 		item.setValue("COLLATION_NAME", "utf8_general_ci");
 		String strCol = TypeMapper.columnType(strType, colLen, Boolean.valueOf(false));
@@ -865,9 +864,8 @@ class SchemaProvider extends MysqlStatementExecutor {
 			if (StringUtils.toBoolean(item.getValue("IsKey"), false)) {
 				flags |= (0x02 | 0x04 | 0x200);
 			}
-			ColumnInfo fi = new ColumnInfo(caption, tableName, tableName, caption,
+			return new ColumnInfo(caption, tableName, tableName, caption,
 				colName, metadata, colLength, type, flags, 5);
-			return fi;
 		}
 		catch(Exception e)
 		{
