@@ -140,8 +140,8 @@ abstract class MysqlStatementExecutor {
    * Names are filtered before lookup. Names whose value is null are left out rather than shown
    * empty.
    */
-  protected Vector listVariables(String schema, FilterClause query) throws DriverException {
-    VariableScope vs = selectVariableScope(schema);
+  protected Vector listVariables(String scope, FilterClause query) throws DriverException {
+    VariableScope vs = selectVariableScope(scope);
     String[] names = vs.getNames();
     Vector filteredNames = new Vector();
     FilterHelper.filterNames(names, query, filteredNames);

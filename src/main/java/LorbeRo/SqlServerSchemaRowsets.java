@@ -490,12 +490,11 @@ class SqlServerSchemaRowsets
 
           row.add(Integer.valueOf(3));
 
-          String thisTable = keyCol.getProperty("ReferencedTableName");
           if (StringUtil.isNullOrEmpty(pkTableName))
           {
             rows.add(row);
           }
-          else if (thisTable.equalsIgnoreCase(pkTableName))
+          else if (theirTable.equalsIgnoreCase(pkTableName))
           {
             rows.add(row);
           }
