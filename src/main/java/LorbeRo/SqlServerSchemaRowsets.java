@@ -114,9 +114,9 @@ class SqlServerSchemaRowsets
   private static TypeDescriptor[] typeInfoTable = {
     new TypeDescriptor("nvarchar", typeStringCode, 4000, "N'", "'", "max length", 1, 0, 4, -1, 0, 0, "nvarchar", -1, -1, null, null, null, 0, 1, 0),
 
-    new TypeDescriptor("int", typeIntCode, 10, null, null, null, 1, 0, 3, 0, 1, 1, "int", -1, -1, null, null, null, 0, 1, 1),
+    new TypeDescriptor("int", typeIntCode, intColumnSize, null, null, null, 1, 0, 3, 0, 1, 1, "int", -1, -1, null, null, null, 0, 1, 1),
 
-    new TypeDescriptor("bigint", typeLongCode, 19, null, null, null, 1, 0, 3, 0, 1, 1, "bigint", -1, -1, null, null, null, 0, 1, 1),
+    new TypeDescriptor("bigint", typeLongCode, bigintColumnSize, null, null, null, 1, 0, 3, 0, 1, 1, "bigint", -1, -1, null, null, null, 0, 1, 1),
 
     new TypeDescriptor("bit", typeBitCode, 1, null, null, null, 1, 0, 3, -1, 0, 0, "bit", -1, -1, null, null, null, 0, 1, 1),
 
@@ -134,7 +134,7 @@ class SqlServerSchemaRowsets
    * Has no table-name restriction. Position 0 is the schema and position 1 is the type. When
    * several restrictions set the same value, the later one in the array wins.
    */
-  public static SchemaResult getTablesRowset2(ODataConnection connection, RestrictionValue[] restrictions, Date connectId, ConnectionInfo connInfo)
+  public static SchemaResult getTablesRowset2(ODataConnection connection, RestrictionValue[] restrictions, Date connectTime, ConnectionInfo connInfo)
     throws SchemaException
   {
     String tableSchema = null;
@@ -165,10 +165,10 @@ class SqlServerSchemaRowsets
     }
 
     // The catalog always comes from the connection info, never from the restrictions.
-    return buildTablesRowset(connection, connInfo.catalog, null, tableSchema, tableType, connectId);
+    return buildTablesRowset(connection, connInfo.catalog, null, tableSchema, tableType, connectTime);
   }
 
-  public static SchemaResult getTablesRowset(ODataConnection connection, RestrictionValue[] restrictions, Date connectId, ConnectionInfo connInfo)
+  public static SchemaResult getTablesRowset(ODataConnection connection, RestrictionValue[] restrictions, Date connectTime, ConnectionInfo connInfo)
     throws SchemaException
   {
     String tableName = null;
@@ -202,14 +202,14 @@ class SqlServerSchemaRowsets
       }
     }
 
-    return buildTablesRowset(connection, connInfo.catalog, tableName, tableSchema, tableType, connectId);
+    return buildTablesRowset(connection, connInfo.catalog, tableName, tableSchema, tableType, connectTime);
   }
 
   /**
    * A null type lists tables followed by views. "table" and "view" are matched case-insensitively.
-   * Each row holds nine values, with connectId in the eighth.
+   * Each row holds nine values, with connectTime in the eighth.
    */
-  private static SchemaResult buildTablesRowset(ODataConnection connection, String catalogValue, String tableNameValue, String tableSchemaValue, String typeValue, Date connectId)
+  private static SchemaResult buildTablesRowset(ODataConnection connection, String catalogValue, String tableNameValue, String tableSchemaValue, String typeValue, Date connectTime)
     throws SchemaException
   {
     try
@@ -218,38 +218,38 @@ class SqlServerSchemaRowsets
       Vector rows = new Vector();
 
       // Stays empty for a type other than table or view.
-      Vector columnDefs = new Vector();
+      Vector tableDefs = new Vector();
 
       if (typeValue == null)
       {
         // toVectorList copies the result, so addAll grows the copy and leaves the connection's
         // collection untouched.
-        columnDefs = toVectorList(connection.getTableSchema(tableNameValue));
-        columnDefs.addAll(toVectorList(connection.getViewSchema(tableNameValue)));
+        tableDefs = toVectorList(connection.getTableSchema(tableNameValue));
+        tableDefs.addAll(toVectorList(connection.getViewSchema(tableNameValue)));
       }
       else if (typeValue.equalsIgnoreCase("table"))
       {
-        columnDefs = toVectorList(connection.getTableSchema(tableNameValue));
+        tableDefs = toVectorList(connection.getTableSchema(tableNameValue));
       }
       else if (typeValue.equalsIgnoreCase("view"))
       {
-        columnDefs = toVectorList(connection.getViewSchema(tableNameValue));
+        tableDefs = toVectorList(connection.getViewSchema(tableNameValue));
       }
 
-      for (int ii = 0; ii < columnDefs.size(); ii++)
+      for (int ii = 0; ii < tableDefs.size(); ii++)
       {
-        Item colDef = (Item)columnDefs.get(ii);
+        Item tableDef = (Item)tableDefs.get(ii);
 
         Vector row = new Vector();
-        // The catalog is written from the argument for every row, not from the column definition.
+        // The catalog is written from the argument for every row, not from the table definition.
         row.add(catalogValue);
-        row.add(colDef.getProperty(SchemaColumnNames.TABLE_SCHEMA));
-        row.add(colDef.getProperty(SchemaColumnNames.TABLE_NAME));
-        row.add(colDef.getProperty(SchemaColumnNames.TABLE_TYPE));
+        row.add(tableDef.getProperty(SchemaColumnNames.TABLE_SCHEMA));
+        row.add(tableDef.getProperty(SchemaColumnNames.TABLE_NAME));
+        row.add(tableDef.getProperty(SchemaColumnNames.TABLE_TYPE));
         row.add(null);
         row.add(null);
         row.add(null);
-        row.add(connectId);
+        row.add(connectTime);
         row.add(null);
 
         rows.add(row);
@@ -273,7 +273,7 @@ class SqlServerSchemaRowsets
     throws SchemaException
   {
     String tableName = null;
-    String tableNameEx = null;
+    String fkTableSchema = null;
     String pkTableName = null;
     String pkTableSchema = null;
     String pkTableCatalog = null;
@@ -290,7 +290,7 @@ class SqlServerSchemaRowsets
         else if (ii == 2)
           tableName = (String)restrictions[ii].value;
         else if (ii == 3)
-          tableNameEx = (String)restrictions[ii].value;
+          fkTableSchema = (String)restrictions[ii].value;
         else if (ii == 4) {
           pkTableCatalog = (String)restrictions[ii].value;
         }
@@ -301,7 +301,7 @@ class SqlServerSchemaRowsets
       }
       else if (restrName.equalsIgnoreCase(foreignKeyTabSchemaArg))
       {
-        tableNameEx = (String)restrictions[ii].value;
+        fkTableSchema = (String)restrictions[ii].value;
       }
       else if (restrName.equalsIgnoreCase(foreignKeyTabCatalogArg))
       {
@@ -321,7 +321,7 @@ class SqlServerSchemaRowsets
     // database.
     if (StringUtil.isNullOrEmpty(pkTableName))
     {
-      throw new SchemaException(20, Messages.format(foreignKeysRowset, pkTableNameArg));
+      throw new SchemaException(20, Messages.missingParameter(foreignKeysRowset, pkTableNameArg));
     }
 
     try
@@ -333,8 +333,8 @@ class SqlServerSchemaRowsets
 
       for (int tbl = 0; tbl < tableList.size(); tbl++)
       {
-        Item colDef = (Item)tableList.get(tbl);
-        Vector columnDefs = toVectorList(connection.getKeyReferences(colDef.getProperty(SchemaColumnNames.TABLE_NAME),
+        Item tableDef = (Item)tableList.get(tbl);
+        Vector columnDefs = toVectorList(connection.getKeyReferences(tableDef.getProperty(SchemaColumnNames.TABLE_NAME),
           SchemaReader.SchemaType.ADO_NET_SCHEMA));
 
         for (int ii = 0; ii < columnDefs.size(); ii++)
@@ -397,9 +397,9 @@ class SqlServerSchemaRowsets
   public static SchemaResult getForeignKeysRowset2(ODataConnection connection, RestrictionValue[] restrictions, ConnectionInfo connInfo) throws SchemaException
   {
     String pkTableName = null;
-    String tableNameEx = null;
+    String fkTableSchema = null;
     String tableName = null;
-    String tableSchema = null;
+    String pkTableSchema = null;
     String catalogValue = null;
 
     for (int ii = 0; ii < restrictions.length; ii++)
@@ -410,11 +410,11 @@ class SqlServerSchemaRowsets
         if (ii == 0)
           tableName = (String)restrictions[ii].value;
         else if (ii == 1)
-          tableNameEx = (String)restrictions[ii].value;
+          fkTableSchema = (String)restrictions[ii].value;
         else if (ii == 2)
           pkTableName = (String)restrictions[ii].value;
         else if (ii == 3)
-          tableSchema = (String)restrictions[ii].value;
+          pkTableSchema = (String)restrictions[ii].value;
         else if (ii == 4) {
           catalogValue = (String)restrictions[ii].value;
         }
@@ -425,7 +425,7 @@ class SqlServerSchemaRowsets
       }
       else if (restrName.equalsIgnoreCase(foreignKeyTabSchemaArg2))
       {
-        tableNameEx = (String)restrictions[ii].value;
+        fkTableSchema = (String)restrictions[ii].value;
       }
       else if (restrName.equalsIgnoreCase(pkTableNameArg2))
       {
@@ -433,7 +433,7 @@ class SqlServerSchemaRowsets
       }
       else if (restrName.equalsIgnoreCase(pkTableSchemaArg2))
       {
-        tableSchema = (String)restrictions[ii].value;
+        pkTableSchema = (String)restrictions[ii].value;
       }
       else if (restrName.equalsIgnoreCase(pkTableCatalogArg))
       {
@@ -444,7 +444,7 @@ class SqlServerSchemaRowsets
     // Checked before the connection is touched.
     if (StringUtil.isNullOrEmpty(tableName))
     {
-      throw new SchemaException(20, Messages.format(foreignKeysRowset2, foreignKeyTabNameArg2));
+      throw new SchemaException(20, Messages.missingParameter(foreignKeysRowset2, foreignKeyTabNameArg2));
     }
 
     try
@@ -490,12 +490,11 @@ class SqlServerSchemaRowsets
 
           row.add(Integer.valueOf(3));
 
-          String thisTable = keyCol.getProperty("ReferencedTableName");
           if (StringUtil.isNullOrEmpty(pkTableName))
           {
             rows.add(row);
           }
-          else if (thisTable.equalsIgnoreCase(pkTableName))
+          else if (theirTable.equalsIgnoreCase(pkTableName))
           {
             rows.add(row);
           }
@@ -560,8 +559,8 @@ class SqlServerSchemaRowsets
 
       for (int tbl = 0; tbl < tableList.size(); tbl++)
       {
-        Item colDef = (Item)tableList.get(tbl);
-        Vector columnDefs = toVectorList(connection.getKeyReferences(colDef.getProperty(SchemaColumnNames.TABLE_NAME),
+        Item tableDef = (Item)tableList.get(tbl);
+        Vector columnDefs = toVectorList(connection.getKeyReferences(tableDef.getProperty(SchemaColumnNames.TABLE_NAME),
           SchemaReader.SchemaType.ADO_NET_SCHEMA));
 
         for (int ii = 0; ii < columnDefs.size(); ii++)
@@ -674,7 +673,7 @@ class SqlServerSchemaRowsets
     Vector rows = new Vector();
 
     String tableName = null;
-    String tableNameEx = null;
+    String tableSchema = null;
     String tableTypes = null;
 
     for (int ii = 0; ii < restrictions.length; ii++)
@@ -685,7 +684,7 @@ class SqlServerSchemaRowsets
         if (ii == 0)
           tableName = (String)restrictions[ii].value;
         else if (ii == 1)
-          tableNameEx = (String)restrictions[ii].value;
+          tableSchema = (String)restrictions[ii].value;
         else if (ii == 2) {
           tableTypes = (String)restrictions[ii].value;
         }
@@ -696,7 +695,7 @@ class SqlServerSchemaRowsets
       }
       else if (restrName.equalsIgnoreCase(tableSchemaArg3))
       {
-        tableNameEx = (String)restrictions[ii].value;
+        tableSchema = (String)restrictions[ii].value;
       }
       else if (restrName.equalsIgnoreCase(tableTypeArg3))
       {
@@ -706,43 +705,41 @@ class SqlServerSchemaRowsets
 
     if (StringUtil.isNullOrEmpty(tableName))
     {
-      throw new SchemaException(20, Messages.format(tablesInfo90Rowset64, tableNameArg2));
+      throw new SchemaException(20, Messages.missingParameter(tablesInfo90Rowset64, tableNameArg2));
     }
 
     try
     {
-      Vector temp = null;
-      Vector columnDefs = null;
+      Vector tableDefs = null;
 
       // A null type reads tables, then views. Any other value besides "table" or "view" leaves
-      // columnDefs null, which yields an empty rowset through the check below.
+      // tableDefs null, which yields an empty rowset through the check below.
       if (tableTypes == null)
       {
-        temp = toVectorList(connection.getTableSchema(tableName));
-        temp.addAll(toVectorList(connection.getViewSchema(tableName)));
-        columnDefs = temp;
+        tableDefs = toVectorList(connection.getTableSchema(tableName));
+        tableDefs.addAll(toVectorList(connection.getViewSchema(tableName)));
       }
       else if (tableTypes.equalsIgnoreCase("table"))
       {
-        columnDefs = toVectorList(connection.getTableSchema(tableName));
+        tableDefs = toVectorList(connection.getTableSchema(tableName));
       }
       else if (tableTypes.equalsIgnoreCase("view"))
       {
-        columnDefs = toVectorList(connection.getViewSchema(tableName));
+        tableDefs = toVectorList(connection.getViewSchema(tableName));
       }
 
-      if (columnDefs != null)
+      if (tableDefs != null)
       {
-        for (int ii = 0; ii < columnDefs.size(); ii++)
+        for (int ii = 0; ii < tableDefs.size(); ii++)
         {
-          Item colDef = (Item)columnDefs.get(ii);
+          Item tableDef = (Item)tableDefs.get(ii);
 
           // Fifteen values per row. The integer constants are the same for every table.
           Vector row = new Vector();
           row.add(connInfo.catalog);
-          row.add(colDef.getProperty(SchemaColumnNames.TABLE_SCHEMA));
-          row.add(colDef.getProperty(SchemaColumnNames.TABLE_NAME));
-          row.add(colDef.getProperty(SchemaColumnNames.TABLE_TYPE));
+          row.add(tableDef.getProperty(SchemaColumnNames.TABLE_SCHEMA));
+          row.add(tableDef.getProperty(SchemaColumnNames.TABLE_NAME));
+          row.add(tableDef.getProperty(SchemaColumnNames.TABLE_TYPE));
           row.add(null);
           row.add(Integer.valueOf(1));
           row.add(Integer.valueOf(1));
@@ -780,13 +777,13 @@ class SqlServerSchemaRowsets
    * Columns of one named table. The table name is required, and rows is replaced by the helper's
    * result.
    */
-  public static SchemaResult getColumnsRowset(ODataConnection connection, ColumnMetadata metadata, RestrictionValue[] restrictions, ConnectionInfo connInfo) throws SchemaException
+  public static SchemaResult getColumnsRowset(ODataConnection connection, ColumnMetadata collation, RestrictionValue[] restrictions, ConnectionInfo connInfo) throws SchemaException
   {
     Vector rowsetDefs = RowsetFactory.createRowset(RowsetFactory.COLUMNS, null);
     Vector rows = new Vector();
 
     String tableName = null;
-    String tableNameEx = null;
+    String tableSchema = null;
     String columnName = null;
 
     for (int ii = 0; ii < restrictions.length; ii++)
@@ -797,7 +794,7 @@ class SqlServerSchemaRowsets
         if (ii == 0)
           tableName = (String)restrictions[ii].value;
         else if (ii == 1)
-          tableNameEx = (String)restrictions[ii].value;
+          tableSchema = (String)restrictions[ii].value;
         else if (ii == 2)
           columnName = (String)restrictions[ii].value;
       }
@@ -807,7 +804,7 @@ class SqlServerSchemaRowsets
       }
       else if (restrName.equalsIgnoreCase(tableSchemaArg4))
       {
-        tableNameEx = (String)restrictions[ii].value;
+        tableSchema = (String)restrictions[ii].value;
       }
       else if (restrName.equalsIgnoreCase(columnNameArg))
       {
@@ -817,13 +814,13 @@ class SqlServerSchemaRowsets
 
     if (StringUtil.isNullOrEmpty(tableName))
     {
-      throw new SchemaException(20, Messages.format(columns100Rowset, tableNameArg3));
+      throw new SchemaException(20, Messages.missingParameter(columns100Rowset, tableNameArg3));
     }
 
     try
     {
       // The catalog is taken from the connection info for every row.
-      rows = getColumnsForTable(tableName, connInfo.catalog, connection, metadata);
+      rows = getColumnsForTable(tableName, connInfo.catalog, connection, collation);
     }
     catch (Exception ex) {
       throw new SchemaException(20, HeapException.toMessage(ex));
@@ -835,12 +832,12 @@ class SqlServerSchemaRowsets
   /**
    * Columns of every table, concatenated in the order getTableSchema(null) returns them.
    */
-  public static SchemaResult getColumnsRowset2(ODataConnection connection, ColumnMetadata metadata, RestrictionValue[] restrictions, ConnectionInfo connInfo) throws SchemaException
+  public static SchemaResult getColumnsRowset2(ODataConnection connection, ColumnMetadata collation, RestrictionValue[] restrictions, ConnectionInfo connInfo) throws SchemaException
   {
     Vector rowsetDefs = RowsetFactory.createRowset(RowsetFactory.COLUMNS, null);
     Vector rows = new Vector();
 
-    String tableNameEx = null;
+    String tableSchema = null;
     String columnName = null;
 
     for (int ii = 0; ii < restrictions.length; ii++)
@@ -849,13 +846,13 @@ class SqlServerSchemaRowsets
       if (StringUtil.isNullOrEmpty(restrName))
       {
         if (ii == 0)
-          tableNameEx = (String)restrictions[ii].value;
+          tableSchema = (String)restrictions[ii].value;
         else if (ii == 1)
           columnName = (String)restrictions[ii].value;
       }
       else if (restrName.equalsIgnoreCase(tableSchemaArg4))
       {
-        tableNameEx = (String)restrictions[ii].value;
+        tableSchema = (String)restrictions[ii].value;
       }
       else if (restrName.equalsIgnoreCase(columnNameArg))
       {
@@ -871,7 +868,7 @@ class SqlServerSchemaRowsets
       {
         Item tblDef = (Item)tableList.get(tbl);
         // Each table definition is looked up by its BASE_TABLE_NAME property.
-        rows.addAll(getColumnsForTable(tblDef.getProperty(SchemaColumnNames.BASE_TABLE_NAME), connInfo.catalog, connection, metadata));
+        rows.addAll(getColumnsForTable(tblDef.getProperty(SchemaColumnNames.BASE_TABLE_NAME), connInfo.catalog, connection, collation));
       }
     }
     catch (Exception ex) {
@@ -885,7 +882,7 @@ class SqlServerSchemaRowsets
    * One row per column of tableName. Every branch below adds the same number of values, so each
    * row has exactly 42. A branch that adds one fewer shifts every later column.
    */
-  private static Vector getColumnsForTable(String tableName, String catalog, ODataConnection connection, ColumnMetadata metadata)
+  private static Vector getColumnsForTable(String tableName, String catalog, ODataConnection connection, ColumnMetadata collation)
     throws Exception
   {
     Vector rows = new Vector();
@@ -987,9 +984,9 @@ class SqlServerSchemaRowsets
       row.add(null);
       row.add(null);
 
-      // Only string columns carry a default, and it comes from metadata rather than the column.
+      // Only string columns carry a collation name, and it comes from collation rather than the column.
       if (colType == typeStringCode) {
-        row.add(metadata.getDefaultValue());
+        row.add(collation.getCollation());
       }
       else
       {
@@ -1001,13 +998,13 @@ class SqlServerSchemaRowsets
       row.add(null);
       row.add(null);
 
-      // These four slots differ by type. String columns take metadata size and radix, and the rest
+      // These four slots differ by type. String columns take the collation's locale id and sort id, and the rest
       // keep only the fixed integer in the third slot.
       if (colType == typeStringCode)
       {
-        row.add(Integer.valueOf(metadata.getSize()));
+        row.add(Integer.valueOf(collation.getLcid()));
         row.add(Integer.valueOf(196609));
-        row.add(Byte.valueOf(metadata.getRadix()));
+        row.add(Byte.valueOf(collation.getSortId()));
         row.add(Long.valueOf(38735446068L));
       }
       else
