@@ -86,7 +86,7 @@ class FilterChain extends DerSequence {
 											// The probe for the optional element runs only once
 											// per instance, and later decodes reuse its result.
 											if (!otherPrimeInfosChecked) {
-												// If the data ends right after the footer, there is
+												// If the data ends right after the coefficient, there is
 												// no trailing element and nothing is probed.
 												if (pos >= data.length) {
 													return endDecode(data, pos);

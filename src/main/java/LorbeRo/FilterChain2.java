@@ -15,8 +15,8 @@ abstract class FilterChain2 extends CodecBase2 {
         tag = 49;
     }
     
-    public void addStage(CodecBase2 filter) {
-        stages.add(filter);
+    public void addStage(CodecBase2 stage) {
+        stages.add(stage);
     }
     
     public int stageCount() {
@@ -31,24 +31,24 @@ abstract class FilterChain2 extends CodecBase2 {
     protected int decodeContent(byte[] buffer, int offset) {
         while (!complete) {
             int n = stages.size();
-            CodecBase2 filter;
+            CodecBase2 stage;
             // Resumes an unfinished stage left by an earlier call before starting a new one.
             if (n > 0 && !getStage(n - 1).complete) {
-                filter = getStage(n - 1);
+                stage = getStage(n - 1);
             }
             else {
-                filter = createStage();
-                stages.add(filter);
+                stage = createStage();
+                stages.add(stage);
             }
-            filter.setTopLevel(false);
-            offset = filter.decode(buffer, offset);
+            stage.setTopLevel(false);
+            offset = stage.decode(buffer, offset);
             // Input ran out mid-stage. The offset is returned so decoding can continue when more
             // bytes arrive.
-            if (!filter.complete) {
+            if (!stage.complete) {
                 return offset;
             }
-            filter.finish();
-            offset = updateProgress(filter.headerLength + filter.length, buffer, offset);
+            stage.finish();
+            offset = updateProgress(stage.headerLength + stage.length, buffer, offset);
         }
         return offset;
     }

@@ -7,8 +7,8 @@ package LorbeRo;
 class KeyedCipherStream extends BlockCipherStream {
     private int[] keyWords = new int[4];
     
-    KeyedCipherStream(final byte[] key, final byte[] data, final int rounds, final int iterations) {
-        super(data, data.length, data.length, rounds, iterations);
+    KeyedCipherStream(final byte[] key, final byte[] data, final int state, final int cipherMode) {
+        super(data, data.length, data.length, state, cipherMode);
         XteaCipher2.loadKey(key, this.keyWords);
         super.canTransformMultipleBlocks = true;
         super.canReuseTransform = true;
