@@ -21,25 +21,25 @@ public class DigestHelper {
         this.secret = secret;
     }
 
-    public void derive( int iterations, byte[] buf1, byte[] buf2 ) throws CryptoException {
-        deriveInto( iterations, buf1, buf2, false );
+    public void derive( int iterations, byte[] key, byte[] iv ) throws CryptoException {
+        deriveInto( iterations, key, iv, false );
     }
 
     /**
-     * One derived block fills buf1 and then buf2, and either may be null. For example, buf1 of 16
-     * and buf2 of 8 derive 24 bytes, the first 16 going to buf1.
+     * One derived block fills key and then iv, and either may be null. For example, key of 16
+     * and iv of 8 derive 24 bytes, the first 16 going to key.
      */
-    public void deriveInto( int iterations, byte[] buf1, byte[] buf2, boolean reverse ) throws CryptoException {
+    public void deriveInto( int iterations, byte[] key, byte[] iv, boolean reverse ) throws CryptoException {
         int len = 0;
-        if( buf1 != null ) len += buf1.length;
-        if( buf2 != null ) len += buf2.length;
+        if( key != null ) len += key.length;
+        if( iv != null ) len += iv.length;
         byte[] res = deriveKey( iterations, digestName, salt, secret, len, reverse );
         int pos = 0;
-        if( buf1 != null ) {
-            System.arraycopy( res, pos, buf1, 0, buf1.length  );
-            pos += buf1.length;
+        if( key != null ) {
+            System.arraycopy( res, pos, key, 0, key.length  );
+            pos += key.length;
         }
-        if( buf2 != null ) System.arraycopy( res, pos, buf2, 0, buf2.length  );
+        if( iv != null ) System.arraycopy( res, pos, iv, 0, iv.length  );
     }
 
     public static byte[] deriveKey( int iterations, String digestName, String salt, byte[] secret, int len, boolean reverse ) throws CryptoException {

@@ -56,9 +56,8 @@ public class PbkdfParams
     {
       // The salt repeats to fill a whole number of v-byte blocks, e.g. with v = 64 20 bytes become 64
       // and 70 bytes become 128.
-      byte[] dseedbuf = new byte[v * (int)Math.ceil(this.salt.length / (double)v)];
-      for (int i = 0; i < dseedbuf.length; i++) dseedbuf[i] = this.salt[(i % this.salt.length)];
-      input = dseedbuf;
+      input = new byte[v * (int)Math.ceil(this.salt.length / (double)v)];
+      for (int i = 0; i < input.length; i++) input[i] = this.salt[(i % this.salt.length)];
     }
     else {
       input = EmptyBytes.EMPTY;
@@ -67,9 +66,8 @@ public class PbkdfParams
     byte[] pseedbuf;
     if ((password != null) && (password.length != 0))
     {
-      byte[] dseedbuf = new byte[v * (int)Math.ceil(password.length / (double)v)];
-      for (int i = 0; i < dseedbuf.length; i++) dseedbuf[i] = password[(i % password.length)];
-      pseedbuf = dseedbuf;
+      pseedbuf = new byte[v * (int)Math.ceil(password.length / (double)v)];
+      for (int i = 0; i < pseedbuf.length; i++) pseedbuf[i] = password[(i % password.length)];
     } else {
       pseedbuf = EmptyBytes.EMPTY;
     }
