@@ -8,10 +8,10 @@ class TypedBlob
 	public int type = 0;
 	public byte[] data = SshRequestBase.EMPTY_BYTES;
 
-	TypedBlob(ByteReader hr)
+	TypedBlob(ByteReader reader)
 	{
-		type = hr.readInt();
-		data = hr.readBytes(hr.readInt());
+		type = reader.readInt();
+		data = reader.readBytes(reader.readInt());
 	}
 
 	public TypedBlob()

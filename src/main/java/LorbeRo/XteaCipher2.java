@@ -23,13 +23,13 @@ public class XteaCipher2 extends CipherBase {
     /**
      * Convert a word to four bytes.
      */
-    private static void writeWord(int i, byte[] bytes, int idx) {
+    private static void writeWord(int word, byte[] bytes, int idx) {
 
         // Big-endian: the high byte goes first, matching readWord.
-        bytes[idx] = (byte) (i >>> 24);
-        bytes[idx + 1] = (byte) (i >>> 16);
-        bytes[idx + 2] = (byte) (i >>> 8);
-        bytes[idx + 3] = (byte) i;
+        bytes[idx] = (byte) (word >>> 24);
+        bytes[idx + 1] = (byte) (word >>> 16);
+        bytes[idx + 2] = (byte) (word >>> 8);
+        bytes[idx + 3] = (byte) word;
     }
 
     /**
