@@ -164,7 +164,7 @@ public class Item implements Row {
 	}
 
 	/** The names matching a pattern in which '*' stands for any text. */
-	public String[] getValues(String pattern) {
+	public String[] getNames(String pattern) {
 		return namesMatching(pattern);
 	}
 

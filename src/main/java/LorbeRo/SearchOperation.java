@@ -180,7 +180,7 @@ public class SearchOperation
       if (rows.length > 0) {
         Item firstRow = rows[0];
         // The column list of the first row is used for every row.
-        String[] allColumns = firstRow.getValues("*");
+        String[] allColumns = firstRow.getNames("*");
 
         for (int i = 0; i < rows.length; i++) {
           Item row = rows[i];
