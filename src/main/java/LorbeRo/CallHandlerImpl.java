@@ -120,7 +120,7 @@ public class CallHandlerImpl implements CallHandler
    public void callAsync(String operation)
            throws RsbException
    {
-      callAsync(operation, (Item)null);
+      callAsync(operation, null);
    }
 
 
@@ -134,7 +134,7 @@ public class CallHandlerImpl implements CallHandler
    public void call(String operation, Item input)
           throws RsbException
    {
-      call(operation, (ItemReference)null, input);
+      call(operation, null, input);
    }
 
 
@@ -709,7 +709,7 @@ public class CallHandlerImpl implements CallHandler
       throws RsbException
    {
       Vector rows = null;
-      Item re[] = new Item[0];
+      Item results[] = new Item[0];
       info.mode = Invocation.DIRECT;
 
       try
@@ -732,8 +732,7 @@ public class CallHandlerImpl implements CallHandler
          }
          else
          {
-            ItemData errorData = ((RowWrapper)error).getData();
-            info.executeWithOutput(session, errorData);
+            info.executeWithOutput(session, ((RowWrapper)error).getData());
          }
 
          rows = info.getResults();
@@ -750,11 +749,11 @@ public class CallHandlerImpl implements CallHandler
                   errorItem.copyFrom(new RowWrapper((ItemData)rows.get(0)));
                }
 
-               re = new Item[rows.size() - 1];
+               results = new Item[rows.size() - 1];
 
                for (int i = 1; i < rows.size(); i++)
                {
-                  re[i-1] = new RowWrapper((ItemData)rows.elementAt(i));
+                  results[i-1] = new RowWrapper((ItemData)rows.elementAt(i));
                }
             }
          }
@@ -767,7 +766,7 @@ public class CallHandlerImpl implements CallHandler
          }
       }
 
-      return re;
+      return results;
    }
 
 
