@@ -176,10 +176,10 @@ public class PathNode extends NodeBase {
 
 
 	//selects requested path.
-	public PathNode selectFrom(StringTokenizer st, boolean ordinal)
+	public PathNode selectFrom(StringTokenizer st, boolean matchSelf)
 	{
 		// Resolves one step per call and hands the remaining tokens to the found node. With
-		// ordinal true the step tests this node itself rather than its children.
+		// matchSelf true the step tests this node itself rather than its children.
 		PathNode node = null;
 		int i;
 		String s = st.nextToken();
@@ -208,14 +208,14 @@ public class PathNode extends NodeBase {
 				s = prefix + s.substring(i + 1).trim();
 			}
 
-			if ((s.length() > 0) && ordinal) {
+			if ((s.length() > 0) && matchSelf) {
 				// is this node a correct one?
 				if (!matches(s)) {
 					return null;
 				}
 			}
 
-			// With no children the predicate is skipped: non-ordinal then finds nothing, ordinal
+			// With no children the predicate is skipped: the child search then finds nothing, matchSelf
 			// returns this node.
 			if ((pred.length() > 0) && (firstChild != null)) {
 				// predicate was given
@@ -226,7 +226,7 @@ public class PathNode extends NodeBase {
 
 					if (index < 1 || index > childCount) return null;
 
-					if (!ordinal) {
+					if (!matchSelf) {
 						node = firstChild;
 						while (node != null) {
 							if (node.matches(s)) index--;
@@ -261,7 +261,7 @@ public class PathNode extends NodeBase {
 					else {
 						aname = pred.substring(1).trim();
 					}
-					if (!ordinal) {
+					if (!matchSelf) {
 						node = firstChild;
 						while (node != null) {
 							if (node.matches(s) && node.hasAttribute(aname, aval)) break;
@@ -298,7 +298,7 @@ public class PathNode extends NodeBase {
 					return null;
 				}
 			} else {
-				if (!ordinal) {
+				if (!matchSelf) {
 					node = firstChild;
 					while (node != null) {
 						if (node.matches(s)) break;
@@ -308,10 +308,10 @@ public class PathNode extends NodeBase {
 			}
 		}
 
-		// In ordinal mode a step that passed its checks always resolves to this node.
-		if (ordinal) node = this;
+		// With matchSelf a step that passed its checks always resolves to this node.
+		if (matchSelf) node = this;
 
-		// Later steps always search children, so ordinal applies to the first step only.
+		// Later steps always search children, so matchSelf applies to the first step only.
 		if ((st.hasMoreTokens()) && (node != null)) {
 			return node.selectFrom(st, false);
 		}
@@ -457,8 +457,7 @@ public class PathNode extends NodeBase {
 	//remueve nodo.
 	public void removeChildAt(int i)
 	{
-		PathNode node = null;
-		node = childAt(i);
+		PathNode node = childAt(i);
 		if (node != null) {
 			removeChild(node);
 		}

@@ -20,7 +20,7 @@ class ScriptHandler extends ScriptVisitor
 		
 		if(command instanceof DeclareStatement)
 		{
-			assignVariable(network, (DeclareStatement) command);
+			declareVariable(network, (DeclareStatement) command);
 		}
 
 		else if(command instanceof SetStatement)
@@ -45,7 +45,7 @@ class ScriptHandler extends ScriptVisitor
 					Messages.unsupportedStatement(statement.getText()));
 	}
 			
-	private void assignVariable(ClientConnection network,
+	private void declareVariable(ClientConnection network,
 							    DeclareStatement command) 
 		throws ScriptException
 	{
