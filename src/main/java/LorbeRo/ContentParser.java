@@ -144,8 +144,8 @@ class ContentParser {
 		this.dirty = dirty;
 	}
 
-	private boolean flag(String name, boolean unset) {
-		return StringUtils.parseBoolean(settings.getValue(name), unset);
+	private boolean flag(String name, boolean defaultValue) {
+		return StringUtils.parseBoolean(settings.getValue(name), defaultValue);
 	}
 
 	private void setFlag(String name, boolean value) {
