@@ -185,7 +185,7 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 		return false;
 	}
 
-	public boolean supportsConvert(int a0, int a1) throws SQLException {
+	public boolean supportsConvert(int fromType, int toType) throws SQLException {
 		return false;
 	}
 
@@ -485,8 +485,8 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 		return false;
 	}
 
-	public boolean supportsTransactionIsolationLevel(int a0) throws SQLException {
-		return a0 == Connection.TRANSACTION_NONE;
+	public boolean supportsTransactionIsolationLevel(int level) throws SQLException {
+		return level == Connection.TRANSACTION_NONE;
 	}
 
 	public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException {
@@ -595,19 +595,19 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 		});
 	}
 
-	public ResultSet getColumnPrivileges(String a0, String a1, String a2, String a3) throws SQLException {
+	public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException {
 		return rows(() -> new ArrayList<Item>());
 	}
 
-	public ResultSet getTablePrivileges(String a0, String a1, String a2) throws SQLException {
+	public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
 		return rows(() -> new ArrayList<Item>());
 	}
 
-	public ResultSet getBestRowIdentifier(String a0, String a1, String a2, int a3, boolean a4) throws SQLException {
+	public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException {
 		return rows(() -> new ArrayList<Item>());
 	}
 
-	public ResultSet getVersionColumns(String a0, String a1, String a2) throws SQLException {
+	public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException {
 		return rows(() -> new ArrayList<Item>());
 	}
 
@@ -632,11 +632,11 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 		});
 	}
 
-	public ResultSet getExportedKeys(String a0, String a1, String a2) throws SQLException {
+	public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException {
 		return rows(() -> new ArrayList<Item>());
 	}
 
-	public ResultSet getCrossReference(String a0, String a1, String a2, String a3, String a4, String a5) throws SQLException {
+	public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException {
 		return rows(() -> new ArrayList<Item>());
 	}
 
@@ -644,51 +644,51 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 		return rows(() -> new ArrayList<Item>());
 	}
 
-	public ResultSet getIndexInfo(String a0, String a1, String a2, boolean a3, boolean a4) throws SQLException {
+	public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
 		return rows(() -> new ArrayList<Item>());
 	}
 
-	public boolean supportsResultSetType(int a0) throws SQLException {
+	public boolean supportsResultSetType(int type) throws SQLException {
 		return true;
 	}
 
-	public boolean supportsResultSetConcurrency(int a0, int a1) throws SQLException {
+	public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException {
 		return true;
 	}
 
-	public boolean ownUpdatesAreVisible(int a0) throws SQLException {
+	public boolean ownUpdatesAreVisible(int type) throws SQLException {
 		return false;
 	}
 
-	public boolean ownDeletesAreVisible(int a0) throws SQLException {
+	public boolean ownDeletesAreVisible(int type) throws SQLException {
 		return false;
 	}
 
-	public boolean ownInsertsAreVisible(int a0) throws SQLException {
+	public boolean ownInsertsAreVisible(int type) throws SQLException {
 		return false;
 	}
 
-	public boolean othersUpdatesAreVisible(int a0) throws SQLException {
+	public boolean othersUpdatesAreVisible(int type) throws SQLException {
 		return false;
 	}
 
-	public boolean othersDeletesAreVisible(int a0) throws SQLException {
+	public boolean othersDeletesAreVisible(int type) throws SQLException {
 		return false;
 	}
 
-	public boolean othersInsertsAreVisible(int a0) throws SQLException {
+	public boolean othersInsertsAreVisible(int type) throws SQLException {
 		return false;
 	}
 
-	public boolean updatesAreDetected(int a0) throws SQLException {
+	public boolean updatesAreDetected(int type) throws SQLException {
 		return false;
 	}
 
-	public boolean deletesAreDetected(int a0) throws SQLException {
+	public boolean deletesAreDetected(int type) throws SQLException {
 		return false;
 	}
 
-	public boolean insertsAreDetected(int a0) throws SQLException {
+	public boolean insertsAreDetected(int type) throws SQLException {
 		return false;
 	}
 
@@ -696,7 +696,7 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 		return false;
 	}
 
-	public ResultSet getUDTs(String a0, String a1, String a2, int[] a3) throws SQLException {
+	public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException {
 		return rows(() -> new ArrayList<Item>());
 	}
 
@@ -720,19 +720,19 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 		return true;
 	}
 
-	public ResultSet getSuperTypes(String a0, String a1, String a2) throws SQLException {
+	public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException {
 		return rows(() -> new ArrayList<Item>());
 	}
 
-	public ResultSet getSuperTables(String a0, String a1, String a2) throws SQLException {
+	public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
 		return rows(() -> new ArrayList<Item>());
 	}
 
-	public ResultSet getAttributes(String a0, String a1, String a2, String a3) throws SQLException {
+	public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException {
 		return rows(() -> new ArrayList<Item>());
 	}
 
-	public boolean supportsResultSetHoldability(int a0) throws SQLException {
+	public boolean supportsResultSetHoldability(int holdability) throws SQLException {
 		return true;
 	}
 
@@ -772,7 +772,7 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 		return RowIdLifetime.ROWID_UNSUPPORTED;
 	}
 
-	public ResultSet getSchemas(String a0, String a1) throws SQLException {
+	public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
 		return rows(() -> new ArrayList<Item>());
 	}
 
@@ -788,15 +788,15 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 		return rows(() -> new ArrayList<Item>());
 	}
 
-	public ResultSet getFunctions(String a0, String a1, String a2) throws SQLException {
+	public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
 		return rows(() -> new ArrayList<Item>());
 	}
 
-	public ResultSet getFunctionColumns(String a0, String a1, String a2, String a3) throws SQLException {
+	public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
 		return rows(() -> new ArrayList<Item>());
 	}
 
-	public ResultSet getPseudoColumns(String a0, String a1, String a2, String a3) throws SQLException {
+	public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
 		return rows(() -> new ArrayList<Item>());
 	}
 
