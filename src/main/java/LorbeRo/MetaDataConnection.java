@@ -15,9 +15,9 @@ class MetaDataConnection extends ClientConnection {
 		super(server, socket, serverID);
 	}
 
-	public Vector getTables(String catalog, String table) throws ClientException {
+	public Vector getTables(String catalog, String connectionString) throws ClientException {
 		try {
-			ODataConnection connection = openMetaData(catalog, table);
+			ODataConnection connection = openMetaData(catalog, connectionString);
 
 			Vector v = new Vector();
 			// Any type other than VIEW, including a missing one, is reported as BASE TABLE. The
@@ -40,13 +40,13 @@ class MetaDataConnection extends ClientConnection {
 		}
 	}
 
-	public Vector getTablesOfType(String catalog, String table, String arg2)
+	public Vector getTablesOfType(String catalog, String connectionString, String viewName)
 			throws ClientException {
 		try {
-			ODataConnection connection = openMetaData(catalog, table);
+			ODataConnection connection = openMetaData(catalog, connectionString);
 
 			Vector v = new Vector();
-			for (Item i : connection.getViewSchema(arg2)) {
+			for (Item i : connection.getViewSchema(viewName)) {
 				v.add(i);
 			}
 
@@ -56,16 +56,16 @@ class MetaDataConnection extends ClientConnection {
 		}
 	}
 
-	public Vector getColumns(String catalog, String schema, String table)
+	public Vector getColumns(String catalog, String tableName, String connectionString)
 			throws ClientException {
 		try {
-			ODataConnection connection = openMetaData(catalog, table);
+			ODataConnection connection = openMetaData(catalog, connectionString);
 
-			List records = connection.getColumns(schema,
+			List<Item> records = connection.getColumns(tableName,
 					SchemaReader.SchemaType.ADO_NET_SCHEMA);
 
 			Vector v = new Vector();
-			for (Item i : (List<Item>) records) {
+			for (Item i : records) {
 				String name = i.get("ColumnName");
 				// Rows without a column name are skipped.
 				if (StringUtils.isEmpty(name)) {
@@ -104,16 +104,16 @@ class MetaDataConnection extends ClientConnection {
 		}
 	}
 
-	public Vector getIndexes(String catalog, String schema, String table)
+	public Vector getIndexes(String catalog, String tableName, String connectionString)
 			throws ClientException {
 		try {
-			ODataConnection connection = openMetaData(catalog, table);
+			ODataConnection connection = openMetaData(catalog, connectionString);
 
-			List records = connection.getColumns(schema,
+			List<Item> records = connection.getColumns(tableName,
 					SchemaReader.SchemaType.ADO_NET_SCHEMA);
 
 			Vector v = new Vector();
-			for (Item i : (List<Item>) records) {
+			for (Item i : records) {
 				String name = i.get("ColumnName");
 				// Only named key columns produce index rows. A missing IsKey counts as a key.
 				if (StringUtils.isEmpty(name) || !StringUtils.toBoolean(
@@ -124,18 +124,18 @@ class MetaDataConnection extends ClientConnection {
 				boolean isUnique = StringUtils.toBoolean(
 						i.get("IsUnique"), true);
 
-				AttributeRow split = new AttributeRow();
-				split.set("TABLE", i.get("TableName"));
+				AttributeRow row = new AttributeRow();
+				row.set("TABLE", i.get("TableName"));
 				// NON_UNIQUE is the inverse flag, so a unique column gives "0".
-				split.set("NON_UNIQUE", (isUnique) ? "0" : "1");
-				split.set("KEY_NAME", name + "_UNIQUE");
-				split.set("COLUMN_NAME", name);
-				split.set("NULL", "");
-				split.set("INDEX_TYPE", "BTREE");
-				split.set("COMMENT", "");
-				split.set("INDEX_COMMENT", "");
+				row.set("NON_UNIQUE", (isUnique) ? "0" : "1");
+				row.set("KEY_NAME", name + "_UNIQUE");
+				row.set("COLUMN_NAME", name);
+				row.set("NULL", "");
+				row.set("INDEX_TYPE", "BTREE");
+				row.set("COMMENT", "");
+				row.set("INDEX_COMMENT", "");
 
-				v.add(split);
+				v.add(row);
 			}
 
 			return v;
@@ -144,10 +144,10 @@ class MetaDataConnection extends ClientConnection {
 		}
 	}
 
-	public ODataConnection openMetaData(String url, String caption)
+	public ODataConnection openMetaData(String database, String connectionString)
 			throws ClientException {
 		try {
-			return metaDataSource.open(url, caption);
+			return metaDataSource.open(database, connectionString);
 		} catch (RsbException e) {
 			throw new ClientException(2, ErrorText.of(e));
 		}
@@ -155,12 +155,12 @@ class MetaDataConnection extends ClientConnection {
 
 	@Override
 	public void onError(int code, String message) {
-		events.fire((Object) getConnectionId(), code, message);
+		events.fire(getConnectionId(), code, message);
 	}
 
 	@Override
 	public void onFatal(int code, String message) {
-		events.fire((Object) getConnectionId(), code, message);
+		events.fire(getConnectionId(), code, message);
 		// A fatal error also clears the cache, so later requests reopen their metadata.
 		metaDataSource.clear();
 	}
