@@ -40,11 +40,11 @@ public class BulkDeleteCommand extends ODataEntityBuilder implements ItemReferen
     boolean useIdUrl = StringUtils.toBoolean(connectionItem.getProperty("useidurl"), true);
     // Batch and changeset boundaries come from random UUIDs. The closing markers after the loop
     // must use the same ids.
-    String id = UUID.randomUUID().toString();
+    String batchId = UUID.randomUUID().toString();
     StringBuilder postData = new StringBuilder();
-    postData.append("--batch_" + id + "\r\n");
-    String cid = UUID.randomUUID().toString();
-    postData.append("Content-Type: multipart/mixed; boundary=changeset_" + cid + "\r\n\r\n");
+    postData.append("--batch_" + batchId + "\r\n");
+    String changesetId = UUID.randomUUID().toString();
+    postData.append("Content-Type: multipart/mixed; boundary=changeset_" + changesetId + "\r\n\r\n");
     String tempTable = queryItem.getProperty("TempSelectTable");
     String tableName = queryItem.getProperty("Table");
     // The temporary table holds the rows chosen for deletion, so without its name there is nothing
@@ -85,19 +85,19 @@ public class BulkDeleteCommand extends ODataEntityBuilder implements ItemReferen
     namespace = rows.elementAt(0).getProperty("schemanamespace");
     entityName = rows.elementAt(0).getProperty("entityname");
     for (int i = 0; i < rows.size(); i++) {
-      ItemData id2 = rows.elementAt(i);
+      ItemData column = rows.elementAt(i);
       ColumnDef colDef = new ColumnDef();
-      colDef.name = id2.getProperty("columnname");
-      colDef.internalName = id2.getProperty("other:int_ColumnName");
-      // Internally prefixed columns are skipped before line 404, so if row 0 is skipped the
-      // version is not read from it.
+      colDef.name = column.getProperty("columnname");
+      colDef.internalName = column.getProperty("other:int_ColumnName");
+      // Internally prefixed columns are skipped before the version is read, so if row 0 is
+      // skipped the version is not read from it.
       if (colDef.internalName.startsWith("RSSBus.")) {
         continue;
       }
-      colDef.systemDataType = id2.getProperty("SystemDataType");
-      colDef.dataType = id2.getProperty("other:DataSourceDataType");
-      colDef.schemaNamespace = id2.getProperty("SchemaNamespace");
-      colDef.isKey = StringUtils.toBoolean(id2.getProperty("iskey"), false);
+      colDef.systemDataType = column.getProperty("SystemDataType");
+      colDef.dataType = column.getProperty("other:DataSourceDataType");
+      colDef.schemaNamespace = column.getProperty("SchemaNamespace");
+      colDef.isKey = StringUtils.toBoolean(column.getProperty("iskey"), false);
       if (colDef.isKey) {
         keyColumnNames.put(colDef.internalName, colDef.name);
       }
@@ -105,7 +105,7 @@ public class BulkDeleteCommand extends ODataEntityBuilder implements ItemReferen
       if (i == 0) {
         // Replaces any configured odataversion with the version detected on the first column row,
         // defaulting to 4.0.
-        oDataVersion = StringUtils.toDouble(id2.getProperty("detected_odata_version"), 4.0);
+        oDataVersion = StringUtils.toDouble(column.getProperty("detected_odata_version"), 4.0);
       }
     }
     SqlTableHelper sqlTableHelper = new SqlTableHelper(context);
@@ -115,10 +115,10 @@ public class BulkDeleteCommand extends ODataEntityBuilder implements ItemReferen
     if (ids.length > 0) {
       ids[0].select("*");
       for (int i = 0; i < ids.length; i++) {
-        Item id2 = ids[i];
-        String src = formatKeyPredicate(columns, id2, tableHref, oDataVersion);
-        String etag = id2.getProperty("etag");
-        postData.append("--changeset_" + cid + "\r\n");
+        Item row = ids[i];
+        String src = formatKeyPredicate(columns, row, tableHref, oDataVersion);
+        String etag = row.getProperty("etag");
+        postData.append("--changeset_" + changesetId + "\r\n");
         postData.append("Content-Type: application/http"+ "\r\n" +"Content-Transfer-Encoding: binary\r\n\r\n");
         postData.append("DELETE " + src + " HTTP/1.1\r\n");
         postData.append("Host: " + server + "\r\n");
@@ -146,7 +146,7 @@ public class BulkDeleteCommand extends ODataEntityBuilder implements ItemReferen
           Enumeration<String> colNames = keyColumnNames.keys();
           while (colNames.hasMoreElements()) {
             String colName = keyColumnNames.get(colNames.nextElement());
-            idVals.put(colName, id2.getProperty(colName));
+            idVals.put(colName, row.getProperty(colName));
           }
           idValues.add(idVals);
         }
@@ -154,9 +154,9 @@ public class BulkDeleteCommand extends ODataEntityBuilder implements ItemReferen
       }
     }
 
-    postData.append("--changeset_" + cid + "--\r\n\r\n");
-    postData.append("--batch_" + id + "--\r\n");
-    settings.setProperty("batchid", id);
+    postData.append("--changeset_" + changesetId + "--\r\n\r\n");
+    postData.append("--batch_" + batchId + "--\r\n");
+    settings.setProperty("batchid", batchId);
     settings.setProperty("postdata", postData.toString());
     settings.setProperty("continueonerror", connectionItem.getProperty("continueonerror"));
     fetchColumns(settings);
@@ -217,13 +217,13 @@ public class BulkDeleteCommand extends ODataEntityBuilder implements ItemReferen
     // have no identifiers and are not recorded.
     for (int i = 0; i < cnt; i++) {
       Hashtable<String, String> idVals = idValues.elementAt(i);
-      ItemData id2 = rows.get(i);
+      ItemData result = rows.get(i);
       String vals[] = new String[columnNamePairs.length];
       for (int j = 0; j < idNames.length; j++) {
         if (StringUtils.isEmpty(idNames[j])) continue;
         vals[j] = idVals.get(idNames[j]);
       }
-      String errorMessage = id2.getProperty("error_message");
+      String errorMessage = result.getProperty("error_message");
       if (successIdx > -1) {
         // A row counts as successful exactly when the response carries no error message.
         vals[successIdx] = StringUtils.isEmpty(errorMessage) ? "True" : "False";
