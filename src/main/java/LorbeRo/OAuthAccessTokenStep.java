@@ -75,29 +75,29 @@ public class OAuthAccessTokenStep
 
         // Copy the "oauth:" and "param:" values of each collected row to the output.
         for (int i = 0; i < rows.size(); i++) {
-            ItemData obj = (ItemData) rows.get(i);
+            ItemData obj = rows.get(i);
 
-            Vector attrNames = obj.getNames("oauth:*");
+            Vector<String> attrNames = obj.getNames("oauth:*");
             for (int x = 0; x < attrNames.size(); x++) {
 
-                String name = (String) (attrNames.elementAt(x));
+                String name = attrNames.elementAt(x);
 
                 // The prefix is removed before output, so "oauth:token" is written as "token".
                 if (name.startsWith("oauth:")) {
                     name = StringUtils.replace(name, "oauth:", "");
-                    context.setOutput(name, obj.getAttribute(((String) (attrNames.elementAt(x))), 1));
+                    context.setOutput(name, obj.getAttribute(attrNames.elementAt(x), 1));
                 }
             }
 
-            Vector attrNamesT = obj.getNames("param:*");
+            Vector<String> attrNamesT = obj.getNames("param:*");
             for (int x = 0; x < attrNamesT.size(); x++) {
 
-                String name = (String) (attrNamesT.elementAt(x));
+                String name = attrNamesT.elementAt(x);
 
                 if (name.startsWith("param:")) {
                     name = StringUtils.replace(name, "param:", "");
                     // param: values are written after the oauth: values of the same row.
-                    context.setOutput(name, obj.getAttribute(((String) (attrNamesT.elementAt(x))), 1));
+                    context.setOutput(name, obj.getAttribute(attrNamesT.elementAt(x), 1));
                 }
             }
 

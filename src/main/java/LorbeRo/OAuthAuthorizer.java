@@ -3,16 +3,16 @@ package LorbeRo;
 import java.util.Vector;
 
 public class OAuthAuthorizer extends ODataEntityBuilder implements ItemReference, Callback {
-	public void execute(CallHandler s) throws RsbException {
-		init(s);
-		validateAndRequest(s);
+	public void execute(CallHandler handler) throws RsbException {
+		init(handler);
+		validateAndRequest(handler);
 	}
 
 	/**
 	 * Checks run in order. A request token URL is needed only when version is exactly "1.0". The
 	 * access token URL is always needed, and so are both the client id and the secret.
 	 */
-	public void validateAndRequest(CallHandler s) throws RsbException {
+	public void validateAndRequest(CallHandler handler) throws RsbException {
 		if (!StringUtils.isEmpty(settings.get("version")) && "1.0".equals(settings.get("version")) && StringUtils.isEmpty(settings.get("request_token_url"))) {
 			throw ErrorMessages.createException("GetOAuthAuthorizationURL", "The OAuthRequestTokenURL must be specified when using OAuth version 1.0.");
 		} else if (StringUtils.isEmpty(settings.get("access_token_url"))) {
@@ -26,7 +26,7 @@ public class OAuthAuthorizer extends ODataEntityBuilder implements ItemReference
 			// Rows are cleared first so that only the rows collected by addRow during this call
 			// get emitted.
 			rows.clear();
-			s.call(new AuthorizationRequest(), settings, this);
+			handler.call(new AuthorizationRequest(), settings, this);
 			emitAll();
 		} else {
 			throw ErrorMessages.createException("GetOAuthAuthorizationURL", "The OAuthClientId and OAuthClientSecret values must be specified.");
@@ -36,23 +36,23 @@ public class OAuthAuthorizer extends ODataEntityBuilder implements ItemReference
 	@Override
 	public void emitAll() throws RsbException {
 		for (int i = 0; i < rows.size(); ++i) {
-			ItemData row = (ItemData) rows.get(i);
+			ItemData row = rows.get(i);
 
 			// The prefixes are stripped, so "oauth:token" is output as "token". Both groups share
 			// one output namespace, so a "param:" key set later overwrites an "oauth:" key with
 			// the same name.
-			Vector oauthParams = row.getAttributeNames("oauth:*");
+			Vector<String> oauthParams = row.getAttributeNames("oauth:*");
 			for (int j = 0; j < oauthParams.size(); ++j) {
-				String key = (String) oauthParams.elementAt(j);
+				String key = oauthParams.elementAt(j);
 				if (key.startsWith("oauth:")) {
 					String key2 = StringUtils.replace(key, "oauth:", "");
 					context.setOutput(key2, row.getAttribute(key, 1));
 				}
 			}
 
-			Vector paramVal = row.getAttributeNames("param:*");
+			Vector<String> paramVal = row.getAttributeNames("param:*");
 			for (int j = 0; j < paramVal.size(); ++j) {
-				String key = (String) paramVal.elementAt(j);
+				String key = paramVal.elementAt(j);
 				if (key.startsWith("param:")) {
 					String key2 = StringUtils.replace(key, "param:", "");
 					context.setOutput(key2, row.getAttribute(key, 1));
