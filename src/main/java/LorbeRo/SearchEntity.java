@@ -27,10 +27,10 @@ public class SearchEntity extends ODataEntityBuilder implements ItemReference, C
     }
 
     public void executeQuery(CallHandler handler) throws RsbException {
-        LanguageService TIC = (LanguageService) handler
+        LanguageService languageService = (LanguageService) handler
                 .getService("language.service");
-        connection = TIC.getItem("_connection");
-        Item query = TIC.getItem("_query");
+        connection = languageService.getItem("_connection");
+        Item query = languageService.getItem("_query");
         entitySet = query.getAttribute("table");
         settings.setAttribute("entityset", entitySet);
         boolean useidurl = StringUtil.toBoolean(connection.getAttribute("useidurl"),true);
@@ -86,7 +86,7 @@ public class SearchEntity extends ODataEntityBuilder implements ItemReference, C
         handler.execute(new GetTableColumns(), settings, this);
 
 
-        loadNavigation((ItemData) rows.elementAt(0));
+        loadNavigation(rows.elementAt(0));
         String datanav = "";
         String newEntitySet = "";
         // NavigateFromUrl applies only to plain searches. A trailing slash is dropped, and the
@@ -110,10 +110,10 @@ public class SearchEntity extends ODataEntityBuilder implements ItemReference, C
             handler.execute(new GetTableColumns(), settings, this);
             boolean found = false;
             for (int i = 0; i < rows.size(); i++) {
-                ItemData current = (ItemData) rows.elementAt(i);
-                String tableName = current.getValue("other:int_columnname");
-                if (StringUtil.isNullOrEmpty(tableName)) {
-                    tableName = current.getValue("columnname");
+                ItemData current = rows.elementAt(i);
+                String internalName = current.getValue("other:int_columnname");
+                if (StringUtil.isNullOrEmpty(internalName)) {
+                    internalName = current.getValue("columnname");
                 }
                 String columnName = current.getValue("columnname");
 
@@ -121,7 +121,7 @@ public class SearchEntity extends ODataEntityBuilder implements ItemReference, C
                 // table, ignoring case, and whose name starts with "Inline". The rest of that
                 // name, after the 6 characters of "Inline", is appended to the URL as the
                 // navigation segment.
-                if (tableName.toLowerCase().equals(query.getAttribute("table").toLowerCase())
+                if (internalName.toLowerCase().equals(query.getAttribute("table").toLowerCase())
                         && columnName.startsWith("Inline")) {
                     datanav = datanav + "/" + columnName.substring(6);
                     found = true;
@@ -145,26 +145,26 @@ public class SearchEntity extends ODataEntityBuilder implements ItemReference, C
             String uniquekeystring = "";
             String uniquetypestring = "";
             for (int i = 0; i < rows.size(); i++) {
-                ItemData current = (ItemData) rows.elementAt(i);
+                ItemData current = rows.elementAt(i);
                 boolean iskey = StringUtil.toBoolean(current.getValue("iskey"), false);
-                String tableName = current.getValue("other:int_columnname");
-                if (StringUtil.isNullOrEmpty(tableName)) {
-                    tableName = current.getValue("columnname");
+                String internalName = current.getValue("other:int_columnname");
+                if (StringUtil.isNullOrEmpty(internalName)) {
+                    internalName = current.getValue("columnname");
                 }
                 String typeName = current.getValue("other:DataSourceDataType");
                 if (StringUtil.isNullOrEmpty(typeName)) {
                     typeName = toEdmType(current.getValue("systemdatatype"));
                 }
                 if (iskey) {
-                    if (!tableName.equals("RSSBus.Id")) {
+                    if (!internalName.equals("RSSBus.Id")) {
                         if (uniquekeystring.length() == 0) {
-                            uniquekeystring = uniquekeystring + tableName;
+                            uniquekeystring = uniquekeystring + internalName;
                             uniquetypestring = uniquetypestring + typeName;
                         } else {
-                            uniquekeystring = uniquekeystring + "," + tableName;
+                            uniquekeystring = uniquekeystring + "," + internalName;
                             uniquetypestring = uniquetypestring + "," + typeName;
                         }
-                        uniquekeys.add(tableName);
+                        uniquekeys.add(internalName);
                     }
                 }
             }
@@ -177,7 +177,7 @@ public class SearchEntity extends ODataEntityBuilder implements ItemReference, C
         String expand = query.getAttribute("ODataExpand");
         // ODataExpand is read without a null check, so it must be at least an empty string.
         if (expand.length() > 0) {
-            joinedTables = makeUniqueName(query.getAttribute("ODataJoinedTables"));
+            joinedTables = splitList(query.getAttribute("ODataJoinedTables"));
         }
         // Limit, offset, select, expand, ordering and count are set only when no direct URL is in
         // use. The filter below is set in both cases.
@@ -236,7 +236,7 @@ public class SearchEntity extends ODataEntityBuilder implements ItemReference, C
         rows.clear();
         handler.execute(new TableQuery(), settings, this);
         if (rows.size() > 0) {
-            ItemData current = (ItemData) rows.get(0);
+            ItemData current = rows.get(0);
             String tablehref = current.getValue("tablehref");
             settings.setAttribute("kind", current.getValue("tablekind"));
             // When the service gives no tablehref, the href is baseUrl followed by the table name.
@@ -296,7 +296,6 @@ public class SearchEntity extends ODataEntityBuilder implements ItemReference, C
         String childEntity = "";
         for (Enumeration<String> e = navIsCollection.keys(); e.hasMoreElements(); ) {
             String currentKey = e.nextElement();
-            String value = navTargets.get(currentKey);
 
             if (StringUtil.toBoolean(navIsCollection.get(currentKey), true) && joinedTables.contains(currentKey)) {
                 childEntity = currentKey;
@@ -466,8 +465,8 @@ public class SearchEntity extends ODataEntityBuilder implements ItemReference, C
 
     }
 
-    private Vector makeUniqueName(String entitySet) {
-        String[] parts = StringUtil.split(entitySet, ",");
+    private Vector splitList(String list) {
+        String[] parts = StringUtil.split(list, ",");
 
         Vector retval = new Vector();
         for (int i = 0; i < parts.length; i++) {
