@@ -41,7 +41,7 @@ public class SearchOperation
 
       for (int r = 0; r < this.rows.size(); r++)
       {
-        ItemData row = (ItemData)this.rows.elementAt(r);
+        ItemData row = this.rows.elementAt(r);
         // Only the first row can set entityname and schemanamespace, and only when both are
         // non-empty.
         if ((r == 0) && (!StringUtils.isNullOrEmpty(row.getField("entityname"))) && (!StringUtils.isNullOrEmpty(row.getField("schemanamespace"))))
@@ -98,8 +98,7 @@ public class SearchOperation
 
             boolean collection = StringUtils.toBoolean(row.getField("naviscollection"), false);
             String contentType = selectContentType(connection, readODataVersion(connection));
-            String ind = "  ";
-            String result = buildEntityPayload(row.getField("other:navigationentityset"), h, inner, key, collection, contentType, ind);
+            String result = buildEntityPayload(row.getField("other:navigationentityset"), h, inner, key, collection, contentType, "  ");
 
             if (!StringUtils.isNullOrEmpty(result)) {
               this.settings.setValue("link#", result);
@@ -121,7 +120,7 @@ public class SearchOperation
       // Cleared so that this.rows holds only the update results.
       this.rows.clear();
       h.call(new UpdateEntityOperation(), this.settings, this);
-      if ((useIdUrl) && (this.rows.size() > 0) && (StringUtils.isNullOrEmpty(((ItemData)this.rows.elementAt(0)).getField("id")))) {
+      if ((useIdUrl) && (this.rows.size() > 0) && (StringUtils.isNullOrEmpty(this.rows.elementAt(0).getField("id")))) {
         this.context.setMapping("id", this.context.getMapping("id"));
       }
 
@@ -155,16 +154,16 @@ public class SearchOperation
         throw ErrorMessages.createException("Update", "Unable to find a table that matches {0}.", new Object[] { h.getParameter("tablename") });
       }
 
-      String tableName = ((ItemData)this.rows.elementAt(0)).getField("tablename");
-      String tableUrl = ((ItemData)this.rows.elementAt(0)).getField("tablehref");
+      String tableName = this.rows.elementAt(0).getField("tablename");
+      String tableUrl = this.rows.elementAt(0).getField("tablehref");
       String host = tableUrl.substring(tableUrl.indexOf("://") + 3);
       if (host.indexOf("/") > -1) host = host.substring(0, host.indexOf("/"));
       String basicId = "";
       String altId = "";
       Hashtable<String, String> keys = new Hashtable();
       Hashtable<String, String> fields = new Hashtable();
-      String schemaNamespace = ((ItemData)this.rows.elementAt(0)).getField("schemanamespace");
-      String entityName = ((ItemData)this.rows.elementAt(0)).getField("entityname");
+      String schemaNamespace = this.rows.elementAt(0).getField("schemanamespace");
+      String entityName = this.rows.elementAt(0).getField("entityname");
       double odataVersion = readODataVersion(connection);
       String contentType = selectContentType(connection, odataVersion);
       StringPair hasComplex = new StringPair();
@@ -217,7 +216,7 @@ public class SearchOperation
             Hashtable<String, String> idPairs = new Hashtable();
             Enumeration columns = fields.keys();
             while (columns.hasMoreElements()) {
-              String tableColumn = (String)fields.get((String)columns.nextElement());
+              String tableColumn = fields.get(columns.nextElement());
               idPairs.put(tableColumn, row.getValue(tableColumn));
             }
             ids.add(idPairs);
@@ -258,7 +257,7 @@ public class SearchOperation
         int i = 0;
         while (columns.hasMoreElements()) {
           String tableColumn = (String)columns.nextElement();
-          schemaInfo[(i++)] = new ColumnInfo((String)fields.get(tableColumn), "VARCHAR", 255);
+          schemaInfo[(i++)] = new ColumnInfo(fields.get(tableColumn), "VARCHAR", 255);
         }
       }
       // The returned schema is used from here on. It may hold status columns, which are filled
@@ -295,7 +294,7 @@ public class SearchOperation
           Enumeration columns = fields.keys();
           while (columns.hasMoreElements())
           {
-            String tableColumn = (String)fields.get((String)columns.nextElement());
+            String tableColumn = fields.get(columns.nextElement());
             if (tableColumn.equals(schemaInfo[i].getName()))
             {
               keysCopy[i] = tableColumn;
@@ -312,12 +311,12 @@ public class SearchOperation
       int count = this.rows.size() > ids.size() ? ids.size() : this.rows.size();
 
       for (int i = 0; i < count; i++) {
-        Hashtable<String, String> resultColumns = (Hashtable)ids.elementAt(i);
-        ItemData row = (ItemData)this.rows.get(i);
+        Hashtable<String, String> resultColumns = ids.elementAt(i);
+        ItemData row = this.rows.get(i);
         String[] values = new String[schemaInfo.length];
         for (int j = 0; j < keysCopy.length; j++) {
           if (!StringUtils.isNullOrEmpty(keysCopy[j])) {
-            values[j] = ((String)resultColumns.get(keysCopy[j]));
+            values[j] = resultColumns.get(keysCopy[j]);
           }
         }
         String errorMessage = row.getField("error_message");
