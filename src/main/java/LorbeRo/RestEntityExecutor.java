@@ -32,16 +32,16 @@ public class RestEntityExecutor extends ODataEntityBuilder implements ItemRefere
   public void executeRequest(CallHandler context) throws ConnectionException{
     LanguageService languageService = (LanguageService)context.getService("language.service");
 
-    Item concept = languageService.getItem("_connection");
-    Item table = languageService.getItem("_query");
+    Item connection = languageService.getItem("_connection");
+    Item query = languageService.getItem("_query");
     // Both flags are read with true as the fallback value.
-    boolean useIdUrl = StringUtils.parseBoolean(concept.getValue("useidurl"), true);
-    boolean useETags = StringUtils.parseBoolean(concept.getValue("useetags"), true);
+    boolean useIdUrl = StringUtils.parseBoolean(connection.getValue("useidurl"), true);
+    boolean useETags = StringUtils.parseBoolean(connection.getValue("useetags"), true);
 
-    if(SqlTableHelper.getSelectAction(table) != SqlTableHelper.SelectAction.InsertSelect){
-      settings.setProperty("query:table", table.getValue("table"));
+    if(SqlTableHelper.getSelectAction(query) != SqlTableHelper.SelectAction.InsertSelect){
+      settings.setProperty("query:table", query.getValue("table"));
 
-      settings.setProperty("connectionobject", concept.getValue("connectionobject"));
+      settings.setProperty("connectionobject", connection.getValue("connectionobject"));
 
       // collectEntity appends to entities on every invoke, so the list is cleared before each
       // invoke to keep results from different calls apart.
@@ -102,7 +102,7 @@ public class RestEntityExecutor extends ODataEntityBuilder implements ItemRefere
               String tableName = this.context.lookup(entity.get("columnname"));
               Item[] resultRows = tableHelper.selectFrom(tableName, entity.get("columnname"), columnName, true, true);
               boolean isCollection = StringUtils.parseBoolean(entity.get("naviscollection"), false);
-              String acceptHeader = selectContentType(concept, readODataVersion(concept));
+              String acceptHeader = selectContentType(connection, readODataVersion(connection));
 
               String id = buildEntityPayload(entity.get("other:navigationentityset"), context, resultRows, columnName, isCollection, acceptHeader,"  ");
 
@@ -123,7 +123,7 @@ public class RestEntityExecutor extends ODataEntityBuilder implements ItemRefere
         }
       }
 
-      settings.setProperty("entityset", table.getValue("table"));
+      settings.setProperty("entityset", query.getValue("table"));
       String url = buildEntityUrl(false, settings);
       settings.setProperty("id", url);
 
@@ -154,8 +154,8 @@ public class RestEntityExecutor extends ODataEntityBuilder implements ItemRefere
       String changesetId = UUID.randomUUID().toString();
       postDataBuilder.append("Content-Type: multipart/mixed; boundary=changeset_" + changesetId + "\r\n\r\n");
 
-      String selectTableName = table.getValue("TempSelectTable");
-      String tableName = table.getValue("Table");
+      String selectTableName = query.getValue("TempSelectTable");
+      String tableName = query.getValue("Table");
 
       // Stops before any request when the temporary table name is empty.
       if(selectTableName.equals("")){
@@ -164,8 +164,8 @@ public class RestEntityExecutor extends ODataEntityBuilder implements ItemRefere
 
       // the version $metadata gives (fetchColumns), as a single insert sends it
       fetchColumns(settings);
-      double ODataVersion = readODataVersion(settings);
-      String acceptHeader = selectContentType(concept, ODataVersion);
+      double oDataVersion = readODataVersion(settings);
+      String acceptHeader = selectContentType(connection, oDataVersion);
 
       settings.setProperty("tablename", tableName);
       settings.setProperty("connectionobject", ConnectionConfigurator.getConnectionObject(context));
@@ -210,7 +210,7 @@ public class RestEntityExecutor extends ODataEntityBuilder implements ItemRefere
             postDataBuilder.append("accept: application/json\r\n\r\n");
           }
 
-          String payload = buildRowPayload(resultRows[i], acceptHeader, ODataVersion, pair, displayNameMap, tableNameMap, columnNames, "");       
+          String payload = buildRowPayload(resultRows[i], acceptHeader, oDataVersion, pair, displayNameMap, tableNameMap, columnNames, "");       
 
           // The XML declaration is prepended only to non-blank XML payloads.
           if(!StringUtils.isBlank(payload) && acceptHeader.contains("xml")){
@@ -227,7 +227,7 @@ public class RestEntityExecutor extends ODataEntityBuilder implements ItemRefere
 
       settings.setProperty("batchid", batchId);
       settings.setProperty("postdata", postDataBuilder.toString());
-      settings.setProperty("continueonerror", concept.getValue("continueonerror"));
+      settings.setProperty("continueonerror", connection.getValue("continueonerror"));
 
       entities.clear();
       context.invoke(new BatchOperation(), settings, this);
@@ -243,12 +243,12 @@ public class RestEntityExecutor extends ODataEntityBuilder implements ItemRefere
         columns[0] = new ColumnInfo("Id", "VARCHAR", 2000);
       }else{
         columns = new ColumnInfo[tableNameMap.size()];
-        Enumeration they = tableNameMap.keys();
+        Enumeration displayNames = tableNameMap.keys();
         String displayName = null;
         int i = 0;
 
-        while(they.hasMoreElements()){
-          displayName = (String)they.nextElement();
+        while(displayNames.hasMoreElements()){
+          displayName = (String)displayNames.nextElement();
           columns[i++] = new ColumnInfo((String)tableNameMap.get(displayName), "VARCHAR", 255);
         }
       }
@@ -277,10 +277,10 @@ public class RestEntityExecutor extends ODataEntityBuilder implements ItemRefere
           columnData[i] = "entry:id";
         }else if(tableNameMap.containsValue(columnNames[i].getName())){
           String displayName = null;
-          Enumeration they = tableNameMap.keys();
+          Enumeration displayNames = tableNameMap.keys();
 
-          while(they.hasMoreElements()){
-            displayName = (String)they.nextElement();
+          while(displayNames.hasMoreElements()){
+            displayName = (String)displayNames.nextElement();
 
             if(((String)tableNameMap.get(displayName)).equals(columnNames[i].getName())){
               columnData[i] = "properties:"+displayName;
@@ -344,9 +344,9 @@ public class RestEntityExecutor extends ODataEntityBuilder implements ItemRefere
   public void collectEntity(Item entity) throws ConnectionException{
     // Every collected item is expected to be a RowWrapper; any other type fails the cast.
     RowWrapper wrapper = (RowWrapper)entity;
-    ItemData dnr = wrapper.getData();
+    ItemData data = wrapper.getData();
 
-    entities.add(dnr);
+    entities.add(data);
   }
 
 }
