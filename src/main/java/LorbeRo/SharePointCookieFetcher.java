@@ -11,12 +11,11 @@ public class SharePointCookieFetcher {
      * by that login.
      */
     public static String fetchCookie(
-            String url, String user, String password, Item te)
+            String url, String user, String password, Item settings)
             throws ConnectionException {
-        String resultCookie = "";
         WebClient cookieFetcher = new WebClient();
         // Proxy and firewall settings are applied before login so that the login uses them.
-        applyProxySettings(cookieFetcher, te);
+        applyProxySettings(cookieFetcher, settings);
 
         cookieFetcher.setUrl(url);
         cookieFetcher.setUser(user);
@@ -28,36 +27,36 @@ public class SharePointCookieFetcher {
     }
 
     /**
-     * Copies connection settings from te. Empty properties leave the client's settings unchanged.
+     * Copies the connection settings onto the client. Empty properties leave the client's settings unchanged.
      */
     private static void applyProxySettings(
             WebClient webClient,
-            Item te)
+            Item settings)
             throws ConnectionException {
         // The other proxy settings are read only when proxy_server is set.
-        if (!StringUtil.isEmpty(te.getProperty("proxy_server"))) {
-            webClient.setProxyServer(te.getProperty("proxy_server"));
+        if (!StringUtil.isEmpty(settings.getProperty("proxy_server"))) {
+            webClient.setProxyServer(settings.getProperty("proxy_server"));
 
-            if (!StringUtil.isEmpty(te.getProperty("proxy_port"))) {
+            if (!StringUtil.isEmpty(settings.getProperty("proxy_port"))) {
                 // 80 is the default passed to StringUtil.toInt.
                 webClient.setProxyPort(
                       StringUtil.toInt(
-                          te.getProperty("proxy_port"),
+                          settings.getProperty("proxy_port"),
                           80));
             }
 
-            if (!StringUtil.isEmpty(te.getProperty("proxy_user"))) {
-                webClient.setProxyUser(te.getProperty("proxy_user"));
+            if (!StringUtil.isEmpty(settings.getProperty("proxy_user"))) {
+                webClient.setProxyUser(settings.getProperty("proxy_user"));
             }
 
-            if (!StringUtil.isEmpty(te.getProperty("proxy_password"))) {
-                webClient.setProxyPassword(te.getProperty("proxy_password"));
+            if (!StringUtil.isEmpty(settings.getProperty("proxy_password"))) {
+                webClient.setProxyPassword(settings.getProperty("proxy_password"));
             }
 
             // Names are lowercased, so matching ignores case. Mapping: basic 0, digest 1,
             // proprietary 2, none 3, ntlm 4. Other names leave the scheme unchanged.
-            if (!StringUtil.isEmpty(te.getProperty("proxy_authscheme"))) {
-                String scheme = te.getProperty(
+            if (!StringUtil.isEmpty(settings.getProperty("proxy_authscheme"))) {
+                String scheme = settings.getProperty(
                                     "proxy_authscheme").toLowerCase();
                 if (scheme.equals("basic")) {
                     webClient.setProxyAuthScheme(
@@ -77,8 +76,8 @@ public class SharePointCookieFetcher {
                 }
             }
 
-            if (!StringUtil.isEmpty(te.getProperty("proxy_ssltype"))) {
-                String type = te.getProperty(
+            if (!StringUtil.isEmpty(settings.getProperty("proxy_ssltype"))) {
+                String type = settings.getProperty(
                                         "proxy_ssltype").toLowerCase();
                 // The codes do not follow text order: auto is 0, always 1, never 2, tunnel 3.
                 if (type.equals("always")) {
@@ -91,34 +90,34 @@ public class SharePointCookieFetcher {
                     webClient.setProxySsl(3);
                 }
             }
-        } else if (!StringUtil.isEmpty(te.getProperty("proxy_auto"))) {
-            if (StringUtil.toBoolean(te.getProperty("proxy_auto"), true)) {
+        } else if (!StringUtil.isEmpty(settings.getProperty("proxy_auto"))) {
+            if (StringUtil.toBoolean(settings.getProperty("proxy_auto"), true)) {
             }
         }
 
         // The firewall is configured independently of the proxy, through "Name=value" config
         // strings.
-        if (!StringUtil.isEmpty(te.getProperty("firewall_server"))) {
+        if (!StringUtil.isEmpty(settings.getProperty("firewall_server"))) {
             webClient.config(
-              "FirewallHost=" + te.getProperty("firewall_server"));
-            if (!StringUtil.isEmpty(te.getProperty("firewall_port"))) {
+              "FirewallHost=" + settings.getProperty("firewall_server"));
+            if (!StringUtil.isEmpty(settings.getProperty("firewall_port"))) {
                 webClient.config(
-                        "FirewallPort=" + te.getProperty("firewall_port"));
+                        "FirewallPort=" + settings.getProperty("firewall_port"));
             }
 
-            if (!StringUtil.isEmpty(te.getProperty("firewall_user"))) {
+            if (!StringUtil.isEmpty(settings.getProperty("firewall_user"))) {
                 webClient.config(
-                        "FirewallUser=" + te.getProperty("firewall_user"));
+                        "FirewallUser=" + settings.getProperty("firewall_user"));
             }
 
-            if (!StringUtil.isEmpty(te.getProperty("firewall_password"))) {
+            if (!StringUtil.isEmpty(settings.getProperty("firewall_password"))) {
                 webClient.config(
                         "FirewallPassword="
-                        + te.getProperty("firewall_password"));
+                        + settings.getProperty("firewall_password"));
             }
 
-            if (!StringUtil.isEmpty(te.getProperty("firewall_type"))) {
-                String type = te.getProperty(
+            if (!StringUtil.isEmpty(settings.getProperty("firewall_type"))) {
+                String type = settings.getProperty(
                                        "firewall_type").toLowerCase();
                 // Mapping: none 0, tunnel 1, socks4 2, socks5 3. Other types are ignored.
                 if (type.equals("none")) {
@@ -138,8 +137,8 @@ public class SharePointCookieFetcher {
         }
 
         // sslcert is applied whether or not a proxy or firewall is set.
-        if (!StringUtil.isEmpty(te.getProperty("sslcert"))) {
-            webClient.setSslCert(te.getProperty("sslcert"));
+        if (!StringUtil.isEmpty(settings.getProperty("sslcert"))) {
+            webClient.setSslCert(settings.getProperty("sslcert"));
         }
     }
 
