@@ -16,23 +16,23 @@ public class QueryResultCursor
     private int rowIndex = -1;
     private String delimiter = ";";
     private Hashtable<Integer, Integer> valueCounts = new Hashtable<Integer, Integer>();
-    private ODataConnection context;
+    private ODataConnection connection;
 
-    public QueryResultCursor(String procedureName, List<String> columnNames, List<Item> rows, ODataConnection context) throws ConnectionException
+    public QueryResultCursor(String procedureName, List<String> columnNames, List<Item> rows, ODataConnection connection) throws ConnectionException
     {
         this.rows = rows;
-        this.context = context;
+        this.connection = connection;
 
         try
         {
             // If the schema lookup fails, schemaColumns stays an empty list and every column gets
             // size "2000".
-            this.schemaColumns = context.getProcedureSchema(procedureName);
+            this.schemaColumns = connection.getProcedureSchema(procedureName);
         }
         catch (Exception e) {
             // without a schema, column sizes fall back to the default
         }
-        boolean isFlat = context.isFlatResults();
+        boolean isFlat = connection.isFlatResults();
         buildColumns(procedureName, columnNames, isFlat);
     }
 
@@ -41,7 +41,7 @@ public class QueryResultCursor
         ActiveScript result;
         try
         {
-        	result = StatementFactory.create(rows, columns, context);
+        	result = StatementFactory.create(rows, columns, connection);
         }
         catch (Exception e)
         {
@@ -196,7 +196,6 @@ public class QueryResultCursor
         {
             throw new Exception("IndexOutOfRangeException");
         }
-        Object result = null;
         Item column = columns.get(index);
         String columnName = column.getValueAt("ColumnName", 0);
         Item row = rows.get(rowIndex);
@@ -221,8 +220,7 @@ public class QueryResultCursor
             }
             value = sb.toString();
         }
-        result = value;
-        return result;
+        return value;
     }
 
     public void reset()
@@ -235,8 +233,7 @@ public class QueryResultCursor
 
     public boolean hasRows()
     {
-    	boolean result = rows.size() > 0;
-        return result;
+        return rows.size() > 0;
     }
 
     public int getRowCount()
