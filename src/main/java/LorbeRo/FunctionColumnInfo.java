@@ -27,7 +27,7 @@ class FunctionColumnInfo extends FormulaExpr {
   private void initColumns() {
     OperationInfo describeInfo = new OperationInfo(StringUtils.className(procedure));
 
-    describeInfo.setName(procedure.describe());
+    describeInfo.parseInfo(procedure.describe());
     returnType = "string";
     Vector outputs = describeInfo.getOutputs();
     if (outputs.size() > 0) {

@@ -29,7 +29,7 @@ public class OperationInfo {
 	 * Reads the inputs and outputs from the rsb:info markup. An input is optional unless it
 	 * says required='true' (or req=true).
 	 */
-	public void setName(String info) {
+	public void parseInfo(String info) {
 		Matcher m = TAG.matcher(info);
 		while (m.find()) {
 			ParamSpec p = new ParamSpec();
@@ -49,7 +49,7 @@ public class OperationInfo {
 	}
 
 	public void loadInfoXml(String info) {
-		setName(info);
+		parseInfo(info);
 	}
 
 	public void setType(int type) {

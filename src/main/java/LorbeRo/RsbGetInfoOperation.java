@@ -168,9 +168,9 @@ public class RsbGetInfoOperation implements ItemReference
         {
             // The descriptor's class must implement ItemReference; a failed class load,
             // instantiation or cast surfaces as RsbException.
-            ItemReference scriptFile = (ItemReference)Instantiator.newInstance(Class.forName(operationDescriptor.getClassName()));
+            ItemReference operation = (ItemReference)Instantiator.newInstance(Class.forName(operationDescriptor.getClassName()));
 
-            return new String(scriptFile.describe().getBytes("UTF-8"), "UTF-8");
+            return new String(operation.describe().getBytes("UTF-8"), "UTF-8");
         }
         catch(Throwable t)
         {

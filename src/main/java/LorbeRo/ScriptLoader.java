@@ -39,7 +39,7 @@ public class ScriptLoader implements ItemReference {
 
 		public OperationInfo readInfo() throws RsbException {
 			OperationInfo info = new OperationInfo(loader.path);
-			info.setName(loader.describe());
+			info.parseInfo(loader.describe());
 			// the methods (e.g. GET,POST) and properties the rsb:info element declares
 			for (ScriptNode n : loader.root == null ? new java.util.Vector<ScriptNode>() : loader.root.getChildren()) {
 				if (!n.getName().equals("rsb:info")) continue;
