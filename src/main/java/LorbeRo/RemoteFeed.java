@@ -39,7 +39,7 @@ public class RemoteFeed implements FeedSource {
         try {
             // Request settings are keyed by the full URL. With no entry, or a method other than
             // POST or PUT, no body is sent and the connection keeps its default method.
-            RequestInfo reqInfo = (RequestInfo) context.requestInfos.get( FeedUtil.urlKey( fullPath ) );
+            RequestInfo reqInfo = context.requestInfos.get( FeedUtil.urlKey( fullPath ) );
             connection = (new URL(fullPath)).openConnection();
             responseBuilder = new FeedResponseReader(context);
             Record body = context.getRecord();
