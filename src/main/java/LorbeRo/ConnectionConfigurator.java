@@ -6,8 +6,8 @@ public class ConnectionConfigurator
 	public static void configure(CallHandler ctx, Item params) throws ConnectionException
 	{
 		LanguageService languageService = (LanguageService)ctx.getService("language.service");
-		Item tempParams = languageService.getItem("_connection");
-		StringUtil.copyParams(params, tempParams);
+		Item connection = languageService.getItem("_connection");
+		StringUtil.copyParams(params, connection);
 
 		String user = "";
 		String password = "";
@@ -17,58 +17,58 @@ public class ConnectionConfigurator
 
 		// url is taken only when params has none. The connection's lowercased url is kept for the
 		// SharePoint cookie request either way.
-		if (!StringUtil.isEmpty(tempParams.get("url")) ) {
+		if (!StringUtil.isEmpty(connection.get("url")) ) {
 			if (StringUtil.isEmpty(params.get("url"))) {
-				params.set("url", tempParams.get("url"));
-				params.set("baseurl", tempParams.get("url"));
+				params.set("url", connection.get("url"));
+				params.set("baseurl", connection.get("url"));
 			}
-			url = tempParams.get("url").toLowerCase();
+			url = connection.get("url").toLowerCase();
 		}
 
-		if (!StringUtil.isEmpty(tempParams.get("password"))) {
-			password = tempParams.get("password");
-			params.set("password", tempParams.get("password"));
+		if (!StringUtil.isEmpty(connection.get("password"))) {
+			password = connection.get("password");
+			params.set("password", connection.get("password"));
 		}
-		if (!StringUtil.isEmpty(tempParams.get("user"))) {
-			user = tempParams.get("user");
+		if (!StringUtil.isEmpty(connection.get("user"))) {
+			user = connection.get("user");
 			params.set("user", user);
 		}
 
-		if (!StringUtil.isEmpty(tempParams.get("authscheme"))) {
+		if (!StringUtil.isEmpty(connection.get("authscheme"))) {
 			// SharePoint Online sends no auth scheme; a Cookie header is added at the end instead.
-			if (tempParams.get("authscheme").equalsIgnoreCase("SHAREPOINTONLINE"))
+			if (connection.get("authscheme").equalsIgnoreCase("SHAREPOINTONLINE"))
 			{
 				params.set("authscheme", "NONE");
 				isSharePoint = true;
 			}
 			else
 			{
-				params.set("authscheme", tempParams.get("authscheme")); }
+				params.set("authscheme", connection.get("authscheme")); }
 		}
-		if (!StringUtil.isEmpty(tempParams.get("useidurl"))) {
+		if (!StringUtil.isEmpty(connection.get("useidurl"))) {
 			// useidurl is inverted: true gives useprimarykeys=false.
-			params.set("useprimarykeys", "" + !StringUtil.toBoolean(tempParams.get("useidurl"), false));
+			params.set("useprimarykeys", "" + !StringUtil.toBoolean(connection.get("useidurl"), false));
 		}
 
-		if (!StringUtil.isEmpty(tempParams.get("kerberosspn"))) {
-			params.set("kerberosspn", tempParams.get("kerberosspn"));
+		if (!StringUtil.isEmpty(connection.get("kerberosspn"))) {
+			params.set("kerberosspn", connection.get("kerberosspn"));
 		}
 
-		if (!StringUtil.isEmpty(tempParams.get("charset"))) {
-			params.set("charset", tempParams.get("charset"));
+		if (!StringUtil.isEmpty(connection.get("charset"))) {
+			params.set("charset", connection.get("charset"));
 		}
 
-		if (!StringUtil.isEmpty(tempParams.get("dataformat"))) {
-			params.set("format", tempParams.get("dataformat"));
+		if (!StringUtil.isEmpty(connection.get("dataformat"))) {
+			params.set("format", connection.get("dataformat"));
 		}
 
 		// An empty or AUTO version uses the one persisted from earlier detection, else 3.0. An
 		// explicit version is also persisted so later connections reuse it.
-		if (StringUtil.isEmpty(tempParams.get("odataversion")) || tempParams.get("odataversion").toUpperCase().equals("AUTO"))
+		if (StringUtil.isEmpty(connection.get("odataversion")) || connection.get("odataversion").toUpperCase().equals("AUTO"))
 		{
-			if (!StringUtil.isEmpty(tempParams.get("_persist_detectedodataversion"))) {
-				ConnectionConfigurator.log(8, "ODataVersion copied from the in memory persistent storage: " + tempParams.get("_persist_detectedodataversion"), ctx);
-				params.set("odataversion", tempParams.get("_persist_detectedodataversion"));
+			if (!StringUtil.isEmpty(connection.get("_persist_detectedodataversion"))) {
+				ConnectionConfigurator.log(8, "ODataVersion copied from the in memory persistent storage: " + connection.get("_persist_detectedodataversion"), ctx);
+				params.set("odataversion", connection.get("_persist_detectedodataversion"));
 			}
 			else {
 				ConnectionConfigurator.log(8, "ODataVersion not detected, defauling to 3.0", ctx);
@@ -77,45 +77,45 @@ public class ConnectionConfigurator
 		}
 		else
 		{
-			ConnectionConfigurator.log(8, "ODataVersion read from the connection string: " + tempParams.get("odataversion"), ctx);
-			params.set("odataversion", tempParams.get("odataversion"));
-			params.set("_persist_detectedodataversion", tempParams.get("odataversion")); 
+			ConnectionConfigurator.log(8, "ODataVersion read from the connection string: " + connection.get("odataversion"), ctx);
+			params.set("odataversion", connection.get("odataversion"));
+			params.set("_persist_detectedodataversion", connection.get("odataversion")); 
 		}
 
-		if (!StringUtil.isEmpty(tempParams.get("OAuthAccessToken"))) {
-			params.set("token", tempParams.get("OAuthAccessToken"));	
+		if (!StringUtil.isEmpty(connection.get("OAuthAccessToken"))) {
+			params.set("token", connection.get("OAuthAccessToken"));	
 		}
 
-		if (!StringUtil.isEmpty(tempParams.get("OAuthAccessTokenSecret"))) {
-			params.set("token_secret", tempParams.get("OAuthAccessTokenSecret"));	
+		if (!StringUtil.isEmpty(connection.get("OAuthAccessTokenSecret"))) {
+			params.set("token_secret", connection.get("OAuthAccessTokenSecret"));	
 		}
 		
-		if (!StringUtil.isEmpty(tempParams.get("OAuthClientID"))) {
-			params.set("client_id", tempParams.get("OAuthClientID"));	
+		if (!StringUtil.isEmpty(connection.get("OAuthClientID"))) {
+			params.set("client_id", connection.get("OAuthClientID"));	
 		}
 		
-		if (!StringUtil.isEmpty(tempParams.get("OAuthClientSecret"))) {
-			params.set("client_secret", tempParams.get("OAuthClientSecret"));	
+		if (!StringUtil.isEmpty(connection.get("OAuthClientSecret"))) {
+			params.set("client_secret", connection.get("OAuthClientSecret"));	
 		}
 
-		if (!StringUtil.isEmpty(tempParams.get("OAuthVersion"))) {
-			params.set("version", tempParams.get("OAuthVersion"));	
+		if (!StringUtil.isEmpty(connection.get("OAuthVersion"))) {
+			params.set("version", connection.get("OAuthVersion"));	
 		}
 		
-		if (!StringUtil.isEmpty(tempParams.get("OAuthAuthorizationUrl"))) {
-			params.set("authorize_url", tempParams.get("OAuthAuthorizationUrl"));	
+		if (!StringUtil.isEmpty(connection.get("OAuthAuthorizationUrl"))) {
+			params.set("authorize_url", connection.get("OAuthAuthorizationUrl"));	
 		}
 		
-		if (!StringUtil.isEmpty(tempParams.get("OAuthAccessTokenUrl"))) {
-			params.set("access_token_url", tempParams.get("OAuthAccessTokenUrl"));	
+		if (!StringUtil.isEmpty(connection.get("OAuthAccessTokenUrl"))) {
+			params.set("access_token_url", connection.get("OAuthAccessTokenUrl"));	
 		}
 		
-		if (!StringUtil.isEmpty(tempParams.get("OAuthRequestTokenUrl"))) {
-			params.set("request_token_url", tempParams.get("OAuthRequestTokenUrl"));	
+		if (!StringUtil.isEmpty(connection.get("OAuthRequestTokenUrl"))) {
+			params.set("request_token_url", connection.get("OAuthRequestTokenUrl"));	
 		}
 		
-		if (!StringUtil.isEmpty(tempParams.get("OAuthParams"))) {
-			String[] oauthParams = StringUtil.split(tempParams.get("OAuthParams"), ",");
+		if (!StringUtil.isEmpty(connection.get("OAuthParams"))) {
+			String[] oauthParams = StringUtil.split(connection.get("OAuthParams"), ",");
 			for (int i = 0; i < oauthParams.length; i++)
 			{
 				// Each comma-separated entry needs a '=' that is not its last character. It splits
@@ -130,58 +130,58 @@ public class ConnectionConfigurator
 			}
 		}
 		
-		if (!StringUtil.isEmpty(tempParams.get("OAuthCallbackURL"))) {
-			params.set("callback_url", tempParams.get("OAuthCallbackURL"));	
+		if (!StringUtil.isEmpty(connection.get("OAuthCallbackURL"))) {
+			params.set("callback_url", connection.get("OAuthCallbackURL"));	
 		}
 		
-		if (!StringUtil.isEmpty(tempParams.get("recordtofile"))) 
+		if (!StringUtil.isEmpty(connection.get("recordtofile"))) 
 		{
-			params.set("recordtofile", tempParams.get("recordtofile"));	
+			params.set("recordtofile", connection.get("recordtofile"));	
 		}
 
-		if (!StringUtil.isEmpty(tempParams.get("sortcolumns"))) 
+		if (!StringUtil.isEmpty(connection.get("sortcolumns"))) 
 		{
-			params.set("sortcolumns", tempParams.get("sortcolumns"));	
+			params.set("sortcolumns", connection.get("sortcolumns"));	
 		}
 
-		if (!StringUtil.isEmpty(tempParams.get("UseEtags")))
+		if (!StringUtil.isEmpty(connection.get("UseEtags")))
 		{
-			params.set("useetags", tempParams.get("useetags"));	
+			params.set("useetags", connection.get("useetags"));	
 		}
 
-		if (!StringUtil.isEmpty(tempParams.get("CustomUrlParams"))) 
+		if (!StringUtil.isEmpty(connection.get("CustomUrlParams"))) 
 		{
-			params.set("customurlparams", tempParams.get("CustomUrlParams"));
+			params.set("customurlparams", connection.get("CustomUrlParams"));
 		}
 
-		if (!StringUtil.isEmpty(tempParams.get("CustomHeaders")))			
-			params.set("customheaders", tempParams.get("CustomHeaders"));
-		if (!StringUtil.isEmpty(tempParams.get("ContentType")))
-			params.set("contenttype", tempParams.get("ContentType"));
+		if (!StringUtil.isEmpty(connection.get("CustomHeaders")))			
+			params.set("customheaders", connection.get("CustomHeaders"));
+		if (!StringUtil.isEmpty(connection.get("ContentType")))
+			params.set("contenttype", connection.get("ContentType"));
 		// The SAP token and cookie lines go first, joined by CRLF, followed by any CustomHeaders.
 		// The result replaces the customheaders value set above.
-		if (!StringUtil.isEmpty(tempParams.get("_sapcsrftoken")) || !StringUtil.isEmpty(tempParams.get("_sapcookie")))
+		if (!StringUtil.isEmpty(connection.get("_sapcsrftoken")) || !StringUtil.isEmpty(connection.get("_sapcookie")))
 		{
-			if (!StringUtil.isEmpty(tempParams.get("CustomHeaders")))
-				customHeaders = tempParams.get("_sapcsrftoken") + "\r\n" + tempParams.get("_sapcookie") + "\r\n" + tempParams.get("CustomHeaders");
+			if (!StringUtil.isEmpty(connection.get("CustomHeaders")))
+				customHeaders = connection.get("_sapcsrftoken") + "\r\n" + connection.get("_sapcookie") + "\r\n" + connection.get("CustomHeaders");
 			else
-				customHeaders = tempParams.get("_sapcsrftoken") + "\r\n" + tempParams.get("_sapcookie");
+				customHeaders = connection.get("_sapcsrftoken") + "\r\n" + connection.get("_sapcookie");
 
 			params.set("customheaders", customHeaders);
 		}
-		if (!StringUtil.isEmpty(tempParams.get("collectionformat")))
+		if (!StringUtil.isEmpty(connection.get("collectionformat")))
 		{
-			params.set("collectionformat", tempParams.get("collectionformat"));
+			params.set("collectionformat", connection.get("collectionformat"));
 		}
 		
-		if (!StringUtil.isEmpty(tempParams.get("httptestfile")))
+		if (!StringUtil.isEmpty(connection.get("httptestfile")))
 		{
-			params.set("__httptestfile", tempParams.get("httptestfile"));
+			params.set("__httptestfile", connection.get("httptestfile"));
 		}
 
 		if (isSharePoint)
 		{
-			String sharePointCookie = getAuthCookie(user, password, url, tempParams, params);
+			String sharePointCookie = getAuthCookie(user, password, url, connection, params);
 
 			// customHeaders is set only by the SAP branch; without it, customheaders becomes the
 			// Cookie line alone.
@@ -213,11 +213,11 @@ public class ConnectionConfigurator
 	public static String getConnectionObject(CallHandler ctx) throws ConnectionException
 	{
 		LanguageService languageService = (LanguageService)ctx.getService("language.service");
-		Item tempParams = languageService.getItem("_connection");
-		return tempParams.get("connectionobject");			
+		Item connection = languageService.getItem("_connection");
+		return connection.get("connectionobject");			
 	}
 
-	public static String getAuthCookie(String username, String password, String siteUrl, Item tempParams, Item params) throws ConnectionException
+	public static String getAuthCookie(String username, String password, String siteUrl, Item connection, Item params) throws ConnectionException
 	{
 		if (StringUtil.isEmpty(username) || StringUtil.isEmpty(password))
 			throw new ConnectionException("500", "A user and password must be specified to use SharePoint Online Authentication.");
@@ -226,34 +226,34 @@ public class ConnectionConfigurator
 		// An explicit AuthCookie wins. Otherwise the persisted cookie is reused until
 		// getCookieStatus reports old; then a new one is fetched and persisted with its expiry. An
 		// empty fetch persists nothing and returns empty.
-		if (!StringUtil.isEmpty(tempParams.get("AuthCookie")))
+		if (!StringUtil.isEmpty(connection.get("AuthCookie")))
 		{
-			authCookie = tempParams.get("AuthCookie");
+			authCookie = connection.get("AuthCookie");
 		}
 		else
 		{
-			if (getCookieStatus(tempParams).equals("old"))
+			if (getCookieStatus(connection).equals("old"))
 			{
 				authCookie = SharePointCookieFetcher.fetchCookie(siteUrl, username, password, params);
 				if (!StringUtil.isEmpty(authCookie))
 				{
-					tempParams.set("_persist_expires", getCookieExpiry(tempParams) + "");
-					tempParams.set("_persist_cookie", authCookie);
+					connection.set("_persist_expires", getCookieExpiry(connection) + "");
+					connection.set("_persist_cookie", authCookie);
 				} 
 			}
 			else
-				authCookie = tempParams.get("_persist_cookie");
+				authCookie = connection.get("_persist_cookie");
 		}
 
 		return authCookie;
 	}
 
-	public static long getCookieExpiry(Item tempParams) throws ConnectionException
+	public static long getCookieExpiry(Item connection) throws ConnectionException
 	{
 		int inDuration = 1440;
 
-		if (!StringUtil.isEmpty(tempParams.get("spcookieexpiresin")))
-			inDuration = StringUtil.toInt(tempParams.get("spcookieexpiresin"), inDuration);
+		if (!StringUtil.isEmpty(connection.get("spcookieexpiresin")))
+			inDuration = StringUtil.toInt(connection.get("spcookieexpiresin"), inDuration);
 
 		// The expiry is minutes since the epoch plus the lifetime, which defaults to 1440 minutes.
 		// At 29,000,000 minutes now, the expiry is 29,001,440.
@@ -263,15 +263,15 @@ public class ConnectionConfigurator
 		return expiryTime;
 	}
 
-	public static String getCookieStatus(Item tempParams) throws ConnectionException
+	public static String getCookieStatus(Item connection) throws ConnectionException
 	{
 		String status = "old";
 		// Gives "new" only when a persisted expiry and cookie both exist and the expiry is more
 		// than 30 minutes away; exactly 30 minutes left counts as old. A non-numeric expiry makes
 		// Long.parseLong throw NumberFormatException.
-		if (!StringUtil.isEmpty(tempParams.get("_persist_expires")) && !StringUtil.isEmpty(tempParams.get("_persist_cookie")))
+		if (!StringUtil.isEmpty(connection.get("_persist_expires")) && !StringUtil.isEmpty(connection.get("_persist_cookie")))
 		{
-			long expiryTime = Long.parseLong(tempParams.get("_persist_expires"));
+			long expiryTime = Long.parseLong(connection.get("_persist_expires"));
 
 			long currentTime = (new java.util.Date()).getTime() / 1000 / 60;
 
