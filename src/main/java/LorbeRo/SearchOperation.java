@@ -49,11 +49,11 @@ public class SearchOperation
           this.settings.setValue("entityname", row.getField("entityname"));
           this.settings.setValue("schemanamespace", row.getField("schemanamespace"));
         }
-        String value = row.getField("other:datasourcedatatype");
+        String dataType = row.getField("other:datasourcedatatype");
         // A data-source type wins. The system type is mapped only when it is missing.
-        if (StringUtils.isNullOrEmpty(value))
+        if (StringUtils.isNullOrEmpty(dataType))
         {
-          value = toEdmType(row.getField("systemdatatype"));
+          dataType = toEdmType(row.getField("systemdatatype"));
         }
 
         String key = row.getField("other:int_columnname");
@@ -64,7 +64,7 @@ public class SearchOperation
         }
         // A type T becomes "#Collection(T)".
         if (iscollection) {
-          value = "#Collection(" + value + ")";
+          dataType = "#Collection(" + dataType + ")";
         }
 
         // Internal names with this prefix are never sent. A missing internal name falls back to
@@ -110,7 +110,7 @@ public class SearchOperation
             this.settings.setValue("propertyname#", key);
 
             this.settings.setValue("propertyvalue#", this.context.getMapping(row.getField("columnname")));
-            this.settings.setValue("propertytype#", value);
+            this.settings.setValue("propertytype#", dataType);
           }
         }
       }
