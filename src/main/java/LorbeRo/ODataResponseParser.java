@@ -18,7 +18,7 @@ public class ODataResponseParser extends FormatHandler implements XmlReaderListe
     private String basePath = "";
     private String edmType = "";
     private String linkTitle = "";
-    private String nullHandling = "";
+    private String nullAttribute = "";
     private String lastName = "";
     private String keyPredicate = "";
     private String tableHref = "";
@@ -294,7 +294,7 @@ public class ODataResponseParser extends FormatHandler implements XmlReaderListe
         
         // Read on every start element so flushProperty sees the m:null flag of the most recent
         // element.
-        nullHandling = xmlReader.getAttribute("null");
+        nullAttribute = xmlReader.getAttribute("null");
     }
 
     public void onEndElement(String namespace, String prefix, String name, boolean empty) {        
@@ -685,7 +685,7 @@ public class ODataResponseParser extends FormatHandler implements XmlReaderListe
     
     // Send a property name:value pair through the row's 'properties' tag and track key values
     private void flushProperty(String propName) {
-        if (!nullHandling.toLowerCase().equals("true") && !StringUtil.isEmpty(output)) {
+        if (!nullAttribute.toLowerCase().equals("true") && !StringUtil.isEmpty(output)) {
             String value = output;
             
             if (propName.equals("")) {
