@@ -90,8 +90,8 @@ public class ODataEntityBuilder {
         Item settings = ((LanguageService) context.getService("language.service")).getItem("_connection");
         String columnSize = settings.getAttr("columnsize");
         String defaultColumnSize = settings.getAttr("defaultcolumnsize");
-        Boolean useidurl = StringUtils.toBoolean(settings.getAttr("useidurl"), false);
-        Boolean etags = StringUtils.toBoolean(settings.getAttr("useetags"), false);
+        boolean useidurl = StringUtils.toBoolean(settings.getAttr("useidurl"), false);
+        boolean etags = StringUtils.toBoolean(settings.getAttr("useetags"), false);
 
         if (rows.size() > 0) {
             ItemData row = rows.get(0);
@@ -526,9 +526,9 @@ public class ODataEntityBuilder {
 
                 //If column is part of the PK
                 if(colDef.isKey) {
-                    String keyName = (colDef.propertyName);
+                    String keyName = colDef.propertyName;
                     if(StringUtils.isNullOrEmpty(keyName)) {
-                        keyName = (colDef.name);
+                        keyName = colDef.name;
                     }
 
                     String columnDataType = colDef.dataType;
@@ -1123,10 +1123,10 @@ public class ODataEntityBuilder {
     }
 
     protected void mapRowValues(Vector rootElements, Hashtable childObjects, Item currentRow,
-                                       Hashtable columnHash, String[] values)
+                                       Hashtable columnHash, String[] columnNames)
             throws DataException {
-        for(int i = 0; i < values.length; i++) {
-            String columnName = values[i];
+        for(int i = 0; i < columnNames.length; i++) {
+            String columnName = columnNames[i];
             String columnValue = currentRow.getValueAt(columnName, 0);
             // Only columns present in the row and known to columnHash, which is keyed by
             // lower-cased display name, are used; a null value skips the column, an empty string
@@ -1162,18 +1162,18 @@ public class ODataEntityBuilder {
                 } else {
                     // This branch requires the type to contain "Edm.", otherwise substring throws.
                     // Example: type "NS.Address.Edm.String" with name "Address.City" gives
-                    // parentColumnName "NS.Address.", which the name does not start with, so the
+                    // typePrefix "NS.Address.", which the name does not start with, so the
                     // child is "City" of type "Edm.String" under parent "Address" of type
                     // "NS.Address".
-                    String parentColumnName = dataType.substring(0, dataType.indexOf("Edm."));
+                    String typePrefix = dataType.substring(0, dataType.indexOf("Edm."));
                     ColumnDef parentColumnDef = new ColumnDef();
 
                     // When the name repeats the full type prefix, that prefix is cut off first and
                     // the next dotted segment becomes the parent name.
-                    if(colName.startsWith(parentColumnName)) {
-                        String tempParentColumnName = colName.substring(parentColumnName.length());
-                        rowVal.name = tempParentColumnName.substring(tempParentColumnName.indexOf(".") + 1);
-                        parentColumnDef.name = tempParentColumnName.substring(0, tempParentColumnName.indexOf("."));
+                    if(colName.startsWith(typePrefix)) {
+                        String unprefixedName = colName.substring(typePrefix.length());
+                        rowVal.name = unprefixedName.substring(unprefixedName.indexOf(".") + 1);
+                        parentColumnDef.name = unprefixedName.substring(0, unprefixedName.indexOf("."));
                     } else {
                         rowVal.name = colName.substring(colName.indexOf('.') + 1);
                         parentColumnDef.name = colName.substring(0, colName.indexOf('.'));
@@ -1365,12 +1365,12 @@ public class ODataEntityBuilder {
             if(useId && !StringUtils.isNullOrEmpty(rows[i].getValueAt("id", 0))) {
                 ids.add(rows[i].getValueAt("id", 0));
             } else {
-                String[] values = rows[i].getAttrNames();
+                String[] columnNames = rows[i].getAttrNames();
 
                 String rowId = buildKeyUrl(false, rows[i], tableName);
                 // Atom entries sit six spaces deeper, inside link, m:inline and feed; JSON entries
                 // two.
-                String entry = buildRowPayload(rows[i], format, version, schemaInfo, columnHash, compoundKeyHash, values, rowId,
+                String entry = buildRowPayload(rows[i], format, version, schemaInfo, columnHash, compoundKeyHash, columnNames, rowId,
                         format.equals("application/atom+xml") ? prefix + "      " : prefix + "  ");
 
 
@@ -1441,19 +1441,19 @@ public class ODataEntityBuilder {
      * Same as the full overload with an empty rowId, so no id is written.
      */
     protected String buildRowPayload(Item row, String format, double version, Object schemaInfo, Hashtable columnHash, Hashtable compoundKeyHash,
-                                     String[] values, String prefix) throws DataException {
-        return buildRowPayload(row, format, version, schemaInfo, columnHash, compoundKeyHash, values, "", prefix);
+                                     String[] columnNames, String prefix) throws DataException {
+        return buildRowPayload(row, format, version, schemaInfo, columnHash, compoundKeyHash, columnNames, "", prefix);
     }
 
     protected String buildRowPayload(Item row, String format, double version, Object schemaInfo, Hashtable columnHash, Hashtable compoundKeyHash,
-                                     String[] values, String rowId, String prefix) throws DataException {
+                                     String[] columnNames, String rowId, String prefix) throws DataException {
         String result = "";
 
         // Each row gets fresh containers, so members never carry over between rows.
         Vector rootElements = new Vector();
         Hashtable childObjects = new Hashtable();
 
-        mapRowValues(rootElements, childObjects, row, columnHash, values);
+        mapRowValues(rootElements, childObjects, row, columnHash, columnNames);
         if(format.equals("application/atom+xml")) {
             result = buildAtomEntry(rootElements, childObjects, version, ((StringPair)schemaInfo).left, ((StringPair)schemaInfo).right, rowId, prefix);
         } else {
