@@ -1611,7 +1611,7 @@ public List<Item> buildColumnList(String tableName, List<Item> columns, String p
 
     List<Item> result = new ArrayList<Item>();
 
-    List<Item> selectedPseudoKeys = new ArrayList<Item>();
+    List<Item> keyRows = new ArrayList<Item>();
     // Ordinals count only the columns that are kept, so they stay consecutive after skipped ones.
     int ordinal = 0;
     boolean normalizeSchema = isNormalizeSchema();
@@ -1712,7 +1712,7 @@ public List<Item> buildColumnList(String tableName, List<Item> columns, String p
         row.setValue("info:type", infoType);
 
         if (isKey) {
-            selectedPseudoKeys.add(row);
+            keyRows.add(row);
         }
 
         String other = item.getValue("info:other");
@@ -3153,7 +3153,7 @@ public List<Item> queryTables(TableType tableType, String pattern, boolean targe
 							
 							try 
 							{
-								cloudTables = readCachedColumns(cacheDb,cacheTableName,pattern);
+								cloudTables = readCachedMetadata(cacheDb,cacheTableName,pattern);
 							}
 							catch(Exception e) 
 							{
@@ -3211,7 +3211,6 @@ public List<Item> queryTables(TableType tableType, String pattern, boolean targe
 								continue;
 							}
                             
-                            String tableName = cloudTable.getValue("TableName");
                             boolean isHidden = BoolParser.parseBool(cloudTable.getValue("IsHidden"));
 
 							cacheTable(connectionKey,cloudTableName,cloudTable,tableType,schemaCacheDuration);
@@ -3221,7 +3220,7 @@ public List<Item> queryTables(TableType tableType, String pattern, boolean targe
 								continue;
 							}		
                             
-							availableTables.add(tableName);
+							availableTables.add(cloudTableName);
 							allTables.add(cloudTable);
 						}
 					}
@@ -3237,14 +3236,14 @@ public List<Item> queryTables(TableType tableType, String pattern, boolean targe
 			String TABLE_NAME = "TableName";
             
             // add all the available tables to the reply
-			for (String availableData : availableTables) 
+			for (String availableTable : availableTables) 
 			{
                 // find item with this name
                 for (Item item : allTables) 
 				{
                     String itemTable = item.getValue(TABLE_NAME);
 
-					if (!NameUtil.matches(itemTable,availableData))
+					if (!NameUtil.matches(itemTable,availableTable))
 					{
                         continue;
                     }
@@ -3966,7 +3965,7 @@ public List<Item> getColumnsFromTable(String tableName) throws Exception {
             cacheDb = openCacheDb(getCacheDriver(), getCacheConnectionString());
 
             try {
-                columns = readCachedColumns(cacheDb, "sys_tablecolumns", tableName);
+                columns = readCachedMetadata(cacheDb, "sys_tablecolumns", tableName);
             } catch (Exception e) {
                 // ignore
             }
@@ -4224,9 +4223,9 @@ private boolean createTableFromRows(CacheConnection db, String tableName, List<I
 }
 
 /*************************************
-function readCachedColumns
+function readCachedMetadata
 **************************************/
-private List<Item> readCachedColumns(CacheConnection db, String tableName, String key)
+private List<Item> readCachedMetadata(CacheConnection db, String tableName, String key)
 {
 	// returns null when there is no table name or no database
 	
@@ -4322,7 +4321,7 @@ private CacheConnection openCacheDb(String driver, String connectionString){
 		cacheDb = DbUtil.openCacheConnection(driver, connectionString, buildCacheOptions());
 	}
 	catch(Exception e){
-		// A failure yields null, which readCachedColumns treats as no cache, so the script is used
+		// A failure yields null, which readCachedMetadata treats as no cache, so the script is used
 		// instead.
 		cacheDb = null;
 	}
@@ -4405,15 +4404,15 @@ public void openConnection() throws Exception
 	}
 	
 	// set the query cache
-	String enableQueryCache = getProperty("querycache");
+	String queryCacheSetting = getProperty("querycache");
 	
-	if(enableQueryCache != null && enableQueryCache.length() > 0)
+	if(queryCacheSetting != null && queryCacheSetting.length() > 0)
 	{
 		queryCacheSize = 0;
 		
 		try
 		{
-			queryCacheSize = Integer.parseInt(enableQueryCache);
+			queryCacheSize = Integer.parseInt(queryCacheSetting);
 		}
 		catch(Exception e)
 		{
