@@ -136,11 +136,11 @@ public class SearchOperation
       String cs_boundary = UUID.randomUUID().toString();
       postData.append("Content-Type: multipart/mixed; boundary=changeset_" + cs_boundary + "\r\n\r\n");
 
-      String table = query.getValue("TempSelectTable");
+      String tempTable = query.getValue("TempSelectTable");
       String expandedTable = query.getValue("Table");
 
       // The bulk path needs the temp table that holds the rows to send.
-      if (table.equals("")) {
+      if (tempTable.equals("")) {
         throw ErrorMessages.createException("Update", "Unable to determine the name of the temporary table used to perform the bulk operation.", new Object[0]);
       }
       this.settings.setValue("tablename", expandedTable);
@@ -160,18 +160,18 @@ public class SearchOperation
       if (host.indexOf("/") > -1) host = host.substring(0, host.indexOf("/"));
       String basicId = "";
       String altId = "";
-      Hashtable<String, String> keys = new Hashtable();
-      Hashtable<String, String> fields = new Hashtable();
+      Hashtable<String, String> columnDefs = new Hashtable();
+      Hashtable<String, String> keyColumnNames = new Hashtable();
       String schemaNamespace = this.rows.elementAt(0).getField("schemanamespace");
       String entityName = this.rows.elementAt(0).getField("entityname");
       double odataVersion = readODataVersion(connection);
       String contentType = selectContentType(connection, odataVersion);
-      StringPair hasComplex = new StringPair();
+      StringPair entityType = new StringPair();
 
-      loadColumnMetadata(tableName, h, keys, fields, hasComplex);
+      loadColumnMetadata(tableName, h, columnDefs, keyColumnNames, entityType);
 
       SqlTableHelper helper = new SqlTableHelper(this.context);
-      Item[] rows = helper.selectAllRows(table);
+      Item[] rows = helper.selectAllRows(tempTable);
 
       Vector<Hashtable<String, String>> ids = new Vector();
 
@@ -184,7 +184,7 @@ public class SearchOperation
         for (int i = 0; i < rows.length; i++) {
           Item row = rows[i];
           String etag = row.getValue("etag");
-          String uri = formatKeyPredicate(keys, row, tableUrl, odataVersion);
+          String uri = formatKeyPredicate(columnDefs, row, tableUrl, odataVersion);
 
           postData.append("--changeset_" + cs_boundary + "\r\n");
           postData.append("Content-Type: application/http\r\nContent-Transfer-Encoding: binary\r\n\r\n");
@@ -214,14 +214,14 @@ public class SearchOperation
           else
           {
             Hashtable<String, String> idPairs = new Hashtable();
-            Enumeration columns = fields.keys();
+            Enumeration columns = keyColumnNames.keys();
             while (columns.hasMoreElements()) {
-              String tableColumn = fields.get(columns.nextElement());
+              String tableColumn = keyColumnNames.get(columns.nextElement());
               idPairs.put(tableColumn, row.getValue(tableColumn));
             }
             ids.add(idPairs);
           }
-          String payload = buildRowPayload(rows[i], contentType, odataVersion, hasComplex, keys, fields, allColumns, "");
+          String payload = buildRowPayload(rows[i], contentType, odataVersion, entityType, columnDefs, keyColumnNames, allColumns, "");
 
           // XML payloads get a declaration. An empty payload is left as is.
           if ((!StringUtils.isNullOrEmpty(payload)) && (contentType.contains("xml"))) {
@@ -252,52 +252,52 @@ public class SearchOperation
         schemaInfo = new ColumnInfo[1];
         schemaInfo[0] = new ColumnInfo("Id", "VARCHAR", 2000);
       } else {
-        schemaInfo = new ColumnInfo[fields.size()];
-        Enumeration columns = fields.keys();
+        schemaInfo = new ColumnInfo[keyColumnNames.size()];
+        Enumeration columns = keyColumnNames.keys();
         int i = 0;
         while (columns.hasMoreElements()) {
           String tableColumn = (String)columns.nextElement();
-          schemaInfo[(i++)] = new ColumnInfo(fields.get(tableColumn), "VARCHAR", 255);
+          schemaInfo[(i++)] = new ColumnInfo(keyColumnNames.get(tableColumn), "VARCHAR", 255);
         }
       }
       // The returned schema is used from here on. It may hold status columns, which are filled
       // below.
       schemaInfo = helper.createLastResultInfoTable(schemaInfo);
-      String[] keysCopy = new String[schemaInfo.length];
+      String[] idNames = new String[schemaInfo.length];
 
       int idxSuccess = -1;
       int idxError = -1;
 
-      // keysCopy[i] names the ids entry that feeds result column i. An empty entry means the value
+      // idNames[i] names the ids entry that feeds result column i. An empty entry means the value
       // comes from the response or stays null.
       for (int i = 0; i < schemaInfo.length; i++) {
         if (schemaInfo[i].getName().equals("Success")) {
-          keysCopy[i] = "";
+          idNames[i] = "";
           idxSuccess = i;
         }
         else if (schemaInfo[i].getName().equals("ErrorStatusCode")) {
-          keysCopy[i] = "";
+          idNames[i] = "";
         }
         else if (schemaInfo[i].getName().equals("ErrorMessage")) {
-          keysCopy[i] = "";
+          idNames[i] = "";
           idxError = i;
         }
         else if (schemaInfo[i].getName().equals("ErrorDescription")) {
-          keysCopy[i] = "";
+          idNames[i] = "";
         }
         else if ((useIdUrl) && (schemaInfo[i].getName().equals("Id")))
         {
-          keysCopy[i] = "Id";
+          idNames[i] = "Id";
         }
-        else if (fields.containsValue(schemaInfo[i].getName()))
+        else if (keyColumnNames.containsValue(schemaInfo[i].getName()))
         {
-          Enumeration columns = fields.keys();
+          Enumeration columns = keyColumnNames.keys();
           while (columns.hasMoreElements())
           {
-            String tableColumn = fields.get(columns.nextElement());
+            String tableColumn = keyColumnNames.get(columns.nextElement());
             if (tableColumn.equals(schemaInfo[i].getName()))
             {
-              keysCopy[i] = tableColumn;
+              idNames[i] = tableColumn;
               break;
             }
           }
@@ -314,9 +314,9 @@ public class SearchOperation
         Hashtable<String, String> resultColumns = ids.elementAt(i);
         ItemData row = this.rows.get(i);
         String[] values = new String[schemaInfo.length];
-        for (int j = 0; j < keysCopy.length; j++) {
-          if (!StringUtils.isNullOrEmpty(keysCopy[j])) {
-            values[j] = resultColumns.get(keysCopy[j]);
+        for (int j = 0; j < idNames.length; j++) {
+          if (!StringUtils.isNullOrEmpty(idNames[j])) {
+            values[j] = resultColumns.get(idNames[j]);
           }
         }
         String errorMessage = row.getField("error_message");
@@ -326,7 +326,7 @@ public class SearchOperation
         helper.insertRow("LastResultInfo", schemaInfo, values);
       }
       // The temp table is dropped only after every result row is inserted.
-      helper.dropTable(table);
+      helper.dropTable(tempTable);
     }
   }
 
