@@ -104,11 +104,11 @@ public class RestEntityExecutor extends ODataEntityBuilder implements ItemRefere
               boolean isCollection = StringUtils.parseBoolean(entity.get("naviscollection"), false);
               String acceptHeader = selectContentType(connection, readODataVersion(connection));
 
-              String id = buildEntityPayload(entity.get("other:navigationentityset"), context, resultRows, columnName, isCollection, acceptHeader,"  ");
+              String link = buildEntityPayload(entity.get("other:navigationentityset"), context, resultRows, columnName, isCollection, acceptHeader,"  ");
 
-              // "link#" is set only when the navigation payload yields a non-blank id.
-              if(!StringUtils.isBlank(id))
-                settings.setProperty("link#", id);
+              // "link#" is set only when the navigation payload is non-blank.
+              if(!StringUtils.isBlank(link))
+                settings.setProperty("link#", link);
 
               tableHelper.isSpecialTable(tableName);
 

@@ -377,19 +377,19 @@ public class SearchEntity extends ODataEntityBuilder implements ItemReference, C
                 } else {
                     lastRow++;
                     emitEntity(this.entitySet, current, lastRow);
-                    boolean hasNextLink = false;
+                    boolean hasInlineRows = false;
                     for (Enumeration<String> e = inlines.keys(); e.hasMoreElements(); ) {
                         String key = e.nextElement();
                         Vector childRows = (Vector) inlines.get(key);
                         if (childRows.size() > 0) {
-                            hasNextLink = true;
+                            hasInlineRows = true;
                             emitEntity(key, (ItemData) childRows.elementAt(0), lastRow);
                         }
                     }
 
                     // Without a child collection, a parent row is pushed only if at least one
                     // inline returned rows.
-                    if ((lastRow <= rowLimit || rowLimit <= 0) && hasNextLink) {
+                    if ((lastRow <= rowLimit || rowLimit <= 0) && hasInlineRows) {
                         context.setOutput("rows@next", nextPage);
                         context.pushRow();
                         usedNames.clear();
