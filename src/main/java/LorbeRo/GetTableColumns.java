@@ -14,7 +14,7 @@ public class GetTableColumns implements ItemReference {
 
 	public void execute(CallHandler context) throws ConnectionException {
 		ODataConnection conn = new ODataConnection();
-		List columns = null;
+		List<Item> columns = null;
 		try
 		{
 			// Pseudo columns are off and system results on unless the inputs say otherwise.
@@ -85,8 +85,8 @@ public class GetTableColumns implements ItemReference {
 		// Columns are written only after the connection is closed, and each item is flushed as it
 		// is added.
 		if(columns != null) {
-			for( Object obj : columns ) {
-				context.getOutput().addItem( (Item)obj );
+			for( Item column : columns ) {
+				context.getOutput().addItem( column );
 				context.flush();
 			}
 		}

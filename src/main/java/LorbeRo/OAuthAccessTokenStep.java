@@ -89,15 +89,15 @@ public class OAuthAccessTokenStep
                 }
             }
 
-            Vector<String> attrNamesT = obj.getNames("param:*");
-            for (int x = 0; x < attrNamesT.size(); x++) {
+            Vector<String> paramNames = obj.getNames("param:*");
+            for (int x = 0; x < paramNames.size(); x++) {
 
-                String name = attrNamesT.elementAt(x);
+                String name = paramNames.elementAt(x);
 
                 if (name.startsWith("param:")) {
                     name = StringUtils.replace(name, "param:", "");
                     // param: values are written after the oauth: values of the same row.
-                    context.setOutput(name, obj.getAttribute(attrNamesT.elementAt(x), 1));
+                    context.setOutput(name, obj.getAttribute(paramNames.elementAt(x), 1));
                 }
             }
 

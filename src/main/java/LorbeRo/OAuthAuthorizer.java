@@ -50,9 +50,9 @@ public class OAuthAuthorizer extends ODataEntityBuilder implements ItemReference
 				}
 			}
 
-			Vector<String> paramVal = row.getAttributeNames("param:*");
-			for (int j = 0; j < paramVal.size(); ++j) {
-				String key = paramVal.elementAt(j);
+			Vector<String> paramNames = row.getAttributeNames("param:*");
+			for (int j = 0; j < paramNames.size(); ++j) {
+				String key = paramNames.elementAt(j);
 				if (key.startsWith("param:")) {
 					String key2 = StringUtils.replace(key, "param:", "");
 					context.setOutput(key2, row.getAttribute(key, 1));
