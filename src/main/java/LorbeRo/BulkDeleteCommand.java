@@ -109,18 +109,18 @@ public class BulkDeleteCommand extends ODataEntityBuilder implements ItemReferen
       }
     }
     SqlTableHelper sqlTableHelper = new SqlTableHelper(context);
-    Item ids[] = sqlTableHelper.selectAllRows(tempTable);
+    Item selectedRows[] = sqlTableHelper.selectAllRows(tempTable);
     Vector<Hashtable<String, String>> idValues = new Vector<Hashtable<String,String>>();
     rows.clear();
-    if (ids.length > 0) {
-      ids[0].select("*");
-      for (int i = 0; i < ids.length; i++) {
-        Item row = ids[i];
-        String src = formatKeyPredicate(columns, row, tableHref, oDataVersion);
+    if (selectedRows.length > 0) {
+      selectedRows[0].select("*");
+      for (int i = 0; i < selectedRows.length; i++) {
+        Item row = selectedRows[i];
+        String entityUrl = formatKeyPredicate(columns, row, tableHref, oDataVersion);
         String etag = row.getProperty("etag");
         postData.append("--changeset_" + changesetId + "\r\n");
         postData.append("Content-Type: application/http"+ "\r\n" +"Content-Transfer-Encoding: binary\r\n\r\n");
-        postData.append("DELETE " + src + " HTTP/1.1\r\n");
+        postData.append("DELETE " + entityUrl + " HTTP/1.1\r\n");
         postData.append("Host: " + server + "\r\n");
         postData.append("Accept-Encoding: gzip, deflate\r\n");
         postData.append("Content-Type: application/http\r\n");
@@ -139,7 +139,7 @@ public class BulkDeleteCommand extends ODataEntityBuilder implements ItemReferen
         // under their display names.
         if (useIdUrl) {
           Hashtable<String, String> idVals = new Hashtable<String, String>();
-          idVals.put("Id", src);
+          idVals.put("Id", entityUrl);
           idValues.add(idVals);
         } else {
           Hashtable<String, String> idVals = new Hashtable<String, String>();

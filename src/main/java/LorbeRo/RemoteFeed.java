@@ -14,7 +14,7 @@ import java.net.URLConnection;
 public class RemoteFeed implements FeedSource {
 
     private String path = "";
-    private FeedResponseReader responseBuilder = null;
+    private FeedResponseReader responseReader = null;
     private String baseUrl = "";
     private URLConnection connection = null;
 
@@ -41,7 +41,7 @@ public class RemoteFeed implements FeedSource {
             // POST or PUT, no body is sent and the connection keeps its default method.
             RequestInfo reqInfo = context.requestInfos.get( FeedUtil.urlKey( fullPath ) );
             connection = (new URL(fullPath)).openConnection();
-            responseBuilder = new FeedResponseReader(context);
+            responseReader = new FeedResponseReader(context);
             Record body = context.getRecord();
             // Only POST and PUT requests send the record as the request body
             if( reqInfo != null && reqInfo.method != null && ("POST".equals( reqInfo.method ) ||
@@ -55,12 +55,12 @@ public class RemoteFeed implements FeedSource {
                     new InputStreamReader(connection.getInputStream(), "UTF-8"));
             String line = "";
             while ((line = reader.readLine()) != null ) {
-                responseBuilder.addLine( line );
+                responseReader.addLine( line );
             }
             // An error code reported inside the response content is raised even though the HTTP
             // call itself returned data.
-            if( responseBuilder.getErrorCode() != null )
-                throw new ConnectionException( responseBuilder.getErrorCode(), responseBuilder.getErrorMessage() );
+            if( responseReader.getErrorCode() != null )
+                throw new ConnectionException( responseReader.getErrorCode(), responseReader.getErrorMessage() );
         }
         catch ( ConnectionException ce ) {
             // the feed's own error, raised above, keeps its code and message
