@@ -108,7 +108,7 @@ public class ODataDriver implements Driver {
       // each one always receives a value, "" included.
       conn.setProperty("AuthScheme", properties.getProperty("authscheme", "NONE"));
 
-      conn.setProperty("AutoCache", properties.getProperty("autocache", "false").toString());
+      conn.setProperty("AutoCache", properties.getProperty("autocache", "false"));
 
       conn.setProperty("CacheConnection", properties.getProperty("cacheconnection", ""));
 
@@ -116,9 +116,9 @@ public class ODataDriver implements Driver {
 
       conn.setProperty("CacheLocation", properties.getProperty("cachelocation", ""));
 
-      conn.setProperty("CacheMetadata", properties.getProperty("cachemetadata", "false").toString());
+      conn.setProperty("CacheMetadata", properties.getProperty("cachemetadata", "false"));
 
-      conn.setProperty("ContinueOnError", properties.getProperty("continueonerror", "False").toString());
+      conn.setProperty("ContinueOnError", properties.getProperty("continueonerror", "False"));
 
       conn.setProperty("CustomHeaders", properties.getProperty("customheaders", ""));
 
@@ -136,7 +136,7 @@ public class ODataDriver implements Driver {
 
       conn.setProperty("FirewallUser", properties.getProperty("firewalluser", ""));
 
-      conn.setProperty("InitiateOAuth", properties.getProperty("initiateoauth", "False").toString());
+      conn.setProperty("InitiateOAuth", properties.getProperty("initiateoauth", "False"));
 
       conn.setProperty("KerberosSPN", properties.getProperty("kerberosspn", ""));
 
@@ -168,7 +168,7 @@ public class ODataDriver implements Driver {
 
       conn.setProperty("ODataVersion", properties.getProperty("odataversion", "AUTO"));
 
-      conn.setProperty("Offline", properties.getProperty("offline", "false").toString());
+      conn.setProperty("Offline", properties.getProperty("offline", "false"));
 
       conn.setProperty("Other", properties.getProperty("other", ""));
 
@@ -176,7 +176,7 @@ public class ODataDriver implements Driver {
 
       conn.setProperty("ProxyAuthScheme", properties.getProperty("proxyauthscheme", ""));
 
-      conn.setProperty("ProxyAutoDetect", properties.getProperty("proxyautodetect", "True").toString());
+      conn.setProperty("ProxyAutoDetect", properties.getProperty("proxyautodetect", "True"));
 
       conn.setProperty("ProxyPassword", properties.getProperty("proxypassword", ""));
 
@@ -192,7 +192,7 @@ public class ODataDriver implements Driver {
 
       conn.setProperty("QueryCache", properties.getProperty("querycache", ""));
 
-      conn.setProperty("Readonly", properties.getProperty("readonly", "false").toString());
+      conn.setProperty("Readonly", properties.getProperty("readonly", "false"));
 
       conn.setProperty("RTK", properties.getProperty("rtk", ""));
 
@@ -296,7 +296,7 @@ public class ODataDriver implements Driver {
     if(!props.containsKey(key.toLowerCase())) props.put(key.toLowerCase(), val);
 
     key = "AutoCache";
-    val = infoMap.getProperty("autocache", "false").toString();
+    val = infoMap.getProperty("autocache", "false");
     if(!props.containsKey(key.toLowerCase())) props.put(key.toLowerCase(), val);
 
     key = "CacheConnection";
@@ -312,11 +312,11 @@ public class ODataDriver implements Driver {
     if(!props.containsKey(key.toLowerCase())) props.put(key.toLowerCase(), val);
 
     key = "CacheMetadata";
-    val = infoMap.getProperty("cachemetadata", "false").toString();
+    val = infoMap.getProperty("cachemetadata", "false");
     if(!props.containsKey(key.toLowerCase())) props.put(key.toLowerCase(), val);
 
     key = "ContinueOnError";
-    val = infoMap.getProperty("continueonerror", "False").toString();
+    val = infoMap.getProperty("continueonerror", "False");
     if(!props.containsKey(key.toLowerCase())) props.put(key.toLowerCase(), val);
 
     key = "CustomHeaders";
@@ -352,7 +352,7 @@ public class ODataDriver implements Driver {
     if(!props.containsKey(key.toLowerCase())) props.put(key.toLowerCase(), val);
 
     key = "InitiateOAuth";
-    val = infoMap.getProperty("initiateoauth", "False").toString();
+    val = infoMap.getProperty("initiateoauth", "False");
     if(!props.containsKey(key.toLowerCase())) props.put(key.toLowerCase(), val);
 
     key = "KerberosSPN";
@@ -416,7 +416,7 @@ public class ODataDriver implements Driver {
     if(!props.containsKey(key.toLowerCase())) props.put(key.toLowerCase(), val);
 
     key = "Offline";
-    val = infoMap.getProperty("offline", "false").toString();
+    val = infoMap.getProperty("offline", "false");
     if(!props.containsKey(key.toLowerCase())) props.put(key.toLowerCase(), val);
 
     key = "Other";
@@ -432,7 +432,7 @@ public class ODataDriver implements Driver {
     if(!props.containsKey(key.toLowerCase())) props.put(key.toLowerCase(), val);
 
     key = "ProxyAutoDetect";
-    val = infoMap.getProperty("proxyautodetect", "True").toString();
+    val = infoMap.getProperty("proxyautodetect", "True");
     if(!props.containsKey(key.toLowerCase())) props.put(key.toLowerCase(), val);
 
     key = "ProxyPassword";
@@ -464,7 +464,7 @@ public class ODataDriver implements Driver {
     if(!props.containsKey(key.toLowerCase())) props.put(key.toLowerCase(), val);
 
     key = "Readonly";
-    val = infoMap.getProperty("readonly", "false").toString();
+    val = infoMap.getProperty("readonly", "false");
     if(!props.containsKey(key.toLowerCase())) props.put(key.toLowerCase(), val);
 
     key = "RTK";
@@ -532,7 +532,7 @@ public class ODataDriver implements Driver {
    */
   private DriverPropertyInfo createPropertyInfo(String name, String val) {
     DriverPropertyInfo result = new DriverPropertyInfo(name, null);
-    result.value = val != null ? val.toString() : null;
+    result.value = val;
     return result;
   }
 
