@@ -57,8 +57,8 @@ public class ODataDriver implements Driver {
    */
   public boolean acceptsURL(String connectionString) throws SQLException {
     return connectionString != null && (
-        connectionString.toLowerCase().startsWith("jdbc:rssbus:odata") ||
-        connectionString.toLowerCase().startsWith("jdbc:odata")
+        connectionString.toLowerCase().startsWith(rssbusUrlPrefix) ||
+        connectionString.toLowerCase().startsWith(urlPrefix)
       );
   }
 
@@ -79,9 +79,9 @@ public class ODataDriver implements Driver {
     // "jdbc:odata:Url=x" gives "Url=x". A URL that is exactly the prefix leaves the settings
     // empty, and a prefix plus one character gives "". The two prefixes cannot both match, so the
     // order of the tests does not matter.
-    if(url.toLowerCase().startsWith("jdbc:rssbus:odata") && url.length() > rssbusUrlPrefix.length()){
+    if(url.toLowerCase().startsWith(rssbusUrlPrefix) && url.length() > rssbusUrlPrefix.length()){
       connectionSettings = url.substring(rssbusUrlPrefix.length() + 1);
-    } else if (url.toLowerCase().startsWith("jdbc:odata") && url.length() > urlPrefix.length()) {
+    } else if (url.toLowerCase().startsWith(urlPrefix) && url.length() > urlPrefix.length()) {
       connectionSettings = url.substring(urlPrefix.length() + 1);
     }
     
@@ -259,9 +259,9 @@ public class ODataDriver implements Driver {
       infoMap = new Properties();
     }
     String connectionSettings = "";
-    if(url.toLowerCase().startsWith("jdbc:rssbus:odata") && url.length() > rssbusUrlPrefix.length()){
+    if(url.toLowerCase().startsWith(rssbusUrlPrefix) && url.length() > rssbusUrlPrefix.length()){
       connectionSettings = url.substring(rssbusUrlPrefix.length() + 1);
-    } else if (url.toLowerCase().startsWith("jdbc:odata") && url.length() > urlPrefix.length()) {
+    } else if (url.toLowerCase().startsWith(urlPrefix) && url.length() > urlPrefix.length()) {
       connectionSettings = url.substring(urlPrefix.length() + 1);
     }
     
@@ -269,7 +269,7 @@ public class ODataDriver implements Driver {
     
     // This prefix test is case-sensitive, unlike acceptsURL. A URL with a differently cased prefix
     // gets no parsed settings, only defaults.
-    if (url != null && (url.startsWith("jdbc:odata") || url.startsWith("jdbc:rssbus:odata"))) {
+    if (url != null && (url.startsWith(urlPrefix) || url.startsWith(rssbusUrlPrefix))) {
       try {
         
         ht = ConnectionStringParser.parse(connectionSettings);
@@ -511,7 +511,7 @@ public class ODataDriver implements Driver {
     }
     Collections.sort(sortedkeys);
     
-    List props1 = new ArrayList();
+    List propertyInfos = new ArrayList();
     for(int i = 0; i < sortedkeys.size(); i++){
       key = (String) sortedkeys.get(i);
       val = (String)props.get(key);
@@ -521,10 +521,10 @@ public class ODataDriver implements Driver {
         key = key + " ";
       else if(key.equalsIgnoreCase("password"))
         key = key + " ";
-      props1.add(createPropertyInfo(key , val));
+      propertyInfos.add(createPropertyInfo(key , val));
       
     }
-    return (DriverPropertyInfo[]) props1.toArray(new DriverPropertyInfo[0]);
+    return (DriverPropertyInfo[]) propertyInfos.toArray(new DriverPropertyInfo[0]);
   }
   
   /**
