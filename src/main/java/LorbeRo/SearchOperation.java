@@ -137,19 +137,19 @@ public class SearchOperation
       postData.append("Content-Type: multipart/mixed; boundary=changeset_" + cs_boundary + "\r\n\r\n");
 
       String tempTable = query.getValue("TempSelectTable");
-      String expandedTable = query.getValue("Table");
+      String queryTable = query.getValue("Table");
 
       // The bulk path needs the temp table that holds the rows to send.
       if (tempTable.equals("")) {
         throw ErrorMessages.createException("Update", "Unable to determine the name of the temporary table used to perform the bulk operation.", new Object[0]);
       }
-      this.settings.setValue("tablename", expandedTable);
+      this.settings.setValue("tablename", queryTable);
       this.settings.setValue("connectionobject", ConnectionConfigurator.getConnectionObject(h));
       this.rows.clear();
       h.call(new TableQuery(), this.settings, this);
 
       // Throws when no table matches. The message takes the "tablename" parameter, not
-      // expandedTable.
+      // queryTable.
       if (this.rows.size() == 0) {
         throw ErrorMessages.createException("Update", "Unable to find a table that matches {0}.", new Object[] { h.getParameter("tablename") });
       }
