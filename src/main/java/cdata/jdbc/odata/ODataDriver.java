@@ -57,8 +57,8 @@ public class ODataDriver implements Driver {
    */
   public boolean acceptsURL(String connectionString) throws SQLException {
     return connectionString != null && (
-        connectionString.toLowerCase().startsWith("jdbc:rssbus:odata") ||
-        connectionString.toLowerCase().startsWith("jdbc:odata")
+        connectionString.toLowerCase().startsWith(rssbusUrlPrefix) ||
+        connectionString.toLowerCase().startsWith(urlPrefix)
       );
   }
 
@@ -79,9 +79,9 @@ public class ODataDriver implements Driver {
     // "jdbc:odata:Url=x" gives "Url=x". A URL that is exactly the prefix leaves the settings
     // empty, and a prefix plus one character gives "". The two prefixes cannot both match, so the
     // order of the tests does not matter.
-    if(url.toLowerCase().startsWith("jdbc:rssbus:odata") && url.length() > rssbusUrlPrefix.length()){
+    if(url.toLowerCase().startsWith(rssbusUrlPrefix) && url.length() > rssbusUrlPrefix.length()){
       connectionSettings = url.substring(rssbusUrlPrefix.length() + 1);
-    } else if (url.toLowerCase().startsWith("jdbc:odata") && url.length() > urlPrefix.length()) {
+    } else if (url.toLowerCase().startsWith(urlPrefix) && url.length() > urlPrefix.length()) {
       connectionSettings = url.substring(urlPrefix.length() + 1);
     }
     
@@ -108,7 +108,7 @@ public class ODataDriver implements Driver {
       // each one always receives a value, "" included.
       conn.setProperty("AuthScheme", properties.getProperty("authscheme", "NONE"));
 
-      conn.setProperty("AutoCache", properties.getProperty("autocache", "false").toString());
+      conn.setProperty("AutoCache", properties.getProperty("autocache", "false"));
 
       conn.setProperty("CacheConnection", properties.getProperty("cacheconnection", ""));
 
@@ -116,9 +116,9 @@ public class ODataDriver implements Driver {
 
       conn.setProperty("CacheLocation", properties.getProperty("cachelocation", ""));
 
-      conn.setProperty("CacheMetadata", properties.getProperty("cachemetadata", "false").toString());
+      conn.setProperty("CacheMetadata", properties.getProperty("cachemetadata", "false"));
 
-      conn.setProperty("ContinueOnError", properties.getProperty("continueonerror", "False").toString());
+      conn.setProperty("ContinueOnError", properties.getProperty("continueonerror", "False"));
 
       conn.setProperty("CustomHeaders", properties.getProperty("customheaders", ""));
 
@@ -136,7 +136,7 @@ public class ODataDriver implements Driver {
 
       conn.setProperty("FirewallUser", properties.getProperty("firewalluser", ""));
 
-      conn.setProperty("InitiateOAuth", properties.getProperty("initiateoauth", "False").toString());
+      conn.setProperty("InitiateOAuth", properties.getProperty("initiateoauth", "False"));
 
       conn.setProperty("KerberosSPN", properties.getProperty("kerberosspn", ""));
 
@@ -168,7 +168,7 @@ public class ODataDriver implements Driver {
 
       conn.setProperty("ODataVersion", properties.getProperty("odataversion", "AUTO"));
 
-      conn.setProperty("Offline", properties.getProperty("offline", "false").toString());
+      conn.setProperty("Offline", properties.getProperty("offline", "false"));
 
       conn.setProperty("Other", properties.getProperty("other", ""));
 
@@ -176,7 +176,7 @@ public class ODataDriver implements Driver {
 
       conn.setProperty("ProxyAuthScheme", properties.getProperty("proxyauthscheme", ""));
 
-      conn.setProperty("ProxyAutoDetect", properties.getProperty("proxyautodetect", "True").toString());
+      conn.setProperty("ProxyAutoDetect", properties.getProperty("proxyautodetect", "True"));
 
       conn.setProperty("ProxyPassword", properties.getProperty("proxypassword", ""));
 
@@ -192,7 +192,7 @@ public class ODataDriver implements Driver {
 
       conn.setProperty("QueryCache", properties.getProperty("querycache", ""));
 
-      conn.setProperty("Readonly", properties.getProperty("readonly", "false").toString());
+      conn.setProperty("Readonly", properties.getProperty("readonly", "false"));
 
       conn.setProperty("RTK", properties.getProperty("rtk", ""));
 
@@ -259,9 +259,9 @@ public class ODataDriver implements Driver {
       infoMap = new Properties();
     }
     String connectionSettings = "";
-    if(url.toLowerCase().startsWith("jdbc:rssbus:odata") && url.length() > rssbusUrlPrefix.length()){
+    if(url.toLowerCase().startsWith(rssbusUrlPrefix) && url.length() > rssbusUrlPrefix.length()){
       connectionSettings = url.substring(rssbusUrlPrefix.length() + 1);
-    } else if (url.toLowerCase().startsWith("jdbc:odata") && url.length() > urlPrefix.length()) {
+    } else if (url.toLowerCase().startsWith(urlPrefix) && url.length() > urlPrefix.length()) {
       connectionSettings = url.substring(urlPrefix.length() + 1);
     }
     
@@ -269,7 +269,7 @@ public class ODataDriver implements Driver {
     
     // This prefix test is case-sensitive, unlike acceptsURL. A URL with a differently cased prefix
     // gets no parsed settings, only defaults.
-    if (url != null && (url.startsWith("jdbc:odata") || url.startsWith("jdbc:rssbus:odata"))) {
+    if (url != null && (url.startsWith(urlPrefix) || url.startsWith(rssbusUrlPrefix))) {
       try {
         
         ht = ConnectionStringParser.parse(connectionSettings);
@@ -296,7 +296,7 @@ public class ODataDriver implements Driver {
     if(!props.containsKey(key.toLowerCase())) props.put(key.toLowerCase(), val);
 
     key = "AutoCache";
-    val = infoMap.getProperty("autocache", "false").toString();
+    val = infoMap.getProperty("autocache", "false");
     if(!props.containsKey(key.toLowerCase())) props.put(key.toLowerCase(), val);
 
     key = "CacheConnection";
@@ -312,11 +312,11 @@ public class ODataDriver implements Driver {
     if(!props.containsKey(key.toLowerCase())) props.put(key.toLowerCase(), val);
 
     key = "CacheMetadata";
-    val = infoMap.getProperty("cachemetadata", "false").toString();
+    val = infoMap.getProperty("cachemetadata", "false");
     if(!props.containsKey(key.toLowerCase())) props.put(key.toLowerCase(), val);
 
     key = "ContinueOnError";
-    val = infoMap.getProperty("continueonerror", "False").toString();
+    val = infoMap.getProperty("continueonerror", "False");
     if(!props.containsKey(key.toLowerCase())) props.put(key.toLowerCase(), val);
 
     key = "CustomHeaders";
@@ -352,7 +352,7 @@ public class ODataDriver implements Driver {
     if(!props.containsKey(key.toLowerCase())) props.put(key.toLowerCase(), val);
 
     key = "InitiateOAuth";
-    val = infoMap.getProperty("initiateoauth", "False").toString();
+    val = infoMap.getProperty("initiateoauth", "False");
     if(!props.containsKey(key.toLowerCase())) props.put(key.toLowerCase(), val);
 
     key = "KerberosSPN";
@@ -416,7 +416,7 @@ public class ODataDriver implements Driver {
     if(!props.containsKey(key.toLowerCase())) props.put(key.toLowerCase(), val);
 
     key = "Offline";
-    val = infoMap.getProperty("offline", "false").toString();
+    val = infoMap.getProperty("offline", "false");
     if(!props.containsKey(key.toLowerCase())) props.put(key.toLowerCase(), val);
 
     key = "Other";
@@ -432,7 +432,7 @@ public class ODataDriver implements Driver {
     if(!props.containsKey(key.toLowerCase())) props.put(key.toLowerCase(), val);
 
     key = "ProxyAutoDetect";
-    val = infoMap.getProperty("proxyautodetect", "True").toString();
+    val = infoMap.getProperty("proxyautodetect", "True");
     if(!props.containsKey(key.toLowerCase())) props.put(key.toLowerCase(), val);
 
     key = "ProxyPassword";
@@ -464,7 +464,7 @@ public class ODataDriver implements Driver {
     if(!props.containsKey(key.toLowerCase())) props.put(key.toLowerCase(), val);
 
     key = "Readonly";
-    val = infoMap.getProperty("readonly", "false").toString();
+    val = infoMap.getProperty("readonly", "false");
     if(!props.containsKey(key.toLowerCase())) props.put(key.toLowerCase(), val);
 
     key = "RTK";
@@ -511,7 +511,7 @@ public class ODataDriver implements Driver {
     }
     Collections.sort(sortedkeys);
     
-    List props1 = new ArrayList();
+    List propertyInfos = new ArrayList();
     for(int i = 0; i < sortedkeys.size(); i++){
       key = (String) sortedkeys.get(i);
       val = (String)props.get(key);
@@ -521,10 +521,10 @@ public class ODataDriver implements Driver {
         key = key + " ";
       else if(key.equalsIgnoreCase("password"))
         key = key + " ";
-      props1.add(createPropertyInfo(key , val));
+      propertyInfos.add(createPropertyInfo(key , val));
       
     }
-    return (DriverPropertyInfo[]) props1.toArray(new DriverPropertyInfo[0]);
+    return (DriverPropertyInfo[]) propertyInfos.toArray(new DriverPropertyInfo[0]);
   }
   
   /**
@@ -532,7 +532,7 @@ public class ODataDriver implements Driver {
    */
   private DriverPropertyInfo createPropertyInfo(String name, String val) {
     DriverPropertyInfo result = new DriverPropertyInfo(name, null);
-    result.value = val != null ? val.toString() : null;
+    result.value = val;
     return result;
   }
 
