@@ -62,10 +62,10 @@ public class ErrorMessages implements MessageLocalizer {
 	 * Only the Japanese key translates. Unknown text comes back unchanged, and a null message
 	 * throws because Hashtable rejects null keys.
 	 */
-	public String localize(String key, String s) {
-		String result = s;
-		if (key.equals(MessageFormatter.JAPANESE)) {
-			String translated = localizedMessages.get(s);
+	public String localize(String language, String message) {
+		String result = message;
+		if (language.equals(MessageFormatter.JAPANESE)) {
+			String translated = localizedMessages.get(message);
 			if (translated != null) {
 				result = translated;
 			}

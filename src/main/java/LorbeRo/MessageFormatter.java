@@ -16,7 +16,7 @@ public class MessageFormatter {
 
 	/** Fills the places without localizing. */
 	public static String format(String s, Object[] params) {
-		return format((key, text) -> text, s, params);
+		return format((language, text) -> text, s, params);
 	}
 
 	public static RsbException createException(MessageLocalizer localizer, String errCode, String s, Object... params) {
