@@ -20,9 +20,9 @@ class FilterHelper {
 		}
 	}
 
-	static void collect(Item[] items, String key, Object filter, Vector out) throws RsbException {
+	static void collect(Item[] items, String key, FilterClause filter, Vector out) throws RsbException {
 		for (Item item : items) {
-			if (filter == null || test((FilterClause) filter, item.getValue(key)))
+			if (filter == null || test(filter, item.getValue(key)))
 				out.add(item);
 		}
 	}

@@ -422,7 +422,7 @@ class SchemaProvider extends MysqlStatementExecutor {
 				// no entry for it.
 				if (col.kind == ColumnKind.Constant) {
 					fi = new ColumnInfo(col.alias, "", "", col.alias,
-						"", 83, 15, 253, 1, 0);
+						"", 83, 15, ColumnInfo.TYPE_VAR_STRING, 1, 0);
 				} else {
 					columnName = col.name;
 					fi = findColumn(ds, columnName);
