@@ -117,8 +117,8 @@ abstract class MysqlStatementExecutor {
    * queryTables already receives the filter, and each source row is matched again on TABLE_NAME.
    * ENGINE and COMMENT are fixed values.
    */
-  protected Vector listSchemaTables(FilterClause query) throws DriverException {
-    Vector tables = queryTables(query, null);
+  protected Vector listSchemaTables(FilterClause filter) throws DriverException {
+    Vector tables = queryTables(filter, null);
     Vector vals = new Vector();
     for (int i = 0; i < tables.size(); i++) {
       Row table = (Row) tables.get(i);
@@ -127,7 +127,7 @@ abstract class MysqlStatementExecutor {
         row.put("NAME", table.get("TableName"));
         row.put("ENGINE", "InnoDB");
         row.put("COMMENT", "");
-        if (FilterHelper.matches(query, table, "TABLE_NAME"))
+        if (FilterHelper.matches(filter, table, "TABLE_NAME"))
           vals.add(row);
       } catch (RowException e) {
         throw new DriverException(2, ErrorText.of(e));
@@ -140,11 +140,11 @@ abstract class MysqlStatementExecutor {
    * Names are filtered before lookup. Names whose value is null are left out rather than shown
    * empty.
    */
-  protected Vector listVariables(String scope, FilterClause query) throws DriverException {
+  protected Vector listVariables(String scope, FilterClause filter) throws DriverException {
     VariableScope vs = selectVariableScope(scope);
     String[] names = vs.getNames();
     Vector filteredNames = new Vector();
-    FilterHelper.filterNames(names, query, filteredNames);
+    FilterHelper.filterNames(names, filter, filteredNames);
     Vector vals = new Vector();
     for (int i = 0; i < filteredNames.size(); i++) {
       String name = (String) filteredNames.get(i);
@@ -485,14 +485,14 @@ abstract class MysqlStatementExecutor {
    * Names are filtered, then looked up again; names the lookup does not find are skipped. Numeric
    * fields are rendered as strings.
    */
-  private ResultTable showCharsets(FilterClause query) throws DriverException {
+  private ResultTable showCharsets(FilterClause filter) throws DriverException {
     ColumnInfo[] schema = SchemaColumns.CHARSETS;
     String[] names = new String[CharsetInfo.ALL.length];
     for (int i = 0; i < CharsetInfo.ALL.length; i++) {
       names[i] = CharsetInfo.ALL[i].getCharset();
     }
     Vector filteredNames = new Vector();
-    FilterHelper.filterNames(names, query, filteredNames);
+    FilterHelper.filterNames(names, filter, filteredNames);
 
     Vector vals = new Vector();
     for (int i = 0; i < filteredNames.size(); i++) {
@@ -516,14 +516,14 @@ abstract class MysqlStatementExecutor {
   /**
    * Same filter-then-lookup pattern as showCharsets, keyed on collation names.
    */
-  private ResultTable showCollations(FilterClause query) throws DriverException {
+  private ResultTable showCollations(FilterClause filter) throws DriverException {
     ColumnInfo[] schema = SchemaColumns.COLLATIONS;
     String[] names = new String[CharsetInfo.ALL.length];
     for (int i = 0; i < CharsetInfo.ALL.length; i++) {
       names[i] = CharsetInfo.ALL[i].getCollation();
     }
     Vector filteredNames = new Vector();
-    FilterHelper.filterNames(names, query, filteredNames);
+    FilterHelper.filterNames(names, filter, filteredNames);
 
     Vector vals = new Vector();
     for (int i = 0; i < filteredNames.size(); i++) {
@@ -546,37 +546,37 @@ abstract class MysqlStatementExecutor {
     return new ResultTable("INFORMATION_SCHEMA", schema, vals);
   }
 
-  private ResultTable showFields(String modifier, String tableName, FilterClause query) throws DriverException {
+  private ResultTable showFields(String modifier, String tableName, FilterClause filter) throws DriverException {
     // "FULL" is matched case-insensitively; a null modifier selects the plain column set.
     ColumnInfo[] schema = SchemaColumns.columns((modifier == null ? false : modifier.equalsIgnoreCase("FULL")));
 
     // Rows come from queryFields for the named object, not from queryTables.
-    Vector vals = queryFields(tableName, query);
+    Vector vals = queryFields(tableName, filter);
 
     return new ResultTable(propertyBag.getDatabaseName(), schema, vals);
   }
 
-  private ResultTable showIndexes(String tableName, FilterClause query) throws DriverException {
+  private ResultTable showIndexes(String tableName, FilterClause filter) throws DriverException {
     ColumnInfo[] schema = SchemaColumns.TABLE_DETAILS;
-    Vector vals = queryIndexes(tableName, query);
+    Vector vals = queryIndexes(tableName, filter);
     return new ResultTable(propertyBag.getDatabaseName(), schema, vals);
   }
 
-  private ResultTable showColumns(String tableName, FilterClause query) throws DriverException {
+  private ResultTable showColumns(String tableName, FilterClause filter) throws DriverException {
     ColumnInfo[] schema = SchemaColumns.TABLE_DETAILS;
-    Vector vals = queryColumns(tableName, query);
+    Vector vals = queryColumns(tableName, filter);
     return new ResultTable(propertyBag.getDatabaseName(), schema, vals);
   }
 
-  private ResultTable showViews(FilterClause query) throws DriverException {
+  private ResultTable showViews(FilterClause filter) throws DriverException {
     ColumnInfo[] schema = SchemaColumns.VIEWS;
-    Vector vals = listViews(query);
+    Vector vals = listViews(filter);
     return new ResultTable(propertyBag.getDatabaseName(), schema, vals);
   }
 
-  private ResultTable showProcedures(FilterClause query) throws DriverException {
+  private ResultTable showProcedures(FilterClause filter) throws DriverException {
     ColumnInfo[] schema = SchemaColumns.PROCEDURES;
-    Vector vals = listProcedures(query);
+    Vector vals = listProcedures(filter);
     return new ResultTable(propertyBag.getDatabaseName(), schema, vals);
   }
 
@@ -592,30 +592,30 @@ abstract class MysqlStatementExecutor {
     return new ResultTable(propertyBag.getDatabaseName(), schema, vals);
   }
 
-  private ResultTable showTableList(String dbName, String modifier, FilterClause query) throws DriverException {
+  private ResultTable showTableList(String dbName, String modifier, FilterClause filter) throws DriverException {
     // Column header derived from the database name, e.g. "shop" gives "Tables_in_shop".
     String tableSchemaName = "Tables_in_" + propertyBag.getDatabaseName();
     ColumnInfo[] schema = SchemaColumns.tableList((modifier == null ? false : modifier.equalsIgnoreCase("FULL")), "TableName", tableSchemaName, tableSchemaName);
     // queryTables must not return null. A null or empty queryAllTables result is ignored;
     // otherwise its rows follow the table rows.
-    Vector vals = queryTables(query, null);
+    Vector vals = queryTables(filter, null);
 
-    Vector views = queryAllTables(query);
+    Vector views = queryAllTables(filter);
     if ((views != null) && (views.size() > 0)) {
       vals.addAll(views);
     }
     return new ResultTable("INFORMATION_SCHEMA", schema, vals);
   }
 
-  private ResultTable showSchemaTables(String dbName, String modifier, FilterClause query) throws DriverException {
+  private ResultTable showSchemaTables(String dbName, String modifier, FilterClause filter) throws DriverException {
     ColumnInfo[] schema = SchemaColumns.TABLE_STATUS;
-    Vector vals = listSchemaTables(query);
+    Vector vals = listSchemaTables(filter);
     return new ResultTable("INFORMATION_SCHEMA", schema, vals);
   }
 
-  private ResultTable showVariables(String modifier, FilterClause query) throws DriverException {
+  private ResultTable showVariables(String modifier, FilterClause filter) throws DriverException {
     ColumnInfo[] schema = SchemaColumns.VARIABLES;
-    Vector vals = listVariables(modifier, query);
+    Vector vals = listVariables(modifier, filter);
     return new ResultTable("INFORMATION_SCHEMA", schema, vals);
   }
 
