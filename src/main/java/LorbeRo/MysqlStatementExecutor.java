@@ -172,9 +172,9 @@ abstract class MysqlStatementExecutor {
     BasicRow result = new BasicRow();
     Vector schema = queryFields(tableName, null);
 
-    StringBuilder sb1 = new StringBuilder();
-    sb1.append("CREATE TABLE `").append(tableName).append("` (");
-    StringBuilder sb2 = new StringBuilder();
+    StringBuilder sql = new StringBuilder();
+    sql.append("CREATE TABLE `").append(tableName).append("` (");
+    StringBuilder keyColumns = new StringBuilder();
 
     String NEWLINE = "\n";
     String INDENT = "  ";
@@ -203,23 +203,23 @@ abstract class MysqlStatementExecutor {
         String suffix = "";
         // The separator goes before every column except the first.
         if (i > 0) {
-          sb1.append(",");
+          sql.append(",");
         }
-        sb1.append(NEWLINE).append(INDENT).append("`").append(cname).append("`");
-        sb1.append(" ").append(ctype);
+        sql.append(NEWLINE).append(INDENT).append("`").append(cname).append("`");
+        sql.append(" ").append(ctype);
         if (cattr != "") {
-          sb1.append(" ").append(cattr);
+          sql.append(" ").append(cattr);
         }
         if (suffix != "") {
-          sb1.append(" ").append(suffix);
+          sql.append(" ").append(suffix);
         }
 
         // Key columns are collected in row order, which fixes their order in PRIMARY KEY(...).
         if ((pkrec)) {
-          if (sb2.length() > 0) {
-            sb2.append(", ");
+          if (keyColumns.length() > 0) {
+            keyColumns.append(", ");
           }
-          sb2.append("`").append(cname).append("`");
+          keyColumns.append("`").append(cname).append("`");
         }
       } catch (RowException e) {
         throw new DriverException(1, ErrorText.of(e));
@@ -227,20 +227,20 @@ abstract class MysqlStatementExecutor {
     }
 
     // The clause is emitted only when at least one column is a key, and always after all columns.
-    if (sb2.length() > 0) {
-      sb1.append(", ")
+    if (keyColumns.length() > 0) {
+      sql.append(", ")
         .append(NEWLINE)
         .append(INDENT)
         .append("PRIMARY KEY(")
-        .append(sb2.toString())
+        .append(keyColumns.toString())
         .append(")");
     }
-    sb1.append(NEWLINE).append(")");
-    sb1.append("  DEFAULT CHARSET=utf8");
+    sql.append(NEWLINE).append(")");
+    sql.append("  DEFAULT CHARSET=utf8");
 
     try {
       result.put("TABLE", tableName);
-      result.put("CREATE_TABLE", sb1.toString());
+      result.put("CREATE_TABLE", sql.toString());
     } catch (RowException e) {
       throw new DriverException(1, ErrorText.of(e));
     }
