@@ -67,22 +67,22 @@ public class SqlTableHelper implements RowListener, ResultSink {
 		if (!StringUtils.isEmpty(tableName)) {
 			tableName = quoteTableName(tableName);
 			
-			StringBuilder params = new StringBuilder();
+			StringBuilder columnDefs = new StringBuilder();
 			for (int i = 0; i < columns.length; i ++) {
-				if (params.length() > 0) { params.append(", "); }
-				params.append(bracketIdentifier(columns[i].getName()) + " " + columns[i].getTypeName());
+				if (columnDefs.length() > 0) { columnDefs.append(", "); }
+				columnDefs.append(bracketIdentifier(columns[i].getName()) + " " + columns[i].getTypeName());
 				// For example, VARCHAR with size 2000 becomes "[ErrorMessage] VARCHAR(2000)". Size
 				// -1 adds nothing.
 				if (columns[i].getSize() > -1) {
-					params.append("(" + columns[i].getSize() + ")");
+					columnDefs.append("(" + columns[i].getSize() + ")");
 				}
 			}
-			if (params.length() > 0) {
-				params.insert(0, "(").append(")");
+			if (columnDefs.length() > 0) {
+				columnDefs.insert(0, "(").append(")");
 			}
 			
 			// Errors are swallowed, so a failed CREATE returns null instead of throwing.
-			Object table = executeQuery("CREATE TABLE " + tableName + " " + params.toString(), false, false, connection.newItem());
+			Object table = executeQuery("CREATE TABLE " + tableName + " " + columnDefs.toString(), false, false, connection.newItem());
 			if (table != null) { created = columns; }
 		}
 		return created;
@@ -206,19 +206,19 @@ public class SqlTableHelper implements RowListener, ResultSink {
 	
 	@SuppressWarnings("deprecation")
 	public boolean isSpecialTable(String value) throws RsbException {
-		boolean isTempTableValue = false;
+		boolean special = false;
 		value = StringUtils.unescape(value);
 		value = StringUtils.trim(value);
 		if (value.startsWith("<") && value.endsWith(">")) {
-			isTempTableValue = true;
+			special = true;
 		} else if (value.startsWith("{") && value.endsWith("}")) {
-			isTempTableValue = true;
+			special = true;
 		} else if (value.toLowerCase().indexOf("#temp") > 0) {
 			// For a temp table name, the result is whether the DROP succeeded.
-			isTempTableValue = dropTable(value);
+			special = dropTable(value);
 		}
 		
-		return isTempTableValue;
+		return special;
 	}
 	
 	private String quoteTableName(String tableName) {
