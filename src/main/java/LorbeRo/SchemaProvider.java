@@ -281,14 +281,14 @@ class SchemaProvider extends MysqlStatementExecutor {
 		cmd.setConnection(conn);
 		cmd.setCommandType(commandType);
 		cmd.setCommand(script);
-		QueryExecutor d = new QueryExecutor(conn);
-		d.command = cmd;
-		d.settings = cmd.getSettings();
-		d.offset=0;
+		QueryExecutor executor = new QueryExecutor(conn);
+		executor.command = cmd;
+		executor.settings = cmd.getSettings();
+		executor.offset=0;
 
 		// Parameters are only attached when at least one is given.
 		if (parameters!=null && parameters.size() > 0)
-			d.setParameters(parameters);
+			executor.setParameters(parameters);
 
 		try
 		{
@@ -297,10 +297,10 @@ class SchemaProvider extends MysqlStatementExecutor {
 				// writes go as the driver's own statements do (a Readonly connection refuses them); the script carries their count
 				if (StringUtils.parseBoolean(conn.getProperty("readonly"), false))
 					throw new ODataException("The connection is read-only: " + script.kind + " is refused.");
-				final int count = d.executeUpdate(script);
+				final int count = executor.executeUpdate(script);
 				return new ActiveScript() { public int getRecordsAffected() { return count; } };
 			}
-			return d.execute(script);
+			return executor.execute(script);
 		}
 		catch(Exception e)
 		{
