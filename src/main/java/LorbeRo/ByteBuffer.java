@@ -170,14 +170,14 @@ class ByteBuffer {
     static int indexOf(byte[] bytes, byte[] pattern, int offset, int len) {
         // One past the last start index where pattern still fits. For example, len 10 with a 3-byte
         // pattern gives starts 0 to 7 and a value of 8. An empty pattern returns -1.
-        final int maxMinus1 = len - pattern.length + 1;
-        if (pattern.length == 0 || maxMinus1 < 0) {
+        final int limit = len - pattern.length + 1;
+        if (pattern.length == 0 || limit < 0) {
             return -1;
         }
 
         byte first = pattern[0];
 
-        for (int i = offset; i < maxMinus1; i++) {
+        for (int i = offset; i < limit; i++) {
             if (bytes[i] == first) {
                 boolean found = true;
                 for (int k = 1; k < pattern.length; k++) {
@@ -211,13 +211,13 @@ class ByteBuffer {
     static int lastIndexOf(byte[] bytes, byte[] pattern, int fromIndex, int stopIndex) {
         // Scans backwards from the last start where pattern fits and stops above stopIndex. The
         // instance form passes length - 1 and -1 to cover all content.
-        final int maxMinus1 = fromIndex - (pattern.length - 1);
-        if (maxMinus1 < 0) {
+        final int lastStart = fromIndex - (pattern.length - 1);
+        if (lastStart < 0) {
             return -1;
         }
 
         byte first = pattern[0];
-        for (int i = maxMinus1; i > stopIndex; i--) {
+        for (int i = lastStart; i > stopIndex; i--) {
             if (bytes[i] == first) {
                 boolean found = true;
                 for (int k = 1; k < pattern.length; k++) {

@@ -185,9 +185,9 @@ class MimeCodec
    }
 
 
-   String encode(String newPrefix, String inStr, int maxLineLength)
+   String encode(String prefix, String inStr, int maxLineLength)
    {
-      return encodeHeader(newPrefix, inStr, maxLineLength,
+      return encodeHeader(prefix, inStr, maxLineLength,
                           (encodingCharset == null) ? "" : encodingCharset);
    }
 
@@ -413,10 +413,10 @@ class MimeCodec
 
 
    /**
-    * lineToEncode is written first as plain text. CR and LF count as spaces. Each blank resets
+    * prefix is written first as plain text. CR and LF count as spaces. Each blank resets
     * currCharset, so every word decides its charset afresh.
     */
-   private static String encodeHeader(String lineToEncode, String inputStr,
+   private static String encodeHeader(String prefix, String inputStr,
                                       int wrapLength, String initialCharset)
    {
       ByteBuffer buffer = new ByteBuffer();
@@ -427,7 +427,7 @@ class MimeCodec
       String charset = "";
       String prevSet = "";
 
-      buffer.appendString(lineToEncode);
+      buffer.appendString(prefix);
 
       for (int i = 0; i < inputStr.length(); i++)
       {
@@ -820,7 +820,7 @@ class MimeCodec
       // Adds a '.' before each line that starts with '.'. For example, "a\n.b" becomes "a\n..b"
       // and ".x" becomes "..x".
       byte[] dot = toBytes(".");
-      byte[] crdot = toBytes("\n.");
+      byte[] lfDot = toBytes("\n.");
 
       //
       // Check to see if the first char is equal to '.'
@@ -840,9 +840,9 @@ class MimeCodec
       //
       // Dot-stuff the remaining buffer
       //
-      for (int nextLoc;(nextLoc = buffer.indexOf(crdot, startLoc)) >= 0; startLoc = nextLoc + 2)
+      for (int nextLoc;(nextLoc = buffer.indexOf(lfDot, startLoc)) >= 0; startLoc = nextLoc + 2)
       {
-         tmp.appendBytes(buffer.subBytes(startLoc, nextLoc)).appendBytes(crdot).appendBytes(dot);
+         tmp.appendBytes(buffer.subBytes(startLoc, nextLoc)).appendBytes(lfDot).appendBytes(dot);
       }
 
       return tmp.appendBytes(buffer.subBytes(startLoc, buffer.length()));
