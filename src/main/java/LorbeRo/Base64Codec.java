@@ -17,7 +17,7 @@ public class Base64Codec {
   }
 
   // The UTF-8 bytes of text.
-  public static byte[] decode(String text) {
+  public static byte[] utf8Bytes(String text) {
     return toBytes(text);
   }
 

@@ -53,13 +53,13 @@ class DeflateWriter {
 		}
 	}
 
-	public void write(byte[] bytes_, int index_, int count_) throws IOException {
+	public void write(byte[] bytes, int offset, int count) throws IOException {
 		int toWrite;
-		while (count_ > 0) {
+		while (count > 0) {
 			// Input goes to the compressor in chunks of at most 1000 bytes. For example, 2500
 			// bytes become 1000, 1000 and 500.
-			toWrite = (count_ < 1000) ? count_ : 1000;
-			this.deflater.setInput(bytes_, index_, toWrite);
+			toWrite = (count < 1000) ? count : 1000;
+			this.deflater.setInput(bytes, offset, toWrite);
 			while (!this.deflater.needsInput()) {
 				// Getting no output while input is still pending means no progress. Throwing here
 				// stops an endless loop.
@@ -67,8 +67,8 @@ class DeflateWriter {
 					throw new IOException("Failed to deflate input.");
 				}
 			}
-			index_ += toWrite;
-			count_ -= toWrite;
+			offset += toWrite;
+			count -= toWrite;
 		}
 	}
 

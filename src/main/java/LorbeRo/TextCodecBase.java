@@ -42,7 +42,7 @@ public class TextCodecBase {
 	 * onStateChanged gets true only on the first call. The flag is set even if the callback
 	 * throws.
 	 */
-	public void flipInitialized() {
+	public void markInitialized() {
 		try {
 			onStateChanged(!initialized);
 		} finally {
