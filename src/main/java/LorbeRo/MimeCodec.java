@@ -346,9 +346,9 @@ class MimeCodec
             //
             if (maxChunkSize < 16)
             {
-               int lastN = Math.max(buffer.lastIndexOf(SPACE),
-                                    buffer.lastIndexOf(TAB));
-               maxChunkSize = maxBase64DataSize - (buffer.length() - lastN);
+               int lastBlank = Math.max(buffer.lastIndexOf(SPACE),
+                                        buffer.lastIndexOf(TAB));
+               maxChunkSize = maxBase64DataSize - (buffer.length() - lastBlank);
             }
 
             //
