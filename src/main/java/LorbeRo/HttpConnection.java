@@ -349,9 +349,9 @@ public class HttpConnection {
 	    this.requestBody = data;
 	  }
 	  
-	  public void setSynchronous(boolean pMode)
+	  public void setSynchronous(boolean synchronous)
 	  {
-		  if (pMode) {
+		  if (synchronous) {
 		      connection.setSynchronousMode(1);
 		  }
 		  else connection.setSynchronousMode(0);
@@ -462,7 +462,7 @@ public class HttpConnection {
 	      Enumeration keys = sessions.keys();
 	      while (keys.hasMoreElements()) {
 	        String key = (String)keys.nextElement();
-	        PooledSession sess = (PooledSession)sessions.get(key);
+	        PooledSession sess = sessions.get(key);
 	        if(key.startsWith(keyStart) || sess.isExpired()) {
 	          moribunds.add(key);
 	        }
@@ -739,7 +739,7 @@ public class HttpConnection {
 	    // they keep their previous values, including across a pooled reuse.
 	    if(!StringUtils.isNullOrEmpty(config.firstValue("verbosity"))) {
 	      logFile = config.firstValue("logfile");
-	      verbosity = StringUtils.parseInt(config.firstValue("verbosity"), 1);
+	      verbosity = StringUtils.parseInt(config.firstValue("verbosity"), DEFAULT_VERBOSITY);
 	      connectionId = config.firstValue("connectionid");
 	    }
 	    testFile = config.firstValue("__httptestfile");
@@ -1618,7 +1618,7 @@ public class HttpConnection {
 	          ((Vector)owner.cookies.get(name)).add(cookieval);
 	        } else {
 	          Vector val = new Vector();
-	          val.add((String)owner.cookies.get(name));
+	          val.add(owner.cookies.get(name));
 	          val.add(cookieval);
 	          owner.cookies.remove(name);
 	          owner.cookies.put(name, val);
