@@ -242,12 +242,12 @@ class LocalFileTransfer extends SocketConnection {
 							}
 
 							// With an unknown size, keep polling until the timeout passes.
-							boolean isReading = this.sizeUnknown
+							boolean keepPolling = this.sizeUnknown
 									&& count <= 0
 									&& pollingTime.compare(Deadline.now()) > 0;
-							if (isReading)
+							if (keepPolling)
 								owner.doEvents();
-							if (!isReading)
+							if (!keepPolling)
 								break;
 						}
 					} catch (IOException e) {

@@ -62,19 +62,19 @@ class SslSocketConfig extends SocketBase {
    */
   private int cipherStrength(String cipherSuite) {
     String cipher = cipherSuite.toUpperCase();
-    int min = 0;
-    int strengthIndex = cipher.indexOf("_WITH_");
+    int strength = 0;
+    int withIndex = cipher.indexOf("_WITH_");
 
-    if (strengthIndex != -1) {
-      int pos = strengthIndex + "_WITH_".length();
+    if (withIndex != -1) {
+      int pos = withIndex + "_WITH_".length();
 
       String cipherName = cipher.substring(pos);
       if (cipherName.startsWith("FORTEZZA_CBC")) {
-        min = 96;
+        strength = 96;
         pos += "FORTEZZA_CBC".length();
       }
       else if (cipherName.startsWith("IDEA_CBC")) {
-        min = 128;
+        strength = 128;
         pos += "IDEA_CBC".length();
       }
       else if (cipherName.startsWith("RC2_CBC")) {
@@ -84,15 +84,15 @@ class SslSocketConfig extends SocketBase {
         pos += "RC4".length();
       }
       else if (cipherName.startsWith("DES40_CBC")) {
-        min = 40;
+        strength = 40;
         pos += "DES40_CBC".length();
       }
       else if (cipherName.startsWith("DES_CBC")) {
-        min = 56;
+        strength = 56;
         pos += "DES_CBC".length();
       }
       else if (cipherName.startsWith("3DES_EDE_CBC")) {
-        min = 168;
+        strength = 168;
         pos += "3DES_EDE_CBC".length();
       }
       else {
@@ -103,12 +103,12 @@ class SslSocketConfig extends SocketBase {
 
       while (st.hasMoreTokens()) {
         try {
-          min = Integer.parseInt(st.nextToken());
+          strength = Integer.parseInt(st.nextToken());
         }
         catch (Exception f) {}
       }
     }
-    return min;
+    return strength;
   }
 
   /**

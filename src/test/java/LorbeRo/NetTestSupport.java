@@ -91,7 +91,7 @@ final class NetTestSupport {
         }
 
         @Override
-        void initSocket(Socket s, String host, boolean server, boolean tls) {
+        void initSocket(Socket s, String host, boolean enableSni, boolean checkHostName) {
             try {
                 sslSocket = (SSLSocket) ctx.getSocketFactory().createSocket(s, host, s.getPort(), true);
             } catch (IOException e) {
