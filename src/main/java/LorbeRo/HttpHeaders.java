@@ -125,10 +125,10 @@ class HttpHeaders
   /// Parses a block of HTTP header text and separates it into names and values.
   /// The result is returned in the caller's vector, where each entry in the
   /// header vector is an HttpHeader object, which holds a single name value pair.
-  public static void parseInto(Vector lv, String txt)
+  public static void parseInto(Vector headers, String txt)
   {
       // The caller's vector is cleared first, so null or empty text leaves it empty.
-      lv.clear();
+      headers.clear();
       if (txt == null || txt.length() == 0)
           return ;
     // split headers into name/value pairs
@@ -192,26 +192,26 @@ class HttpHeaders
       
       // A line such as ": x" has an empty name, and its value goes onto the previous header. With no
       // previous header it is kept as a nameless header.
-      if (name.length() == 0 && lv.size() > 0)
+      if (name.length() == 0 && headers.size() > 0)
       {
     // empty name -- append to the last header
-        ((HttpHeader)lv.lastElement()).appendValue(value);
+        ((HttpHeader)headers.lastElement()).appendValue(value);
         continue;
       }
 
-      lv.addElement(new HttpHeader(name, value));
+      headers.addElement(new HttpHeader(name, value));
     }
   }
 
   /// Formats the headers into a CRLF delimited "HTTP header" block for output.
   /// Each header line ends with a CRLF sequence.
   /// The header vector passed should contain HttpHeader objects.
-  public static String format(Vector lv)
+  public static String format(Vector headers)
   {
       String text = "";
-    for (int i = 0; i < lv.size(); i++)
+    for (int i = 0; i < headers.size(); i++)
     {
-      HttpHeader hdr = (HttpHeader) lv.elementAt(i);
+      HttpHeader hdr = (HttpHeader) headers.elementAt(i);
 
       // Nameless headers are written as " value", which parses back as a continuation line. Named
       // ones become "Name: value\r\n".

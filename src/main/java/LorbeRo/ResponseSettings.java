@@ -32,13 +32,11 @@ class ResponseSettings extends SettingsBase {
 
   @Override
   public String getValue(String attrName, boolean options) {
-    String prefix = attrName;
     String _attrName = attrName;
     String val = null;
     int pos;
     pos = attrName.indexOf(':');
     if (pos != -1) {
-      prefix = attrName.substring(0, pos).toLowerCase();
       _attrName = attrName.substring(pos + 1);
     }
 
