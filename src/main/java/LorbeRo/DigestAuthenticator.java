@@ -77,8 +77,8 @@ class DigestAuthenticator extends IndexHolder {
     return rspAuth;
   }
 
-  public void setClientNonce(String nonce) {
-    clientNonce = nonce;
+  public void setClientNonce(String cnonce) {
+    clientNonce = cnonce;
     // A new client nonce restarts the nonce count at 1.
     nonceCount = 1;
   }
