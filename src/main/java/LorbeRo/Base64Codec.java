@@ -16,11 +16,6 @@ public class Base64Codec {
     return text.getBytes(StandardCharsets.UTF_8);
   }
 
-  // The UTF-8 bytes of text.
-  public static byte[] utf8Bytes(String text) {
-    return toBytes(text);
-  }
-
   // Format 8 is hexadecimal, the only format these two take.
   public static byte[] encode(int format, byte[] data) {
     checkFormat(format);

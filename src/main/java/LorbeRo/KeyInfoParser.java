@@ -118,7 +118,7 @@ class KeyInfoParser extends XmlTransformBase
 
                 try
                 {
-                    certBuilder.setStore(Base64Codec.utf8Bytes(buf.getText()));
+                    certBuilder.setStore(Base64Codec.toBytes(buf.getText()));
                     certBuilder.setStoreType(17);
                     certBuilder.setSubject("*");
                 }
